@@ -1,0 +1,30 @@
+package me.zensanex.activity.communityold.topic;
+
+import me.zensanex.activity.communityold.topic.fragment.GeneralTopicFragment;
+import me.zensanex.activity.communityold.topic.fragment.PhotoTopicFragment;
+import me.zensanex.activity.communityold.topic.fragment.TopicFragment;
+import me.zensanex.api.community.ZensanexCommunityCategory;
+
+public class TopicFragmentFactory {
+    private final static String TAG = TopicFragmentFactory.class.getSimpleName();
+
+    /**
+     * Returns null for a null category and for any type other than 40 or 10, so callers must
+     * handle null.
+     */
+    public static TopicFragment create(ZensanexCommunityCategory category) {
+        if (category == null)
+            return null;
+
+        TopicFragment fragment = null;
+
+        // category type 40: text topics, 10: photo topics
+        if (category.getType() == 40) {
+            fragment = GeneralTopicFragment.newInstance(category);
+        } else if (category.getType() == 10) {
+            fragment = PhotoTopicFragment.newInstance(category);
+        }
+
+        return fragment;
+    }
+}

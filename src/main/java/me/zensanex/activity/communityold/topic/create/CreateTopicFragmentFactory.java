@@ -1,0 +1,25 @@
+package me.zensanex.activity.communityold.topic.create;
+
+import me.zensanex.api.community.ZensanexCommunityCategory;
+import me.zensanex.api.community.ZensanexCommunityTopic;
+
+public class CreateTopicFragmentFactory {
+
+    /**
+     * Returns null when category is null or its type is neither 40 nor 10.
+     */
+    public static CreateTopicFragment create(ZensanexCommunityCategory category, ZensanexCommunityTopic editTopic) {
+        CreateTopicFragment fragment = null;
+
+        if (category != null) {
+            // 40: general category, 10: photo category
+            if (category.getType() == 40) {
+                fragment = CreateGeneralTopicFragment.newInstance(category, editTopic);
+            } else if (category.getType() == 10) {
+                fragment = CreatePhotoTopicFragment.newInstance(category, editTopic);
+            }
+        }
+
+        return fragment;
+    }
+}

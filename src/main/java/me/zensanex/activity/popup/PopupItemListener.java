@@ -1,0 +1,7 @@
+package me.zensanex.activity.popup;
+
+/**
+ * Passed through to menu views. It declares no methods.
+ */
+public interface PopupItemListener {
+}

@@ -1,0 +1,5 @@
+package me.zensanex.core;
+
+public interface ICallback {
+    void onFinish();
+}

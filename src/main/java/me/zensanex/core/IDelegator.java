@@ -1,0 +1,5 @@
+package me.zensanex.core;
+
+public interface IDelegator {
+    Object delegate();
+}

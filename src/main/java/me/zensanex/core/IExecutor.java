@@ -1,0 +1,6 @@
+package me.zensanex.core;
+
+@Deprecated
+public interface IExecutor {
+    Object execute();
+}

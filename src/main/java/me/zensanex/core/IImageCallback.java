@@ -1,0 +1,7 @@
+package me.zensanex.core;
+
+import android.widget.Adapter;
+
+public interface IImageCallback {
+    void onComplete(Adapter adapter);
+}
