@@ -165,7 +165,7 @@ public class DatabaseHelper<D> extends OrmLiteSqliteOpenHelper {
     }
 
 
-    public <D> D getSimpleDataDao(Class aClass) {
+    public Dao getSimpleDataDao(Class aClass) {
 
         try {
             simpleDao = DatabaseHelper.this.getDao(aClass);
@@ -174,7 +174,7 @@ public class DatabaseHelper<D> extends OrmLiteSqliteOpenHelper {
             e.printStackTrace();
         }
 
-        return (D) simpleDao;
+        return simpleDao;
 
     }
 

@@ -52,11 +52,11 @@ public class DBFetcher {
      * Returns null when no row has this id or when the query throws. The SQLException is sent to
      * Crashlytics and not rethrown.
      */
-    public static Object fetchOneSync(Class clazz, Object id) {
-        Object object = null;
+    public static <T> T fetchOneSync(Class<T> clazz, Object id) {
+        T object = null;
         try {
             Dao<Object, Object> dao = (Dao<Object, Object>) DatabaseHelper.getInstance().getSimpleDataDao(clazz);
-            object = dao.queryForId(id);
+            object = (T) dao.queryForId(id);
         } catch (SQLException e) {
             Crashlytics.logException(e);
         }
@@ -88,13 +88,13 @@ public class DBFetcher {
      * Returns the first row in whatever order the database gives, with no filter or ordering.
      * Returns null on an empty table or an error.
      */
-    public static Object fetchOneSync(Class clazz) {
-        Object object = null;
+    public static <T> T fetchOneSync(Class<T> clazz) {
+        T object = null;
         try {
             Dao dao = DatabaseHelper.getInstance().getSimpleDataDao(clazz);
             QueryBuilder queryBuilder = dao.queryBuilder();
 
-            object = dao.queryForFirst(queryBuilder.prepare());
+            object = (T) dao.queryForFirst(queryBuilder.prepare());
         } catch (SQLException e) {
             Crashlytics.logException(e);
         }
@@ -105,8 +105,8 @@ public class DBFetcher {
      * Conditions are joined with AND: fields {"a","b"} with values {1,2} give a = 1 AND b = 2.
      * Values are read by the same index, so whereValue must be at least as long as whereField.
      */
-    public static Object fetchOneSync(Class clazz, String[] whereField, Object[] whereValue) {
-        Object object = null;
+    public static <T> T fetchOneSync(Class<T> clazz, String[] whereField, Object[] whereValue) {
+        T object = null;
         try {
             Dao dao = DatabaseHelper.getInstance().getSimpleDataDao(clazz);
             QueryBuilder queryBuilder = dao.queryBuilder();
@@ -121,7 +121,7 @@ public class DBFetcher {
                 }
             }
 
-            object = dao.queryForFirst(queryBuilder.prepare());
+            object = (T) dao.queryForFirst(queryBuilder.prepare());
         } catch (SQLException e) {
             Crashlytics.logException(e);
         }

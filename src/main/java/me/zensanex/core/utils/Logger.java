@@ -1,0 +1,25 @@
+package me.zensanex.core.utils;
+
+import android.util.Log;
+
+/**
+ * The app's log, handed on to android.util.Log.
+ */
+public class Logger {
+
+    public static void d(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, String.valueOf(message));
+    }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, String.valueOf(message));
+    }
+
+    public static void w(String tag, String message) {
+        Log.w(tag, String.valueOf(message));
+    }
+}
