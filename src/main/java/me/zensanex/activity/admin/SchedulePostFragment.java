@@ -32,7 +32,6 @@ public class SchedulePostFragment extends AdminPinPostFragment {
     public void checkVisibility() {
     }
 
-    @Override
     public void prepareActionBar() {
         ActionBar actionBar = parentActivity.getActionBar();
         LayoutInflater inflater = LayoutInflater.from(getActivity());

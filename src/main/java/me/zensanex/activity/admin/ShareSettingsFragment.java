@@ -65,7 +65,7 @@ public class ShareSettingsFragment extends BaseFragment {
         if (getArguments() != null) {
             // Arguments exist only when accounts were given, so this key is present whenever this
             // branch runs.
-            listOfAccounts = (ArrayList<ZensanexLinkedSocialAccount>)
+            listOfAccounts = (ArrayList)
                     getArguments().getParcelableArrayList(ARGS_ACCOUNTS);
 
             selectedDelay = getArguments().getInt(ARGS_DELAY);

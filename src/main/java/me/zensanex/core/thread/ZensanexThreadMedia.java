@@ -317,7 +317,7 @@ public class ZensanexThreadMedia {
                     // callback stands.
                     try {
                         metaRetriever.release();
-                    } catch (RuntimeException e) {
+                    } catch (Exception e) {
                     }
                 }
             }

@@ -6,7 +6,6 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -54,14 +53,9 @@ public class Utils extends me.zensanex.core.Utils {
     }
 
     public static StringEntity createStringEntity(JSONObject json, String contentType) {
-        try {
-            StringEntity entity = new StringEntity(json.toString(), "UTF-8");
-            entity.setContentType(contentType);
-            return entity;
-        } catch (UnsupportedEncodingException e) {
-            Logger.e("Utils", "createStringEntity: " + e.getMessage());
-            return null;
-        }
+        StringEntity entity = new StringEntity(json.toString(), "UTF-8");
+        entity.setContentType(contentType);
+        return entity;
     }
 
     /**

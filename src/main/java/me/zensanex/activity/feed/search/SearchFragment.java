@@ -426,7 +426,7 @@ public class SearchFragment extends BaseFragment {
             HomeActivity activity = (HomeActivity) getActivity();
             if (activity != null) {
                 activity.hideTabHost();
-                activity.showGalleryActivity((ArrayList<ZensanexPostPhoto>) photoList, 0);
+                activity.showGalleryActivity((ArrayList) photoList, 0);
             }
         }
     };

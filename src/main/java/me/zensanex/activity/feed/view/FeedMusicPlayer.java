@@ -32,7 +32,7 @@ import me.zensanex.core.utils.Logger;
  * Inline player for a music post. The play button stays disabled until the media player reports it
  * is prepared, and every seek is derived from mediaFileLengthInMilliseconds.
  */
-public class FeedMusicPlayer extends RelativeLayout implements OnClickListener, View.OnTouchListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener {
+public class FeedMusicPlayer extends RelativeLayout implements View.OnClickListener, View.OnTouchListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener {
 
 	private static final String TAG = FeedMusicPlayer.class.getSimpleName();
 	private static final int ADD_BUF = 5; // seek step, in seek bar progress units

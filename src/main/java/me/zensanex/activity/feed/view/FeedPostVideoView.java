@@ -143,7 +143,7 @@ public class FeedPostVideoView extends FeedPostTextView
             {
                 // Math.abs makes a price stored with either sign compare as a positive cost.
                 int coins = Math.abs(post.getInfo().getCoins());
-                int coinsOfCurrentProfile = ProfileController.sharedInstance().getProfile().getCoins();
+                long coinsOfCurrentProfile = ProfileController.sharedInstance().getProfile().getCoins();
 
                 // Too few coins only resets the slider to 0. tryToUnlock is still called below.
                 if (coinsOfCurrentProfile < coins)

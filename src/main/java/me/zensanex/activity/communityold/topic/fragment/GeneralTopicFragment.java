@@ -133,7 +133,7 @@ public class GeneralTopicFragment extends TopicFragment
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Once the user starts dragging, focus is taken from whichever view holds it, such as the
         // search field.
-        if (OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
+        if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
             View currentFocus = getActivity().getCurrentFocus();
             if (currentFocus != null) {
                 currentFocus.clearFocus();
