@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import me.zensanex.R;
 import me.zensanex.activity.login.LoginActivity;
 import me.zensanex.core.ApplicationLoader;
 
@@ -29,7 +32,6 @@ public class SplashActivityTest {
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        assertNotNull(splash.findViewById(android.R.id.content));
 
         Intent next = null;
         for (int i = 0; i < 1000 && next == null; i++) {
@@ -39,5 +41,11 @@ public class SplashActivityTest {
         }
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView terms = login.findViewById(R.id.privacyTextView);
+        assertEquals(View.VISIBLE, terms.getVisibility());
+        assertTrue(terms.getText().toString().contains(login.getString(R.string.welcomeScreenTermsService)));
     }
 }
