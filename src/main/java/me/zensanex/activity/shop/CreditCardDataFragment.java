@@ -328,6 +328,7 @@ public class CreditCardDataFragment extends NewFormFragment {
     @Override
     public void initView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         fragmentView = inflater.inflate(R.layout.shop_checkout_payment_form, container, false);
+        formScrollView = (android.widget.ScrollView) fragmentView;
         // postInit reads the checkboxes, fieldsContainer and saveButton, so it must run after
         // constructLayout creates them.
         constructLayout();
