@@ -68,6 +68,19 @@ public class RoundedProgressWebImageView extends RoundedImageView
 		progressFrontPaint = new Paint();
 	}
 
+	// The callers pass pixels; the library's int forms take a dimension resource id.
+	@Override
+	public void setCornerRadius(int radius)
+	{
+		setCornerRadius((float) radius);
+	}
+
+	@Override
+	public void setBorderWidth(int width)
+	{
+		setBorderWidth((float) width);
+	}
+
 	/**
 	 * Unlike the plain view, every size change rebuilds the geometry and restarts the download.
 	 */
