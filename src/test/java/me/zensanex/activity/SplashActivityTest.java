@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,5 +49,14 @@ public class SplashActivityTest {
         TextView terms = login.findViewById(R.id.privacyTextView);
         assertEquals(View.VISIBLE, terms.getVisibility());
         assertTrue(terms.getText().toString().contains(login.getString(R.string.welcomeScreenTermsService)));
+
+        // The Terms link opens the bundled Terms.txt.
+        Spanned text = (Spanned) terms.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[0].onClick(terms);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView agreement = login.findViewById(R.id.settingsTermsView);
+        assertTrue(agreement.getText().toString().startsWith("Terms of Service"));
     }
 }
