@@ -8,7 +8,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** The session cookie's expiry is what auto-login checks (notes/endpoints.md 0.3). */
+/** The session cookie read from a Set-Cookie header: Expires in both date forms, Max-Age, and the stored text. */
 public class ZensanexCookieTest {
 
     @Test
