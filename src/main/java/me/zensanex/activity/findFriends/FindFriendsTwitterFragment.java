@@ -34,7 +34,6 @@ import me.zensanex.core.Fonts;
 import me.zensanex.core.controller.ContentController;
 import me.zensanex.core.controller.ProfileController;
 import me.zensanex.core.thread.ZensanexThreadManager;
-import me.zensanex.core.util.AppUtil;
 import me.zensanex.core.utils.IThreadCallback;
 
 import twitter4j.User;
@@ -204,11 +203,7 @@ public class FindFriendsTwitterFragment extends BaseFragment {
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
             View actionBarView = inflater.inflate(R.layout.find_friends_socials_action_bar_layout, null);
-            if (!AppUtil.hasJellyBean()) {
-                actionBarView.setBackgroundDrawable(Colors.getDiagonalGradient(Colors.RGB_to_ARGB(Colors.getColor(), 229), Colors.RGB_to_ARGB(Colors.getEndGradientColor(), 229), 0));
-            } else {
-                actionBarView.setBackgroundDrawable(Colors.getDiagonalGradient(Colors.RGB_to_ARGB(Colors.getColor(), 229), Colors.RGB_to_ARGB(Colors.getEndGradientColor(), 229), 0));
-            }
+            actionBarView.setBackgroundDrawable(Colors.getDiagonalGradient(Colors.RGB_to_ARGB(Colors.getColor(), 229), Colors.RGB_to_ARGB(Colors.getEndGradientColor(), 229), 0));
             TextView title = (TextView) actionBarView.findViewById(R.id.textTitle);
             title.setText(getTitle());
             title.setTypeface(Fonts.helveticaNeueLight);
