@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.app.FragmentTabHost;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.TabWidget;
+import android.view.ViewGroup;
 
 import me.zensanex.activity.fragment.TabBarItemView;
 
@@ -23,17 +23,24 @@ public class UglyTabHost extends FragmentTabHost {
     }
 
     /**
-     * The indicator whose tab tag equals tag, or null when no such tab has been added.
+     * The indicator whose tab tag equals tag, or null when no such tab has been added. Indicators
+     * are looked for among all of the host's views, where the TabWidget holds them.
      */
     public TabBarItemView getTabByTag(String tag) {
-        TabWidget tabWidget = getTabWidget();
-        if (tabWidget == null) {
-            return null;
+        return findTab(this, tag);
+    }
+
+    private static TabBarItemView findTab(View view, String tag) {
+        if (view instanceof TabBarItemView && tag != null && tag.equals(((TabBarItemView) view).getTabTag())) {
+            return (TabBarItemView) view;
         }
-        for (int i = 0; i < tabWidget.getChildCount(); i++) {
-            View child = tabWidget.getChildAt(i);
-            if (child instanceof TabBarItemView && tag != null && tag.equals(((TabBarItemView) child).getTabTag())) {
-                return (TabBarItemView) child;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TabBarItemView found = findTab(group.getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
