@@ -1,16 +1,16 @@
 package me.zensanex.core;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import java.util.UUID;
+
+import me.zensanex.activity.profile.settings.PreferenceManager;
 
 /**
  * Identifies this device to the server at sign-up and login.
  */
 public class DeviceUnique {
-    private static final String PREFERENCES_NAME = "DeviceUnique";
     private static final String KEY_DEVICE_ID = "device_id";
 
     /**
@@ -20,11 +20,10 @@ public class DeviceUnique {
     public static synchronized String getId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (id == null || id.isEmpty()) {
-            SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-            id = preferences.getString(KEY_DEVICE_ID, null);
-            if (id == null) {
+            id = PreferenceManager.loadStringPreference(KEY_DEVICE_ID);
+            if (id.isEmpty()) {
                 id = UUID.randomUUID().toString();
-                preferences.edit().putString(KEY_DEVICE_ID, id).commit();
+                PreferenceManager.savePreference(KEY_DEVICE_ID, id);
             }
         }
         return id;

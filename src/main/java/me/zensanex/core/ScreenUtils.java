@@ -22,7 +22,7 @@ import me.zensanex.R;
 public class ScreenUtils {
 
     private static DisplayMetrics getMetrics() {
-        return ApplicationLoader.getInstance().getResources().getDisplayMetrics();
+        return Utils.getDisplayMetrics(ApplicationLoader.getInstance());
     }
 
     public static float getDensity() {
@@ -38,7 +38,7 @@ public class ScreenUtils {
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return Utils.getDisplayMetrics(context).heightPixels;
     }
 
     /**
@@ -49,7 +49,7 @@ public class ScreenUtils {
     }
 
     public static int dp(Context context, int value) {
-        return (int) Math.ceil(context.getResources().getDisplayMetrics().density * value);
+        return (int) Math.ceil(Utils.getDisplayMetrics(context).density * value);
     }
 
     public static int getOneDP() {
@@ -60,14 +60,14 @@ public class ScreenUtils {
      * Pixels for a size in dp, truncated like the framework's dimension conversion.
      */
     public static int getDP(Context context, float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, Utils.getDisplayMetrics(context));
     }
 
     /**
      * Pixels for a text size in sp, which follows the user's font scale.
      */
     public static int getSP(Context context, float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, Utils.getDisplayMetrics(context));
     }
 
     /**
@@ -85,7 +85,7 @@ public class ScreenUtils {
     public static int getActionBarHeight(Context context) {
         TypedValue typedValue = new TypedValue();
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
-            return TypedValue.complexToDimensionPixelSize(typedValue.data, context.getResources().getDisplayMetrics());
+            return TypedValue.complexToDimensionPixelSize(typedValue.data, Utils.getDisplayMetrics(context));
         }
         return 0;
     }
@@ -105,7 +105,7 @@ public class ScreenUtils {
      * corners.
      */
     public static Bitmap getRectangleForegroundImage(Context context, View view, boolean rounded) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = Utils.getDisplayMetrics(context);
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(context.getResources().getColor(R.color.community_overlay_backgr));
