@@ -1,5 +1,7 @@
 package me.zensanex.api;
 
+import me.zensanex.core.OfflineHttpClient;
+
 import de.tavendo.autobahn.WebSocket.WebSocketConnectionObserver;
 import de.tavendo.autobahn.WebSocketConnection;
 import de.tavendo.autobahn.WebSocketException;
@@ -83,6 +85,8 @@ public class ZensanexSocketApi {
 				SOCKET_URL_CHAT = "ws://dev.manage.app.example/chat";
 				break;
 		}
+		SOCKET_URL_ALL = OfflineHttpClient.pointed(SOCKET_URL_ALL);
+		SOCKET_URL_CHAT = OfflineHttpClient.pointed(SOCKET_URL_CHAT);
 	}
 	
 	/**

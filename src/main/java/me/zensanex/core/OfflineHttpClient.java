@@ -10,11 +10,13 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
+import java.net.URI;
 
 import me.zensanex.core.thread.OfflineRequestQueueThread;
 import me.zensanex.core.utils.Logger;
@@ -27,6 +29,21 @@ import me.zensanex.core.utils.Logger;
  */
 public class OfflineHttpClient extends AsyncHttpClient {
     private static final String TAG = OfflineHttpClient.class.getSimpleName();
+
+    /**
+     * With the system property zensanex.server set (e.g. http://127.0.0.1:8080), the scheme and host
+     * of a URL are replaced by it (ws for http, wss for https on socket URLs); unset, the URL stays.
+     */
+    public static String pointed(String url) {
+        String server = System.getProperty("zensanex.server");
+        int host = url == null ? -1 : url.indexOf("://");
+        if (server == null || server.isEmpty() || host < 0) {
+            return url;
+        }
+        int path = url.indexOf('/', host + 3);
+        String rest = path < 0 ? "" : url.substring(path);
+        return url.startsWith("ws") ? server.replaceFirst("^http", "ws") + rest : server + rest;
+    }
 
     /**
      * Loads the cookies saved by earlier sessions into this client.
@@ -82,6 +99,9 @@ public class OfflineHttpClient extends AsyncHttpClient {
             Logger.e(TAG, "No connection: " + uriRequest.getURI());
             failNoConnection(responseHandler);
             return new RequestHandle(newAsyncHttpRequest(client, httpContext, uriRequest, contentType, responseHandler, context));
+        }
+        if (uriRequest instanceof HttpRequestBase) {
+            ((HttpRequestBase) uriRequest).setURI(URI.create(pointed(uriRequest.getURI().toString())));
         }
         return super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
     }

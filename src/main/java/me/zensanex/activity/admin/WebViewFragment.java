@@ -1,5 +1,7 @@
 package me.zensanex.activity.admin;
 
+import me.zensanex.core.OfflineHttpClient;
+
 import android.app.ActionBar;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -33,7 +35,7 @@ public class WebViewFragment extends BaseFragment {
     /**
      * Computed once, when the class loads.
      */
-    private static final String URL_BASE = ZensanexProductionApi.CONNECTION.getBackendUrl() + "social_network/register/";
+    private static final String URL_BASE = OfflineHttpClient.pointed(ZensanexProductionApi.CONNECTION.getBackendUrl()) + "social_network/register/";
 
     private String url;
     private WebView mWebView;

@@ -1,0 +1,469 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * The device's part for the start and the tests: launches the app's activities as Android would,
+ * follows the activities it starts, taps, types and goes back, answers camera and gallery requests,
+ * delivers pushes, and prints what the screen shows. Intents for other apps are printed, not followed.
+ */
+public class Device {
+
+    public final StandInServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<String> log = new ArrayList<String>();
+    private ShadowActivity.IntentForResult pending;
+    private Activity pendingFrom;
+    private CharSequence lastToast;
+
+    public Device(StandInServer server) {
+        this.server = server;
+        System.setProperty(StandInServer.PROPERTY, server.base());
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The activity on top, or null. */
+    public Activity activity() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Starts the manifest's launcher activity, with a link (data URI) or without. */
+    public Device launch(String link) {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        if (link != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
+        }
+        start(intent);
+        return settle();
+    }
+
+    /** Lets the app and the server work until both are quiet (10 s at most). */
+    public Device settle() {
+        long end = System.currentTimeMillis() + 10000;
+        long quietSince = -1;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean moved = follow();
+            boolean quiet = !moved && server.isQuiet(150) && shadowOf(Looper.getMainLooper()).isIdle();
+            if (!quiet) {
+                quietSince = -1;
+            } else if (quietSince < 0) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 250) {
+                break;
+            }
+            sleep(20);
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            log.add("toast: " + toast);
+        }
+        return this;
+    }
+
+    /** Starts the activities the app asked for and drops finished ones; true when anything changed. */
+    private boolean follow() {
+        boolean moved = false;
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            moved = true;
+            ComponentName component = next.getComponent();
+            if (component == null) {
+                component = next.resolveActivity(app().getPackageManager());
+            }
+            if (component != null && component.getPackageName().equals(app().getPackageName())) {
+                start(next);
+            } else {
+                log.add("intent to another app: " + describe(next));
+                Activity top = activity();
+                if (top != null) {
+                    ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+                    if (forResult != null) {
+                        pending = forResult;
+                        pendingFrom = top;
+                        log.add("waiting for a result (request " + forResult.requestCode + ")");
+                    }
+                }
+            }
+        }
+        while (!stack.isEmpty() && (activity().isFinishing() || activity().isDestroyed())) {
+            moved = true;
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            if (!done.get().isDestroyed()) {
+                done.pause().stop().destroy();
+            }
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume();
+            }
+        }
+        return moved;
+    }
+
+    private void start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    ActivityController<? extends Activity> old = stack.remove(stack.size() - 1);
+                    if (!old.get().isDestroyed()) {
+                        old.pause().stop().destroy();
+                    }
+                }
+            } else if (!stack.isEmpty() && !activity().isFinishing()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            log.add("no activity " + intent.getComponent());
+        }
+    }
+
+    // ---- finding views
+
+    /** The views of the screen: the dialog on top (if one shows), then the activity. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<View>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (activity() != null) {
+            roots.add(activity().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** A shown view by its id name, its text, its hint or its description; null when there is none. */
+    public View find(String target) {
+        for (View root : roots()) {
+            View found = find(root, target);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View find(View view, String target) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (target.equals(idName(view)) || matchesText(view, target)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean matchesText(View view, String target) {
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (target.equalsIgnoreCase(text.getText().toString().trim())
+                    || (text.getText().length() == 0 && text.getHint() != null && target.equalsIgnoreCase(text.getHint().toString().trim()))) {
+                return true;
+            }
+        }
+        return view.getContentDescription() != null && target.equalsIgnoreCase(view.getContentDescription().toString());
+    }
+
+    private View need(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown is called " + target);
+        }
+        return view;
+    }
+
+    private String idName(View view) {
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // ---- acting
+
+    /** Taps a view; a list row is picked through its list, a link inside a text through its span. */
+    public Device tap(String target) {
+        View view = find(target);
+        if (view == null) {
+            if (tapLink(target)) {
+                return settle();
+            }
+            throw new IllegalArgumentException("nothing shown is called " + target);
+        }
+        View clickable = view;
+        while (clickable != null && !clickable.isClickable() && !(clickable.getParent() instanceof AdapterView)
+                && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        if (clickable != null && !clickable.isClickable() && clickable.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) clickable.getParent();
+            int position = list.getPositionForView(clickable);
+            list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+        } else {
+            (clickable == null ? view : clickable).performClick();
+        }
+        return settle();
+    }
+
+    private boolean tapLink(String target) {
+        for (View root : roots()) {
+            for (TextView text : texts(root, new ArrayList<TextView>())) {
+                if (text.getText() instanceof Spanned) {
+                    Spanned spanned = (Spanned) text.getText();
+                    for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                        String words = spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString();
+                        if (words.trim().equalsIgnoreCase(target)) {
+                            span.onClick(text);
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<TextView> texts(View view, List<TextView> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return into;
+        }
+        if (view instanceof TextView) {
+            into.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    public Device longPress(String target) {
+        View view = need(target);
+        if (view.getParent() instanceof AdapterView && !view.isLongClickable()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            if (list.getOnItemLongClickListener() != null) {
+                list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+            }
+        } else {
+            view.performLongClick();
+        }
+        return settle();
+    }
+
+    /** Types into a field (replacing its text), as a keyboard would. */
+    public Device type(String target, String text) {
+        View view = need(target);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException(target + " is not a text field");
+        }
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        ((EditText) view).setSelection(text.length());
+        return settle();
+    }
+
+    /** Picks the item at a position in a list or a spinner. */
+    public Device pick(String target, int position) {
+        View view = need(target);
+        if (view instanceof AbsSpinner) {
+            ((AbsSpinner) view).setSelection(position);
+        } else if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            throw new IllegalArgumentException(target + " is not a list");
+        }
+        return settle();
+    }
+
+    /** Scrolls a list so that the given position shows (the list's scroll listener is told). */
+    public Device scroll(String target, int position) {
+        View view = need(target);
+        if (!(view instanceof AdapterView)) {
+            throw new IllegalArgumentException(target + " is not a list");
+        }
+        ((AdapterView<?>) view).setSelection(position);
+        return settle();
+    }
+
+    public Device back() {
+        if (activity() != null) {
+            activity().onBackPressed();
+        }
+        return settle();
+    }
+
+    /** Delivers a push: the GCM extras, as Google Play services hands them to the app's receiver. */
+    public Device push(Bundle extras) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName()).putExtras(extras);
+        app().sendOrderedBroadcast(intent, null);
+        return settle();
+    }
+
+    /** Answers the waiting camera or gallery request with a picture or video file. */
+    public Device answer(File file) {
+        if (pending == null) {
+            throw new IllegalStateException("no camera or gallery request is waiting");
+        }
+        Intent data = new Intent().setData(Uri.fromFile(file));
+        shadowOf(pendingFrom).receiveResult(pending.intent, Activity.RESULT_OK, data);
+        pending = null;
+        return settle();
+    }
+
+    // ---- showing
+
+    /** What happened since the last call (toasts, intents to other apps). */
+    public List<String> events() {
+        List<String> events = new ArrayList<String>(log);
+        log.clear();
+        return events;
+    }
+
+    /** The screen as a view tree: class, id name, text, shown or hidden, enabled or not. */
+    public String tree() {
+        StringBuilder out = new StringBuilder();
+        for (View root : roots()) {
+            out.append(root == roots().get(0) && roots().size() > 1 ? "[dialog]\n" : "[" + activity().getClass().getSimpleName() + "]\n");
+            tree(root, 0, out);
+        }
+        return out.toString();
+    }
+
+    private void tree(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() == View.GONE) {
+            return;
+        }
+        String id = idName(view);
+        String text = null;
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            text = textView.getText().length() > 0 ? textView.getText().toString()
+                    : textView.getHint() != null ? "hint:" + textView.getHint() : null;
+        }
+        boolean leaf = !(view instanceof ViewGroup) || view instanceof AdapterView;
+        if (id != null || text != null || leaf || view instanceof AdapterView) {
+            for (int i = 0; i < depth; i++) {
+                out.append("  ");
+            }
+            out.append(view.getClass().getSimpleName());
+            if (id != null) {
+                out.append(" #").append(id);
+            }
+            if (text != null) {
+                out.append(" \"").append(text.replace("\n", "\\n")).append('"');
+            }
+            if (view instanceof CompoundButton) {
+                out.append(((CompoundButton) view).isChecked() ? " [on]" : " [off]");
+            }
+            if (view.getVisibility() != View.VISIBLE) {
+                out.append(" (hidden)");
+            }
+            if (!view.isEnabled()) {
+                out.append(" (disabled)");
+            }
+            out.append('\n');
+            depth++;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tree(((ViewGroup) view).getChildAt(i), depth, out);
+            }
+        }
+    }
+
+    /** Saves the screen as a PNG (the dialog on top, if one shows). */
+    public File screenshot(File file) throws IOException {
+        View root = roots().get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) {
+            text.append(' ').append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            text.append(" type=").append(intent.getType());
+        }
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                text.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+            }
+        }
+        return text.toString();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
