@@ -1,5 +1,7 @@
 package standin;
 
+import org.json.JSONObject;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -161,6 +163,10 @@ public class StandInServer {
                     reply = Reply.error(404, 404, "Not found: " + call.method + " " + call.path);
                 } else {
                     reply = Reply.of(route.handler.handle(call));
+                    JSONObject user = call.userOrNull();
+                    if (reply.status < 300 && user != null && call.body.has("actions")) {
+                        store.credit(user, call.body.optJSONArray("actions"));
+                    }
                 }
             } catch (Reply.Failure failure) {
                 reply = failure.reply;
