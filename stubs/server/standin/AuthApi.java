@@ -23,6 +23,7 @@ public class AuthApi {
 
     AuthApi(StandInServer server) {
         this.store = server.store;
+        operators(server);
         server.route("GET", "front/landingInfo", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
                 return new JSONObject().put("landing_info", store.data.getJSONObject("landing_info"));
@@ -164,6 +165,20 @@ public class AuthApi {
         });
     }
 
+    /** Operator: "expire <username>" ends the account's sessions, so its next request gets the 403. */
+    private void operators(StandInServer server) {
+        server.operator("expire", new StandInServer.Operator() {
+            public String run(String[] args) {
+                JSONObject user = store.userByName(args[0]);
+                if (user == null) {
+                    return "no account " + args[0];
+                }
+                store.endSessions(user.optString("id"));
+                return "sessions of " + args[0] + " ended";
+            }
+        });
+    }
+
     private Object signUp(Call call) throws Exception {
         JSONObject body = call.body;
         String username = body.optString("username").trim();
@@ -194,7 +209,7 @@ public class AuthApi {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         confirmTokens.put(token, user.getString("id"));
-        System.out.println("standin: email to " + user.optString("email") + ": confirm with the link zensanex://confirm?token=" + token);
+        System.out.println("standin: email to " + user.optString("email") + ": confirm with the link https://social-app.example/confirm?token=" + token);
         return Reply.of(new JSONObject().put("user_id", user.getString("id"))).cookie(store.openSession(user));
     }
 

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -73,6 +75,17 @@ public class Device {
         }
         start(intent);
         return settle();
+    }
+
+    /** Closes every screen of the app and starts it again from the launcher (what it stored stays). */
+    public Device restart() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> old = stack.remove(stack.size() - 1);
+            if (!old.get().isDestroyed()) {
+                old.pause().stop().destroy();
+            }
+        }
+        return launch(null);
     }
 
     /** Lets the app and the server work until both are quiet (10 s at most). */
@@ -315,6 +328,18 @@ public class Device {
         view.requestFocus();
         ((EditText) view).setText(text);
         ((EditText) view).setSelection(text.length());
+        return settle();
+    }
+
+    /** Sets the date picker that shows (yyyy-MM-dd) and confirms it. */
+    public Device date(String date) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof DatePickerDialog) || !dialog.isShowing()) {
+            throw new IllegalStateException("no date picker shows");
+        }
+        String[] parts = date.split("-");
+        ((DatePickerDialog) dialog).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+        ((DatePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return settle();
     }
 

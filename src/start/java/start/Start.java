@@ -27,7 +27,7 @@ import standin.StandInServer;
 public class Start {
 
     static final String HELP = "commands: tree | tap <id or text> | long <id or text> | type <id or hint> <text> | "
-            + "pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
+            + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
             + "push key=value [key=value...] | answer <file> | facebook <user.json> | shot <file.png> | "
             + "op <operator command> | wait | quit";
 
@@ -85,8 +85,15 @@ public class Start {
                 device.longPress(rest);
                 return true;
             case "type": {
-                String[] parts = rest.split("\\s+", 2);
-                device.type(parts[0], parts.length > 1 ? parts[1] : "");
+                // the longest leading words that name a shown view are the target, the rest is the text
+                int split = rest.length();
+                while (split > 0 && device.find(rest.substring(0, split)) == null) {
+                    split = rest.lastIndexOf(' ', split - 1);
+                }
+                if (split <= 0) {
+                    throw new IllegalArgumentException("no field is named at the start of: " + rest);
+                }
+                device.type(rest.substring(0, split), rest.substring(split).trim());
                 return true;
             }
             case "pick":
@@ -100,6 +107,12 @@ public class Start {
                 }
                 return true;
             }
+            case "date":
+                device.date(rest);
+                return true;
+            case "restart":
+                device.restart();
+                return true;
             case "back":
                 device.back();
                 return true;

@@ -58,7 +58,7 @@ public class Utils {
     public static final Pattern PASSWORD = Pattern.compile("[\\x00-\\x7F]+");
 
     public static final SimpleDateFormat TRIVIA_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-    public static final SimpleDateFormat FACEBOOK_DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy");
+    public static final SimpleDateFormat FACEBOOK_DATE_FORMAT = new SimpleDateFormat("MM/dd/yyyy");
     public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm a");
     /**
      * Formats given Locale.ENGLISH keep English month names. The others follow the default locale.

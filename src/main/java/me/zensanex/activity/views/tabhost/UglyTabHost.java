@@ -1,6 +1,7 @@
 package me.zensanex.activity.views.tabhost;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.util.AttributeSet;
 import android.view.View;
@@ -20,6 +21,22 @@ public class UglyTabHost extends FragmentTabHost {
 
     public UglyTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Hosts whose addTab leaves the indicator outside the TabWidget (Robolectric's) get it moved
+     * into the TabWidget, which makes it tappable and indexable as on a device.
+     */
+    @Override
+    public void addTab(TabSpec tabSpec, Class<?> clss, Bundle args) {
+        super.addTab(tabSpec, clss, args);
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View child = getChildAt(i);
+            if (child instanceof TabBarItemView) {
+                removeViewAt(i);
+                getTabWidget().addView(child);
+            }
+        }
     }
 
     /**
