@@ -191,14 +191,14 @@ public class CommunityFragment extends BaseFragment implements me.zensanex.activ
       public void onClick(View v) {
         // The hash button toggles the panel. The empty view is hidden while the panel is open and
         // shown again on close only if there are no posts.
-        if (panelLayout.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
+        if (!panelLayout.isPanelExpanded()) {
           emptyView.setVisibility(View.GONE);
-          panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+          panelLayout.expandPanel();
         } else {
           if (dataSource.getAdapter().getCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
           }
-          panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+          panelLayout.hidePanel();
         }
       }
     });
@@ -223,8 +223,8 @@ public class CommunityFragment extends BaseFragment implements me.zensanex.activ
     searchView.setOnSearchViewListener(new SearchViewLayout.SearchViewListener() {
       @Override
       public void onSearch(String query) {
-        if (panelLayout != null && panelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
-          panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+        if (panelLayout != null && panelLayout.isPanelExpanded()) {
+          panelLayout.hidePanel();
         }
         SearchFragment fragment = SearchFragment.newInstance(null, query, hubId);
         pushFragment(fragment);
@@ -240,8 +240,8 @@ public class CommunityFragment extends BaseFragment implements me.zensanex.activ
 
       @Override
       public void onOpen() {
-        if (panelLayout != null && panelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
-          panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+        if (panelLayout != null && panelLayout.isPanelExpanded()) {
+          panelLayout.hidePanel();
         }
       }
     });
@@ -352,7 +352,7 @@ public class CommunityFragment extends BaseFragment implements me.zensanex.activ
     }
 
     // Keeps the empty view hidden behind an open panel after returning to this screen.
-    if (panelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+    if (panelLayout.isPanelExpanded()) {
       emptyView.setVisibility(View.GONE);
     }
   }

@@ -29,7 +29,9 @@ import me.zensanex.activity.feed.detail.usersScreen.UsersScreenFragment;
 import me.zensanex.activity.feed.listener.FeedPostImageClickListener;
 import me.zensanex.activity.feed.observer.CommunityUpdateObserver;
 import me.zensanex.activity.feed.view.FeedPostAlert;
+import me.zensanex.activity.feed.view.FeedPostCommunityUpdate;
 import me.zensanex.activity.feed.view.FeedPostQuestionView;
+import me.zensanex.activity.feed.view.FeedPostStoreUpdate;
 import me.zensanex.activity.feed.view.FeedPostTextView;
 import me.zensanex.activity.feed.view.FeedViewFactory;
 import me.zensanex.activity.feed.view.bar.FeedChallengeView;
@@ -84,7 +86,9 @@ public class FeedFragment extends BaseFragment {
     /**
      * Community-update card taps, handled by CommunityUpdateObserver.
      */
-    private static final int[] COMMUNITY_UPDATE_IDS = {700400300, 700400301, 700400302, 700400303};
+    private static final int[] COMMUNITY_UPDATE_IDS = {FeedPostCommunityUpdate.FEED_COMMUNITY_UPDATE_TOPIC_CLICK,
+            FeedPostCommunityUpdate.FEED_COMMUNITY_UPDATE_MESSAGE_CLICK, FeedPostCommunityUpdate.FEED_COMMUNITY_UPDATE_ACTION_CLICK,
+            FeedPostCommunityUpdate.FEED_COMMUNITY_UPDATE_MORE_CLICK};
     /**
      * A post bought or a challenge joined elsewhere, with the post under "post".
      */
@@ -92,7 +96,7 @@ public class FeedFragment extends BaseFragment {
     /**
      * A store-update card tapped, with the product under "product".
      */
-    private static final int STORE_PRODUCT_CLICK = 1234321;
+    private static final int STORE_PRODUCT_CLICK = FeedPostStoreUpdate.FEED_STORE_UPDATE_ACTION_CLICK;
 
     private FeedDataSource dataSource;
     private CommunityUpdateObserver communityUpdateObserver;

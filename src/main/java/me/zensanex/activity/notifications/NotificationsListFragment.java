@@ -410,7 +410,7 @@ public class NotificationsListFragment extends BaseFragment {
 		if (isVisibleToUser) {
 			Fragment fragment = getParentFragment();
 			boolean isEmpty = false;
-			if(adapter.getCount() == 0){
+			if(adapter == null || adapter.getCount() == 0){
 				isEmpty = true;
 			}
 			if (fragment instanceof NotificationsFragment) {

@@ -152,7 +152,7 @@ public class ZensanexUserProfile extends DBTable implements Parcelable, UserInte
     @DatabaseField
     private String backgroundId;
     @DatabaseField
-    private String backgroundImage;
+    private String backgroundImage = "";
     @DatabaseField
     private long coins;
     @DatabaseField
@@ -175,7 +175,7 @@ public class ZensanexUserProfile extends DBTable implements Parcelable, UserInte
     private String profileId;
     @SuppressWarnings ("NullableProblems")
     @DatabaseField
-    private String profileImage;
+    private String profileImage = "";
     @SuppressWarnings ("NullableProblems")
     @DatabaseField
     private String refLink;
