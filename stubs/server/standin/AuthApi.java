@@ -18,8 +18,6 @@ public class AuthApi {
     private final Store store;
     /** Pictures uploaded before an account exists (the sign-up form's photo), by the sender's address. */
     private final Map<String, JSONObject> pendingAvatars = new ConcurrentHashMap<String, JSONObject>();
-    /** Email-confirm tokens issued at sign-up, by token. */
-    private final Map<String, String> confirmTokens = new ConcurrentHashMap<String, String>();
 
     AuthApi(StandInServer server) {
         this.store = server.store;
@@ -64,19 +62,23 @@ public class AuthApi {
         });
         server.route("POST", "front/emailConfirm", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
-                String userId = confirmTokens.remove(String.valueOf(call.param("token")));
-                if (userId == null) {
+                JSONObject user = call.param("token") == null ? null : store.userBy("confirm_token", call.param("token"));
+                if (user == null) {
                     throw Reply.fail(400, 5, "This confirmation link is not valid.");
                 }
-                store.user(userId).put("email_confirmed", true);
+                user.remove("confirm_token");
+                user.put("email_confirmed", true);
                 return Reply.success();
             }
         });
         server.route("POST", "front/logout", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
-                JSONObject user = call.user();
+                // an ended session logs out too: the app logs out when it is told that its session ended
+                JSONObject user = call.userOrNull();
                 store.endSession(call.session());
-                store.server.sockets.closeUser(user.optString("id"));
+                if (user != null) {
+                    store.server.sockets.closeUser(user.optString("id"));
+                }
                 return Reply.success();
             }
         });
@@ -208,7 +210,7 @@ public class AuthApi {
             store.users.put(user.getString("id"), user);
         }
         String token = UUID.randomUUID().toString().replace("-", "");
-        confirmTokens.put(token, user.getString("id"));
+        user.put("confirm_token", token);
         System.out.println("standin: email to " + user.optString("email") + ": confirm with the link https://social-app.example/confirm?token=" + token);
         return Reply.of(new JSONObject().put("user_id", user.getString("id"))).cookie(store.openSession(user));
     }
@@ -250,7 +252,10 @@ public class AuthApi {
     }
 
     private Object token(Call call, boolean add) throws Exception {
-        JSONObject user = call.user();
+        JSONObject user = add ? call.user() : call.userOrNull();
+        if (user == null) {
+            return Reply.success();
+        }
         String token = call.param("device_token");
         JSONArray tokens = user.optJSONArray("device_tokens");
         JSONArray kept = new JSONArray();

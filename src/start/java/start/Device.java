@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,15 +93,19 @@ public class Device {
     public Device settle() {
         long end = System.currentTimeMillis() + 10000;
         long quietSince = -1;
+        long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main Looper's clock runs with real time, so delayed work runs as on a device
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
             boolean moved = follow();
-            boolean quiet = !moved && server.isQuiet(150) && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean quiet = !moved && server.isQuiet(300) && shadowOf(Looper.getMainLooper()).isIdle();
             if (!quiet) {
                 quietSince = -1;
             } else if (quietSince < 0) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 250) {
+            } else if (System.currentTimeMillis() - quietSince > 400) {
                 break;
             }
             sleep(20);

@@ -23,12 +23,19 @@ public final class StandIn {
         return new Device(server);
     }
 
-    /** Starts the app from its launcher and signs in through the sign-in screen; Home shows after it. */
+    /**
+     * Starts the app from its launcher and signs in through the sign-in screen; Home shows after it,
+     * past the first-run find-friends screen.
+     */
     public static Device signedIn(String username, String password) throws IOException {
         Device device = device().launch(null);
         device.tap("loginButton");
         device.type("logInUserName", username);
         device.type("logInPassword", password);
-        return device.tap("loginButton");
+        device.tap("loginButton");
+        if (device.find("findFrindsTitle") != null) {
+            device.tap("nextButton");
+        }
+        return device;
     }
 }

@@ -1,0 +1,31 @@
+package me.zensanex.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import me.zensanex.StandIn;
+import me.zensanex.activity.home.HomeActivity;
+import start.Device;
+
+/** J1 and J2: a stored session opens Home again; a hub link joins that hub and opens Home in it. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+
+    @Test
+    public void theStoredSessionOpensHomeAndAHubLinkJoinsTheHub() throws Exception {
+        Device device = StandIn.signedIn("fan_anna", "password1");
+        device.restart();
+        assertEquals(HomeActivity.class, device.activity().getClass());
+        assertEquals("Mia Rivers", ((TextView) device.find("title")).getText().toString());
+
+        device.launch("https://social-app.example/post/?hub_id=hub3&post_id=p1");
+        assertTrue(device.server.store.hubIds(device.server.store.userByName("fan_anna")).contains("hub3"));
+        assertEquals("Nova Lane", ((TextView) device.find("title")).getText().toString());
+    }
+}

@@ -1,0 +1,47 @@
+package me.zensanex.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import me.zensanex.StandIn;
+import start.Device;
+
+/** J5: sign up with email through the server's form; then J6's "Skip" leads to the first hub choice. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    static Device signUp() throws Exception {
+        Device device = StandIn.device().launch(null);
+        device.tap("signupEmailButton");
+        device.type("Username", "new_fan");
+        device.type("Email", "new@mail.example");
+        device.type("Password", "secret123");
+        device.type("First name", "Nina");
+        device.tap("Birthday");
+        device.date("1999-05-20");
+        return device.tap("Next");
+    }
+
+    @Test
+    public void theFormCreatesTheAccountAndSkipLeadsToTheHubs() throws Exception {
+        Device device = signUp();
+        JSONObject account = device.server.store.userByName("new_fan");
+        assertEquals("Nina", account.optString("first_name"));
+        assertEquals("1999-05-20", account.optString("birth_date"));
+        assertEquals("Complete Your Profile", text(device, "default_title"));
+
+        device.tap("Skip");
+        assertNotNull(device.find("Nova Lane"));
+    }
+
+    static String text(Device device, String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+}
