@@ -65,6 +65,15 @@ public class Sockets extends WebSocketServer {
         }
     }
 
+    /** Sends a frame to one account's connections on a channel. */
+    public void toChannel(String channel, String userId, JSONObject frame) {
+        for (Map.Entry<WebSocket, Peer> entry : peers.entrySet()) {
+            if (entry.getValue().channel.equals(channel) && entry.getValue().userId.equals(userId) && entry.getKey().isOpen()) {
+                entry.getKey().send(frame.toString());
+            }
+        }
+    }
+
     /** Sends a frame to one account's connections on the general channel /chat/all. */
     public void toUser(String userId, JSONObject frame) {
         for (Map.Entry<WebSocket, Peer> entry : peers.entrySet()) {

@@ -170,7 +170,9 @@ public class DatabaseHelper<D> extends OrmLiteSqliteOpenHelper {
         try {
             simpleDao = DatabaseHelper.this.getDao(aClass);
 
-        } catch (SQLException e) {
+        } catch (SQLException | IllegalArgumentException e) {
+            // A class ORMLite cannot keep (list fields, no no-arg constructor) has no dao.
+            simpleDao = null;
             e.printStackTrace();
         }
 
