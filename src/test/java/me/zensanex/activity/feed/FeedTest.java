@@ -1,0 +1,87 @@
+package me.zensanex.activity.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import me.zensanex.activity.chat.MessagesFragment;
+import me.zensanex.activity.challenges.ChallengesFragment;
+import me.zensanex.activity.home.HomeActivity;
+import me.zensanex.activity.shop.CatalogFragment;
+import me.zensanex.api.stream.ZensanexStreamPost;
+import standin.Store;
+import start.Device;
+
+/** J19: browse the hub's feed. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    @Test
+    public void theFeedPagesRefreshesScrollsToTopAndOpensItsActionBarEntries() throws Exception {
+        final Device device = Feeds.feed("fan_anna");
+        final ListView list = Feeds.list(device);
+        assertEquals("p1", post(list, 0));
+        assertEquals("New tour dates are coming soon. Stay tuned!", Feeds.text(device, "textView"));
+
+        // The end of the first page asks for the posts before the last one shown.
+        device.scroll("feedListView", list.getAdapter().getCount() - 1);
+        Feeds.until(device, new Callable<Boolean>() {
+            public Boolean call() {
+                return "p20".equals(post(list, list.getAdapter().getCount() - 1))
+                        || "p20".equals(post(list, list.getAdapter().getCount() - 2));
+            }
+        });
+        assertEquals("p16", post(list, 15));
+
+        // Pulling the list down shows a post published since.
+        device.server.store.posts.put("p30", new JSONObject().put("post_id", "p30").put("hub_id", "hub1").put("post_type", "text")
+                .put("post_description", "Surprise show tonight!").put("publish_date", Store.now()).put("is_approved", true)
+                .put("author", device.server.store.posts.get("p1").get("author")));
+        device.scroll("feedListView", 0);
+        pull(device, device.find("feedRefreshLayout"));
+        Feeds.until(device, new Callable<Boolean>() {
+            public Boolean call() {
+                return "p30".equals(post(list, 0));
+            }
+        });
+
+        device.tap("feedChallengesButton");
+        assertEquals(ChallengesFragment.class, top(device).getClass());
+        device.back();
+        device.tap("feedMessagesButton");
+        assertEquals(MessagesFragment.class, top(device).getClass());
+        device.back();
+        device.tap("feedStoreButton");
+        assertEquals(CatalogFragment.class, top(device).getClass());
+    }
+
+    static Object top(Device device) {
+        return ((HomeActivity) device.activity()).getTopFragment(HomeActivity.FEED_TAG);
+    }
+
+    static String post(ListView list, int position) {
+        Object item = list.getAdapter().getItem(position);
+        return item instanceof ZensanexStreamPost ? ((ZensanexStreamPost) item).getInfo().getId() : null;
+    }
+
+    /** A pull down the list from its top: the layout hands it to its refresh listener once the spinner has run. */
+    private static void pull(Device device, View view) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout) view).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+        device.settle();
+    }
+}

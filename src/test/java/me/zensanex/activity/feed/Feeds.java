@@ -1,0 +1,69 @@
+package me.zensanex.activity.feed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import me.zensanex.StandIn;
+import me.zensanex.activity.home.HomeActivity;
+import start.Device;
+
+/** The feed tests' way in: a signed-in fan on Home with the feed loaded, and waiting for work off the main thread. */
+final class Feeds {
+
+    private Feeds() {
+    }
+
+    /** Settles the device until the condition holds (15 s at most); the app parses replies on worker threads. */
+    static Device until(Device device, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 75; i++) {
+            device.settle();
+            try {
+                if (condition.call()) {
+                    return device;
+                }
+            } catch (RuntimeException notYet) {
+                // the screen is not there yet
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError("the screen did not get there:\n" + device.tree());
+    }
+
+    /** Signs in, passes the find-friends screen shown on first launch, and waits for Home's feed to show its first page. */
+    static Device feed(String username) throws Exception {
+        final Device device = StandIn.signedIn(username, "password1");
+        until(device, new Callable<Boolean>() {
+            public Boolean call() {
+                return device.activity() instanceof HomeActivity;
+            }
+        });
+        // Find-friends is pushed 100 ms after Home shows, once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        device.settle();
+        if (device.find("findFrindsTitle") != null) {
+            if (device.find("OK") != null) {
+                device.tap("OK");
+            }
+            device.tap("nextButton");
+        }
+        return until(device, new Callable<Boolean>() {
+            public Boolean call() {
+                return device.activity() instanceof HomeActivity && list(device).getAdapter().getCount() > 0;
+            }
+        });
+    }
+
+    static String text(Device device, String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+
+    static ListView list(Device device) {
+        return (ListView) device.find("feedListView");
+    }
+}
