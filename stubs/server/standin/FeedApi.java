@@ -6,10 +6,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Part of the stand-in server: the hub's feed and a post's detail (endpoints.md §4 but rate, share and
@@ -20,12 +18,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FeedApi {
 
+    /** Keys kept on a post that never leave the server: answers {user id: option index, -1 = timed out}, buyers and viewers (user ids). */
+    private static final String[] PRIVATE = {"answers", "buyers", "viewers"};
+
     private final Store store;
-    /** Answers by post id: user id to option index (-1 = the trivia timed out). */
-    private final Map<String, Map<String, Integer>> answers = new ConcurrentHashMap<String, Map<String, Integer>>();
-    /** "postId/userId" of every premium post bought, and of every activity viewed. */
-    private final Set<String> bought = ConcurrentHashMap.newKeySet();
-    private final Set<String> viewed = ConcurrentHashMap.newKeySet();
 
     FeedApi(StandInServer server) {
         this.store = server.store;
@@ -65,10 +61,8 @@ public class FeedApi {
             public Object handle(Call call) throws Exception {
                 JSONObject user = call.user();
                 JSONObject post = post(call);
-                if (viewed.add(post.getString("post_id") + "/" + user.optString("id"))) {
-                    synchronized (store) {
-                        post.put("activity_views", post.optInt("activity_views") + 1);
-                    }
+                synchronized (store) {
+                    add(post, "viewers", user.optString("id"));
                 }
                 return Reply.success();
             }
@@ -134,9 +128,11 @@ public class FeedApi {
         synchronized (store) {
             view = new JSONObject(post.toString());
         }
-        String postId = post.getString("post_id");
         view.put("is_free", post.optInt("coins") <= 0);
-        view.put("is_bought", user != null && bought.contains(postId + "/" + user.optString("id")));
+        view.put("is_bought", user != null && has(post, "buyers", user.optString("id")));
+        for (String key : PRIVATE) {
+            view.remove(key);
+        }
         JSONObject question = view.optJSONObject("question");
         if (question != null && question.has("options")) {
             question.put("bites", bites(post, user));
@@ -146,11 +142,12 @@ public class FeedApi {
 
     /** Bites: total answers, this account's answer ("null" when none) and the count of each option. */
     private JSONObject bites(JSONObject post, JSONObject user) throws Exception {
-        Map<String, Integer> given = answers.get(post.getString("post_id"));
+        JSONObject given = post.optJSONObject("answers");
         int options = post.getJSONObject("question").getJSONArray("options").length();
         int[] counts = new int[options];
         int total = 0;
-        for (Integer index : given == null ? Collections.<Integer>emptyList() : given.values()) {
+        for (Iterator<String> users = given == null ? Collections.<String>emptyIterator() : given.keys(); users.hasNext(); ) {
+            int index = given.getInt(users.next());
             if (index >= 0 && index < options) {
                 counts[index]++;
                 total++;
@@ -160,17 +157,21 @@ public class FeedApi {
         for (int count : counts) {
             stat.put(new JSONObject().put("replies", count).put("friends", new JSONArray()));
         }
-        Integer mine = given == null || user == null ? null : given.get(user.optString("id"));
+        boolean answered = given != null && user != null && given.has(user.optString("id"));
         return new JSONObject().put("total_replies", total).put("is_renew", false)
-                .put("answer_index", mine == null ? JSONObject.NULL : mine).put("replies_stat", stat);
+                .put("answer_index", answered ? given.get(user.optString("id")) : JSONObject.NULL).put("replies_stat", stat);
     }
 
     /** Records an account's answer (or its timeout, -1) once; a second answer is refused. */
     private Object answer(JSONObject user, JSONObject post, int index) throws Exception {
-        String postId = post.getString("post_id");
-        answers.putIfAbsent(postId, new ConcurrentHashMap<String, Integer>());
-        if (answers.get(postId).putIfAbsent(user.optString("id"), index) != null) {
-            throw Reply.fail(409, 12, "You have already answered this question.");
+        synchronized (store) {
+            if (!post.has("answers")) {
+                post.put("answers", new JSONObject());
+            }
+            if (post.getJSONObject("answers").has(user.optString("id"))) {
+                throw Reply.fail(409, 12, "You have already answered this question.");
+            }
+            post.getJSONObject("answers").put(user.optString("id"), index);
         }
         pushPost(post);
         return bites(post, user);
@@ -179,19 +180,35 @@ public class FeedApi {
     private Object purchase(Call call) throws Exception {
         JSONObject user = call.user();
         JSONObject post = post(call);
-        String key = post.getString("post_id") + "/" + user.optString("id");
+        String userId = user.optString("id");
         int price = Math.abs(post.optInt("coins"));
         synchronized (store) {
-            if (price == 0 || bought.contains(key)) {
+            if (price == 0 || has(post, "buyers", userId)) {
                 return Reply.success();
             }
             if (user.optInt("coins") < price) {
                 throw Reply.fail(400, 13, "You do not have enough coins to unlock this post.");
             }
             user.put("coins", user.optInt("coins") - price);
-            bought.add(key);
+            add(post, "buyers", userId);
         }
         return Reply.success();
+    }
+
+    private static boolean has(JSONObject post, String key, String userId) {
+        JSONArray ids = post.optJSONArray(key);
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (ids.optString(i).equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void add(JSONObject post, String key, String userId) throws Exception {
+        if (!has(post, key, userId)) {
+            post.put(key, (post.has(key) ? post.getJSONArray(key) : new JSONArray()).put(userId));
+        }
     }
 
     /** Sends the changed post to everyone watching its detail page, each in the form that account sees. */
