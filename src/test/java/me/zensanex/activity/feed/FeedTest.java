@@ -39,8 +39,8 @@ public class FeedTest {
         device.scroll("feedListView", list.getAdapter().getCount() - 1);
         Feeds.until(device, new Callable<Boolean>() {
             public Boolean call() {
-                return "p20".equals(post(list, list.getAdapter().getCount() - 1))
-                        || "p20".equals(post(list, list.getAdapter().getCount() - 2));
+                return "p27".equals(post(list, list.getAdapter().getCount() - 1))
+                        || "p27".equals(post(list, list.getAdapter().getCount() - 2));
             }
         });
         assertEquals("p16", post(list, 15));

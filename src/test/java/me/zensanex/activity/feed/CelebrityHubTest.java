@@ -1,0 +1,48 @@
+package me.zensanex.activity.feed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import start.Device;
+
+/** J17: a celebrity of a hub not joined asks to join it; joining switches to it. */
+@RunWith(RobolectricTestRunner.class)
+public class CelebrityHubTest {
+
+    @Test
+    public void aTapOnAnotherHubsCelebrityOffersToJoinIt() throws Exception {
+        final Device device = Feeds.feed("fan_anna");
+        // The explore screen keeps every hub on the device.
+        device.tap("menuButton");
+        device.back();
+        final ListView list = Feeds.list(device);
+        device.scroll("feedListView", list.getAdapter().getCount() - 1);
+        Feeds.until(device, new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 20;
+            }
+        });
+        device.scroll("feedListView", 20);
+        device.tap("Nova Lane");
+        Feeds.until(device, new Callable<Boolean>() {
+            public Boolean call() {
+                return device.find("Join") != null;
+            }
+        });
+        device.tap("Join");
+        Feeds.until(device, new Callable<Boolean>() {
+            public Boolean call() {
+                return "Nova Lane".equals(Feeds.text(device, "title"));
+            }
+        });
+        assertEquals(Arrays.asList("hub1", "hub3"), device.server.store.hubIds(device.server.store.userByName("fan_anna")));
+    }
+}
