@@ -11,23 +11,19 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Part of the stand-in server: the manage API's admin posting (endpoints.md §14): publishing posts
  * into the hub's feed (Store.posts) with new_post to the hub's members, the audience filters and
  * their count, and the social accounts linked for auto-sharing with the page that links them.
  * Uploads are AuthApi's api/upload. The data file's "social_networks" holds, per user id, the
- * Facebook and Twitter accounts that the link page's "Allow" grants.
+ * Facebook and Twitter accounts that the link page's "Allow" links (they then carry a social_guid).
  */
 public class AdminApi {
 
     private final Store store;
-    /** Linked social accounts by user id, in the shape of GET social_network/linked_accounts. */
-    private final Map<String, List<JSONObject>> linked = new ConcurrentHashMap<String, List<JSONObject>>();
     private final Timer timer = new Timer("standin-scheduled-posts", true);
 
     AdminApi(final StandInServer server) {
@@ -44,7 +40,7 @@ public class AdminApi {
                 return store.data.getJSONObject("post_filters");
             }
         });
-        server.route("GET", "api/post_filters/cities", new StandInServer.Handler() {
+        server.route("GET", "api/cities", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
                 call.user();
                 String q = String.valueOf(call.param("q")).toLowerCase(Locale.US);
@@ -67,18 +63,39 @@ public class AdminApi {
         server.route("GET", "api/social_network/linked_accounts", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
                 call.user();
-                return new JSONArray(accounts(call.param("user_id")));
+                JSONArray result = new JSONArray();
+                JSONObject mine = outsideAccounts(call.param("user_id"));
+                for (Iterator<String> names = mine.keys(); names.hasNext(); ) {
+                    String sn = names.next();
+                    JSONObject outside = mine.getJSONObject(sn);
+                    if (outside.has("social_guid")) {
+                        JSONObject account = new JSONObject().put("social_guid", outside.getString("social_guid")).put("sn", sn)
+                                .put("profile", new JSONObject().put("account_name", outside.optString("account_name"))
+                                        .put("image_url", outside.optString("image_url")));
+                        if (outside.has("pages")) {
+                            account.put("data", new JSONObject().put("pages", outside.getJSONArray("pages")));
+                        }
+                        result.put(account);
+                    }
+                }
+                return result;
             }
         });
         server.route("DELETE", "api/social_network/unlink_account", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
-                List<JSONObject> mine = accounts(call.user().optString("id"));
-                for (JSONObject account : new ArrayList<JSONObject>(mine)) {
-                    if (account.optString("social_guid").equals(call.param("social_guid"))) {
-                        mine.remove(account);
+                JSONObject mine = outsideAccounts(call.user().optString("id"));
+                for (Iterator<String> names = mine.keys(); names.hasNext(); ) {
+                    JSONObject outside = mine.getJSONObject(names.next());
+                    if (outside.optString("social_guid").equals(call.param("social_guid"))) {
+                        outside.remove("social_guid");
                     }
                 }
                 return Reply.success();
+            }
+        });
+        server.route("GET", "api/social_network/register/success", new StandInServer.Handler() {
+            public Object handle(Call call) throws Exception {
+                return Reply.of("<html><body>Your account is linked.</body></html>").type("text/html; charset=utf-8");
             }
         });
         server.route("GET", "api/social_network/register/{user}", new StandInServer.Handler() {
@@ -100,25 +117,8 @@ public class AdminApi {
                 if (outside == null) {
                     throw Reply.fail(404, 404, "No " + sn + " account could be reached.");
                 }
-                List<JSONObject> mine = accounts(user.optString("id"));
-                for (JSONObject account : new ArrayList<JSONObject>(mine)) {
-                    if (account.optString("sn").equals(sn)) {
-                        mine.remove(account);
-                    }
-                }
-                JSONObject account = new JSONObject().put("social_guid", store.newId("s")).put("sn", sn)
-                        .put("profile", new JSONObject().put("account_name", outside.optString("account_name"))
-                                .put("image_url", outside.optString("image_url")));
-                if (outside.has("pages")) {
-                    account.put("data", new JSONObject().put("pages", outside.getJSONArray("pages")));
-                }
-                mine.add(account);
+                outside.put("social_guid", store.newId("s"));
                 return new Redirect(server.base() + "/api/v1.13/social_network/register/success?sn=" + sn);
-            }
-        });
-        server.route("GET", "api/social_network/register/success", new StandInServer.Handler() {
-            public Object handle(Call call) throws Exception {
-                return Reply.of("<html><body>Your account is linked.</body></html>").type("text/html; charset=utf-8");
             }
         });
     }
@@ -132,19 +132,18 @@ public class AdminApi {
         return user;
     }
 
-    private JSONObject outsideAccount(JSONObject user, String sn) {
-        JSONObject mine = store.data.optJSONObject("social_networks") == null ? null
-                : store.data.optJSONObject("social_networks").optJSONObject(user.optString("id"));
-        return mine == null || sn == null ? null : mine.optJSONObject(sn);
+    /**
+     * The user's Facebook and Twitter accounts in the data file's "social_networks"; one that is
+     * linked carries the social_guid the link gave it.
+     */
+    private JSONObject outsideAccounts(String userId) {
+        JSONObject all = store.data.optJSONObject("social_networks");
+        JSONObject mine = all == null ? null : all.optJSONObject(String.valueOf(userId));
+        return mine == null ? new JSONObject() : mine;
     }
 
-    private List<JSONObject> accounts(String userId) {
-        List<JSONObject> mine = linked.get(String.valueOf(userId));
-        if (mine == null) {
-            mine = new java.util.concurrent.CopyOnWriteArrayList<JSONObject>();
-            linked.put(String.valueOf(userId), mine);
-        }
-        return mine;
+    private JSONObject outsideAccount(JSONObject user, String sn) {
+        return sn == null ? null : outsideAccounts(user.optString("id")).optJSONObject(sn);
     }
 
     private static boolean listed(JSONObject user, String key, String hubId) {
@@ -184,7 +183,7 @@ public class AdminApi {
             List<JSONObject> pinned = new ArrayList<JSONObject>();
             for (JSONObject post : store.posts.values()) {
                 if (hubId.equals(post.optString("hub_id")) && post.optBoolean("is_pinned") && !"deleted".equals(post.optString("post_status"))
-                        && (post.optString("pin_expire").isEmpty() || Store.parseDate(post.optString("pin_expire")) > System.currentTimeMillis())) {
+                        && (post.optString("pin_expire").isEmpty() || Store.parseDate(post.optString("pin_expire").replace(' ', 'T').replaceFirst("\\..*", "")) > System.currentTimeMillis())) {
                     pinned.add(post);
                 }
             }
@@ -268,7 +267,8 @@ public class AdminApi {
 
     /**
      * The hub's members that the audience filters pick: checkbox values against the account key of
-     * the filter's id (e.g. gender), a range against the age from birth_date, a radio value against
+     * the filter's id (e.g. gender), a range against the age from birth_date (an account without
+     * one is not left out), a radio value against
      * the key, and autocomplete suggestions against the account's location (city_name).
      */
     private List<JSONObject> audience(String hubId, JSONObject options) {
@@ -289,7 +289,7 @@ public class AdminApi {
             Object option = options.opt(key);
             if (option instanceof JSONObject && ((JSONObject) option).has("min")) {
                 int age = age(user.optString("birth_date"));
-                if (age < 0 || age < ((JSONObject) option).optInt("min") || age > ((JSONObject) option).optInt("max")) {
+                if (age >= 0 && (age < ((JSONObject) option).optInt("min") || age > ((JSONObject) option).optInt("max"))) {
                     return false;
                 }
             } else if (option instanceof JSONObject) {

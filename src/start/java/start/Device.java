@@ -199,8 +199,21 @@ public class Device {
         return roots;
     }
 
-    /** A shown view by its id name, its text, its hint or its description; null when there is none. */
+    /**
+     * A shown view by its id name, its text, its hint or its description; or, for views with none
+     * of these, by class and place on the screen ("CheckBox:0" is the first check box); null when
+     * there is none.
+     */
     public View find(String target) {
+        Matcher nth = Pattern.compile("([A-Z]\\w*):(\\d+)").matcher(target);
+        if (nth.matches()) {
+            List<View> all = new ArrayList<View>();
+            for (View root : roots()) {
+                ofClass(root, nth.group(1), all);
+            }
+            int index = Integer.parseInt(nth.group(2));
+            return index < all.size() ? all.get(index) : null;
+        }
         for (View root : roots()) {
             View found = find(root, target);
             if (found != null) {
@@ -301,6 +314,17 @@ public class Device {
             }
         }
         return false;
+    }
+
+    private static void ofClass(View view, String name, List<View> into) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view.getClass().getSimpleName().equals(name)) {
+                into.add(view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                ofClass(((ViewGroup) view).getChildAt(i), name, into);
+            }
+        }
     }
 
     private static List<TextView> texts(View view, List<TextView> into) {

@@ -26,7 +26,7 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
-    static final String HELP = "commands: tree | tap <id or text> | long <id or text> | type <id or hint> <text> | "
+    static final String HELP = "commands: tree | tap <id, text or Class:n> | long <id or text> | type <id or hint, or \"hint with spaces\"> <text> | "
             + "pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
             + "push key=value [key=value...] | answer <file> | web [address] | facebook <user.json> | shot <file.png> | "
             + "op <operator command> | wait | quit";
@@ -85,7 +85,8 @@ public class Start {
                 device.longPress(rest);
                 return true;
             case "type": {
-                String[] parts = rest.split("\\s+", 2);
+                // a target with spaces (a hint such as "Answer 1") is quoted
+                String[] parts = rest.startsWith("\"") ? rest.substring(1).split("\"\\s*", 2) : rest.split("\\s+", 2);
                 device.type(parts[0], parts.length > 1 ? parts[1] : "");
                 return true;
             }

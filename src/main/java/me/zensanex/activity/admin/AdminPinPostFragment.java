@@ -146,24 +146,13 @@ public class AdminPinPostFragment extends AdminAbstractFragment {
                         Button leftButton = calendar.getLeftArrowButton();
                         leftButton.setBackgroundResource(R.drawable.admin_left_arrow);
 
-                        RelativeLayout.LayoutParams leftArrowButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        // -1 is RelativeLayout.TRUE, the value addRule expects for a rule with no
-                        // anchor view.
-                        leftArrowButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-
-                        leftButton.setLayoutParams(leftArrowButtonParams);
-
                         Button rightButton = calendar.getRightArrowButton();
                         rightButton.setBackgroundResource(R.drawable.admin_right_arrow);
 
-                        RelativeLayout.LayoutParams rightArrowButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        rightArrowButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-
-                        rightButton.setLayoutParams(rightArrowButtonParams);
-
-                        RelativeLayout.LayoutParams monthTextViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        // Caldroid's title row is a horizontal LinearLayout: the arrows keep their
+                        // size at its ends and the month title takes the width between them.
+                        LinearLayout.LayoutParams monthTextViewParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                         monthTextViewParams.topMargin = ScreenUtils.dp(6);
-                        monthTextViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                         TextView textView = calendar.getMonthTitleTextView();
                         textView.setTextColor(getResources().getColor(R.color.admin_pin_calendar_month_day));

@@ -1,0 +1,48 @@
+package me.zensanex.activity.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import start.Device;
+
+/** J79: the options pages: a place found by text search, pin, audience filters with their count, push text and coins. */
+@RunWith(RobolectricTestRunner.class)
+public class PostOptionsTest {
+
+    @Test
+    public void theOptionsSetLocationPinAudiencePushAndCoins() throws Exception {
+        Device device = Admin.composer("star_mia");
+        ((ViewGroup) device.find("admin_controls_container")).getChildAt(0).performClick();
+        device.settle();
+        assertTrue(device.find("Harbour Cafe") != null);
+        device.tap("searchButton");
+        device.type("searchText", "opera");
+        device.tap("search");
+        device.tap("Oslo Opera House");
+        device.tap("is_pinned_switch");
+        assertEquals("5", Admin.text(device, "totalCount"));
+        device.tap("Women");
+        assertEquals("2", Admin.text(device, "totalCount"));
+        device.type("custom_notification_text", "Mia plays the Opera House tonight");
+        device.type("admin_post_coin_input", "150");
+        device.tap("saveButton");
+
+        assertEquals("Oslo Opera House, Kirsten Flagstads plass 1, 0150 Oslo, Norway", Admin.text(device, "locationLabel"));
+        assertEquals("150 coins", Admin.text(device, "premium_post_value"));
+        device.type("postDescription", "Live from the Opera House");
+        Admin.photo(device, 64, 48);
+        device.tap("preview_button");
+        device.tap("publishButton");
+        org.json.JSONObject post = Admin.lastPost(device);
+        assertEquals("Mia plays the Opera House tonight", post.getString("notify_message"));
+        assertTrue(post.getBoolean("is_pinned"));
+        assertEquals(150, post.getInt("coins"));
+        assertTrue(post.getJSONObject("publish_options").getJSONObject("gender").getBoolean("female"));
+    }
+}

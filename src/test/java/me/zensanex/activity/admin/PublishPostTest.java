@@ -1,0 +1,38 @@
+package me.zensanex.activity.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import start.Device;
+
+/** J80: publish a gallery post: each picture is uploaded, then the post lands in the hub's feed posts. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishPostTest {
+
+    @Test
+    public void publishingUploadsThePicturesAndStoresThePost() throws Exception {
+        Device device = Admin.composer("manager_leo");
+        device.type("postDescription", "Two nights, two cities");
+        Admin.photo(device, 64, 48);
+        Admin.photo(device, 40, 40);
+        device.tap("preview_button");
+        device.tap("publishButton");
+
+        assertNotNull(device.find("feedListView"));
+        JSONObject post = Admin.lastPost(device);
+        assertEquals("hub1", post.getString("hub_id"));
+        assertEquals("Two nights, two cities", post.getString("post_description"));
+        assertEquals("u3", post.getJSONObject("author").getString("user_id"));
+        assertEquals(2, post.getJSONObject("data").getJSONArray("images").length());
+        String url = post.getJSONObject("data").getJSONArray("images").getJSONObject(1).getString("url");
+        assertTrue(url.startsWith(device.server.base() + "/files/"));
+        assertEquals(40, post.getJSONObject("data").getJSONArray("images").getJSONObject(1).getInt("width"));
+        assertTrue(post.getBoolean("is_approved") && !post.getBoolean("is_draft"));
+    }
+}

@@ -1,0 +1,56 @@
+package me.zensanex.activity.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Store;
+import start.Device;
+
+/** J78: schedule a post for a later date, save one as a draft; a superfan may only send for approval. */
+@RunWith(RobolectricTestRunner.class)
+public class SchedulePostTest {
+
+    @Test
+    public void aScheduledPostWaitsForItsDateAndADraftIsKeptUnpublished() throws Exception {
+        Device device = Admin.composer("star_mia");
+        device.type("postDescription", "See you next month");
+        device.tap("schedule_button");
+        device.tap("schedulePost");
+        device.tap("saveButton");
+        assertTrue(device.events().contains("toast: " + device.app().getString(me.zensanex.R.string.post_marked_as_scheduled)));
+        device.tap("preview_button");
+        device.tap("publishButton");
+        JSONObject scheduled = Admin.lastPost(device);
+        assertTrue(Store.parseDate(scheduled.getString("publish_date")) > System.currentTimeMillis() + 20L * 24 * 3600 * 1000);
+        assertFalse(scheduled.getBoolean("is_draft"));
+
+        device.tap("New Post");
+        device.type("postDescription", "Setlist ideas");
+        device.tap("schedule_button");
+        device.tap("draftText");
+        device.tap("preview_button");
+        device.tap("publishButton");
+        assertTrue(Admin.lastPost(device).getBoolean("is_draft"));
+        assertEquals(2, device.server.store.posts.size());
+    }
+
+    @Test
+    public void aSuperfansPostWaitsForApproval() throws Exception {
+        Device device = Admin.composer("super_sam");
+        assertEquals(null, device.find("schedule_button"));
+        device.type("postDescription", "Front row tonight!");
+        device.tap("preview_button");
+        assertEquals("Send for Approval", Admin.text(device, "publishButton"));
+        device.tap("publishButton");
+        assertEquals(device.app().getString(me.zensanex.R.string.post_approval_alert_text), Admin.text(device, "description"));
+        JSONObject post = Admin.lastPost(device);
+        assertFalse(post.getBoolean("is_approved"));
+        assertEquals("u5", post.getJSONObject("author").getString("user_id"));
+    }
+}
