@@ -26,8 +26,8 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
-    static final String HELP = "commands: tree | tap <id, text or Class:n> | long <id or text> | type <id or hint, or \"hint with spaces\"> <text> | "
-            + "pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
+    static final String HELP = "commands: tree | tap <id, text or Class:n> | long <id or text> | type <id or hint> <text> | "
+            + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
             + "push key=value [key=value...] | answer <file> | web [address] | facebook <user.json> | shot <file.png> | "
             + "op <operator command> | wait | quit";
 
@@ -85,9 +85,15 @@ public class Start {
                 device.longPress(rest);
                 return true;
             case "type": {
-                // a target with spaces (a hint such as "Answer 1") is quoted
-                String[] parts = rest.startsWith("\"") ? rest.substring(1).split("\"\\s*", 2) : rest.split("\\s+", 2);
-                device.type(parts[0], parts.length > 1 ? parts[1] : "");
+                // the longest leading words that name a shown view are the target, the rest is the text
+                int split = rest.length();
+                while (split > 0 && device.find(rest.substring(0, split)) == null) {
+                    split = rest.lastIndexOf(' ', split - 1);
+                }
+                if (split <= 0) {
+                    throw new IllegalArgumentException("no field is named at the start of: " + rest);
+                }
+                device.type(rest.substring(0, split), rest.substring(split).trim());
                 return true;
             }
             case "pick":
@@ -101,6 +107,12 @@ public class Start {
                 }
                 return true;
             }
+            case "date":
+                device.date(rest);
+                return true;
+            case "restart":
+                device.restart();
+                return true;
             case "back":
                 device.back();
                 return true;
