@@ -377,7 +377,7 @@ public class Device {
         }
         view.requestFocus();
         ((EditText) view).setText(text);
-        ((EditText) view).setSelection(text.length());
+        ((EditText) view).setSelection(((EditText) view).length());
         return settle();
     }
 

@@ -3,6 +3,7 @@ package me.zensanex.activity.admin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -26,11 +27,11 @@ final class Admin {
     /** Signs in, passes the first launch's find-friends screen, opens New Post and reads its tutorial. */
     static Device composer(String username) throws IOException {
         Device device = StandIn.signedIn(username, "password1");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        device.settle();
-        if (device.find("findFrindsTitle") != null) {
-            device.tap("nextButton");
+        for (int i = 0; i < 20 && device.find("findFrindsTitle") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            device.settle();
         }
+        device.tap("nextButton");
         device.tap("New Post");
         while (device.find("okButton") != null) {
             device.tap("okButton");
@@ -45,6 +46,12 @@ final class Admin {
         File file = File.createTempFile("camera", ".png");
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
         return device.answer(file);
+    }
+
+    /** Opens an options page from the composer's tab strip: 0 location, 1 pin, 2 audience, 3 push, 4 premium. */
+    static void option(Device device, int index) {
+        ((ViewGroup) device.find("admin_controls_container")).getChildAt(index).performClick();
+        device.settle();
     }
 
     /** The post stored last on the server. */

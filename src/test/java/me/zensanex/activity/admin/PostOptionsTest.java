@@ -3,8 +3,6 @@ package me.zensanex.activity.admin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +16,10 @@ public class PostOptionsTest {
     @Test
     public void theOptionsSetLocationPinAudiencePushAndCoins() throws Exception {
         Device device = Admin.composer("star_mia");
-        ((ViewGroup) device.find("admin_controls_container")).getChildAt(0).performClick();
-        device.settle();
+        Admin.option(device, 0);
         assertTrue(device.find("Harbour Cafe") != null);
         device.tap("searchButton");
-        device.type("searchText", "opera");
+        device.type("searchText", "oslo opera");
         device.tap("search");
         device.tap("Oslo Opera House");
         device.tap("is_pinned_switch");

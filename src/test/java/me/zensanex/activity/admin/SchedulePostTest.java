@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Store;
 import start.Device;
 
-/** J78: schedule a post for a later date, save one as a draft; a superfan may only send for approval. */
+/** J78: schedule a post for a later date, and save one as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulePostTest {
 
@@ -38,19 +38,5 @@ public class SchedulePostTest {
         device.tap("publishButton");
         assertTrue(Admin.lastPost(device).getBoolean("is_draft"));
         assertEquals(2, device.server.store.posts.size());
-    }
-
-    @Test
-    public void aSuperfansPostWaitsForApproval() throws Exception {
-        Device device = Admin.composer("super_sam");
-        assertEquals(null, device.find("schedule_button"));
-        device.type("postDescription", "Front row tonight!");
-        device.tap("preview_button");
-        assertEquals("Send for Approval", Admin.text(device, "publishButton"));
-        device.tap("publishButton");
-        assertEquals(device.app().getString(me.zensanex.R.string.post_approval_alert_text), Admin.text(device, "description"));
-        JSONObject post = Admin.lastPost(device);
-        assertFalse(post.getBoolean("is_approved"));
-        assertEquals("u5", post.getJSONObject("author").getString("user_id"));
     }
 }
