@@ -47,7 +47,9 @@ public class AdminApi {
                 JSONArray cities = new JSONArray();
                 JSONArray all = store.data.getJSONArray("cities");
                 for (int i = 0; i < all.length(); i++) {
-                    if (all.getJSONObject(i).optString("city_name").toLowerCase(Locale.US).startsWith(q)) {
+                    JSONObject city = all.getJSONObject(i);
+                    String named = city.optString("city_name") + ", " + city.optString("subdivision_name") + ", " + city.optString("country_name");
+                    if (named.toLowerCase(Locale.US).startsWith(q)) {
                         cities.put(all.getJSONObject(i));
                     }
                 }

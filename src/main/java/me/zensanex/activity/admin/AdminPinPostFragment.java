@@ -93,7 +93,8 @@ public class AdminPinPostFragment extends AdminAbstractFragment {
             // getAmPm() of 1 equals Calendar.PM, so 12 is added to reach 24-hour time: 3:05 PM
             // becomes 15:05.
             if (timePicker.getAmPm() == 1) {
-                selectedTimeHours += 12;
+                // the picker runs 0 to 12, so 12 PM (after 11 PM) is hour 0
+                selectedTimeHours = (selectedTimeHours + 12) % 24;
             }
             // Combines the calendar's chosen day with the picker's hour and minute, with seconds
             // and nanoseconds at zero.

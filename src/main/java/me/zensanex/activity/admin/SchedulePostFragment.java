@@ -80,7 +80,8 @@ public class SchedulePostFragment extends AdminPinPostFragment {
 
                     int min = Integer.parseInt(timePicker.getMinutesView().getText().toString());
                     if (timePicker.getAmPm() == Calendar.PM) {
-                        hours += 12;
+                        // the picker runs 0 to 12, so 12 PM (after 11 PM) is hour 0
+                        hours = (hours + 12) % 24;
                     }
                     // Seconds and nanoseconds are zero, so the string holds only year to minute.
                     bundle.putString("date", new DateTime(
