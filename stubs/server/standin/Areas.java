@@ -9,5 +9,6 @@ final class Areas {
     static void register(StandInServer server) {
         new AuthApi(server);
         new FeedApi(server);
+        new AdminApi(server);
     }
 }

@@ -26,9 +26,9 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
-    static final String HELP = "commands: tree | tap <id or text> | long <id or text> | type <id or hint> <text> | "
+    static final String HELP = "commands: tree | tap <id, text or Class:n> | long <id or text> | type <id or hint> <text> | "
             + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
-            + "push key=value [key=value...] | answer <file> | facebook <user.json> | shot <file.png> | "
+            + "push key=value [key=value...] | answer <file> | web [address] | facebook <user.json> | shot <file.png> | "
             + "op <operator command> | wait | quit";
 
     public static void main(String[] args) {
@@ -130,6 +130,9 @@ public class Start {
             }
             case "answer":
                 device.answer(new File(rest));
+                return true;
+            case "web":
+                device.web(rest.isEmpty() ? null : rest);
                 return true;
             case "facebook":
                 System.setProperty("facebook.stub.user", new File(rest).getAbsolutePath());
