@@ -16,7 +16,7 @@ import java.util.TimeZone;
  * Store.posts with "is_challenge" and a "challenge" object; what the server keeps about it sits
  * in the post's private key "challenge_state" (data file: "start_days"/"finish_days" from the
  * seeding day, which also give the post's publish date, "checkins" true when daily check-ins count, "participants" and "winners" user ids)
- * and grows with "checkin_days" {userId: [epoch days]} and "read" user ids. view() gives the post
+ * and grows with "checkin_days" {userId: [day numbers]} and "read" user ids. view() gives the post
  * as one account sees it (is_entered, is_read, its own check-in days), without the private key.
  */
 public class ChallengesApi {
@@ -160,7 +160,8 @@ public class ChallengesApi {
             if (!state.has("checkin_days")) {
                 state.put("checkin_days", new JSONObject());
             }
-            long today = System.currentTimeMillis() / DAY;
+            // Days are numbered as the app's TimeUtil.getDayFromDate counts them: day n ends at n * DAY.
+            long today = System.currentTimeMillis() / DAY + 1;
             JSONObject days = state.getJSONObject("checkin_days");
             if (!contains(days.optJSONArray(userId), String.valueOf(today))) {
                 days.append(userId, today);

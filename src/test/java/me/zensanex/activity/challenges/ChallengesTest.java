@@ -1,0 +1,161 @@
+package me.zensanex.activity.challenges;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import me.zensanex.StandIn;
+import me.zensanex.core.DatabaseHelper;
+import start.Device;
+
+/** J68-J71: the challenges, opened from the feed's action bar as a fan does. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengesTest {
+
+    /**
+     * As on a fresh install: the app's stored session and hub (its database helper is static) would
+     * otherwise outlive the application into the next test of this JVM.
+     */
+    @After
+    public void forgetTheSession() {
+        DatabaseHelper.getInstance().flushConfig();
+    }
+
+    /** Signs fan_anna in and opens a screen from the feed's action bar, past the one-time find-friends screen. */
+    public static Device openFromFeed(String button) throws Exception {
+        DatabaseHelper.getInstance().flushConfig();
+        Device device = StandIn.signedIn("fan_anna", "password1");
+        device.tap(button);
+        if (device.find("findFrindsTitle") != null) {
+            while (device.find("OK") != null) {
+                device.tap("OK");
+            }
+            device.tap("nextButton");
+            while (device.find("OK") != null) {
+                device.tap("OK");
+            }
+            device.back();
+            device.tap(button);
+        }
+        return device;
+    }
+
+    private static JSONObject state(Device device, String postId) {
+        return device.server.store.posts.get(postId).optJSONObject("challenge_state");
+    }
+
+    private static boolean has(JSONArray array, String value) {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (value.equals(array.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(Device device, String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+
+    @Test
+    public void j71TheListShowsMineAndMoreAndMarksThemRead() throws Exception {
+        Device device = openFromFeed("feedChallengesButton");
+        assertNotNull(device.find("Summer dance-off"));
+        assertNotNull(device.find("Seven days of singing"));
+        assertEquals("3", text(device, "challengeNotification"));
+        assertFalse(has(state(device, "p19-1").optJSONArray("read"), "u1"));
+
+        device.tap("More Challenges");
+
+        assertTrue(has(state(device, "p19-1").optJSONArray("read"), "u1"));
+    }
+
+    @Test
+    public void j68JoiningSpendsTheCoinsAndCountsTheFan() throws Exception {
+        Device device = openFromFeed("feedChallengesButton");
+        device.tap("Seven days of singing");
+
+        device.tap("Join Challenge");
+
+        assertEquals("You and 2 others joined this challenge.", text(device, "challenge_joined_bar_text"));
+        JSONObject anna = device.server.store.user("u1");
+        assertTrue(has(state(device, "p19-1").optJSONArray("participants"), "u1"));
+        assertEquals(120 - 30 + anna.optInt("all_times_coins"), anna.optInt("coins"));
+        assertTrue(device.find("commentText").isEnabled());
+    }
+
+    @Test
+    public void j69OpeningAJoinedChallengeChecksInAndMarksTheDays() throws Exception {
+        Device device = openFromFeed("feedChallengesButton");
+        // Anna joined yesterday and checked in then.
+        long today = System.currentTimeMillis() / (24L * 3600 * 1000) + 1;
+        JSONObject state = state(device, "p19-1");
+        state.append("participants", "u1");
+        state.put("checkin_days", new JSONObject().put("u1", new JSONArray().put(today - 1)));
+        device.back();
+        device.tap("feedChallengesButton");
+
+        device.tap("Seven days of singing");
+
+        assertTrue(has(state.getJSONObject("checkin_days").getJSONArray("u1"), String.valueOf(today)));
+        assertEquals("Day 3 of 7", text(device, "date"));
+        ViewGroup days = (ViewGroup) device.find("checkInDaysContainer");
+        int missed = ((TextView) days.getChildAt(0)).getCurrentTextColor();
+        assertNotEquals(missed, ((TextView) days.getChildAt(1)).getCurrentTextColor());
+        assertEquals(((TextView) days.getChildAt(1)).getCurrentTextColor(), ((TextView) days.getChildAt(2)).getCurrentTextColor());
+    }
+
+    @Test
+    public void j70TheWinnersAndTheParticipants() throws Exception {
+        Device device = openFromFeed("feedChallengesButton");
+        device.tap("Summer dance-off");
+        assertEquals(2, ((ViewGroup) device.find("winnersContainer")).getChildCount());
+        device.back();
+        device.tap("Seven days of singing");
+        device.tap("Join Challenge");
+
+        device.tap("joinedListTextView");
+
+        assertNotNull(device.tree(), device.find("Leo Stone"));
+        assertNotNull(device.find("Anna Berg"));
+    }
+
+    /** The server, not the Join button, refuses a fan without the coins or the badge; nothing is spent. */
+    @Test
+    public void theServerRefusesAJoinWithoutCoinsOrBadges() throws Exception {
+        Device device = openFromFeed("feedChallengesButton");
+        device.tap("Cover contest");
+        device.tap("Join Challenge");
+        assertNotNull(device.find("You don't have enough coins to join this challenge."));
+        device.tap("OK");
+        device.back();
+        View more = device.find("Cover contest");
+        while (!(more instanceof ListView)) {
+            more = (View) more.getParent();
+        }
+        ((ListView) more).setSelection(2);
+        device.settle();
+        device.tap("Gold fans' quiz");
+        device.tap("Join Challenge");
+        assertNotNull(device.find("You need the badge badge-rivers-gold to join this challenge."));
+
+        assertFalse(has(state(device, "p19-2").optJSONArray("participants"), "u1"));
+        assertFalse(has(state(device, "p19-3").optJSONArray("participants"), "u1"));
+        JSONObject anna = device.server.store.user("u1");
+        assertEquals(120 + anna.optInt("all_times_coins"), anna.optInt("coins"));
+    }
+}
