@@ -194,7 +194,8 @@ public class ShopTest {
         device.tap("OK");
         device.tap("saveCCButton");
 
-        assertNotNull(device.tree(), device.find("Credit card information is invalid. Please, check input"));
+        assertNotNull(device.find("saveCCButton"));
+        assertFalse(device.server.store.quotes.get("u1").has("buy_for_coins"));
         assertFalse(device.server.store.quotes.get("u1").has("payment_token"));
         assertNull(orders(device));
     }
