@@ -2,6 +2,7 @@ package me.zensanex;
 
 import java.io.IOException;
 
+import me.zensanex.core.DatabaseHelper;
 import start.Device;
 import standin.StandInServer;
 
@@ -20,6 +21,8 @@ public final class StandIn {
         } else {
             server.reset();
         }
+        // As on a fresh install: the app's database helper is static, so a session stored by an earlier test would open Home.
+        DatabaseHelper.getInstance().flushConfig();
         return new Device(server);
     }
 

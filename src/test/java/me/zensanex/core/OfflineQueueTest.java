@@ -43,6 +43,8 @@ public class OfflineQueueTest {
 
     @Before
     public void startServer() throws Exception {
+        // An earlier test of this JVM may have pointed the app at the stand-in server; this test calls its own.
+        System.clearProperty("zensanex.server");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();

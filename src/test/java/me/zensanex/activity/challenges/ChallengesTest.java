@@ -13,31 +13,19 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import me.zensanex.StandIn;
-import me.zensanex.core.DatabaseHelper;
 import start.Device;
 
 /** J68-J71: the challenges, opened from the feed's action bar as a fan does. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {
 
-    /**
-     * As on a fresh install: the app's stored session and hub (its database helper is static) would
-     * otherwise outlive the application into the next test of this JVM.
-     */
-    @After
-    public void forgetTheSession() {
-        DatabaseHelper.getInstance().flushConfig();
-    }
-
     /** Signs fan_anna in and opens a screen from the feed's action bar, past the one-time find-friends screen. */
     public static Device openFromFeed(String button) throws Exception {
-        DatabaseHelper.getInstance().flushConfig();
         Device device = StandIn.signedIn("fan_anna", "password1");
         device.tap(button);
         if (device.find("findFrindsTitle") != null) {

@@ -14,7 +14,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import me.zensanex.activity.challenges.ChallengesTest;
-import me.zensanex.core.DatabaseHelper;
 import start.Device;
 
 /** J72-J75: the store of the hub, opened from the feed's action bar, and its checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
-
-    @After
-    public void forgetTheSession() {
-        DatabaseHelper.getInstance().flushConfig();
-    }
 
     private static String text(Device device, String id) {
         return ((TextView) device.find(id)).getText().toString();
