@@ -10,5 +10,7 @@ final class Areas {
         new AuthApi(server);
         new FeedApi(server);
         new AdminApi(server);
+        new ChallengesApi(server);
+        new ShopApi(server);
     }
 }
