@@ -251,7 +251,11 @@ public class AuthApi {
         return Reply.success();
     }
 
-    /** The complete-profile form: its values are stored; the reply holds the success and the profile. */
+    /**
+     * The complete-profile form and the settings form (username only when changed, is_public,
+     * push_notifications_enabled, remove_avatar/remove_background): the values are stored once the
+     * username is known to be free; the reply holds the success and the profile.
+     */
     private Object editProfile(Call call) throws Exception {
         JSONObject user = call.user();
         JSONObject body = call.body;
@@ -288,6 +292,9 @@ public class AuthApi {
             ids.add(hubId);
         }
         store.setHubIds(user, ids);
+        JSONObject hub = store.hub(hubId);
+        store.activity(user, join ? "subscribe_hub" : "unsubscribe_hub", (join ? "You joined <b>" : "You left <b>")
+                + hub.optString("name") + "</b>", "hub_id", hubId, "image", hub.optJSONObject("thumbnail"));
         return Reply.success();
     }
 

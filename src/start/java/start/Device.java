@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -20,6 +21,8 @@ import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -32,9 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import eu.livotov.zxscan.ScannerView;
 import standin.StandInServer;
 
 /**
@@ -47,6 +55,8 @@ public class Device {
     public final StandInServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<String> log = new ArrayList<String>();
+    /** For an activity of the app started for a result: the activity that started it and its request. */
+    private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
     private ShadowActivity.IntentForResult pending;
     private Activity pendingFrom;
     private CharSequence lastToast;
@@ -92,12 +102,30 @@ public class Device {
             }
             sleep(20);
         }
+        tabsIntoWidget();
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
             log.add("toast: " + toast);
         }
         return this;
+    }
+
+    /**
+     * Robolectric's TabHost adds the tab indicators to itself, over its content; Android keeps them
+     * in the TabWidget, which picks a tab when its indicator is tapped: they are moved there.
+     */
+    private void tabsIntoWidget() {
+        View found = activity() == null ? null : activity().findViewById(android.R.id.tabhost);
+        if (found instanceof TabHost && ((TabHost) found).getTabWidget() != null) {
+            TabHost host = (TabHost) found;
+            while (host.getChildCount() > 1) {
+                View indicator = host.getChildAt(1);
+                host.removeViewAt(1);
+                indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+                host.getTabWidget().addView(indicator);
+            }
+        }
     }
 
     /** Starts the activities the app asked for and drops finished ones; true when anything changed. */
@@ -111,7 +139,12 @@ public class Device {
                 component = next.resolveActivity(app().getPackageManager());
             }
             if (component != null && component.getPackageName().equals(app().getPackageName())) {
+                Activity from = activity();
+                ShadowActivity.IntentForResult forResult = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
                 start(next);
+                if (forResult != null) {
+                    callers.put(activity(), new Object[]{from, forResult});
+                }
             } else {
                 log.add("intent to another app: " + describe(next));
                 Activity top = activity();
@@ -133,6 +166,12 @@ public class Device {
             }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).restart().resume();
+            }
+            Object[] caller = callers.remove(done.get());
+            if (caller != null) {
+                // an activity of the app started for a result hands it to the one that started it
+                shadowOf((Activity) caller[0]).receiveResult(((ShadowActivity.IntentForResult) caller[1]).intent,
+                        shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
             }
         }
         return moved;
@@ -362,10 +401,45 @@ public class Device {
         if (pending == null) {
             throw new IllegalStateException("no camera or gallery request is waiting");
         }
+        Uri output = pending.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null && "file".equals(output.getScheme())) {
+            // a camera writes its picture where the app asked it to
+            try {
+                new File(output.getPath()).getParentFile().mkdirs();
+                Files.copy(file.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Intent data = new Intent().setData(Uri.fromFile(file));
         shadowOf(pendingFrom).receiveResult(pending.intent, Activity.RESULT_OK, data);
         pending = null;
         return settle();
+    }
+
+    /** Holds a QR code before the shown scanner's camera, which reports it when it is scanning. */
+    public Device scan(String code) {
+        for (View root : roots()) {
+            View scanner = scanner(root);
+            if (scanner != null) {
+                log.add(((ScannerView) scanner).deliverScan(code) ? "scanned " + code : "the scanner is not scanning");
+                return settle();
+            }
+        }
+        throw new IllegalStateException("no scanner is shown");
+    }
+
+    private static View scanner(View view) {
+        if (view instanceof ScannerView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = scanner(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // ---- showing

@@ -90,7 +90,7 @@ public class AccountSettings {
             return VALIDATION_CODE_EMPTY_FIRST_NAME;
         }
 
-        if (Utils.isEmpty(mEmail.isEmpty())) {
+        if (Utils.isEmpty(mEmail)) {
             return VALIDATION_CODE_EMPTY_EMAIL;
         }
 
