@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import me.zensanex.StandIn;
+import me.zensanex.activity.home.HomeActivity;
 import start.Device;
 import standin.Store;
 
@@ -89,6 +90,9 @@ public class SettingsTest {
         device.tap("OK").type("currentPassword", "password1").tap("saveButton");
         assertEquals("Your password has been changed.", text(device, "description"));
         assertEquals("newpass123", device.server.store.userByName("fan_anna").optString("password"));
+        device.tap("OK").tap("settingsLogOutButton").tap("loginButton");
+        device.type("logInUserName", "fan_anna").type("logInPassword", "newpass123").tap("loginButton");
+        assertEquals(HomeActivity.class, device.activity().getClass());
     }
 
     /** J57: an unknown code gets the QR error and scanning goes on; a known one succeeds. */
