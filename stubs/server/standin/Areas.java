@@ -12,5 +12,6 @@ final class Areas {
         new AdminApi(server);
         new ChallengesApi(server);
         new ShopApi(server);
+        new ProfileApi(server);
     }
 }

@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import eu.livotov.zxscan.ScannerView;
 import standin.StandInServer;
 
 /**
@@ -63,6 +64,8 @@ public class Device {
     public final StandInServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<String> log = new ArrayList<String>();
+    /** For an activity of the app started for a result: the activity that started it and its request. */
+    private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
     private ShadowActivity.IntentForResult pending;
     private Activity pendingFrom;
     private CharSequence lastToast;
@@ -177,6 +180,12 @@ public class Device {
             }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).restart().resume();
+            }
+            Object[] caller = callers.remove(done.get());
+            if (caller != null) {
+                // an activity of the app started for a result hands it to the one that started it
+                shadowOf((Activity) caller[0]).receiveResult(((ShadowActivity.IntentForResult) caller[1]).intent,
+                        shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
             }
         }
         return moved;
@@ -506,6 +515,26 @@ public class Device {
                 if (found != null) {
                     return found;
                 }
+    /** Holds a QR code before the shown scanner's camera, which reports it when it is scanning. */
+    public Device scan(String code) {
+        for (View root : roots()) {
+            View scanner = scanner(root);
+            if (scanner != null) {
+                log.add(((ScannerView) scanner).deliverScan(code) ? "scanned " + code : "the scanner is not scanning");
+                return settle();
+            }
+        }
+        throw new IllegalStateException("no scanner is shown");
+    }
+
+    private static View scanner(View view) {
+        if (view instanceof ScannerView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = scanner(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -28,7 +28,7 @@ public class Start {
 
     static final String HELP = "commands: tree | tap <id, text or Class:n> | long <id or text> | type <id or hint> <text> | "
             + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
-            + "push key=value [key=value...] | answer <file> | web [address] | facebook <user.json> | shot <file.png> | "
+            + "push key=value [key=value...] | answer <file> | web [address] | scan <code> | facebook <user.json> | shot <file.png> | "
             + "op <operator command> | wait | quit";
 
     public static void main(String[] args) {
@@ -133,6 +133,9 @@ public class Start {
                 return true;
             case "web":
                 device.web(rest.isEmpty() ? null : rest);
+                return true;
+            case "scan":
+                device.scan(rest);
                 return true;
             case "facebook":
                 System.setProperty("facebook.stub.user", new File(rest).getAbsolutePath());
