@@ -8,5 +8,7 @@ final class Areas {
 
     static void register(StandInServer server) {
         new AuthApi(server);
+        new ChatApi(server);
+        new CommunityApi(server);
     }
 }

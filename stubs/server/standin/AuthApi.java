@@ -73,9 +73,12 @@ public class AuthApi {
         });
         server.route("POST", "front/logout", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
-                JSONObject user = call.user();
+                // a session that has already ended is logged out too (a 403 here would log the app out again and again)
+                JSONObject user = call.userOrNull();
                 store.endSession(call.session());
-                store.server.sockets.closeUser(user.optString("id"));
+                if (user != null) {
+                    store.server.sockets.closeUser(user.optString("id"));
+                }
                 return Reply.success();
             }
         });

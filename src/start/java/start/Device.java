@@ -20,6 +20,8 @@ import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -92,12 +94,30 @@ public class Device {
             }
             sleep(20);
         }
+        tabsIntoWidget();
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
             log.add("toast: " + toast);
         }
         return this;
+    }
+
+    /**
+     * Robolectric's TabHost adds the tab indicators to itself, over its content; Android keeps them
+     * in the TabWidget, which picks a tab when its indicator is tapped: they are moved there.
+     */
+    private void tabsIntoWidget() {
+        View found = activity() == null ? null : activity().findViewById(android.R.id.tabhost);
+        if (found instanceof TabHost && ((TabHost) found).getTabWidget() != null) {
+            TabHost host = (TabHost) found;
+            while (host.getChildCount() > 1) {
+                View indicator = host.getChildAt(1);
+                host.removeViewAt(1);
+                indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+                host.getTabWidget().addView(indicator);
+            }
+        }
     }
 
     /** Starts the activities the app asked for and drops finished ones; true when anything changed. */
@@ -347,6 +367,12 @@ public class Device {
         if (activity() != null) {
             activity().onBackPressed();
         }
+        return settle();
+    }
+
+    /** Lets device time pass, so that work the app delayed runs, then settles. */
+    public Device later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
         return settle();
     }
 

@@ -75,8 +75,10 @@ public class Start {
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "tree":
-            case "wait":
                 device.settle();
+                return true;
+            case "wait":
+                device.later(1000);
                 return true;
             case "tap":
                 device.tap(rest);

@@ -9,18 +9,37 @@ import standin.StandInServer;
 public final class StandIn {
 
     private static StandInServer server;
+    private static Device current;
 
     private StandIn() {
     }
 
     /** A device on a freshly seeded server; the app is not started yet. */
     public static Device device() throws IOException {
+        forget();
         if (server == null) {
             server = StandInServer.start(StandInServer.defaultData());
         } else {
             server.reset();
         }
-        return new Device(server);
+        current = new Device(server);
+        return current;
+    }
+
+    /**
+     * A fresh install: the database helper is kept in a static field across tests, so its tables are
+     * emptied, the settings table too; a test that signed in calls this when it ends too.
+     */
+    public static void forget() {
+        if (current != null) {
+            // the last test's app finishes what it was doing before its data goes
+            current.settle();
+            me.zensanex.api.ZensanexSocketApi.closeChat();
+            me.zensanex.api.ZensanexSocketApi.disconnect();
+            current = null;
+        }
+        me.zensanex.core.DatabaseHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).flush();
+        me.zensanex.core.DatabaseHelper.getInstance().flushConfig();
     }
 
     /** Starts the app from its launcher and signs in through the sign-in screen; Home shows after it. */

@@ -43,6 +43,8 @@ public class OfflineQueueTest {
 
     @Before
     public void startServer() throws Exception {
+        // this test's own server: an earlier test's pointing at the stand-in server does not apply
+        System.clearProperty(standin.StandInServer.PROPERTY);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();

@@ -187,9 +187,7 @@ public class MessageFriendsFragment extends BaseFragment {
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Requires the hosting activity to be a HomeActivity.
-					HomeActivity homeActivity = (HomeActivity) getActivity();
-					homeActivity.switchRootFragment(MessagesFragment.newInstance(), 3, MessagesFragment.TAG);
+					popFragment();
 				}
 			});
 			newMessageButton.setOnClickListener(onNewMessageClickListener);

@@ -169,6 +169,7 @@ public class MessagesFragment extends BaseFragment {
         listView = (ListView) view.findViewById(R.id.messagesListView);
         // Long-pressing a row opens the menu built in onCreateContextMenu.
         registerForContextMenu(listView);
+        listView.setAdapter(adapter);
         listBgLayout = (RelativeLayout) view.findViewById(R.id.listBgLayout);
         listBgLayout.setVisibility(View.GONE);
 
@@ -225,9 +226,7 @@ public class MessagesFragment extends BaseFragment {
             // A hub holding more than one conversation opens the hub screen. Anything else,
             // including a hub with a single conversation, opens the chat directly.
             if (chat.getHubId() != null && chat.getConversationCount() > 1) {
-                HomeActivity homeActivity = (HomeActivity) getActivity();
-                homeActivity.switchRootFragment(MessagesHubFragment.newInstance(userProfile.getId(),
-                        chat.getHubId()), 1, MessagesHubFragment.TAG);
+                pushFragment(MessagesHubFragment.newInstance(userProfile.getId(), chat.getHubId()));
             } else {
                 Intent intent = new Intent(getActivity(), ChatActivity.class);
                 intent.putExtra("chat", chat);
@@ -256,8 +255,7 @@ public class MessagesFragment extends BaseFragment {
             messageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HomeActivity homeActivity = (HomeActivity) getActivity();
-                    homeActivity.switchRootFragment(MessageFriendsFragment.newInstance(), 2, MessageFriendsFragment.TAG);
+                    pushFragment(MessageFriendsFragment.newInstance());
                 }
             });
             actionBar.setCustomView(customView);

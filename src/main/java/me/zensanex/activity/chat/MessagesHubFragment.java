@@ -137,8 +137,7 @@ public class MessagesHubFragment extends BaseFragment {
 			backButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HomeActivity homeActivity = (HomeActivity) getActivity();
-					homeActivity.switchRootFragment(MessagesFragment.newInstance(), 0, MessagesFragment.TAG);
+					popFragment();
 				}
 			});
 			actionBar.setCustomView(customView);

@@ -46,7 +46,7 @@ public class ChatMessagesListAdapter extends BaseAdapter {
 	}
 	
 	public void addList( List<ZensanexChatHistoryMessage> list ) {
-		this.list.addAll( list );
+		this.list.addAll( 0, list );
 		// The list is changed first, and the change is announced only from the main thread, as
 		// Android list adapters require.
 		AppUtil.crashOnNotMainThread();
