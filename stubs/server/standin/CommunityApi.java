@@ -155,6 +155,10 @@ public class CommunityApi {
         if (store.hub(call.param("hub_id")) == null) {
             throw Reply.fail(404, 404, "No such hub.");
         }
+        JSONObject media = call.body.optJSONObject("data");
+        if (call.body.optString("post_description").trim().isEmpty() && (media == null || media.length() == 0)) {
+            throw Reply.fail(400, 14, "Write something or attach a photo or a video.");
+        }
         long now = System.currentTimeMillis();
         List<Long> times = sent.get(user.optString("id"));
         if (times == null) {

@@ -269,6 +269,10 @@ public class Device {
                 && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
+        if (!(clickable == null ? view : clickable).isEnabled()) {
+            log.add(target + " is not enabled");
+            return settle();
+        }
         if (clickable != null && !clickable.isClickable() && clickable.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) clickable.getParent();
             int position = list.getPositionForView(clickable);
