@@ -72,11 +72,15 @@ public class CommunityTest {
     }
 
     @Test
-    public void j41APromotedHashtagOpensItsPosts() throws Exception {
+    public void j41APromotedHashtagOrATagLinkOpensItsPosts() throws Exception {
         Device device = community("fan_anna").tap("hashButton").pick("hashList", 3);
         assertTrue(top(device) instanceof SearchFragment);
         assertNotNull(device.find("Sound check photos coming soon. #backstage"));
         assertNotNull(device.find("Backstage passes go out this Friday. #backstage"));
+
+        device.back().tap("#tour");
+        assertTrue(top(device) instanceof SearchFragment);
+        assertNotNull(device.find("Tickets for the extra date are open. #tour"));
     }
 
     @Test
