@@ -113,6 +113,7 @@ public class ChatActivity extends FragmentActivity implements EmojiconGridFragme
                     @Override
                     public void onFinish(Object result, ZensanexResponseType message) {
                         if (message == ZensanexResponseType.SUCCESS) {
+                            ZensanexChatManager.updateMessageList((List<ZensanexChatHistoryMessage>) result, chat, userProfile.getId());
                             chatAdapter.addList((List<ZensanexChatHistoryMessage>) result);
                         }
                         hideDownloadDialog();

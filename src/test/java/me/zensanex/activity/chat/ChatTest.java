@@ -137,6 +137,7 @@ public class ChatTest {
 
         device.scroll("chat_listview", 0).tap("Load earlier messages");
         assertNotNull(device.find("Hi Anna, thanks for the lovely poster!"));
+        assertEquals("myMessage", device.app().getResources().getResourceEntryName(device.find("You saw it? I am so happy!").getId()));
 
         File picture = File.createTempFile("chat", ".png");
         FileOutputStream out = new FileOutputStream(picture);
