@@ -40,7 +40,9 @@ public class ChatTest {
     /** Signs in, closes the first-time find-friends screen and opens the chats from the feed's action bar. */
     private static Device chats(String username) throws Exception {
         Device device = StandIn.signedIn(username, "password1").later(1000).back();
-        return device.tap("feedMessagesButton").later(1000);
+        device.tap("feedMessagesButton").later(1000);
+        shown(device, "2 conversations");
+        return device;
     }
 
     /** Opens the chat with Mia and waits until its room socket is connected. */
