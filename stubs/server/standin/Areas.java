@@ -13,5 +13,7 @@ final class Areas {
         new ChallengesApi(server);
         new ShopApi(server);
         new ProfileApi(server);
+        new ChatApi(server);
+        new CommunityApi(server);
     }
 }

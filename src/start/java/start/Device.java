@@ -315,6 +315,10 @@ public class Device {
                 && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
+        if (!(clickable == null ? view : clickable).isEnabled()) {
+            log.add(target + " is not enabled");
+            return settle();
+        }
         if (clickable != null && !clickable.isClickable() && clickable.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) clickable.getParent();
             int position = list.getPositionForView(clickable);
@@ -439,6 +443,12 @@ public class Device {
         return settle();
     }
 
+    /** Lets device time pass, so that work the app delayed runs, then settles. */
+    public Device later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return settle();
+    }
+
     /** Delivers a push: the GCM extras, as Google Play services hands them to the app's receiver. */
     public Device push(Bundle extras) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName()).putExtras(extras);
@@ -515,6 +525,11 @@ public class Device {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
     /** Holds a QR code before the shown scanner's camera, which reports it when it is scanning. */
     public Device scan(String code) {
         for (View root : roots()) {

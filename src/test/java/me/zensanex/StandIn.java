@@ -1,7 +1,10 @@
 package me.zensanex;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
 
+import me.zensanex.api.ZensanexSocketApi;
 import me.zensanex.core.DatabaseHelper;
 import start.Device;
 import standin.StandInServer;
@@ -10,20 +13,37 @@ import standin.StandInServer;
 public final class StandIn {
 
     private static StandInServer server;
+    private static Device current;
 
     private StandIn() {
     }
 
     /** A device on a freshly seeded server; the app is not started yet. */
     public static Device device() throws IOException {
+        forget();
         if (server == null) {
             server = StandInServer.start(StandInServer.defaultData());
         } else {
             server.reset();
         }
-        // As on a fresh install: the app's database helper is static, so a session stored by an earlier test would open Home.
+        current = new Device(server);
+        return current;
+    }
+
+    /**
+     * A fresh install: the database helper is kept in a static field across tests, so its tables are
+     * emptied, the settings table too; a test that signed in calls this when it ends too.
+     */
+    public static void forget() {
+        if (current != null) {
+            // the last test's app finishes what it was doing before its data goes
+            current.settle();
+            ZensanexSocketApi.closeChat();
+            ZensanexSocketApi.disconnect();
+            current = null;
+        }
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).flush();
         DatabaseHelper.getInstance().flushConfig();
-        return new Device(server);
     }
 
     /**
