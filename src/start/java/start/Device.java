@@ -64,8 +64,6 @@ public class Device {
     public final StandInServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<String> log = new ArrayList<String>();
-    /** For an activity of the app started for a result: the activity that started it and its request. */
-    private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
     private ShadowActivity.IntentForResult pending;
     private Activity pendingFrom;
     private CharSequence lastToast;
@@ -180,12 +178,6 @@ public class Device {
             }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).restart().resume();
-            }
-            Object[] caller = callers.remove(done.get());
-            if (caller != null) {
-                // an activity of the app started for a result hands it to the one that started it
-                shadowOf((Activity) caller[0]).receiveResult(((ShadowActivity.IntentForResult) caller[1]).intent,
-                        shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
             }
         }
         return moved;
