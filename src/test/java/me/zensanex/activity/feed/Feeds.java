@@ -37,7 +37,16 @@ final class Feeds {
 
     /** Signs in, passes the find-friends screen shown on first launch, and waits for Home's feed to show its first page. */
     static Device feed(String username) throws Exception {
-        final Device device = StandIn.signedIn(username, "password1");
+        return signIn(StandIn.device(), username);
+    }
+
+    /** Signs in on a device whose server is set up, and waits for the feed as feed() does. */
+    static Device signIn(final Device device, String username) throws Exception {
+        device.launch(null);
+        device.tap("loginButton");
+        device.type("logInUserName", username);
+        device.type("logInPassword", "password1");
+        device.tap("loginButton");
         until(device, new Callable<Boolean>() {
             public Boolean call() {
                 return device.activity() instanceof HomeActivity;
