@@ -12,14 +12,17 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -303,6 +306,18 @@ public class Device {
         } else {
             view.performLongClick();
         }
+        return settle();
+    }
+
+    /** Slides a seek bar (an unlock slider) to its end and lifts the finger. */
+    public Device slide(String target) {
+        View view = need(target);
+        if (!(view instanceof SeekBar)) {
+            throw new IllegalArgumentException(target + " is not a slider");
+        }
+        ((SeekBar) view).setProgress(((SeekBar) view).getMax());
+        long time = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, view.getWidth(), view.getHeight() / 2f, 0));
         return settle();
     }
 

@@ -27,7 +27,7 @@ import standin.StandInServer;
 public class Start {
 
     static final String HELP = "commands: tree | tap <id or text> | long <id or text> | type <id or hint> <text> | "
-            + "pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
+            + "pick <list id> <position> | scroll <list id> <position> | slide <slider id> | back | link <uri> | "
             + "push key=value [key=value...] | answer <file> | facebook <user.json> | shot <file.png> | "
             + "op <operator command> | wait | quit";
 
@@ -83,6 +83,9 @@ public class Start {
                 return true;
             case "long":
                 device.longPress(rest);
+                return true;
+            case "slide":
+                device.slide(rest);
                 return true;
             case "type": {
                 String[] parts = rest.split("\\s+", 2);
