@@ -27,7 +27,7 @@ import standin.StandInServer;
 public class Start {
 
     static final String HELP = "commands: tree | tap <id, text or Class:n> | long <id or text> | type <id or hint> <text> | "
-            + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
+            + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | slide <slider id> | back | link <uri> | "
             + "push key=value [key=value...] | answer <file> | web [address] | scan <code> | facebook <user.json> | shot <file.png> | "
             + "op <operator command> | wait | quit";
 
@@ -85,6 +85,9 @@ public class Start {
                 return true;
             case "long":
                 device.longPress(rest);
+                return true;
+            case "slide":
+                device.slide(rest);
                 return true;
             case "type": {
                 // the longest leading words that name a shown view are the target, the rest is the text
