@@ -257,7 +257,12 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
             // bought.
             if (post.getInfo().getRate() <= 0) {
                 if ((post.getInfo().isFree() == false && post.getInfo().isBought()) || post.getInfo().isFree()) {
-                    socialView.rate(null, true, false);
+                    socialView.rate(new OnNeedUpdatebarsListener() {
+                        @Override
+                        public void onNeedUpdateBars() {
+                            updateBars();
+                        }
+                    }, true, post.isCommunityPost());
                     TutorialManager.getInstance().show(TutorialAction.PopupCoinReaction.getAction(), getActivity());
                 }
             }

@@ -82,6 +82,7 @@ public class FeedSocialView extends RelativeLayout {
         // Optimistic like toggle: the rate flips between 0 and 1 and the count changes locally
         // before the server replies.
         final int oldRate = post.getInfo().getRate();
+        final int oldLikeCount = post.getInfo().getLikeCount();
 
         int newRate = oldRate == 0 ? 1 : 0;
 
@@ -106,10 +107,12 @@ public class FeedSocialView extends RelativeLayout {
         helper.rateStreamPostView(post, newRate, isCommunityPost, new DataSourceCallback() {
             @Override
             public void onLoadFinish(ZensanexErrors error) {
-                // On failure the previous rate is put back and the listeners are told again so the
-                // bars redraw.
+                // On failure the previous rate and count are put back and the listeners are told
+                // again so the bars redraw.
                 if (error != null) {
                     post.getInfo().setRate(oldRate);
+                    post.getInfo().setLikeCount(oldLikeCount);
+                    updatePostLikes();
                     if (onLikeClickListener != null) onLikeClickListener.OnLikeClickListener();
                     if (onNeedUpdatebarsListener != null) onNeedUpdatebarsListener.onNeedUpdateBars();
                 }
