@@ -188,7 +188,7 @@ public class Device {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (target.equals(idName(view)) || matchesText(view, target)) {
+        if (target.equals(idName(view)) || matchesText(view, target) || target.equals("#" + view.getId())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -315,6 +315,21 @@ public class Device {
         view.requestFocus();
         ((EditText) view).setText(text);
         ((EditText) view).setSelection(text.length());
+        return settle();
+    }
+
+    /** Types at the cursor key by key, as the keyboard's keys do (text watchers see each character). */
+    public Device keys(String target, String text) {
+        View view = need(target);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException(target + " is not a text field");
+        }
+        EditText field = (EditText) view;
+        field.requestFocus();
+        for (char key : text.toCharArray()) {
+            field.getText().insert(Math.max(0, field.getSelectionEnd()), String.valueOf(key));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return settle();
     }
 

@@ -26,7 +26,7 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
-    static final String HELP = "commands: tree | tap <id or text> | long <id or text> | type <id or hint> <text> | "
+    static final String HELP = "commands: tree | tap <id, #number or text> | long <id or text> | type <id or hint> <text> | keys <id> <text> | "
             + "pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
             + "push key=value [key=value...] | answer <file> | facebook <user.json> | shot <file.png> | "
             + "op <operator command> | wait | quit";
@@ -87,6 +87,11 @@ public class Start {
             case "type": {
                 String[] parts = rest.split("\\s+", 2);
                 device.type(parts[0], parts.length > 1 ? parts[1] : "");
+                return true;
+            }
+            case "keys": {
+                String[] parts = rest.split("\\s+", 2);
+                device.keys(parts[0], parts.length > 1 ? parts[1] : "");
                 return true;
             }
             case "pick":

@@ -52,4 +52,36 @@ final class PostScreens {
                 : FeedDetailFragment.newInstance(post, FeedDetailFragment.StartMode.DEFAULT), FeedDetailFragment.TAG);
         return device.settle();
     }
+
+    /** The detail screen on top. */
+    static FeedDetailFragment detail(Device device) {
+        for (android.support.v4.app.Fragment tab : ((HomeActivity) device.activity()).getSupportFragmentManager().getFragments()) {
+            for (android.support.v4.app.Fragment child : tab.getChildFragmentManager().getFragments()) {
+                if (child instanceof FeedDetailFragment && child.isVisible()) {
+                    return (FeedDetailFragment) child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the comment list until a text shows. */
+    static Device show(Device device, String text) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) device.find("listView");
+        for (int position = 0; device.find(text) == null && position < list.getCount(); position++) {
+            device.scroll("listView", position);
+        }
+        return device;
+    }
+
+    /** The server's comment by its text, or null. */
+    static JSONObject comment(Device device, String text) {
+        org.json.JSONArray comments = device.server.store.data.optJSONArray("comments");
+        for (int i = 0; i < comments.length(); i++) {
+            if (comments.optJSONObject(i).optString("text").equals(text)) {
+                return comments.optJSONObject(i);
+            }
+        }
+        return null;
+    }
 }

@@ -1,0 +1,105 @@
+package me.zensanex.activity.feed.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import me.zensanex.api.stream.ZensanexPostComment;
+import me.zensanex.api.stream.ZensanexPostSuggestedUser;
+import start.Device;
+
+/** J33-J38: read, write, reply to, edit, delete and report comments. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+
+    @After
+    public void close() {
+        PostScreens.close();
+    }
+
+    @Test
+    public void commentsComeTwentyAPageAndRepliesPerComment() throws Exception {
+        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        FeedDetailFragment detail = PostScreens.detail(device);
+        assertEquals(20, detail.dataSource.getAdapter().getFirstLevelList().size());
+        assertEquals("Comment 3: Play the new single first", detail.dataSource.getAdapter().getFirstLevelList().get(0).getText());
+
+        device.tap("Load previous comments");
+        assertEquals(22, detail.dataSource.getAdapter().getFirstLevelList().size());
+        assertNotNull(device.find("Comment 1: Open with Riverside!"));
+
+        ZensanexPostComment busy = detail.dataSource.getAdapter().getFirstLevelList().get(21);
+        assertEquals(1, busy.getChilds().size());
+        PostScreens.show(device, "Load more replies").tap("Load more replies");
+        assertEquals(3, busy.getChilds().size());
+    }
+
+    @Test
+    public void aCommentReachesTheServerTheAuthorAndTheScreen() throws Exception {
+        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        device.keys("commentText", "Open with @st");
+        assertEquals("star_mia", ((ZensanexPostSuggestedUser) PostScreens.detail(device).suggestionsPopup.getListView().getAdapter().getItem(0)).getUsername());
+        device.type("commentText", "Open with Riverside! #tour");
+        device.tap("sendButton");
+
+        JSONObject comment = PostScreens.comment(device, "Open with Riverside! #tour");
+        assertEquals("u1", comment.optString("author_id"));
+        assertEquals(27, device.server.store.posts.get("p15-1").optInt("comment_count"));
+        assertEquals("new_post_comment", device.server.store.notifications.get("u2").get(0).optString("type"));
+        assertEquals("", LikeTest.text(device, "commentText"));
+        assertEquals("27 comments", LikeTest.text(device.scroll("listView", 0), "commentCountView"));
+    }
+
+    @Test
+    public void aReplyToAReplyIsFiledUnderItsTopComment() throws Exception {
+        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        PostScreens.show(device, "tom_fields Agreed!").longPress("tom_fields Agreed!").tap("Reply");
+        device.type("commentText", "Same here");
+        device.tap("sendButton");
+
+        JSONObject reply = PostScreens.comment(device, "Same here");
+        assertEquals("cm15-22", reply.optString("parent_id"));
+        assertEquals("fan_anna", reply.optString("reply_to_user"));
+        assertEquals("new_post_comment", device.server.store.notifications.get("u2").get(0).optString("type"));
+    }
+
+    @Test
+    public void iEditMyComment() throws Exception {
+        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        PostScreens.show(device, "Comment 21: my own comment").longPress("Comment 21: my own comment").tap("Edit");
+        device.type("commentText", "Comment 21: edited");
+        device.tap("sendButton");
+        assertEquals("Comment 21: edited", PostScreens.comment(device, "Comment 21: edited").optString("text"));
+        assertNotNull(PostScreens.show(device, "Comment 21: edited").find("Comment 21: edited"));
+    }
+
+    @Test
+    public void iDeleteMyCommentAndReportAnother() throws Exception {
+        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        PostScreens.show(device, "Comment 21: my own comment").longPress("Comment 21: my own comment").tap("Delete");
+        assertTrue(PostScreens.comment(device, "Comment 21: my own comment").optBoolean("is_removed"));
+        assertNull(device.find("Comment 21: my own comment"));
+
+        PostScreens.show(device, "Comment 20: Front row again!").longPress("Comment 20: Front row again!");
+        assertNull(device.find("Delete"));
+        device.tap("Ban User");
+        assertNotNull(device.find("Thanks for your report. We'll review this post."));
+        assertEquals("u1", PostScreens.comment(device, "Comment 20: Front row again!").optJSONArray("reported_by").optString(0));
+        assertFalse(PostScreens.comment(device, "Comment 20: Front row again!").optBoolean("is_removed"));
+    }
+
+    @Test
+    public void theHubsManagerDeletesAnyonesComment() throws Exception {
+        Device device = PostScreens.open(PostScreens.signedIn("manager_leo"), "p15-1", "u3");
+        PostScreens.show(device, "Comment 4: Front row again!").longPress("Comment 4: Front row again!").tap("Delete");
+        assertTrue(PostScreens.comment(device, "Comment 4: Front row again!").optBoolean("is_removed"));
+    }
+}
