@@ -6,12 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import me.zensanex.activity.views.captcha.CaptchaView;
+import me.zensanex.activity.views.captcha.FieldType;
 import me.zensanex.api.stream.ZensanexPostComment;
 import me.zensanex.api.stream.ZensanexPostSuggestedUser;
 import start.Device;
@@ -101,5 +111,46 @@ public class CommentsTest {
         Device device = PostScreens.open(PostScreens.signedIn("manager_leo"), "p15-1", "u3");
         PostScreens.show(device, "Comment 4: Front row again!").longPress("Comment 4: Front row again!").tap("Delete");
         assertTrue(PostScreens.comment(device, "Comment 4: Front row again!").optBoolean("is_removed"));
+    }
+
+    @Test
+    public void aCommentNeedsTextAndAJoinedChallengeAndTheFourthInAMinuteTheCaptcha() throws Exception {
+        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-2", "u1");
+        device.type("commentText", "Day one done");
+        device.tap("sendButton");
+        assertNotNull(device.find("You need to join this challenge first."));
+        assertNull(PostScreens.comment(device, "Day one done"));
+        device.tap("OK").back();
+
+        PostScreens.open(device, "p15-1", "u1");
+        device.type("commentText", "   ");
+        device.tap("sendButton");
+        assertEquals(26, device.server.store.posts.get("p15-1").optInt("comment_count"));
+
+        for (String text : new String[]{"One", "Two", "Three", "Four"}) {
+            device.type("commentText", text);
+            device.tap("sendButton");
+        }
+        assertNull(PostScreens.comment(device, "Four"));
+        View captcha = device.find("captchaView");
+        captcha.draw(new Canvas(Bitmap.createBitmap(captcha.getWidth(), captcha.getHeight(), Bitmap.Config.ARGB_8888)));
+        Field mapField = CaptchaView.class.getDeclaredField("map");
+        mapField.setAccessible(true);
+        int[][] map = (int[][]) mapField.get(captcha);
+        Field sizeField = CaptchaView.class.getDeclaredField("SIZE");
+        sizeField.setAccessible(true);
+        float size = ((Number) sizeField.get(captcha)).floatValue();
+        for (int row = 0; row < 4; row++) {
+            for (int column = 0; column < 4; column++) {
+                if (map[row][column] == FieldType.FILLED.getValue()) {
+                    long now = SystemClock.uptimeMillis();
+                    captcha.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                            (row + 0.5f) * size, (column + 0.5f) * size, 0));
+                }
+            }
+        }
+        device.settle();
+        assertNotNull(PostScreens.comment(device, "Four"));
+        assertEquals(30, device.server.store.posts.get("p15-1").optInt("comment_count"));
     }
 }
