@@ -18,15 +18,18 @@ import me.zensanex.api.userProfile.ZensanexUserProfileBadge;
 import me.zensanex.core.database.DBTable;
 import me.zensanex.core.utils.Utils;
 
+import me.zensanex.core.utils.Logger;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Badge persisted through ORMLite. userList has no DatabaseField, so it lives only in memory and
- * in parcels.
+ * Badge persisted through ORMLite. userList is kept as its JSON text (users), so a badge read back
+ * from the database still names its winners.
  */
 @DatabaseTable
 public class ZensanexPostBadge extends DBTable implements Parcelable {
+    private static final String TAG = ZensanexPostBadge.class.getSimpleName();
     public static final String BADGE_ID = "badgeID";
     public static final String TITLE = "title";
     public static final String LEVEL = "level";
@@ -43,6 +46,7 @@ public class ZensanexPostBadge extends DBTable implements Parcelable {
     @DatabaseField private String title;
     @DatabaseField private int level;
     private List<ZensanexPostAuthor> userList = new ArrayList<>();
+    @DatabaseField private String users;
     @DatabaseField private String challengeId;
     @DatabaseField private String url;
     @DatabaseField private int userCount;
@@ -111,6 +115,7 @@ public class ZensanexPostBadge extends DBTable implements Parcelable {
         this.title = from.optString(TITLE);
         this.level = from.optInt(LEVEL);
         JSONArray array = from.optJSONArray("users");
+        this.users = array != null ? array.toString() : null;
         if(array != null) {
             for(int i= 0; i < array.length(); i++)
                 userList.add(new ZensanexPostAuthor(array.optJSONObject(i)));
@@ -169,6 +174,16 @@ public class ZensanexPostBadge extends DBTable implements Parcelable {
     }
 
     public List<ZensanexPostAuthor> getUserList() {
+        if (userList.isEmpty() && users != null) {
+            try {
+                JSONArray array = new JSONArray(users);
+                for (int i = 0; i < array.length(); i++) {
+                    userList.add(new ZensanexPostAuthor(array.optJSONObject(i)));
+                }
+            } catch (org.json.JSONException e) {
+                Logger.e(TAG, "Bad badge users " + e);
+            }
+        }
         return userList;
     }
 
@@ -214,7 +229,7 @@ public class ZensanexPostBadge extends DBTable implements Parcelable {
      * <b>title</b>".
      */
     public Spanned getTitleSpannebleForBadgeFriends() {
-        int limit = userList.size() < 2 ? userList.size() : 2;
+        int limit = getUserList().size() < 2 ? userList.size() : 2;
         String convertedToHtml = "";
 
         for (int i = 0; i < limit; i++) {

@@ -357,11 +357,11 @@ public class ZensanexThreadCommunityNew {
 
     public static void getTinyUrl(String initialUrl, final IThreadCallback callback) {
 
-        // The service replies with the short URL as plain text, and that text goes to the callback
-        // unchanged.
+        // The long URL goes encoded, so its own query stays in it. The service replies with the
+        // short URL as plain text, and that text goes to the callback unchanged.
         String uri = "http://tinyurl.com/api-create.php?url=%s";
         ZensanexProductionApi.getClient().get(
-                String.format(uri, initialUrl), new TextHttpResponseHandler() {
+                String.format(uri, android.net.Uri.encode(initialUrl)), new TextHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
