@@ -18,11 +18,10 @@ public class AuthApi {
     private final Store store;
     /** Pictures uploaded before an account exists (the sign-up form's photo), by the sender's address. */
     private final Map<String, JSONObject> pendingAvatars = new ConcurrentHashMap<String, JSONObject>();
-    /** Email-confirm tokens issued at sign-up, by token. */
-    private final Map<String, String> confirmTokens = new ConcurrentHashMap<String, String>();
 
     AuthApi(StandInServer server) {
         this.store = server.store;
+        operators(server);
         server.route("GET", "front/landingInfo", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
                 return new JSONObject().put("landing_info", store.data.getJSONObject("landing_info"));
@@ -63,19 +62,23 @@ public class AuthApi {
         });
         server.route("POST", "front/emailConfirm", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
-                String userId = confirmTokens.remove(String.valueOf(call.param("token")));
-                if (userId == null) {
+                JSONObject user = call.param("token") == null ? null : store.userBy("confirm_token", call.param("token"));
+                if (user == null) {
                     throw Reply.fail(400, 5, "This confirmation link is not valid.");
                 }
-                store.user(userId).put("email_confirmed", true);
+                user.remove("confirm_token");
+                user.put("email_confirmed", true);
                 return Reply.success();
             }
         });
         server.route("POST", "front/logout", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
-                JSONObject user = call.user();
+                // an ended session logs out too: the app logs out when it is told that its session ended
+                JSONObject user = call.userOrNull();
                 store.endSession(call.session());
-                store.server.sockets.closeUser(user.optString("id"));
+                if (user != null) {
+                    store.server.sockets.closeUser(user.optString("id"));
+                }
                 return Reply.success();
             }
         });
@@ -164,6 +167,20 @@ public class AuthApi {
         });
     }
 
+    /** Operator: "expire <username>" ends the account's sessions, so its next request gets the 403. */
+    private void operators(StandInServer server) {
+        server.operator("expire", new StandInServer.Operator() {
+            public String run(String[] args) {
+                JSONObject user = store.userByName(args[0]);
+                if (user == null) {
+                    return "no account " + args[0];
+                }
+                store.endSessions(user.optString("id"));
+                return "sessions of " + args[0] + " ended";
+            }
+        });
+    }
+
     private Object signUp(Call call) throws Exception {
         JSONObject body = call.body;
         String username = body.optString("username").trim();
@@ -193,8 +210,8 @@ public class AuthApi {
             store.users.put(user.getString("id"), user);
         }
         String token = UUID.randomUUID().toString().replace("-", "");
-        confirmTokens.put(token, user.getString("id"));
-        System.out.println("standin: email to " + user.optString("email") + ": confirm with the link zensanex://confirm?token=" + token);
+        user.put("confirm_token", token);
+        System.out.println("standin: email to " + user.optString("email") + ": confirm with the link https://social-app.example/confirm?token=" + token);
         return Reply.of(new JSONObject().put("user_id", user.getString("id"))).cookie(store.openSession(user));
     }
 
@@ -235,7 +252,10 @@ public class AuthApi {
     }
 
     private Object token(Call call, boolean add) throws Exception {
-        JSONObject user = call.user();
+        JSONObject user = add ? call.user() : call.userOrNull();
+        if (user == null) {
+            return Reply.success();
+        }
         String token = call.param("device_token");
         JSONArray tokens = user.optJSONArray("device_tokens");
         JSONArray kept = new JSONArray();

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,19 +78,34 @@ public class Device {
         return settle();
     }
 
+    /** Closes every screen of the app and starts it again from the launcher (what it stored stays). */
+    public Device restart() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> old = stack.remove(stack.size() - 1);
+            if (!old.get().isDestroyed()) {
+                old.pause().stop().destroy();
+            }
+        }
+        return launch(null);
+    }
+
     /** Lets the app and the server work until both are quiet (10 s at most). */
     public Device settle() {
         long end = System.currentTimeMillis() + 10000;
         long quietSince = -1;
+        long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main Looper's clock runs with real time, so delayed work runs as on a device
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
             boolean moved = follow();
-            boolean quiet = !moved && server.isQuiet(150) && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean quiet = !moved && server.isQuiet(300) && shadowOf(Looper.getMainLooper()).isIdle();
             if (!quiet) {
                 quietSince = -1;
             } else if (quietSince < 0) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 250) {
+            } else if (System.currentTimeMillis() - quietSince > 400) {
                 break;
             }
             sleep(20);
@@ -330,6 +348,18 @@ public class Device {
             field.getText().insert(Math.max(0, field.getSelectionEnd()), String.valueOf(key));
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return settle();
+    }
+
+    /** Sets the date picker that shows (yyyy-MM-dd) and confirms it. */
+    public Device date(String date) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof DatePickerDialog) || !dialog.isShowing()) {
+            throw new IllegalStateException("no date picker shows");
+        }
+        String[] parts = date.split("-");
+        ((DatePickerDialog) dialog).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+        ((DatePickerDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return settle();
     }
 
