@@ -50,7 +50,12 @@ final class PostScreens {
         ZensanexStreamPost post = new ZensanexStreamPost(json, community, json.optString("hub_id"));
         ((HomeActivity) device.activity()).pushFragment(community ? CommunityDetailFragment.newInstance(post, FeedDetailFragment.StartMode.DEFAULT)
                 : FeedDetailFragment.newInstance(post, FeedDetailFragment.StartMode.DEFAULT), FeedDetailFragment.TAG);
-        return device.settle();
+        // the comments are read off the main thread: wait for them as a person would (a busy machine is slow)
+        for (int i = 0; i < 30 && (detail(device.settle()) == null
+                || (json.optInt("comment_count") > 0 && detail(device).dataSource.getAdapter().getFirstLevelList().isEmpty())); i++) {
+            Thread.sleep(200);
+        }
+        return device;
     }
 
     /** The detail screen on top. */
