@@ -15,5 +15,6 @@ final class Areas {
         new ProfileApi(server);
         new ChatApi(server);
         new CommunityApi(server);
+        new ReactionsApi(server);
     }
 }

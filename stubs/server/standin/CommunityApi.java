@@ -17,15 +17,13 @@ import java.util.regex.Pattern;
  * Part of the stand-in server: the new community (endpoints.md §6): the hub's stream and search
  * (pages by the "last" cursor, an offset), the promoted hashtags (data file "promoted_tags", by hub),
  * creating, editing, opening and deleting a community post (Post shape, kept in Store.communityPosts;
- * a seed post names its author by "author_id"), and content views. The captcha rule: an account that
- * sent 3 community posts within the last 60 seconds gets error 1001 unless the body says is_verified.
+ * a seed post names its author by "author_id"), and content views. The captcha rule is Store.countSend,
+ * shared with comments.
  */
 public class CommunityApi {
 
     private static final Pattern TAG = Pattern.compile("#(\\w+)");
     private final Store store;
-    /** When each account last sent community posts (milliseconds), for the captcha rule. */
-    private final Map<String, List<Long>> sent = new ConcurrentHashMap<String, List<Long>>();
 
     CommunityApi(StandInServer server) {
         this.store = server.store;
@@ -159,22 +157,7 @@ public class CommunityApi {
         if (call.body.optString("post_description").trim().isEmpty() && (media == null || media.length() == 0)) {
             throw Reply.fail(400, 14, "Write something or attach a photo or a video.");
         }
-        long now = System.currentTimeMillis();
-        List<Long> times = sent.get(user.optString("id"));
-        if (times == null) {
-            times = new ArrayList<Long>();
-            sent.put(user.optString("id"), times);
-        }
-        synchronized (times) {
-            int recent = 0;
-            for (long time : times) {
-                recent += now - time < 60000 ? 1 : 0;
-            }
-            if (recent >= 3 && !call.body.optBoolean("is_verified")) {
-                throw Reply.fail(400, 1001, "Please show that you are not a robot.");
-            }
-            times.add(now);
-        }
+        store.countSend(user, call.body);
         String id = store.newId("c");
         JSONObject post = new JSONObject().put("id", id).put("post_id", id).put("hub_id", call.param("hub_id"))
                 .put("author_id", user.optString("id")).put("publish_date", Store.now());

@@ -26,7 +26,7 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
-    static final String HELP = "commands: tree | tap <id, text or Class:n> | long <id or text> | type <id or hint> <text> | "
+    static final String HELP = "commands: tree | tap <id, #number, text or Class:n> | long <id or text> | type <id or hint> <text> | keys <id> <text> | "
             + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | slide <slider id> | back | link <uri> | "
             + "push key=value [key=value...] | answer <file> | web [address] | scan <code> | facebook <user.json> | shot <file.png> | "
             + "op <operator command> | wait | quit";
@@ -99,6 +99,11 @@ public class Start {
                     throw new IllegalArgumentException("no field is named at the start of: " + rest);
                 }
                 device.type(rest.substring(0, split), rest.substring(split).trim());
+                return true;
+            }
+            case "keys": {
+                String[] parts = rest.split("\\s+", 2);
+                device.keys(parts[0], parts.length > 1 ? parts[1] : "");
                 return true;
             }
             case "pick":
