@@ -20,7 +20,7 @@ import start.Device;
 public class WelcomeTest {
 
     @Test
-    public void welcomeLinksAndInformationPages() throws Exception {
+    public void welcomeLinks() throws Exception {
         Device device = StandIn.device().launch(null);
         assertNotNull(device.find("signupEmailButton"));
         device.tap("Terms of Service");
@@ -29,11 +29,12 @@ public class WelcomeTest {
         device.tap("Privacy Policy");
         assertEquals("Privacy Policy", ((TextView) device.find("privacyPolicyTitle")).getText().toString());
         device.back();
+        assertNotNull(device.find("signupEmailButton"));
+    }
 
-        device.tap("loginButton");
-        device.type("logInUserName", "fan_anna");
-        device.type("logInPassword", "password1");
-        device.tap("loginButton");
+    @Test
+    public void howItWorksFromSettings() throws Exception {
+        Device device = StandIn.signedIn("fan_anna", "password1");
         device.tap("Profile");
         device.tap("profile_settings_button");
         device.tap("How Zensanex Works");
