@@ -8,5 +8,7 @@ final class Areas {
 
     static void register(StandInServer server) {
         new AuthApi(server);
+        new FriendsApi(server);
+        new NotificationsApi(server);
     }
 }

@@ -80,9 +80,12 @@ public class Device {
         long end = System.currentTimeMillis() + 10000;
         long quietSince = -1;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock moves with the real one, so the app's delayed posts run too
+            shadowOf(Looper.getMainLooper()).idleFor(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             boolean moved = follow();
-            boolean quiet = !moved && server.isQuiet(150) && shadowOf(Looper.getMainLooper()).isIdle();
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            boolean soon = next > 0 && next - android.os.SystemClock.uptimeMillis() < 1000;
+            boolean quiet = !moved && !soon && server.isQuiet(150) && shadowOf(Looper.getMainLooper()).isIdle();
             if (!quiet) {
                 quietSince = -1;
             } else if (quietSince < 0) {
