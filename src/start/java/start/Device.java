@@ -47,6 +47,8 @@ public class Device {
     public final StandInServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<String> log = new ArrayList<String>();
+    /** Activities started for a result, and each such request's caller. */
+    private final java.util.Map<Object, Object> callers = new java.util.HashMap<Object, Object>();
     private ShadowActivity.IntentForResult pending;
     private Activity pendingFrom;
     private CharSequence lastToast;
@@ -114,7 +116,13 @@ public class Device {
                 component = next.resolveActivity(app().getPackageManager());
             }
             if (component != null && component.getPackageName().equals(app().getPackageName())) {
+                Activity caller = activity();
+                ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
                 start(next);
+                if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
+                    callers.put(activity(), forResult);
+                    callers.put(forResult, caller);
+                }
             } else {
                 log.add("intent to another app: " + describe(next));
                 Activity top = activity();
@@ -133,6 +141,12 @@ public class Device {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
             if (!done.get().isDestroyed()) {
                 done.pause().stop().destroy();
+            }
+            Object asked = callers.remove(done.get());
+            if (asked != null && callers.get(asked) == activity()) {
+                // the activity was started for a result: its caller gets it, as Android hands it back
+                shadowOf(activity()).receiveResult(((ShadowActivity.IntentForResult) asked).intent,
+                        shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
             }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).restart().resume();
@@ -358,6 +372,55 @@ public class Device {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName()).putExtras(extras);
         app().sendOrderedBroadcast(intent, null);
         return settle();
+    }
+
+    /** The device's contacts: one "name;phone" a line of the file, served by a contacts provider. */
+    public Device contacts(File file) throws IOException {
+        Contacts.rows = java.nio.file.Files.readAllLines(file.toPath(), java.nio.charset.StandardCharsets.UTF_8);
+        Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        return this;
+    }
+
+    /** Robolectric's stand-in for the contacts provider: the phone numbers of the contacts file. */
+    public static class Contacts extends android.content.ContentProvider {
+        static List<String> rows = new ArrayList<String>();
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"contact_id", "display_name", "data1"});
+            for (int i = 0; i < rows.size(); i++) {
+                String[] parts = rows.get(i).split(";", 2);
+                if (parts.length == 2) {
+                    cursor.addRow(new Object[]{i + 1, parts[0].trim(), parts[1].trim()});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Answers the waiting camera or gallery request with a picture or video file. */

@@ -29,7 +29,7 @@ public class Start {
     static final String HELP = "commands: tree | tap <id or text> | long <id or text> | type <id or hint> <text> | "
             + "pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
             + "push key=value [key=value...] | answer <file> | facebook <user.json> | shot <file.png> | "
-            + "op <operator command> | wait | quit";
+            + "contacts <file of name;phone lines> | op <operator command> | wait | quit";
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Start.class);
@@ -118,6 +118,10 @@ public class Start {
             case "answer":
                 device.answer(new File(rest));
                 return true;
+            case "contacts":
+                device.contacts(new File(rest));
+                System.out.println("the device's contacts are those of " + rest);
+                return false;
             case "facebook":
                 System.setProperty("facebook.stub.user", new File(rest).getAbsolutePath());
                 System.out.println("Facebook sign-in answers with " + rest);
