@@ -12,10 +12,13 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -32,8 +35,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -47,11 +60,12 @@ public class Device {
     public final StandInServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<String> log = new ArrayList<String>();
-    /** Activities started for a result, and each such request's caller. */
-    private final java.util.Map<Object, Object> callers = new java.util.HashMap<Object, Object>();
     private ShadowActivity.IntentForResult pending;
     private Activity pendingFrom;
     private CharSequence lastToast;
+    /** Activities of the app started for a result: who asked, and the request, to hand the result back. */
+    private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
+    private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<Activity, ShadowActivity.IntentForResult>();
 
     public Device(StandInServer server) {
         this.server = server;
@@ -116,12 +130,12 @@ public class Device {
                 component = next.resolveActivity(app().getPackageManager());
             }
             if (component != null && component.getPackageName().equals(app().getPackageName())) {
-                Activity caller = activity();
-                ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+                Activity from = activity();
+                ShadowActivity.IntentForResult forResult = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
                 start(next);
-                if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next)) {
-                    callers.put(activity(), forResult);
-                    callers.put(forResult, caller);
+                if (forResult != null) {
+                    callers.put(activity(), from);
+                    requests.put(activity(), forResult);
                 }
             } else {
                 log.add("intent to another app: " + describe(next));
@@ -142,11 +156,9 @@ public class Device {
             if (!done.get().isDestroyed()) {
                 done.pause().stop().destroy();
             }
-            Object asked = callers.remove(done.get());
-            if (asked != null && callers.get(asked) == activity()) {
-                // the activity was started for a result: its caller gets it, as Android hands it back
-                shadowOf(activity()).receiveResult(((ShadowActivity.IntentForResult) asked).intent,
-                        shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            Activity caller = callers.remove(done.get());
+            if (caller != null && !caller.isDestroyed()) {
+                shadowOf(caller).receiveResult(requests.remove(done.get()).intent, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
             }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).restart().resume();
@@ -423,15 +435,78 @@ public class Device {
         }
     }
 
-    /** Answers the waiting camera or gallery request with a picture or video file. */
-    public Device answer(File file) {
+    /** Answers the waiting camera or gallery request with a picture or video file (a camera also writes it where the app asked). */
+    public Device answer(File file) throws IOException {
         if (pending == null) {
             throw new IllegalStateException("no camera or gallery request is waiting");
+        }
+        Uri output = pending.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null && "file".equals(output.getScheme())) {
+            new File(output.getPath()).getParentFile().mkdirs();
+            Files.copy(file.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         Intent data = new Intent().setData(Uri.fromFile(file));
         shadowOf(pendingFrom).receiveResult(pending.intent, Activity.RESULT_OK, data);
         pending = null;
         return settle();
+    }
+
+    /**
+     * Under Robolectric a WebView loads nothing; this does its part for the shown one. With an
+     * address (a link followed in its page), its WebViewClient is asked first, as Android asks it;
+     * if the client lets it load, the page is fetched with the web view's cookies, a redirect is
+     * followed the same way, and the page's text and links are logged. Without one, the web view's
+     * current page is fetched.
+     */
+    public Device web(String url) throws IOException {
+        WebView view = findWebView(roots());
+        if (view == null) {
+            throw new IllegalArgumentException("no web view is shown");
+        }
+        if (url == null) {
+            url = shadowOf(view).getLastLoadedUrl();
+        } else if (shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+            return settle();
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String cookie = CookieManager.getInstance().getCookie(url);
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        int status = connection.getResponseCode();
+        if (status / 100 == 3) {
+            return web(connection.getHeaderField("Location"));
+        }
+        view.loadUrl(url);
+        InputStream in = status < 300 ? connection.getInputStream() : connection.getErrorStream();
+        Scanner scanner = in == null ? null : new Scanner(in, "UTF-8").useDelimiter("\\A");
+        String page = scanner != null && scanner.hasNext() ? scanner.next() : "";
+        log.add("web page " + url + " (" + status + "): " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(page);
+        while (link.find()) {
+            log.add("web link \"" + link.group(2) + "\" -> " + link.group(1));
+        }
+        return settle();
+    }
+
+    private static WebView findWebView(List<View> views) {
+        for (View view : views) {
+            if (view instanceof WebView && view.isShown()) {
+                return (WebView) view;
+            }
+            if (view instanceof ViewGroup) {
+                List<View> children = new ArrayList<View>();
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    children.add(((ViewGroup) view).getChildAt(i));
+                }
+                WebView found = findWebView(children);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     // ---- showing

@@ -28,7 +28,7 @@ public class Start {
 
     static final String HELP = "commands: tree | tap <id or text> | long <id or text> | type <id or hint> <text> | "
             + "pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
-            + "push key=value [key=value...] | answer <file> | facebook <user.json> | shot <file.png> | "
+            + "push key=value [key=value...] | answer <file> | web [address] | facebook <user.json> | shot <file.png> | "
             + "contacts <file of name;phone lines> | op <operator command> | wait | quit";
 
     public static void main(String[] args) {
@@ -117,6 +117,9 @@ public class Start {
             }
             case "answer":
                 device.answer(new File(rest));
+                return true;
+            case "web":
+                device.web(rest.isEmpty() ? null : rest);
                 return true;
             case "contacts":
                 device.contacts(new File(rest));
