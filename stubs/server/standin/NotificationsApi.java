@@ -186,8 +186,8 @@ public class NotificationsApi {
     private Object list(Call call, boolean requests) throws Exception {
         JSONObject me = call.user();
         long before = call.param("before") == null ? Long.MAX_VALUE : Store.parseDate(call.param("before"));
-        // dates are whole seconds: a first page asked for before "now" takes this second's notifications too
-        before = before >= Store.parseDate(Store.now()) ? Long.MAX_VALUE : before;
+        // dates are whole seconds: a first page, asked for before "now" (the device's now, a moment ago), takes all
+        before = before >= Store.parseDate(Store.now()) - 2000 ? Long.MAX_VALUE : before;
         int count = call.intParam("count", 20);
         List<JSONObject> all = mine(me);
         JSONArray result = new JSONArray();

@@ -323,11 +323,17 @@ public class Device {
 
     public Device longPress(String target) {
         View view = need(target);
+        while (!view.isLongClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         if (view.getParent() instanceof AdapterView && !view.isLongClickable()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             if (list.getOnItemLongClickListener() != null) {
                 list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+            } else {
+                // a list row without a long-press listener shows the list's context menu
+                view.showContextMenu();
             }
         } else {
             view.performLongClick();

@@ -31,4 +31,28 @@ public final class StandIn {
         device.type("logInPassword", password);
         return device.tap("loginButton");
     }
+
+    /** What another account does meanwhile, from its own device: signs in and sends one request (JSON body) to the server. */
+    public static org.json.JSONObject as(String username, String method, String path, String body) throws Exception {
+        java.net.HttpURLConnection login = send("POST", "front/login", null, "{\"username\":\"" + username + "\",\"password\":\"password1\"}");
+        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+        java.net.HttpURLConnection call = send(method, path, cookie, body);
+        java.io.InputStream in = call.getResponseCode() < 300 ? call.getInputStream() : call.getErrorStream();
+        return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+    }
+
+    private static java.net.HttpURLConnection send(String method, String path, String cookie, String body) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.base() + "/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        connection.getResponseCode();
+        return connection;
+    }
 }

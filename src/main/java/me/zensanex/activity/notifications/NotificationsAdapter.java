@@ -28,6 +28,7 @@ public class NotificationsAdapter extends FragmentPagerAdapter
 		listFragments = new ArrayList<>();
 
 		listFragments.add(NotificationsListFragment.newInstance(NotificationsFragment.NOTIFICATIONS));
+		listFragments.add(NotificationsListFragment.newInstance(NotificationsFragment.FRIENDS_REQUESTS));
 	}
 
 	@Override

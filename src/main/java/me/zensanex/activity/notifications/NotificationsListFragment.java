@@ -459,7 +459,7 @@ public class NotificationsListFragment extends BaseFragment {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		if (clickedPosition >= 0 && clickedPosition < (adapter.getCount() - 1)) {
+		if (clickedPosition >= 0 && clickedPosition < adapter.getCount()) {
 			ZensanexNotification notification = adapter.getItem(clickedPosition);
 			if (notification != null) {
 				switch (item.getItemId()) {

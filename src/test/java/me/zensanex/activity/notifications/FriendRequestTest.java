@@ -1,0 +1,45 @@
+package me.zensanex.activity.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import me.zensanex.StandIn;
+import start.Device;
+
+/** J61: accept a friend request that another account sent; deny another. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendRequestTest {
+
+    @Test
+    public void aFanAcceptsOneRequestAndDeniesAnother() throws Exception {
+        Device device = StandIn.signedIn("fan_anna", "password1");
+        device.tap("Next");
+        StandIn.as("tom_fields", "POST", "front/inviteFriend", "{\"users\":[{\"id\":\"u1\"}],\"hub_id\":\"hub1\"}");
+        StandIn.as("manager_leo", "POST", "front/addFriend", "{\"users\":[{\"id\":\"u1\"}],\"hub_id\":\"hub1\"}");
+        device.tap("Notifications");
+        ((ViewPager) device.find("viewPager")).setCurrentItem(1);
+        device.settle();
+
+        device.longPress("Tom Fields wants to be your friend on Mia Rivers.");
+        device.tap("Accept");
+        JSONArray friends = device.server.store.userByName("fan_anna").optJSONArray("friend_ids");
+        assertEquals("u4", friends.getString(0));
+        assertEquals("u1", device.server.store.userByName("tom_fields").optJSONArray("friend_ids").getString(0));
+        assertNull(device.find("Tom Fields wants to be your friend on Mia Rivers."));
+
+        device.longPress("Leo Stone wants to be your friend on Mia Rivers.");
+        device.tap("Deny");
+        assertNull(device.find("Leo Stone wants to be your friend on Mia Rivers."));
+        assertEquals(1, device.server.store.userByName("fan_anna").optJSONArray("friend_ids").length());
+        assertTrue(device.server.store.notifications.get("u1").isEmpty());
+    }
+}
