@@ -22,6 +22,8 @@ public class NotificationsApi {
     private final Store store;
     /** In-app notifications (InAppNotification shape) by notification_id. */
     public final Map<String, JSONObject> inApp = new ConcurrentHashMap<String, JSONObject>();
+    /** The last notification each list (account id + whether friend requests) sent. */
+    private final Map<String, String> lastSent = new ConcurrentHashMap<String, String>();
 
     NotificationsApi(final StandInServer server) {
         this.store = server.store;
@@ -182,20 +184,35 @@ public class NotificationsApi {
         return "sent " + type + " " + id;
     }
 
-    /** The account's notification list or friend-request list, newest first, before the given date. */
+    /**
+     * The account's notification list or friend-request list, newest first, before the given date.
+     * Dates are whole seconds, so a page asked for before the date of the last one this list sent
+     * goes on after that one; a first page (before the device's "now", a moment ago) takes all.
+     */
     private Object list(Call call, boolean requests) throws Exception {
         JSONObject me = call.user();
+        String key = me.optString("id") + requests;
         long before = call.param("before") == null ? Long.MAX_VALUE : Store.parseDate(call.param("before"));
-        // dates are whole seconds: a first page, asked for before "now" (the device's now, a moment ago), takes all
         before = before >= Store.parseDate(Store.now()) - 2000 ? Long.MAX_VALUE : before;
         int count = call.intParam("count", 20);
         List<JSONObject> all = mine(me);
+        int from = all.size() - 1;
+        JSONObject last = null;
+        for (JSONObject notification : all) {
+            last = notification.optString("guid").equals(lastSent.get(key)) ? notification : last;
+        }
+        if (last != null && call.param("before") != null && Store.parseDate(call.param("before"))
+                == Store.parseDate(last.getJSONObject("params").optString("date"))) {
+            from = all.indexOf(last) - 1;
+            before = Long.MAX_VALUE;
+        }
         JSONArray result = new JSONArray();
-        for (int i = all.size() - 1; i >= 0 && result.length() < count; i--) {
+        for (int i = from; i >= 0 && result.length() < count; i--) {
             JSONObject notification = all.get(i);
             if (isRequest(notification) == requests
                     && Store.parseDate(notification.getJSONObject("params").optString("date")) < before) {
                 result.put(notification);
+                lastSent.put(key, notification.optString("guid"));
             }
         }
         return new JSONObject().put("result", result);

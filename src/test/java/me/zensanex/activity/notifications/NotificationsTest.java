@@ -1,0 +1,52 @@
+package me.zensanex.activity.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import me.zensanex.StandIn;
+import me.zensanex.activity.home.HomeActivity;
+import me.zensanex.activity.views.tabhost.UglyTabHost;
+import me.zensanex.api.notifications.ZensanexNotification;
+import start.Device;
+
+/**
+ * J64 browse notifications and the unread badge, J62 delete one and clear all: the server makes
+ * them from what other accounts do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    @Test
+    public void theBadgeCountsNewOnesAndTheListDeletesOneThenClearsAll() throws Exception {
+        Device device = StandIn.signedIn("fan_anna", "password1");
+        device.tap("Next");
+        StandIn.as("fan_anna", "POST", "front/inviteFriend", "{\"users\":[{\"id\":\"u3\"},{\"id\":\"u4\"}],\"hub_id\":\"hub1\"}");
+        StandIn.as("manager_leo", "POST", "front/addFriend", "{\"users\":[{\"id\":\"u1\"}],\"hub_id\":\"hub1\"}");
+        StandIn.as("tom_fields", "POST", "front/addFriend", "{\"users\":[{\"id\":\"u1\"}],\"hub_id\":\"hub1\"}");
+        device.settle();
+        UglyTabHost tabs = (UglyTabHost) device.find("tabhost");
+        assertEquals(2, tabs.getTabByTag(HomeActivity.NOTIFICATION_TAG).getNotificationCount());
+
+        device.tap("Notifications");
+        assertNotNull(device.find("Leo Stone accepted your friend request."));
+        device.longPress("Tom Fields accepted your friend request.");
+        device.tap("Delete");
+        ListView list = (ListView) device.find("notificationsListView");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("<b><font>Leo Stone</font></b> accepted your friend request.", ((ZensanexNotification) list.getAdapter().getItem(0)).getText());
+        assertEquals(1, device.server.store.notifications.get("u1").size());
+
+        StandIn.as("star_mia", "POST", "front/inviteFriend", "{\"users\":[{\"id\":\"u1\"}],\"hub_id\":\"hub1\"}");
+        device.tap("notificationsClear");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("friendship_request", device.server.store.notifications.get("u1").get(0).getJSONObject("params").getString("type"));
+        assertEquals(1, device.server.store.notifications.get("u1").size());
+    }
+}
