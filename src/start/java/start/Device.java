@@ -389,6 +389,50 @@ public class Device {
     public Device push(Bundle extras) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName()).putExtras(extras);
         app().sendOrderedBroadcast(intent, null);
+        settle();
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            // Android runs the service the receiver started; here it runs at once
+            try {
+                Class<?> type = Class.forName(service.getComponent() == null ? "" : service.getComponent().getClassName());
+                if (android.app.IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService(type.asSubclass(android.app.IntentService.class), service).create().handleIntent();
+                }
+            } catch (ClassNotFoundException e) {
+                // a service of another app, or one this device does not run
+            }
+        }
+        android.app.Notification shown = latestNotification();
+        if (shown != null && shown != lastNotification) {
+            lastNotification = shown;
+            log.add("notification: " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+        return settle();
+    }
+
+    private android.app.Notification lastNotification;
+
+    private android.app.Notification latestNotification() {
+        List<android.app.Notification> all = shadowOf((android.app.NotificationManager) app()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Leaves the app with the Home button: the shown activity is paused and stopped, and comes back on the next start. */
+    public Device home() {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        return settle();
+    }
+
+    /** Taps the system notification shown last (what a person does in the notification shade). */
+    public Device openNotification() throws Exception {
+        android.app.Notification shown = latestNotification();
+        if (shown == null) {
+            throw new IllegalStateException("no notification is shown");
+        }
+        shown.contentIntent.send();
         return settle();
     }
 

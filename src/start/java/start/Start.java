@@ -28,7 +28,7 @@ public class Start {
 
     static final String HELP = "commands: tree | tap <id or text> | long <id or text> | type <id or hint> <text> | "
             + "pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
-            + "push key=value [key=value...] | answer <file> | web [address] | facebook <user.json> | shot <file.png> | "
+            + "home | push key=value [key=value...] | notification | answer <file> | web [address] | facebook <user.json> | shot <file.png> | "
             + "contacts <file of name;phone lines> | op <operator command> | wait | quit";
 
     public static void main(String[] args) {
@@ -115,6 +115,12 @@ public class Start {
                 device.push(extras);
                 return true;
             }
+            case "home":
+                device.home();
+                return true;
+            case "notification":
+                device.openNotification();
+                return true;
             case "answer":
                 device.answer(new File(rest));
                 return true;
