@@ -73,9 +73,12 @@ public class AuthApi {
         });
         server.route("POST", "front/logout", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
-                JSONObject user = call.user();
+                // a session already ended (a ban) logs out as well, or the app's 403 logout would repeat itself
+                JSONObject user = call.userOrNull();
                 store.endSession(call.session());
-                store.server.sockets.closeUser(user.optString("id"));
+                if (user != null) {
+                    store.server.sockets.closeUser(user.optString("id"));
+                }
                 return Reply.success();
             }
         });
@@ -86,7 +89,7 @@ public class AuthApi {
         });
         server.route("POST", "front/removeToken", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
-                return token(call, false);
+                return call.userOrNull() == null ? Reply.success() : token(call, false);
             }
         });
         server.route("GET", "front/getUserProfile", new StandInServer.Handler() {
