@@ -25,6 +25,13 @@ public final class StandIn {
 
     /** Starts the app from its launcher and signs in through the sign-in screen; Home shows after it. */
     public static Device signedIn(String username, String password) throws IOException {
+        Device device = firstHome(username, password);
+        // the find-friends screen of the first Home, done with at once
+        return device.find("nextButton") != null ? device.tap("nextButton") : device;
+    }
+
+    /** Signs in as signedIn does; the first Home shows its find-friends screen (J58). */
+    public static Device firstHome(String username, String password) throws IOException {
         Device device = device().launch(null);
         device.tap("loginButton");
         device.type("logInUserName", username);

@@ -27,7 +27,7 @@ public class FacebookFriendsTest {
         Files.write(user.toPath(), ("{\"id\":\"900100\",\"first_name\":\"Anna\",\"last_name\":\"Berg\",\"name\":\"Anna Berg\","
                 + "\"friends\":[{\"id\":\"100200300\",\"name\":\"Tom Fields\"},{\"id\":\"555777\",\"name\":\"Ola Nordmann\"}]}").getBytes("UTF-8"));
         System.setProperty("facebook.stub.user", user.getAbsolutePath());
-        Device device = StandIn.signedIn("fan_anna", "password1");
+        Device device = StandIn.firstHome("fan_anna", "password1");
         device.tap("Facebook");
         assertNotNull(device.find("Invite"));
         device.tap("Add");

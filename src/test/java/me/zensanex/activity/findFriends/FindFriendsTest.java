@@ -23,7 +23,7 @@ public class FindFriendsTest {
 
     @Test
     public void firstHomeOffersTheServersAccountsAndTheSearchFindsOne() throws Exception {
-        Device device = StandIn.signedIn("fan_anna", "password1");
+        Device device = StandIn.firstHome("fan_anna", "password1");
         assertNotNull(device.find("@star_mia"));
         assertNotNull(device.find("@manager_leo"));
         device.tap("Zensanex Friends");

@@ -25,7 +25,7 @@ public class InviteByTextTest {
     public void aContactIsInvitedByText() throws Exception {
         File contacts = File.createTempFile("contacts", ".txt");
         Files.write(contacts.toPath(), "Ola Nordmann;+47 912 34 567\nBritt Hansen;555-0102\n".getBytes("UTF-8"));
-        Device device = StandIn.signedIn("fan_anna", "password1").contacts(contacts);
+        Device device = StandIn.firstHome("fan_anna", "password1").contacts(contacts);
         device.tap("Invite Friends");
         device.tap("inviteTextButton");
         assertEquals(" Britt Hansen", ((TextView) device.find("friendsName")).getText().toString());

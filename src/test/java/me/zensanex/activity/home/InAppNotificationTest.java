@@ -17,7 +17,6 @@ public class InAppNotificationTest {
     @Test
     public void anAnnouncementShowsUntilItExpires() throws Exception {
         Device device = StandIn.signedIn("fan_anna", "password1");
-        device.tap("Next");
         device.server.operate("announce hub1 p1 -1 Old news | This one has expired");
         device.settle();
         assertNull(device.find("Old news"));

@@ -18,7 +18,6 @@ public class LiveEventsTest {
     @Test
     public void aBannedFanSeesWhyAndIsLoggedOut() throws Exception {
         Device device = StandIn.signedIn("fan_anna", "password1");
-        device.tap("Next");
         device.server.operate("ban fan_anna You broke the community rules.");
         device.settle();
         assertNotNull(device.find("You broke the community rules."));

@@ -22,7 +22,6 @@ public class FriendRequestTest {
     @Test
     public void aFanAcceptsOneRequestAndDeniesAnother() throws Exception {
         Device device = StandIn.signedIn("fan_anna", "password1");
-        device.tap("Next");
         StandIn.as("tom_fields", "POST", "front/inviteFriend", "{\"users\":[{\"id\":\"u1\"}],\"hub_id\":\"hub1\"}");
         StandIn.as("manager_leo", "POST", "front/addFriend", "{\"users\":[{\"id\":\"u1\"}],\"hub_id\":\"hub1\"}");
         device.tap("Notifications");

@@ -26,7 +26,6 @@ public class NotificationsTest {
     @Test
     public void theBadgeCountsNewOnesAndTheListDeletesOneThenClearsAll() throws Exception {
         Device device = StandIn.signedIn("fan_anna", "password1");
-        device.tap("Next");
         StandIn.as("fan_anna", "POST", "front/inviteFriend", "{\"users\":[{\"id\":\"u3\"},{\"id\":\"u4\"}],\"hub_id\":\"hub1\"}");
         StandIn.as("manager_leo", "POST", "front/addFriend", "{\"users\":[{\"id\":\"u1\"}],\"hub_id\":\"hub1\"}");
         StandIn.as("tom_fields", "POST", "front/addFriend", "{\"users\":[{\"id\":\"u1\"}],\"hub_id\":\"hub1\"}");

@@ -21,7 +21,6 @@ public class OpenNotificationTest {
     @Test
     public void aConfirmedRequestOpensTheFriendsProfile() throws Exception {
         Device device = StandIn.signedIn("fan_anna", "password1");
-        device.tap("Next");
         StandIn.as("fan_anna", "POST", "front/inviteFriend", "{\"users\":[{\"id\":\"u4\"}],\"hub_id\":\"hub1\"}");
         StandIn.as("tom_fields", "POST", "front/addFriend", "{\"users\":[{\"id\":\"u1\"}],\"hub_id\":\"hub1\"}");
         device.tap("Notifications");

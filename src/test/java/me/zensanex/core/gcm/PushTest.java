@@ -24,7 +24,7 @@ public class PushTest {
     @Test
     public void aPushShowsItsMessageAndItsTapOpensTheProfileUnlessPushesAreOff() throws Exception {
         Device device = StandIn.signedIn("fan_anna", "password1");
-        device.tap("Next").home();
+        device.home();
         device.push(extras("Tom Fields follows you", "u4"));
         assertEquals("notification: Tom Fields follows you", device.events().get(0));
         device.openNotification();
