@@ -16,5 +16,7 @@ final class Areas {
         new ChatApi(server);
         new CommunityApi(server);
         new ReactionsApi(server);
+        new FriendsApi(server);
+        new NotificationsApi(server);
     }
 }

@@ -89,7 +89,7 @@ public class AuthApi {
         });
         server.route("POST", "front/removeToken", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
-                return token(call, false);
+                return call.userOrNull() == null ? Reply.success() : token(call, false);
             }
         });
         server.route("GET", "front/getUserProfile", new StandInServer.Handler() {

@@ -370,11 +370,17 @@ public class Device {
 
     public Device longPress(String target) {
         View view = need(target);
+        while (!view.isLongClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         if (view.getParent() instanceof AdapterView && !view.isLongClickable()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             if (list.getOnItemLongClickListener() != null) {
                 list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+            } else {
+                // a list row without a long-press listener shows the list's context menu
+                view.showContextMenu();
             }
         } else {
             view.performLongClick();
@@ -475,7 +481,100 @@ public class Device {
     public Device push(Bundle extras) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName()).putExtras(extras);
         app().sendOrderedBroadcast(intent, null);
+        settle();
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            // Android runs the service the receiver started; here it runs at once
+            try {
+                Class<?> type = Class.forName(service.getComponent() == null ? "" : service.getComponent().getClassName());
+                if (android.app.IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService(type.asSubclass(android.app.IntentService.class), service).create().handleIntent();
+                }
+            } catch (ClassNotFoundException e) {
+                // a service of another app, or one this device does not run
+            }
+        }
+        android.app.Notification shown = latestNotification();
+        if (shown != null && shown != lastNotification) {
+            lastNotification = shown;
+            log.add("notification: " + shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
         return settle();
+    }
+
+    private android.app.Notification lastNotification;
+
+    private android.app.Notification latestNotification() {
+        List<android.app.Notification> all = shadowOf((android.app.NotificationManager) app()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Leaves the app with the Home button: the shown activity is paused and stopped, and comes back on the next start. */
+    public Device home() {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        return settle();
+    }
+
+    /** Taps the system notification shown last (what a person does in the notification shade). */
+    public Device openNotification() throws Exception {
+        android.app.Notification shown = latestNotification();
+        if (shown == null) {
+            throw new IllegalStateException("no notification is shown");
+        }
+        shown.contentIntent.send();
+        return settle();
+    }
+
+    /** The device's contacts: one "name;phone" a line of the file, served by a contacts provider. */
+    public Device contacts(File file) throws IOException {
+        Contacts.rows = java.nio.file.Files.readAllLines(file.toPath(), java.nio.charset.StandardCharsets.UTF_8);
+        Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        return this;
+    }
+
+    /** Robolectric's stand-in for the contacts provider: the phone numbers of the contacts file. */
+    public static class Contacts extends android.content.ContentProvider {
+        static List<String> rows = new ArrayList<String>();
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"contact_id", "display_name", "data1"});
+            for (int i = 0; i < rows.size(); i++) {
+                String[] parts = rows.get(i).split(";", 2);
+                if (parts.length == 2) {
+                    cursor.addRow(new Object[]{i + 1, parts[0].trim(), parts[1].trim()});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Answers the waiting camera or gallery request with a picture or video file (a camera also writes it where the app asked). */

@@ -27,9 +27,9 @@ import standin.StandInServer;
 public class Start {
 
     static final String HELP = "commands: tree | tap <id, #number, text or Class:n> | long <id or text> | type <id or hint> <text> | keys <id> <text> | "
-            + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | slide <slider id> | back | link <uri> | "
-            + "push key=value [key=value...] | answer <file> | web [address] | scan <code> | facebook <user.json> | shot <file.png> | "
-            + "op <operator command> | wait | quit";
+            + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | slide <slider id> | back | link <uri> | home | "
+            + "push key=value [key=value...] | notification | answer <file> | web [address] | scan <code> | facebook <user.json> | shot <file.png> | "
+            + "contacts <file of name;phone lines> | op <operator command> | wait | quit";
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Start.class);
@@ -138,6 +138,12 @@ public class Start {
                 device.push(extras);
                 return true;
             }
+            case "home":
+                device.home();
+                return true;
+            case "notification":
+                device.openNotification();
+                return true;
             case "answer":
                 device.answer(new File(rest));
                 return true;
@@ -147,6 +153,10 @@ public class Start {
             case "scan":
                 device.scan(rest);
                 return true;
+            case "contacts":
+                device.contacts(new File(rest));
+                System.out.println("the device's contacts are those of " + rest);
+                return false;
             case "facebook":
                 System.setProperty("facebook.stub.user", new File(rest).getAbsolutePath());
                 System.out.println("Facebook sign-in answers with " + rest);
