@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -441,6 +442,15 @@ public class Device {
         if (output != null && "file".equals(output.getScheme())) {
             new File(output.getPath()).getParentFile().mkdirs();
             Files.copy(file.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        if (file.getName().endsWith(".mp4")) {
+            // no decoder here: the video's frames read as one plain picture
+            Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            for (String path : new String[]{file.getPath(), output == null ? file.getPath() : output.getPath()}) {
+                for (long time = -1; time <= 1; time++) {
+                    ShadowMediaMetadataRetriever.addFrame(path, time, frame);
+                }
+            }
         }
         Intent data = new Intent().setData(Uri.fromFile(file));
         shadowOf(pendingFrom).receiveResult(pending.intent, Activity.RESULT_OK, data);
