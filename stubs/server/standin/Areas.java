@@ -8,6 +8,7 @@ final class Areas {
 
     static void register(StandInServer server) {
         new AuthApi(server);
+        new FeedApi(server);
         new AdminApi(server);
     }
 }

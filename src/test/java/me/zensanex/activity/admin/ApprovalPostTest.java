@@ -25,6 +25,6 @@ public class ApprovalPostTest {
         assertEquals(device.app().getString(me.zensanex.R.string.post_approval_alert_text), Admin.text(device, "description"));
         JSONObject post = Admin.lastPost(device);
         assertFalse(post.getBoolean("is_approved"));
-        assertEquals("u5", post.getJSONObject("author").getString("user_id"));
+        assertEquals("u6", post.getJSONObject("author").getString("user_id"));
     }
 }
