@@ -1,15 +1,11 @@
 package me.zensanex.activity.admin;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -24,14 +20,9 @@ final class Admin {
     private Admin() {
     }
 
-    /** Signs in, passes the first launch's find-friends screen, opens New Post and reads its tutorial. */
+    /** Signs in (past the first launch's find-friends screen), opens New Post and reads its tutorial. */
     static Device composer(String username) throws IOException {
         Device device = StandIn.signedIn(username, "password1");
-        for (int i = 0; i < 20 && device.find("findFrindsTitle") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            device.settle();
-        }
-        device.tap("nextButton");
         device.tap("New Post");
         while (device.find("okButton") != null) {
             device.tap("okButton");

@@ -2,7 +2,6 @@ package me.zensanex.activity.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +16,7 @@ public class ComposePostTest {
     @Test
     public void aCelebrityComposesAPhotoPostAndPreviewsIt() throws Exception {
         Device device = Admin.composer("star_mia");
+        int posts = device.server.store.posts.size();
         device.type("postDescription", "Tonight in Oslo!");
         Admin.photo(device, 64, 48);
         assertEquals("Photo Post", Admin.text(device, "titleView"));
@@ -25,6 +25,6 @@ public class ComposePostTest {
         assertEquals("Tonight in Oslo!", Admin.text(device, "textView"));
         assertNotNull(device.find("mosaicView"));
         assertNotNull(device.find("publishButton"));
-        assertTrue(device.server.store.posts.isEmpty());
+        assertEquals(posts, device.server.store.posts.size());
     }
 }

@@ -36,6 +36,8 @@ public class PostOptionsTest {
         Admin.photo(device, 64, 48);
         device.tap("preview_button");
         device.tap("publishButton");
+        // the seed's pinned post asks to be replaced
+        device.tap("OK");
         org.json.JSONObject post = Admin.lastPost(device);
         assertEquals("Mia plays the Opera House tonight", post.getString("notify_message"));
         assertTrue(post.getBoolean("is_pinned"));

@@ -19,6 +19,7 @@ public class SchedulePostTest {
     @Test
     public void aScheduledPostWaitsForItsDateAndADraftIsKeptUnpublished() throws Exception {
         Device device = Admin.composer("star_mia");
+        int posts = device.server.store.posts.size();
         device.type("postDescription", "See you next month");
         device.tap("schedule_button");
         device.tap("schedulePost");
@@ -37,6 +38,6 @@ public class SchedulePostTest {
         device.tap("preview_button");
         device.tap("publishButton");
         assertTrue(Admin.lastPost(device).getBoolean("is_draft"));
-        assertEquals(2, device.server.store.posts.size());
+        assertEquals(posts + 2, device.server.store.posts.size());
     }
 }
