@@ -10,5 +10,11 @@ final class Areas {
         new AuthApi(server);
         new FeedApi(server);
         new AdminApi(server);
+        new ChallengesApi(server);
+        new ShopApi(server);
+        new ProfileApi(server);
+        new ChatApi(server);
+        new CommunityApi(server);
+        new ReactionsApi(server);
     }
 }

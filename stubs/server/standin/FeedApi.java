@@ -126,7 +126,7 @@ public class FeedApi {
     JSONObject view(JSONObject post, JSONObject user) throws Exception {
         JSONObject view;
         synchronized (store) {
-            view = new JSONObject(post.toString());
+            view = ChallengesApi.view(user, post);
         }
         view.put("is_free", post.optInt("coins") <= 0);
         view.put("is_bought", user != null && has(post, "buyers", user.optString("id")));

@@ -15,8 +15,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -25,6 +27,7 @@ import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -52,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import eu.livotov.zxscan.ScannerView;
 import standin.StandInServer;
 
 /**
@@ -246,7 +250,7 @@ public class Device {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (target.equals(idName(view)) || matchesText(view, target)) {
+        if (target.equals(idName(view)) || matchesText(view, target) || target.equals("#" + view.getId())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -306,6 +310,10 @@ public class Device {
         while (clickable != null && !clickable.isClickable() && !(clickable.getParent() instanceof AdapterView)
                 && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
+        }
+        if (!(clickable == null ? view : clickable).isEnabled()) {
+            log.add(target + " is not enabled");
+            return settle();
         }
         if (clickable != null && !clickable.isClickable() && clickable.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) clickable.getParent();
@@ -375,6 +383,18 @@ public class Device {
         return settle();
     }
 
+    /** Slides a seek bar (an unlock slider) to its end and lifts the finger. */
+    public Device slide(String target) {
+        View view = need(target);
+        if (!(view instanceof SeekBar)) {
+            throw new IllegalArgumentException(target + " is not a slider");
+        }
+        ((SeekBar) view).setProgress(((SeekBar) view).getMax());
+        long time = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, view.getWidth(), view.getHeight() / 2f, 0));
+        return settle();
+    }
+
     /** Types into a field (replacing its text), as a keyboard would. */
     public Device type(String target, String text) {
         View view = need(target);
@@ -384,6 +404,21 @@ public class Device {
         view.requestFocus();
         ((EditText) view).setText(text);
         ((EditText) view).setSelection(((EditText) view).length());
+        return settle();
+    }
+
+    /** Types at the cursor key by key, as the keyboard's keys do (text watchers see each character). */
+    public Device keys(String target, String text) {
+        View view = need(target);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException(target + " is not a text field");
+        }
+        EditText field = (EditText) view;
+        field.requestFocus();
+        for (char key : text.toCharArray()) {
+            field.getText().insert(Math.max(0, field.getSelectionEnd()), String.valueOf(key));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return settle();
     }
 
@@ -428,6 +463,12 @@ public class Device {
         if (activity() != null) {
             activity().onBackPressed();
         }
+        return settle();
+    }
+
+    /** Lets device time pass, so that work the app delayed runs, then settles. */
+    public Device later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
         return settle();
     }
 
@@ -516,6 +557,31 @@ public class Device {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** Holds a QR code before the shown scanner's camera, which reports it when it is scanning. */
+    public Device scan(String code) {
+        for (View root : roots()) {
+            View scanner = scanner(root);
+            if (scanner != null) {
+                log.add(((ScannerView) scanner).deliverScan(code) ? "scanned " + code : "the scanner is not scanning");
+                return settle();
+            }
+        }
+        throw new IllegalStateException("no scanner is shown");
+    }
+
+    private static View scanner(View view) {
+        if (view instanceof ScannerView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = scanner(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -26,9 +26,9 @@ import standin.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
-    static final String HELP = "commands: tree | tap <id, text or Class:n> | long <id or text> | type <id or hint> <text> | "
-            + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
-            + "push key=value [key=value...] | answer <file> | web [address] | facebook <user.json> | shot <file.png> | "
+    static final String HELP = "commands: tree | tap <id, #number, text or Class:n> | long <id or text> | type <id or hint> <text> | keys <id> <text> | "
+            + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | slide <slider id> | back | link <uri> | "
+            + "push key=value [key=value...] | answer <file> | web [address] | scan <code> | facebook <user.json> | shot <file.png> | "
             + "op <operator command> | wait | quit";
 
     public static void main(String[] args) {
@@ -75,14 +75,19 @@ public class Start {
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "tree":
-            case "wait":
                 device.settle();
+                return true;
+            case "wait":
+                device.later(1000);
                 return true;
             case "tap":
                 device.tap(rest);
                 return true;
             case "long":
                 device.longPress(rest);
+                return true;
+            case "slide":
+                device.slide(rest);
                 return true;
             case "type": {
                 // the longest leading words that name a shown view are the target, the rest is the text
@@ -94,6 +99,11 @@ public class Start {
                     throw new IllegalArgumentException("no field is named at the start of: " + rest);
                 }
                 device.type(rest.substring(0, split), rest.substring(split).trim());
+                return true;
+            }
+            case "keys": {
+                String[] parts = rest.split("\\s+", 2);
+                device.keys(parts[0], parts.length > 1 ? parts[1] : "");
                 return true;
             }
             case "pick":
@@ -133,6 +143,9 @@ public class Start {
                 return true;
             case "web":
                 device.web(rest.isEmpty() ? null : rest);
+                return true;
+            case "scan":
+                device.scan(rest);
                 return true;
             case "facebook":
                 System.setProperty("facebook.stub.user", new File(rest).getAbsolutePath());

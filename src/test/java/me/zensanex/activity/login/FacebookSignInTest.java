@@ -21,9 +21,10 @@ public class FacebookSignInTest {
     public void aDeclinedThenAcceptedFacebookSignIn() throws Exception {
         System.clearProperty("facebook.stub.user");
         Device device = StandIn.device().launch(null);
+        int accounts = device.server.store.users.size();
         device.tap("signupFavebookButton");
         assertEquals(LoginActivity.class, device.activity().getClass());
-        assertEquals(4, device.server.store.users.size());
+        assertEquals(accounts, device.server.store.users.size());
 
         System.setProperty("facebook.stub.user", new File("stubs/server/facebook-new.json").getAbsolutePath());
         device.tap("signupFavebookButton");
