@@ -1,6 +1,5 @@
 package me.zensanex.activity.admin;
 
-
 import android.view.ViewGroup;
 import android.widget.TextView;
 
