@@ -1,8 +1,13 @@
 package me.zensanex;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import me.zensanex.api.ZensanexSocketApi;
 import me.zensanex.core.DatabaseHelper;
@@ -53,7 +58,7 @@ public final class StandIn {
     public static Device signedIn(String username, String password) throws IOException {
         Device device = firstHome(username, password);
         // the find-friends screen of the first Home, done with at once
-        return device.find("nextButton") != null ? device.tap("nextButton") : device;
+        return device.find("findFrindsTitle") != null ? device.tap("nextButton") : device;
     }
 
     /** Signs in as signedIn does; the first Home shows its find-friends screen (J58). */
@@ -62,24 +67,20 @@ public final class StandIn {
         device.tap("loginButton");
         device.type("logInUserName", username);
         device.type("logInPassword", password);
-        device.tap("loginButton");
-        if (device.find("findFrindsTitle") != null) {
-            device.tap("nextButton");
-        }
-        return device;
+        return device.tap("loginButton");
     }
 
     /** What another account does meanwhile, from its own device: signs in and sends one request (JSON body) to the server. */
-    public static org.json.JSONObject as(String username, String method, String path, String body) throws Exception {
-        java.net.HttpURLConnection login = send("POST", "front/login", null, "{\"username\":\"" + username + "\",\"password\":\"password1\"}");
+    public static JSONObject as(String username, String method, String path, String body) throws Exception {
+        HttpURLConnection login = send("POST", "front/login", null, "{\"username\":\"" + username + "\",\"password\":\"password1\"}");
         String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-        java.net.HttpURLConnection call = send(method, path, cookie, body);
-        java.io.InputStream in = call.getResponseCode() < 300 ? call.getInputStream() : call.getErrorStream();
-        return new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        HttpURLConnection call = send(method, path, cookie, body);
+        InputStream in = call.getResponseCode() < 300 ? call.getInputStream() : call.getErrorStream();
+        return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
     }
 
-    private static java.net.HttpURLConnection send(String method, String path, String cookie, String body) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.base() + "/" + path).openConnection();
+    private static HttpURLConnection send(String method, String path, String cookie, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.base() + "/" + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Content-Type", "application/json");
         if (cookie != null) {

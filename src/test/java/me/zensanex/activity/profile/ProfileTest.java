@@ -46,17 +46,10 @@ public class ProfileTest {
         last = device;
         device.launch(null).tap("loginButton");
         device.type("logInUserName", username).type("logInPassword", "password1").tap("loginButton");
-        for (int i = 0; i < 5 && device.find("Profile") == null; i++) {
-            device.settle();
-        }
-        device.tap("Profile");
-        if (device.find("OK") != null) {
-            device.tap("OK");
-        }
-        if (device.find("nextButton") != null) {
+        if (device.find("findFrindsTitle") != null) {
             device.tap("nextButton");
         }
-        return device;
+        return device.tap("Profile");
     }
 
     static String text(Device device, String id) {
