@@ -8,5 +8,6 @@ final class Areas {
 
     static void register(StandInServer server) {
         new AuthApi(server);
+        new OfflineApi(server);
     }
 }

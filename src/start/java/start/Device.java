@@ -7,13 +7,21 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -28,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -390,6 +400,78 @@ public class Device {
         Intent data = new Intent().setData(Uri.fromFile(file));
         shadowOf(pendingFrom).receiveResult(pending.intent, Activity.RESULT_OK, data);
         pending = null;
+        return settle();
+    }
+
+    // ---- the device's network and media store
+
+    /** Turns the network off or on and sends the system's connectivity broadcast (the server stays up). */
+    public Device network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(manager).setActiveNetworkInfo(on ? info : null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+        return settle();
+    }
+
+    private final MatrixCursor media = new MatrixCursor(new String[]{"_id", "_data", "mime_type", "date_added"});
+
+    /** Adds a picture or video file to the device's media store (what the gallery lists), newest last. */
+    public Device media(File file) {
+        if (media.getCount() == 0) {
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+                @Override
+                public boolean onCreate() {
+                    return true;
+                }
+
+                @Override
+                public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                    // rows of the asked kind (images or video), newest first; thumbnails are none
+                    String kind = uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "";
+                    MatrixCursor rows = new MatrixCursor(projection);
+                    for (int i = media.getCount() - 1; i >= 0 && !uri.getPath().contains("thumbnails"); i--) {
+                        media.moveToPosition(i);
+                        String type = media.getString(2);
+                        if (type.startsWith(kind.equals("images") ? "image/" : "video/")
+                                && (args == null || args.length == 0 || args[0].equals(type))) {
+                            MatrixCursor.RowBuilder row = rows.newRow();
+                            for (String column : projection) {
+                                row.add(media.getString(media.getColumnIndex(column)));
+                            }
+                        }
+                    }
+                    return rows;
+                }
+
+                @Override
+                public String getType(Uri uri) {
+                    return null;
+                }
+
+                @Override
+                public Uri insert(Uri uri, ContentValues values) {
+                    return null;
+                }
+
+                @Override
+                public int delete(Uri uri, String selection, String[] args) {
+                    return 0;
+                }
+
+                @Override
+                public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                    return 0;
+                }
+            });
+        }
+        String name = file.getName().toLowerCase();
+        String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".3gp") ? "video/3gpp"
+                : name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "image/jpeg";
+        media.addRow(new Object[]{media.getCount() + 1, file.getAbsolutePath(), type, System.currentTimeMillis() / 1000});
         return settle();
     }
 

@@ -28,7 +28,7 @@ public class Start {
 
     static final String HELP = "commands: tree | tap <id or text> | long <id or text> | type <id or hint> <text> | "
             + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | back | link <uri> | "
-            + "push key=value [key=value...] | answer <file> | facebook <user.json> | shot <file.png> | "
+            + "push key=value [key=value...] | answer <file> | media <file> | network off|on | facebook <user.json> | shot <file.png> | "
             + "op <operator command> | wait | quit";
 
     public static void main(String[] args) {
@@ -128,6 +128,12 @@ public class Start {
                 device.push(extras);
                 return true;
             }
+            case "media":
+                device.media(new File(rest));
+                return true;
+            case "network":
+                device.network(rest.equals("on"));
+                return true;
             case "answer":
                 device.answer(new File(rest));
                 return true;
