@@ -18,7 +18,7 @@ public class LostConnectionTest {
 
     @Test
     public void aLikeMadeOfflineReachesTheServerOnceTheNetworkIsBack() throws Exception {
-        Device device = PostViewsTest.openPost(StandIn.signedIn("fan_anna", "password1"));
+        Device device = PostViewsTest.openPost(PostViewsTest.home(StandIn.signedIn("fan_anna", "password1")));
 
         device.network(false);
         assertNotNull(device.find("No internet connection"));

@@ -32,9 +32,8 @@ public class PostViewsTest {
         return device.settle().back();
     }
 
-    /** Puts the post on the server and opens it in Home, as a tap on it in the feed does. */
+    /** Puts the post on the server and opens it from Home's feed tab, as a tap on it in the feed does. */
     public static Device openPost(Device device) throws Exception {
-        home(device);
         JSONObject post = new JSONObject(POST);
         device.server.store.posts.put("p1", post);
         HomeActivity home = (HomeActivity) device.activity();
@@ -45,7 +44,7 @@ public class PostViewsTest {
 
     @Test
     public void openingATextPostEarnsItsPointWithTheNextRequest() throws Exception {
-        Device device = openPost(StandIn.signedIn("fan_anna", "password1"));
+        Device device = openPost(home(StandIn.signedIn("fan_anna", "password1")));
         assertEquals(120, device.server.store.userByName("fan_anna").optInt("coins"));
 
         device.tap("likeButton");
