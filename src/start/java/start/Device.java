@@ -45,7 +45,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -59,6 +61,7 @@ public class Device {
     public final StandInServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<String> log = new ArrayList<String>();
+    private final Map<Activity, Object[]> callers = new HashMap<Activity, Object[]>();
     private ShadowActivity.IntentForResult pending;
     private Activity pendingFrom;
     private CharSequence lastToast;
@@ -134,7 +137,12 @@ public class Device {
                 component = next.resolveActivity(app().getPackageManager());
             }
             if (component != null && component.getPackageName().equals(app().getPackageName())) {
+                Activity from = activity();
+                ShadowActivity.IntentForResult forResult = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
                 start(next);
+                if (forResult != null) {
+                    callers.put(activity(), new Object[]{from, forResult});
+                }
             } else {
                 log.add("intent to another app: " + describe(next));
                 Activity top = activity();
@@ -153,6 +161,12 @@ public class Device {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
             if (!done.get().isDestroyed()) {
                 done.pause().stop().destroy();
+            }
+            Object[] caller = callers.remove(done.get());
+            if (caller != null && !((Activity) caller[0]).isDestroyed()) {
+                // an activity of the app started for a result hands it back to the one that asked
+                shadowOf((Activity) caller[0]).receiveResult(((ShadowActivity.IntentForResult) caller[1]).intent,
+                        shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
             }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).restart().resume();
