@@ -16,6 +16,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
@@ -33,12 +35,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import me.zensanex.api.ZensanexProductionApi;
 import me.zensanex.connection.ConnectionChangeReceiver;
 
-/** J82: a marked request made offline is sent once when the connection returns; an unmarked one fails as no connection. */
+/** J82: marked requests made offline are sent once each, in the order made, when the connection returns; an unmarked one fails as no connection. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineQueueTest {
 
     private HttpServer server;
     private final AtomicInteger hits = new AtomicInteger();
+    private final List<String> paths = new CopyOnWriteArrayList<String>();
     private String url;
 
     @Before
@@ -46,6 +49,7 @@ public class OfflineQueueTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
+            paths.add(exchange.getRequestURI().getPath());
             byte[] body = "{}".getBytes("UTF-8");
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
@@ -90,8 +94,16 @@ public class OfflineQueueTest {
                         answers.incrementAndGet();
                     }
                 }, true, false);
+        Object second = ZensanexProductionApi.getClient().post(context, url.replace("post/rate", "feed/content_view"),
+                new StringEntity("{}", "UTF-8"), "application/json", new JsonHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        answers.incrementAndGet();
+                    }
+                }, true, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(handle);
+        assertNull(second);
         assertEquals(0, hits.get());
 
         setConnected(true);
@@ -100,12 +112,12 @@ public class OfflineQueueTest {
         change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
                 ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo());
         new ConnectionChangeReceiver(activity).onReceive(context, change);
-        idleUntil(answers, 1);
-        new ConnectionChangeReceiver(activity).onReceive(context, change);
         idleUntil(answers, 2);
+        new ConnectionChangeReceiver(activity).onReceive(context, change);
+        idleUntil(answers, 3);
 
-        assertEquals(1, answers.get());
-        assertEquals(1, hits.get());
+        assertEquals(2, answers.get());
+        assertEquals("[/post/rate, /feed/content_view]", paths.toString());
     }
 
     @Test
