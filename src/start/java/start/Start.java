@@ -75,7 +75,11 @@ public class Start {
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "tree":
+                device.settle();
+                return true;
             case "wait":
+                // a second passes on the main thread's clock: what the app posted for later runs
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
                 device.settle();
                 return true;
             case "tap":
