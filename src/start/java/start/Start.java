@@ -28,7 +28,7 @@ public class Start {
 
     static final String HELP = "commands: tree | tap <id, #number, text or Class:n> | long <id or text> | type <id or hint> <text> | keys <id> <text> | "
             + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | slide <slider id> | back | link <uri> | home | "
-            + "push key=value [key=value...] | notification | answer <file> | web [address] | scan <code> | facebook <user.json> | shot <file.png> | "
+            + "push key=value [key=value...] | notification | answer <file> | media <file> | network off|on | web [address] | scan <code> | facebook <user.json> | shot <file.png> | "
             + "contacts <file of name;phone lines> | op <operator command> | wait | quit";
 
     public static void main(String[] args) {
@@ -143,6 +143,12 @@ public class Start {
                 return true;
             case "notification":
                 device.openNotification();
+                return true;
+            case "media":
+                device.media(new File(rest));
+                return true;
+            case "network":
+                device.network(rest.equals("on"));
                 return true;
             case "answer":
                 device.answer(new File(rest));
