@@ -23,9 +23,17 @@ public class PostOptionsTest {
         device.tap("search");
         device.tap("Oslo Opera House");
         device.tap("is_pinned_switch");
-        assertEquals("5", Admin.text(device, "totalCount"));
+        int members = 0;
+        int women = 0;
+        for (org.json.JSONObject user : device.server.store.users.values()) {
+            if (device.server.store.hubIds(user).contains("hub1")) {
+                members++;
+                women += "female".equals(user.optString("gender")) ? 1 : 0;
+            }
+        }
+        assertEquals(String.valueOf(members), Admin.text(device, "totalCount"));
         device.tap("Women");
-        assertEquals("2", Admin.text(device, "totalCount"));
+        assertEquals(String.valueOf(women), Admin.text(device, "totalCount"));
         device.type("custom_notification_text", "Mia plays the Opera House tonight");
         device.type("admin_post_coin_input", "150");
         device.tap("saveButton");
