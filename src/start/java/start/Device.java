@@ -130,7 +130,10 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
             last = now;
             boolean moved = follow();
-            boolean quiet = !moved && server.isQuiet(300) && shadowOf(Looper.getMainLooper()).isIdle();
+            // work the app posted for the next moment (e.g. a screen shown 100 ms later) is waited for too
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            boolean soon = next > 0 && next - SystemClock.uptimeMillis() < 1000;
+            boolean quiet = !moved && !soon && server.isQuiet(300) && shadowOf(Looper.getMainLooper()).isIdle();
             if (!quiet) {
                 quietSince = -1;
             } else if (quietSince < 0) {
