@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -111,7 +112,11 @@ public class ChatTest {
 
     @Test
     public void j46ANewChatWithAFriendMakesTheRoom() throws Exception {
-        Device device = chats("fan_anna").tap("chatButton").later(500);
+        Device device = chats("fan_anna");
+        // Tom accepted Anna's friend request meanwhile
+        device.server.store.userByName("fan_anna").getJSONArray("friend_ids").put("u4");
+        device.server.store.userByName("tom_fields").put("friend_ids", new JSONArray().put("u1"));
+        device.tap("chatButton").later(500);
         device.tap("messagesNewMessage");
         assertNotNull(device.find("You need choose somebody"));
         device.tap("Close").tap("Tom Fields").tap("messagesNewMessage");

@@ -24,13 +24,13 @@ public class FindFriendsTest {
     @Test
     public void firstHomeOffersTheServersAccountsAndTheSearchFindsOne() throws Exception {
         Device device = StandIn.firstHome("fan_anna", "password1");
-        assertNotNull(device.find("@star_mia"));
         assertNotNull(device.find("@manager_leo"));
+        assertNotNull(device.find("@nova_star"));
         device.tap("Zensanex Friends");
         device.tap("searchButton");
         device.type("searchText", "fields");
         assertNotNull(device.find("@tom_fields"));
-        assertNull(device.find("@star_mia"));
+        assertNull(device.find("@manager_leo"));
         device.type("searchText", "nobody here");
         assertNull(device.find("@tom_fields"));
         device.back();

@@ -22,23 +22,23 @@ public class FriendRequestTest {
     @Test
     public void aFanAcceptsOneRequestAndDeniesAnother() throws Exception {
         Device device = StandIn.signedIn("fan_anna", "password1");
-        StandIn.as("tom_fields", "POST", "front/inviteFriend", "{\"users\":[{\"id\":\"u1\"}],\"hub_id\":\"hub1\"}");
+        StandIn.as("super_sam", "POST", "front/inviteFriend", "{\"users\":[{\"id\":\"u1\"}],\"hub_id\":\"hub1\"}");
         StandIn.as("manager_leo", "POST", "front/addFriend", "{\"users\":[{\"id\":\"u1\"}],\"hub_id\":\"hub1\"}");
         device.tap("Notifications");
         ((ViewPager) device.find("viewPager")).setCurrentItem(1);
         device.settle();
 
-        device.longPress("Tom Fields wants to be your friend on Mia Rivers.");
+        device.longPress("Sam Hale wants to be your friend on Mia Rivers.");
         device.tap("Accept");
         JSONArray friends = device.server.store.userByName("fan_anna").optJSONArray("friend_ids");
-        assertEquals("u4", friends.getString(0));
-        assertEquals("u1", device.server.store.userByName("tom_fields").optJSONArray("friend_ids").getString(0));
-        assertNull(device.find("Tom Fields wants to be your friend on Mia Rivers."));
+        assertTrue(friends.toString().contains("\"u6\""));
+        assertEquals("u1", device.server.store.userByName("super_sam").optJSONArray("friend_ids").getString(0));
+        assertNull(device.find("Sam Hale wants to be your friend on Mia Rivers."));
 
         device.longPress("Leo Stone wants to be your friend on Mia Rivers.");
         device.tap("Deny");
         assertNull(device.find("Leo Stone wants to be your friend on Mia Rivers."));
-        assertEquals(1, device.server.store.userByName("fan_anna").optJSONArray("friend_ids").length());
+        assertEquals(3, device.server.store.userByName("fan_anna").optJSONArray("friend_ids").length());
         assertTrue(device.server.store.notifications.get("u1").isEmpty());
     }
 }
