@@ -34,7 +34,8 @@ public class ChallengesApi {
                 try {
                     challenge.put("start_date", challengeDate(today + state.optInt("start_days") * DAY));
                     challenge.put("finish_date", challengeDate(today + state.optInt("finish_days") * DAY));
-                    post.put("publish_date", Store.date(today + state.optInt("start_days") * DAY));
+                    // published before the other seed posts, in the order the challenges start
+                    post.put("publish_date", Store.date(Store.parseDate("2024-10-01T00:00:00") + state.optInt("start_days") * DAY));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }

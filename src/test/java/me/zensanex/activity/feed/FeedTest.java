@@ -39,8 +39,12 @@ public class FeedTest {
         device.scroll("feedListView", list.getAdapter().getCount() - 1);
         Feeds.until(device, new Callable<Boolean>() {
             public Boolean call() {
-                return "p27".equals(post(list, list.getAdapter().getCount() - 1))
-                        || "p27".equals(post(list, list.getAdapter().getCount() - 2));
+                for (int i = 15; i < list.getAdapter().getCount(); i++) {
+                    if ("p27".equals(post(list, i))) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
         assertEquals("p16", post(list, 15));
