@@ -24,6 +24,9 @@ public class FirstHubTest {
         Device device = StandIn.device().launch(null);
         device.tap("signupFavebookButton");
         device.tap("Leo Stone");
+        if (device.find("findFrindsTitle") != null) {
+            device.tap("nextButton");
+        }
 
         assertEquals("[\"hub2\"]", device.server.store.userBy("fb_id", "100200500").optJSONArray("hubs").toString());
         assertEquals(HomeActivity.class, device.activity().getClass());
