@@ -25,7 +25,7 @@ public class FindFriendsTest {
     public void firstHomeOffersTheServersAccountsAndTheSearchFindsOne() throws Exception {
         Device device = StandIn.firstHome("fan_anna", "password1");
         assertNotNull(device.find("@manager_leo"));
-        assertNotNull(device.find("@nova_star"));
+        assertNotNull(device.find("@tom_fields"));
         device.tap("Zensanex Friends");
         device.tap("searchButton");
         device.type("searchText", "fields");

@@ -38,7 +38,7 @@ public class FriendRequestTest {
         device.longPress("Leo Stone wants to be your friend on Mia Rivers.");
         device.tap("Deny");
         assertNull(device.find("Leo Stone wants to be your friend on Mia Rivers."));
-        assertEquals(3, device.server.store.userByName("fan_anna").optJSONArray("friend_ids").length());
+        assertEquals(2, device.server.store.userByName("fan_anna").optJSONArray("friend_ids").length());
         assertTrue(device.server.store.notifications.get("u1").isEmpty());
     }
 }

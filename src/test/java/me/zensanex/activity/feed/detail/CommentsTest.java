@@ -63,7 +63,7 @@ public class CommentsTest {
         JSONObject comment = PostScreens.comment(device, "Open with Riverside! #tour");
         assertEquals("u1", comment.optString("author_id"));
         assertEquals(27, device.server.store.posts.get("p15-1").optInt("comment_count"));
-        assertEquals("new_post_comment", device.server.store.notifications.get("u2").get(0).optString("type"));
+        assertEquals("new_post_comment", device.server.store.notifications.get("u2").get(0).getJSONObject("params").optString("type"));
         assertEquals("", LikeTest.text(device, "commentText"));
         assertEquals("27 comments", LikeTest.text(device.scroll("listView", 0), "commentCountView"));
     }
@@ -78,7 +78,7 @@ public class CommentsTest {
         JSONObject reply = PostScreens.comment(device, "Same here");
         assertEquals("cm15-22", reply.optString("parent_id"));
         assertEquals("fan_anna", reply.optString("reply_to_user"));
-        assertEquals("new_post_comment", device.server.store.notifications.get("u2").get(0).optString("type"));
+        assertEquals("new_post_comment", device.server.store.notifications.get("u2").get(0).getJSONObject("params").optString("type"));
     }
 
     @Test

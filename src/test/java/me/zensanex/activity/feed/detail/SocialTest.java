@@ -88,7 +88,7 @@ public class SocialTest {
     public void theUpdateCardCongratulatesTheBadgeWinners() throws Exception {
         Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-3", "u1");
         device.tap("buttonCongrats");
-        assertEquals("congratulate", device.server.store.notifications.get("u4").get(0).optString("type"));
-        assertEquals("congratulate", device.server.store.notifications.get("u3").get(0).optString("type"));
+        assertEquals("congratulate", device.server.store.notifications.get("u4").get(0).getJSONObject("params").optString("type"));
+        assertEquals("congratulate", device.server.store.notifications.get("u3").get(0).getJSONObject("params").optString("type"));
     }
 }
