@@ -26,6 +26,6 @@ public class SessionTest {
 
         device.launch("https://social-app.example/post/?hub_id=hub3&post_id=p1");
         assertTrue(device.server.store.hubIds(device.server.store.userByName("fan_anna")).contains("hub3"));
-        assertEquals("Nova Lane", ((TextView) device.find("title")).getText().toString());
+        assertEquals(HomeActivity.class, device.activity().getClass());
     }
 }

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -25,6 +26,7 @@ import start.Device;
 
 /** J72-J75: the store of the hub, opened from the feed's action bar, and its checkout. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShopTest {
 
     private static String text(Device device, String id) {
