@@ -53,7 +53,11 @@ public class FeedTest {
         device.server.store.posts.put("p30", new JSONObject().put("post_id", "p30").put("hub_id", "hub1").put("post_type", "text")
                 .put("post_description", "Surprise show tonight!").put("publish_date", Store.now()).put("is_approved", true)
                 .put("author", device.server.store.posts.get("p1").get("author")));
-        device.scroll("feedListView", 0);
+        // A tap on the current Feed tab's icon brings the list back to its first post.
+        assertTrue(list.getFirstVisiblePosition() > 8);
+        ((View) device.find("FeedBarItemView:0").findViewById(1)).performClick();
+        device.settle();
+        assertEquals(0, list.getFirstVisiblePosition());
         pull(device, device.find("feedRefreshLayout"));
         Feeds.until(device, new Callable<Boolean>() {
             public Boolean call() {

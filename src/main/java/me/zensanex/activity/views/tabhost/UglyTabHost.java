@@ -40,6 +40,16 @@ public class UglyTabHost extends FragmentTabHost {
     }
 
     /**
+     * Hosts that keep the tab specs to themselves (Robolectric's) answer null here; the current
+     * indicator is then the TabWidget's child at the current tab.
+     */
+    @Override
+    public View getCurrentTabView() {
+        View view = super.getCurrentTabView();
+        return view != null ? view : getTabWidget().getChildTabViewAt(getCurrentTab());
+    }
+
+    /**
      * The indicator whose tab tag equals tag, or null when no such tab has been added. Indicators
      * are looked for among all of the host's views, where the TabWidget holds them.
      */
