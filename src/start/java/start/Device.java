@@ -221,12 +221,15 @@ public class Device {
 
     // ---- finding views
 
-    /** The views of the screen: the dialog on top (if one shows), then the activity. */
+    /** The views of the screen: the dialogs that show, the newest on top, then the activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<View>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            roots.add(dialog.getWindow().getDecorView());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && dialog.getWindow() != null && !roots.contains(dialog.getWindow().getDecorView())) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
         }
         if (activity() != null) {
             roots.add(activity().getWindow().getDecorView());
@@ -783,7 +786,7 @@ public class Device {
     public String tree() {
         StringBuilder out = new StringBuilder();
         for (View root : roots()) {
-            out.append(root == roots().get(0) && roots().size() > 1 ? "[dialog]\n" : "[" + activity().getClass().getSimpleName() + "]\n");
+            out.append(activity() == null || root != activity().getWindow().getDecorView() ? "[dialog]\n" : "[" + activity().getClass().getSimpleName() + "]\n");
             tree(root, 0, out);
         }
         return out.toString();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -82,6 +83,7 @@ public class ChallengesTest {
         assertEquals("You and 2 others joined this challenge.", text(device, "challenge_joined_bar_text"));
         JSONObject anna = device.server.store.user("u1");
         assertTrue(has(state(device, "p19-1").optJSONArray("participants"), "u1"));
+        System.out.println("DBG " + device.tree());
         assertEquals(120 - 30 + anna.optInt("all_times_coins"), anna.optInt("coins"));
         assertTrue(device.find("commentText").isEnabled());
     }
@@ -145,5 +147,27 @@ public class ChallengesTest {
         assertFalse(has(state(device, "p19-3").optJSONArray("participants"), "u1"));
         JSONObject anna = device.server.store.user("u1");
         assertEquals(120 + anna.optInt("all_times_coins"), anna.optInt("coins"));
+    }
+
+    /** A challenge opened by id (a push) is joined on the way when the coins allow it, else refused. */
+    @Test
+    public void openingAChallengeByIdJoinsItWhenTheCoinsAllow() throws Exception {
+        Device device = StandIn.signedIn("fan_anna", "password1");
+        push(device, "p19-2");
+        assertNotNull(device.find("You don't have enough coins."));
+        assertFalse(has(state(device, "p19-2").optJSONArray("participants"), "u1"));
+        device.tap("OK");
+
+        push(device, "p19-1");
+        assertTrue(has(state(device, "p19-1").optJSONArray("participants"), "u1"));
+        assertEquals("You and 2 others joined this challenge.", text(device, "joinedListTextView"));
+    }
+
+    private static void push(Device device, String postId) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("message", "A new challenge");
+        extras.putString("hub_id", "hub1");
+        extras.putString("post_id", postId);
+        device.home().push(extras).openNotification().later(300);
     }
 }

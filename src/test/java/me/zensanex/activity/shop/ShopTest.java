@@ -189,7 +189,7 @@ public class ShopTest {
         device.tap("OK");
         device.tap("saveCCButton");
 
-        assertNotNull(device.find("saveCCButton"));
+        assertNotNull(device.find("Credit card information is invalid. Please, check input"));
         assertFalse(device.server.store.quotes.get("u1").has("buy_for_coins"));
         assertFalse(device.server.store.quotes.get("u1").has("payment_token"));
         assertNull(orders(device));
