@@ -601,18 +601,38 @@ public class Device {
             Files.copy(file.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         if (file.getName().endsWith(".mp4")) {
-            // no decoder here: the video's frames read as one plain picture
-            Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-            for (String path : new String[]{file.getPath(), output == null ? file.getPath() : output.getPath()}) {
-                for (long time = -1; time <= 1; time++) {
-                    ShadowMediaMetadataRetriever.addFrame(path, time, frame);
-                }
-            }
+            decode(file, file.getPath(), output == null ? file.getPath() : output.getPath());
         }
         Intent data = new Intent().setData(Uri.fromFile(file));
         shadowOf(pendingFrom).receiveResult(pending.intent, Activity.RESULT_OK, data);
         pending = null;
         return settle();
+    }
+
+    /**
+     * What the device's decoder reads of a video for the paths it is known by: its length from the
+     * MP4/3GP header's mvhd box; with no decoder here, its frames read as one plain picture.
+     */
+    private static void decode(File file, String... paths) throws IOException {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(bytes);
+        int at = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("mvhd");
+        String duration = null;
+        if (at >= 0 && at + 36 <= bytes.length) {
+            boolean wide = bytes[at + 4] == 1;
+            long scale = header.getInt(at + (wide ? 24 : 16)) & 0xffffffffL;
+            long length = wide ? header.getLong(at + 28) : header.getInt(at + 20) & 0xffffffffL;
+            duration = scale == 0 ? null : String.valueOf(length * 1000 / scale);
+        }
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        for (String path : paths) {
+            for (long time = -1; time <= 1; time++) {
+                ShadowMediaMetadataRetriever.addFrame(path, time, frame);
+            }
+            if (duration != null) {
+                ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
+            }
+        }
     }
 
     /**
@@ -715,7 +735,7 @@ public class Device {
     private final MatrixCursor media = new MatrixCursor(new String[]{"_id", "_data", "mime_type", "date_added"});
 
     /** Adds a picture or video file to the device's media store (what the gallery lists), newest last. */
-    public Device media(File file) {
+    public Device media(File file) throws IOException {
         if (media.getCount() == 0) {
             ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
                 @Override
@@ -767,6 +787,9 @@ public class Device {
         String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".3gp") ? "video/3gpp"
                 : name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "image/jpeg";
         media.addRow(new Object[]{media.getCount() + 1, file.getAbsolutePath(), type, System.currentTimeMillis() / 1000});
+        if (type.startsWith("video/")) {
+            decode(file, file.getAbsolutePath());
+        }
         return settle();
     }
 
