@@ -413,6 +413,34 @@ public class Device {
         return settle();
     }
 
+    /** Pulls a view down with a finger from its top to its bottom (a list's pull-to-refresh). */
+    public Device pull(String target) {
+        View view = need(target);
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 0, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, x, step * view.getHeight() / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x, view.getHeight(), 0));
+        settle();
+        // the refresh spinner's animation has run, but Robolectric does not tell the spinner that it
+        // ended, as drawing does on a device; the layout hands the pull to its refresh listener then
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child.getClass().getSimpleName().equals("CircleImageView")) {
+                try {
+                    java.lang.reflect.Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+                    ended.setAccessible(true);
+                    ended.invoke(child);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return settle();
+    }
+
     /** Types into a field (replacing its text), as a keyboard would. */
     public Device type(String target, String text) {
         View view = need(target);
