@@ -13,7 +13,8 @@ import java.util.List;
  * ("community/comment"), endpoints.md §5: read in pages of first-level comments and of replies, write
  * (with the captcha rule of Store.countSend), reply (two levels deep), edit, delete (the author, the hub's
  * managers and moderators) and report. A new comment goes live on /chat/post{id} or /chat/topic{id} and
- * tells the post's author (and the replied user). Seeded from the data file's "comments".
+ * tells the post's author (and the replied user); a celebrity's comment on a community post is its
+ * "celebrity_replied". Seeded from the data file's "comments".
  */
 public class CommentsApi {
 
@@ -207,6 +208,10 @@ public class CommentsApi {
             comments.put(comment);
         }
         post.put("comment_count", post.optInt("comment_count") + 1);
+        if (community && Store.contains(user.optJSONArray("roles"), "celebrity")) {
+            // the community post shows the celebrity's reply, which opens the post at this comment
+            post.put("celebrity_replied", author(user).put("celebrity_color", user.optString("celebrity_color")).put("comment_id", comment.optString("guid")));
+        }
         JSONObject shaped = shape(comment, parent == null);
         store.server.sockets.toChannel((community ? "topic" : "post") + postId, new JSONObject().put("params", new JSONObject().put("comment", shaped)));
         String name = (user.optString("first_name") + " " + user.optString("last_name")).trim();

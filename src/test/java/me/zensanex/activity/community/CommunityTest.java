@@ -3,6 +3,7 @@ package me.zensanex.activity.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -12,6 +13,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import me.zensanex.StandIn;
 import me.zensanex.activity.community.create.CreatePostFragment;
@@ -60,6 +66,19 @@ public class CommunityTest {
     }
 
     @Test
+    public void j39PullingRefreshesAndOfflineTheStoredListShows() throws Exception {
+        Device device = community("fan_anna");
+        StandIn.as("tom_fields", "POST", "front/community/post", "{\"hub_id\":\"hub1\",\"post_type\":\"text\",\"post_description\":\"Doors open at six\"}");
+        assertNull(device.find("Doors open at six"));
+        device.pull("feedRefreshLayout");
+        assertNotNull(device.find("Doors open at six"));
+
+        device.network(false).restart().tap("Rivers Crew");
+        assertNotNull(device.find("No internet connection"));
+        assertNotNull(device.find("Doors open at six"));
+    }
+
+    @Test
     public void j40SearchShowsResultsOrTheEmptyState() throws Exception {
         Device device = community("fan_anna").tap("searchButton").type("searchText", "merch").tap("search");
         assertTrue(top(device) instanceof SearchFragment);
@@ -103,10 +122,70 @@ public class CommunityTest {
     }
 
     @Test
+    public void j42APhotoPostReachesTheServerWithItsPicture() throws Exception {
+        Device device = community("fan_anna").tap("community_add_post").type("detailView", "Gate photo #tour");
+        device.tap("attachButton").tap("Take Photo").answer(new File("src/main/res/drawable-xhdpi/ic_keyboard.png"));
+        device.tap("postTopic").later(500);
+
+        JSONObject post = newest(device);
+        assertEquals("image", post.getString("post_type"));
+        JSONObject image = post.getJSONObject("data").getJSONObject("image");
+        assertEquals(104, image.getInt("width"));
+        assertNotNull(device.server.store.file(image.getString("url").replaceFirst(".*/files/", "")));
+        assertNotNull(device.find("Gate photo #tour"));
+    }
+
+    /** The composer refuses a video of 61 s or more; one just under is uploaded with its cover and posted. */
+    @Test
+    public void videosFromSixtyOneSecondsOnAreRefused() throws Exception {
+        Device device = community("fan_anna");
+        int posts = device.server.store.communityPosts.size();
+        device.tap("community_add_post").tap("attachButton").tap("Take Video").answer(video(61000)).tap("postTopic");
+        assertNotNull(device.find("Videos can be up to 60 seconds long."));
+        assertEquals(posts, device.server.store.communityPosts.size());
+
+        device.tap("OK").back().tap("community_add_post").tap("attachButton").tap("Take Video").answer(video(60999));
+        device.tap("postTopic").later(500);
+        JSONObject data = newest(device).getJSONObject("data");
+        assertTrue(data.getString("video").endsWith(".mp4"));
+        assertTrue(data.getJSONObject("image").getString("url").endsWith(".png"));
+    }
+
+    /** A video file of this length: only the MP4 header the length is read from (ftyp, then moov with its mvhd; rate and matrix left 0). */
+    private static File video(int millis) throws Exception {
+        ByteBuffer mp4 = ByteBuffer.allocate(24 + 8 + 108);
+        mp4.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(512).put("isommp41".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(millis);
+        File file = File.createTempFile("clip", ".mp4");
+        file.deleteOnExit();
+        Files.write(file.toPath(), mp4.array());
+        return file;
+    }
+
+    @Test
     public void j44APostOpensWithItsDetails() throws Exception {
         Device device = community("fan_anna").tap("Rain or shine, front row. #tour");
         assertTrue(top(device) instanceof CommunityDetailFragment);
         assertNotNull(device.find("Rain or shine, front row. #tour"));
+    }
+
+    /** The celebrity's reply on a post opens the post at that comment, past the 20 newer ones; a link opens its post. */
+    @Test
+    public void j44TheCelebrityReplyAndALinkOpenThePost() throws Exception {
+        Device device = community("fan_anna");
+        StandIn.as("star_mia", "POST", "front/community/comment", "{\"hub_id\":\"hub1\",\"post_id\":\"c123\",\"comment\":\"See you in the front row!\"}");
+        for (int i = 1; i <= 20; i++) {
+            StandIn.as("tom_fields", "POST", "front/community/comment",
+                    "{\"hub_id\":\"hub1\",\"post_id\":\"c123\",\"comment\":\"Row " + i + "\",\"is_verified\":true}");
+        }
+        device.pull("feedRefreshLayout").tap("Mia replied");
+        assertTrue(top(device) instanceof CommunityDetailFragment);
+        assertNotNull(device.find("See you in the front row!"));
+
+        device.launch("https://social-app.example/community/post/?hub_id=hub1&post_id=c105").tap("Rivers Crew");
+        assertTrue(top(device) instanceof CommunityDetailFragment);
+        assertNotNull(device.find("Best bridge Mia ever wrote. #newsingle"));
     }
 
     /** A celebrity gets no "+"; a fourth post within a minute needs the captcha. */
