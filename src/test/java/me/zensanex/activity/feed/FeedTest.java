@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import me.zensanex.activity.chat.MessagesFragment;
@@ -58,7 +56,7 @@ public class FeedTest {
         ((View) device.find("FeedBarItemView:0").findViewById(1)).performClick();
         device.settle();
         assertEquals(0, list.getFirstVisiblePosition());
-        pull(device, device.find("feedRefreshLayout"));
+        device.pull("feedRefreshLayout");
         Feeds.until(device, new Callable<Boolean>() {
             public Boolean call() {
                 return "p30".equals(post(list, 0));
@@ -82,14 +80,5 @@ public class FeedTest {
     static String post(ListView list, int position) {
         Object item = list.getAdapter().getItem(position);
         return item instanceof ZensanexStreamPost ? ((ZensanexStreamPost) item).getInfo().getId() : null;
-    }
-
-    /** A pull down the list from its top: the layout hands it to its refresh listener once the spinner has run. */
-    private static void pull(Device device, View view) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout) view).setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
-        device.settle();
     }
 }
