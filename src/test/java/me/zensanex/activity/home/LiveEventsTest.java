@@ -2,16 +2,28 @@ package me.zensanex.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import me.zensanex.R;
 import me.zensanex.StandIn;
+import me.zensanex.activity.coinsanimation.CoinsAnimationsLayout;
 import me.zensanex.activity.login.LoginActivity;
+import me.zensanex.api.gigya.ZensanexGigyaManager;
 import start.Device;
 
-/** J66: a live ban over /chat/all: the alert shows the operator's text, and its button logs out. */
+/** J66: live events over /chat/all: a ban, a deleted post, coins credited for an action and the achievement of a threshold. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveEventsTest {
 
@@ -24,5 +36,44 @@ public class LiveEventsTest {
         device.tap("OK");
         assertEquals(LoginActivity.class, device.activity().getClass());
         assertNotNull(device.find("loginButton"));
+    }
+
+    @Test
+    public void aPostTheServerDeletesLeavesTheFeed() throws Exception {
+        Device device = StandIn.signedIn("fan_anna", "password1");
+        assertNotNull(device.find("New tour dates are coming soon. Stay tuned!"));
+        device.server.operate("delete-post p1");
+        device.settle();
+        assertNull(device.find("New tour dates are coming soon. Stay tuned!"));
+        assertNotNull(device.find("Getting ready for tonight."));
+    }
+
+    @Test
+    public void creditedViewsShowTheirCoinsAndCrossingAThresholdShowsTheBadge() throws Exception {
+        Device device = StandIn.device();
+        device.server.store.userByName("fan_anna").put("coins", 123);
+        device.launch(null).tap("loginButton").type("logInUserName", "fan_anna").type("logInPassword", "password1").tap("loginButton").tap("nextButton");
+        // only the views are credited: the minute's time_spent (a real-time timer) is stopped and its buffer emptied
+        ZensanexGigyaManager.finishTimer();
+        ZensanexGigyaManager.putActionsToJSON(new JSONObject());
+        final List<String> coins = new ArrayList<String>();
+        ((ViewGroup) device.activity().getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                if (child instanceof CoinsAnimationsLayout) {
+                    coins.add(((TextView) child.findViewById(R.id.coinsCount)).getText().toString());
+                }
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+
+        device.tap("Getting ready for tonight.").tap("likeButton");
+        assertEquals("[+1]", coins.toString());
+        assertNull(device.find("Bronze fan"));
+
+        device.tap("Got It").back().scroll("feedListView", 3).tap("A minute from the rehearsal room.").tap("likeButton");
+        assertNotNull(device.find("Bronze fan"));
+        assertNotNull(device.find("You collected 125 coins."));
     }
 }
