@@ -492,6 +492,13 @@ public class Device {
 
     /** Delivers a push: the GCM extras, as Google Play services hands them to the app's receiver. */
     public Device push(Bundle extras) {
+        // Android's FLAG_UPDATE_CURRENT replaces the extras of the pending intent that the last notification holds, where
+        // Robolectric adds the new ones to the old: they are put aside while the app may update it, and come back if it did not
+        Intent held = lastNotification == null || lastNotification.contentIntent == null ? null : shadowOf(lastNotification.contentIntent).getSavedIntent();
+        Bundle old = held == null ? null : held.getExtras();
+        if (held != null) {
+            held.replaceExtras((Bundle) null);
+        }
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName()).putExtras(extras);
         app().sendOrderedBroadcast(intent, null);
         settle();
@@ -506,6 +513,9 @@ public class Device {
             } catch (ClassNotFoundException e) {
                 // a service of another app, or one this device does not run
             }
+        }
+        if (held != null && held.getExtras() == null) {
+            held.replaceExtras(old);
         }
         android.app.Notification shown = latestNotification();
         if (shown != null && shown != lastNotification) {

@@ -1,6 +1,8 @@
 package me.zensanex.core.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -13,11 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import me.zensanex.StandIn;
+import me.zensanex.activity.community.detail.CommunityDetailFragment;
+import me.zensanex.activity.feed.detail.FeedDetailFragment;
 import me.zensanex.activity.profile.ProfileFragment;
 import me.zensanex.activity.profile.settings.PreferenceManager;
+import me.zensanex.core.util.AppUtil;
 import start.Device;
 
-/** J63: a push while the app is in the background; its tap routes by the extras; the switch drops pushes. */
+/**
+ * J63: a push while the app is in the background; its tap routes by the extras (profile, in-app notification, post,
+ * community post, hub, joined first), also before Home has run; the switch drops pushes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -25,21 +33,65 @@ public class PushTest {
     public void aPushShowsItsMessageAndItsTapOpensTheProfileUnlessPushesAreOff() throws Exception {
         Device device = StandIn.signedIn("fan_anna", "password1");
         device.home();
-        device.push(extras("Tom Fields follows you", "u4"));
+        device.push(extras("message", "Tom Fields follows you", "user_id", "u4"));
         assertEquals("notification: Tom Fields follows you", device.events().get(0));
         device.openNotification();
         assertTrue(shows(((FragmentActivity) device.activity()).getSupportFragmentManager(), ProfileFragment.class));
 
         PreferenceManager.savePreference("notification_enable", false);
-        device.home().push(extras("Leo Stone follows you", "u3"));
+        device.home().push(extras("message", "Leo Stone follows you", "user_id", "u3"));
         assertTrue(device.events().isEmpty());
     }
 
-    private static Bundle extras(String message, String userId) {
+    @Test
+    public void tapsOpenTheAnnouncedPostThePostTheCommunityPostAndTheHubTheyName() throws Exception {
+        Device device = StandIn.device();
+        // made before the app signs in, so only the push tells of it
+        String sent = device.server.operate("announce hub1 p3 60 Summer tour | Tickets are on sale now");
+        device.launch(null).tap("loginButton").type("logInUserName", "fan_anna").type("logInPassword", "password1").tap("loginButton").tap("nextButton");
+        // Explore lists every hub, so the app knows the hubs a push may name
+        device.tap("menuButton").back();
+
+        device.home().push(extras("message", "Summer tour", "app_notification_id", sent.substring(sent.lastIndexOf(' ') + 1))).openNotification();
+        assertTrue(shows(manager(device), FeedDetailFragment.class));
+        assertNotNull(device.find("Three nights, three cities."));
+
+        device.home().push(extras("message", "New photo", "hub_id", "hub1", "post_id", "p2")).openNotification();
+        assertTrue(shows(manager(device), FeedDetailFragment.class));
+        assertNotNull(device.find("Getting ready for tonight."));
+        assertNull(device.find("Three nights, three cities."));
+
+        device.home().push(extras("message", "Tom replied", "hub_id", "hub1", "topic_id", "c102")).openNotification();
+        assertTrue(shows(manager(device), CommunityDetailFragment.class));
+        assertNotNull(device.find("Who else is going to the Oslo show? #tour"));
+
+        device.home().push(extras("message", "Leo Stone posted", "hub_id", "hub2")).openNotification();
+        assertTrue(device.server.store.hubIds(device.server.store.userByName("fan_anna")).contains("hub2"));
+        assertNotNull(device.find("Stone Army"));
+        assertNotNull(device.find("See you at the stadium."));
+    }
+
+    @Test
+    public void aTapBeforeHomeHasRunOpensThePostThroughTheSplashScreen() throws Exception {
+        Device device = StandIn.signedIn("fan_anna", "password1");
+        device.home();
+        // the system ended the app's process; in the new one Home has not run yet
+        AppUtil.setHomeActivityCurrent(false);
+        device.push(extras("message", "New photo", "hub_id", "hub1", "post_id", "p2")).openNotification();
+        assertTrue(shows(manager(device), FeedDetailFragment.class));
+        assertNotNull(device.find("Getting ready for tonight."));
+    }
+
+    private static Bundle extras(String... keysAndValues) {
         Bundle extras = new Bundle();
-        extras.putString("message", message);
-        extras.putString("user_id", userId);
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            extras.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
         return extras;
+    }
+
+    private static FragmentManager manager(Device device) {
+        return ((FragmentActivity) device.activity()).getSupportFragmentManager();
     }
 
     private static boolean shows(FragmentManager manager, Class<?> type) {
