@@ -226,7 +226,8 @@ public class CommentsApi {
         return new JSONObject().put("type", type).put("text", text).put("for_me", true).put("post_id", postId)
                 .put("hub_id", comment.optString("hub_id")).put("hub", store.hub(comment.optString("hub_id")))
                 .put("comment", new JSONObject().put("guid", comment.optString("guid")).put("post_id", postId)
-                        .put("parent_id", comment.opt("parent_id")).put("text", comment.optString("text")));
+                        .put("parent_id", comment.opt("parent_id")).put("text", comment.optString("text"))
+                        .put("author", author(store.user(comment.optString("author_id")))));
     }
 
     /** Edits my comment: new text, and the picture of "media" (an empty media removes it). */

@@ -17,7 +17,7 @@ import me.zensanex.api.notifications.ZensanexNotification;
 import start.Device;
 
 /**
- * J64 browse notifications and the unread badge, J62 delete one and clear all: the server makes
+ * J64 browse notifications (20 a page) and the unread badge, J62 delete one and clear all: the server makes
  * them from what other accounts do.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +47,22 @@ public class NotificationsTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("friendship_request", device.server.store.notifications.get("u1").get(0).getJSONObject("params").getString("type"));
         assertEquals(1, device.server.store.notifications.get("u1").size());
+    }
+
+    @Test
+    public void commentsOnMyPostRaiseTheBadgeAndTheListLoadsItsSecondPageAtTheEnd() throws Exception {
+        Device device = StandIn.signedIn("fan_anna", "password1");
+        for (int i = 1; i <= 21; i++) {
+            StandIn.as("tom_fields", "POST", "front/community/comment",
+                    "{\"post_id\":\"c101\",\"hub_id\":\"hub1\",\"comment\":\"See you there #" + i + "\",\"is_verified\":true}");
+        }
+        device.settle();
+        assertEquals(21, ((UglyTabHost) device.find("tabhost")).getTabByTag(HomeActivity.NOTIFICATION_TAG).getNotificationCount());
+        device.tap("Notifications");
+        ListView list = (ListView) device.find("notificationsListView");
+        assertEquals(20, list.getAdapter().getCount());
+        device.scroll("notificationsListView", 19);
+        assertEquals(21, list.getAdapter().getCount());
+        assertEquals(21, device.server.store.notifications.get("u1").size());
     }
 }
