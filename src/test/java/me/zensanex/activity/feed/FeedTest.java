@@ -12,10 +12,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import me.zensanex.StandIn;
 import me.zensanex.activity.chat.MessagesFragment;
 import me.zensanex.activity.challenges.ChallengesFragment;
 import me.zensanex.activity.home.HomeActivity;
@@ -24,7 +27,7 @@ import me.zensanex.api.stream.ZensanexStreamPost;
 import standin.Store;
 import start.Device;
 
-/** J19: browse the hub's feed. */
+/** J19: browse the hub's feed; J88: crash reports from it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
@@ -69,6 +72,21 @@ public class FeedTest {
         device.back();
         device.tap("feedStoreButton");
         assertEquals(CatalogFragment.class, top(device).getClass());
+    }
+
+    /** J88: an exception the app catches goes to the crash reports (the Crashlytics stand-in's log). */
+    @Test
+    public void aCommunityUpdateTopicOfAKindWithoutAScreenIsReportedAsACrash() throws Exception {
+        Device device = StandIn.device();
+        // the app has screens for topics of kind 40 (general) and 10 (photo) only
+        device.server.store.posts.get("p12").getJSONObject("community_stat").getJSONArray("top_topics").getJSONObject(0).put("type", 20);
+        Feeds.signIn(device, "fan_anna").scroll("feedListView", 11);
+
+        device.tap("Best live song");
+        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("Crashlytics");
+        assertEquals(1, reports.size());
+        assertEquals(NullPointerException.class, reports.get(0).throwable.getClass());
+        assertEquals(FeedFragment.class, top(device).getClass());
     }
 
     static Object top(Device device) {
