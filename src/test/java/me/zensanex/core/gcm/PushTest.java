@@ -72,10 +72,11 @@ public class PushTest {
     }
 
     @Test
-    public void aTapBeforeHomeHasRunOpensThePostThroughTheSplashScreen() throws Exception {
+    public void aTapAfterTheAppWasLeftAndEndedOpensThePostThroughTheSplashScreen() throws Exception {
         Device device = StandIn.signedIn("fan_anna", "password1");
-        device.home();
-        // the system ended the app's process; in the new one Home has not run yet
+        device.back().tap("Yes");
+        assertNull(device.activity());
+        // then the system ended the app's process: in the new one Home has not run yet
         AppUtil.setHomeActivityCurrent(false);
         device.push(extras("message", "New photo", "hub_id", "hub1", "post_id", "p2")).openNotification();
         assertTrue(shows(manager(device), FeedDetailFragment.class));
