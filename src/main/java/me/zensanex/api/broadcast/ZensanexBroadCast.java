@@ -31,7 +31,8 @@ public class ZensanexBroadCast {
             // message; receivers tell messages apart by the extra.
             Intent intent = new Intent(BROADCAST_FILTER);
             intent.putExtra(BROADCAST_ACTION, identifier);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+            // Receivers read the socket's last answer, so each is handed on before the next frame replaces it.
+            LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
         }
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +19,6 @@ import me.zensanex.R;
 import me.zensanex.StandIn;
 import me.zensanex.activity.coinsanimation.CoinsAnimationsLayout;
 import me.zensanex.activity.login.LoginActivity;
-import me.zensanex.api.gigya.ZensanexGigyaManager;
 import start.Device;
 
 /** J66: live events over /chat/all: a ban, a deleted post, coins credited for an action and the achievement of a threshold. */
@@ -51,11 +49,9 @@ public class LiveEventsTest {
     @Test
     public void creditedViewsShowTheirCoinsAndCrossingAThresholdShowsTheBadge() throws Exception {
         Device device = StandIn.device();
-        device.server.store.userByName("fan_anna").put("coins", 123);
+        // the video's 2 coins pass the first badge (125), the photo's 1 does not, even with a minute's time_spent along
+        device.server.store.userByName("fan_anna").put("coins", 122);
         device.launch(null).tap("loginButton").type("logInUserName", "fan_anna").type("logInPassword", "password1").tap("loginButton").tap("nextButton");
-        // only the views are credited: the minute's time_spent (a real-time timer) is stopped and its buffer emptied
-        ZensanexGigyaManager.finishTimer();
-        ZensanexGigyaManager.putActionsToJSON(new JSONObject());
         final List<String> coins = new ArrayList<String>();
         ((ViewGroup) device.activity().getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             public void onChildViewAdded(View parent, View child) {
@@ -73,6 +69,7 @@ public class LiveEventsTest {
         assertNull(device.find("Bronze fan"));
 
         device.tap("Got It").back().scroll("feedListView", 3).tap("A minute from the rehearsal room.").tap("likeButton");
+        assertEquals("[+1, +2]", coins.toString());
         assertNotNull(device.find("Bronze fan"));
         assertNotNull(device.find("You collected 125 coins."));
     }
