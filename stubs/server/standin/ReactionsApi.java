@@ -12,18 +12,19 @@ import java.util.regex.Pattern;
  * Part of the stand-in server: reactions to posts, endpoints.md §4 (post/rate, sharePost, getRatedUsers),
  * §6 (community/reaction, share, repost, spam, reaction and repost user lists) and §8 (congratulate,
  * accounts/username and tags/suggest for the @ and # suggestions). Each account's like counts once
- * (the post's "liked_by"); reposts are new community posts of type "repost" (the original's "reposter_ids");
+ * (the post's "liked_by"); reposts are copies of the original by me under a new id (the original's "reposter_ids");
  * reports are kept in the post's "reported_by", shares in its "share_count".
  */
 public class ReactionsApi {
 
     private final Store store;
 
-    /** Registers area #15: these routes, the comments' (CommentsApi) and the short links' (ShortLinkApi). */
+    /** Registers area #15: these routes, the comments' (CommentsApi), the short links' (ShortLinkApi) and the old community's (OldCommunityApi). */
     ReactionsApi(StandInServer server) {
         this.store = server.store;
         new CommentsApi(server);
         new ShortLinkApi(server);
+        new OldCommunityApi(server);
         for (final String path : new String[]{"front/post/rate", "front/community/reaction"}) {
             server.route("POST", path, new StandInServer.Handler() {
                 public Object handle(Call call) throws Exception {
@@ -161,7 +162,7 @@ public class ReactionsApi {
         return new JSONObject().put("total", total).put("last", to < total ? String.valueOf(to) : "").put("users", users);
     }
 
-    /** Reposts a community post: a new post of type "repost" by me, pointing at the original. */
+    /** Reposts a community post: a copy of it by me, under a new id, pointing at the original. */
     private Object repost(Call call) throws Exception {
         JSONObject user = call.user();
         JSONObject original = post(call.param("post_id"), true);
@@ -174,10 +175,11 @@ public class ReactionsApi {
         }
         original.put("repost_count", original.optInt("repost_count") + 1);
         String id = store.newId("c");
-        JSONObject repost = new JSONObject(original.toString()).put("id", id).put("post_id", id).put("post_type", "repost")
+        // listed as the original reposted by me (its post_id and type), as the app's community list expects
+        JSONObject repost = new JSONObject(original.toString()).put("id", id)
                 .put("original_post_id", originalId).put("publish_date", Store.now()).put("reposted_by", store.profile(user))
                 .put("reposted_by_text", user.optString("first_name") + " reposted").put("reposter_id", user.optString("id"))
-                .put("liked_by", new JSONArray()).put("reposter_ids", new JSONArray()).put("comment_count", 0);
+                .put("reposter_ids", new JSONArray());
         store.communityPosts.put(id, repost);
         JSONObject author = original.optJSONObject("author");
         String authorId = author == null ? null : author.optString("user_id", author.optString("guid", null));
