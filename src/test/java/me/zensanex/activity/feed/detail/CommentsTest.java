@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import me.zensanex.StandIn;
 import me.zensanex.activity.views.captcha.CaptchaView;
 import me.zensanex.activity.views.captcha.FieldType;
 import me.zensanex.api.stream.ZensanexPostComment;
@@ -66,6 +67,29 @@ public class CommentsTest {
         assertEquals("new_post_comment", device.server.store.notifications.get("u2").get(0).getJSONObject("params").optString("type"));
         assertEquals("", LikeTest.text(device, "commentText"));
         assertEquals("27 comments", LikeTest.text(device.scroll("listView", 0), "commentCountView"));
+    }
+
+    @Test
+    public void aCommentWithAPhotoIsUploadedFirst() throws Exception {
+        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        device.media(new java.io.File("src/main/res/drawable-xhdpi/ic_keyboard.png"));
+        device.tap("cameraButton").pick("gridView", 1).tap("Add");
+        device.type("commentText", "Our rehearsal room");
+        device.tap("sendButton");
+
+        JSONObject picture = PostScreens.comment(device, "Our rehearsal room").getJSONObject("media").getJSONObject("picture");
+        assertTrue(picture.getString("url").startsWith(device.server.base() + "/files/"));
+        assertEquals(104, picture.getInt("width"));
+    }
+
+    @Test
+    public void aNewCommentReachesAnotherViewerLive() throws Exception {
+        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        StandIn.as("tom_fields", "POST", "front/v1.13/comment", "{\"hub_id\":\"hub1\",\"post_id\":\"p15-1\",\"comment\":\"Open with Blue Hour\"}");
+        for (int i = 0; i < 25 && PostScreens.detail(device.settle()).dataSource.getAdapter().getFirstLevelList().size() < 21; i++) {
+            Thread.sleep(200);
+        }
+        assertNotNull(PostScreens.show(device, "Open with Blue Hour").find("Open with Blue Hour"));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package me.zensanex.activity.feed.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import me.zensanex.StandIn;
 import standin.Store;
 import start.Device;
 
@@ -81,7 +84,58 @@ public class SocialTest {
         PostScreens.open(device, "c15-2", "u1").tap("#234");
         assertNull(device.find("reportText"));
         device.tap("editPostText");
-        assertNull(device.find("socialRepostButton"));
+        assertEquals("My poster for the tour is ready!", LikeTest.text(device, "detailView"));
+    }
+
+    @Test
+    public void thePostMenuFollowsTheAuthorAndDeletesMyPost() throws Exception {
+        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "c15-1", "u1");
+        device.tap("#234").tap("Follow Tom Fields");
+        assertTrue(Store.contains(device.server.store.users.get("u1").optJSONArray("following_ids"), "u4"));
+        assertNotNull(device.find("Unfollow Tom Fields"));
+
+        device.back().tap("Rivers Crew").tap("Sunday listening party, who is in? #meetup").tap("#234").tap("deleteText");
+        assertEquals("deleted", device.server.store.communityPosts.get("c122").optString("post_status"));
+        assertNull(device.find("Sunday listening party, who is in? #meetup"));
+        assertFalse(StandIn.as("tom_fields", "GET", "front/v1.13/community/stream?hub_id=hub1&limit=50", null).toString().contains("c122"));
+    }
+
+    @Test
+    public void aRepostIsUndoneFromItsMenu() throws Exception {
+        Device device = LikeTest.like(PostScreens.signedIn("fan_anna").tap("Rivers Crew"), "socialRepostButton");
+        assertNotNull(device.find("Anna reposted"));
+        device.tap("#234").tap("undoRepostText");
+        JSONObject original = device.server.store.communityPosts.get("c123");
+        assertFalse(Store.contains(original.optJSONArray("reposter_ids"), "u1"));
+        assertEquals(0, original.optInt("repost_count"));
+        for (JSONObject post : device.server.store.communityPosts.values()) {
+            assertFalse("c123".equals(post.optString("original_post_id")));
+        }
+        assertNull(device.find("Anna reposted"));
+        assertTrue(device.find("socialRepostButton").isEnabled());
+    }
+
+    /** The card's popular topic opens the old community's message screen (§7): its messages, and mine sent there. */
+    @Test
+    public void theCommunityUpdateCardOpensItsTopicAndTakesAMessage() throws Exception {
+        Device device = PostScreens.signedIn("fan_anna");
+        for (int position = 0; device.find("Best live song") == null && position < 30; position++) {
+            device.scroll("feedListView", position);
+            Thread.sleep(100);
+        }
+        device.tap("Best live song");
+        assertEquals("Best live song", LikeTest.text(device, "titleView"));
+        assertEquals("4 replies", LikeTest.text(device, "postCountView"));
+        assertNotNull(device.find("Load more replies"));
+
+        device.type("commentText", "Riverside, every time.").tap("sendButton");
+        JSONArray messages = device.server.store.data.getJSONArray("community_messages");
+        JSONObject mine = messages.getJSONObject(messages.length() - 1);
+        assertEquals("Riverside, every time.", mine.optString("text"));
+        assertEquals("u1", mine.optString("author_id"));
+        assertEquals("5 replies", LikeTest.text(device, "postCountView"));
+        assertEquals(5, device.server.store.posts.get("p12").getJSONObject("community_stat").getJSONArray("top_topics")
+                .getJSONObject(0).optInt("reply_count"));
     }
 
     @Test
