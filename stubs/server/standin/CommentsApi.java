@@ -259,9 +259,7 @@ public class CommentsApi {
     private Object delete(Call call) throws Exception {
         JSONObject user = call.user();
         JSONObject comment = comment(call.param("comment_id"));
-        String hubId = comment.optString("hub_id");
-        if (!comment.optString("author_id").equals(user.optString("id")) && !listed(user.optJSONArray("manager_hubs"), hubId)
-                && !listed(user.optJSONArray("moderated"), hubId)) {
+        if (!mayDelete(user, comment)) {
             throw Reply.fail(400, 6, "Only the author, the hub's managers and moderators may delete this comment.");
         }
         int removed = 0;
@@ -281,6 +279,13 @@ public class CommentsApi {
             post.put("comment_count", Math.max(0, post.optInt("comment_count") - removed));
         }
         return Reply.success();
+    }
+
+    /** The author of a comment or an old community message, and the managers and moderators of its hub, may delete it. */
+    static boolean mayDelete(JSONObject user, JSONObject item) {
+        String hubId = item.optString("hub_id");
+        return item.optString("author_id").equals(user.optString("id")) || listed(user.optJSONArray("manager_hubs"), hubId)
+                || listed(user.optJSONArray("moderated"), hubId);
     }
 
     private static boolean listed(JSONArray hubs, String hubId) {

@@ -238,9 +238,7 @@ public class OldCommunityApi {
 
     /** Deletes a message and its replies: its author, a manager or a moderator of its hub may. */
     private Object delete(JSONObject user, JSONObject message) throws Exception {
-        String hubId = message.optString("hub_id");
-        if (!message.optString("author_id").equals(user.optString("id")) && !listed(user.optJSONArray("manager_hubs"), hubId)
-                && !listed(user.optJSONArray("moderated"), hubId)) {
+        if (!CommentsApi.mayDelete(user, message)) {
             throw Reply.fail(400, 6, "Only the author, the hub's managers and moderators may delete this message.");
         }
         synchronized (this) {
@@ -258,14 +256,5 @@ public class OldCommunityApi {
             }
         }
         return Reply.success();
-    }
-
-    private static boolean listed(JSONArray hubs, String hubId) {
-        for (int i = 0; hubs != null && i < hubs.length(); i++) {
-            if (hubs.optJSONObject(i) != null && hubId.equals(hubs.optJSONObject(i).optString("guid"))) {
-                return true;
-            }
-        }
-        return false;
     }
 }

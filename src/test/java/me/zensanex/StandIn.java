@@ -1,5 +1,7 @@
 package me.zensanex;
 
+import android.os.Bundle;
+
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,6 +70,15 @@ public final class StandIn {
         device.type("logInUserName", username);
         device.type("logInPassword", password);
         return device.tap("loginButton");
+    }
+
+    /** GCM extras from key, value pairs, for Device.push. */
+    public static Bundle extras(String... keysAndValues) {
+        Bundle extras = new Bundle();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            extras.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return extras;
     }
 
     /** What another account does meanwhile, from its own device: signs in and sends one request (JSON body) to the server. */

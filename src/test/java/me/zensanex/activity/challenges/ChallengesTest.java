@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -164,10 +163,6 @@ public class ChallengesTest {
     }
 
     private static void push(Device device, String postId) throws Exception {
-        Bundle extras = new Bundle();
-        extras.putString("message", "A new challenge");
-        extras.putString("hub_id", "hub1");
-        extras.putString("post_id", postId);
-        device.home().push(extras).openNotification().later(300);
+        device.home().push(StandIn.extras("message", "A new challenge", "hub_id", "hub1", "post_id", postId)).openNotification();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -56,8 +55,7 @@ public class FeedTest {
                 .put("author", device.server.store.posts.get("p1").get("author")));
         // A tap on the current Feed tab's icon brings the list back to its first post.
         assertTrue(list.getFirstVisiblePosition() > 8);
-        ((View) device.find("FeedBarItemView:0").findViewById(1)).performClick();
-        device.settle();
+        device.tap("#1");
         assertEquals(0, list.getFirstVisiblePosition());
         device.pull("feedRefreshLayout");
         Feeds.until(device, new Callable<Boolean>() {

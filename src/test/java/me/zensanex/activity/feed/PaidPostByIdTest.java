@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.os.Bundle;
-
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import me.zensanex.StandIn;
 import me.zensanex.activity.feed.detail.FeedDetailFragment;
 import start.Device;
 
@@ -53,11 +52,7 @@ public class PaidPostByIdTest {
     }
 
     private static void push(Device device, String postId) throws Exception {
-        Bundle extras = new Bundle();
-        extras.putString("message", "Mia Rivers posted");
-        extras.putString("hub_id", "hub1");
-        extras.putString("post_id", postId);
-        device.home().push(extras).openNotification().later(300);
+        device.home().push(StandIn.extras("message", "Mia Rivers posted", "hub_id", "hub1", "post_id", postId)).openNotification();
     }
 
     private static void open(final Device device, String postId) throws Exception {

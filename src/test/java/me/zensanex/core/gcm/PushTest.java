@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -33,13 +32,13 @@ public class PushTest {
     public void aPushShowsItsMessageAndItsTapOpensTheProfileUnlessPushesAreOff() throws Exception {
         Device device = StandIn.signedIn("fan_anna", "password1");
         device.home();
-        device.push(extras("message", "Tom Fields follows you", "user_id", "u4"));
+        device.push(StandIn.extras("message", "Tom Fields follows you", "user_id", "u4"));
         assertEquals("notification: Tom Fields follows you", device.events().get(0));
         device.openNotification();
         assertTrue(shows(((FragmentActivity) device.activity()).getSupportFragmentManager(), ProfileFragment.class));
 
         PreferenceManager.savePreference("notification_enable", false);
-        device.home().push(extras("message", "Leo Stone follows you", "user_id", "u3"));
+        device.home().push(StandIn.extras("message", "Leo Stone follows you", "user_id", "u3"));
         assertTrue(device.events().isEmpty());
     }
 
@@ -52,20 +51,20 @@ public class PushTest {
         // Explore lists every hub, so the app knows the hubs a push may name
         device.tap("menuButton").back();
 
-        device.home().push(extras("message", "Summer tour", "app_notification_id", sent.substring(sent.lastIndexOf(' ') + 1))).openNotification();
+        device.home().push(StandIn.extras("message", "Summer tour", "app_notification_id", sent.substring(sent.lastIndexOf(' ') + 1))).openNotification();
         assertTrue(shows(manager(device), FeedDetailFragment.class));
         assertNotNull(device.find("Three nights, three cities."));
 
-        device.home().push(extras("message", "New photo", "hub_id", "hub1", "post_id", "p2")).openNotification();
+        device.home().push(StandIn.extras("message", "New photo", "hub_id", "hub1", "post_id", "p2")).openNotification();
         assertTrue(shows(manager(device), FeedDetailFragment.class));
         assertNotNull(device.find("Getting ready for tonight."));
         assertNull(device.find("Three nights, three cities."));
 
-        device.home().push(extras("message", "Tom replied", "hub_id", "hub1", "topic_id", "c102")).openNotification();
+        device.home().push(StandIn.extras("message", "Tom replied", "hub_id", "hub1", "topic_id", "c102")).openNotification();
         assertTrue(shows(manager(device), CommunityDetailFragment.class));
         assertNotNull(device.find("Who else is going to the Oslo show? #tour"));
 
-        device.home().push(extras("message", "Leo Stone posted", "hub_id", "hub2")).openNotification();
+        device.home().push(StandIn.extras("message", "Leo Stone posted", "hub_id", "hub2")).openNotification();
         assertTrue(device.server.store.hubIds(device.server.store.userByName("fan_anna")).contains("hub2"));
         assertNotNull(device.find("Stone Army"));
         assertNotNull(device.find("See you at the stadium."));
@@ -78,17 +77,9 @@ public class PushTest {
         assertNull(device.activity());
         // then the system ended the app's process: in the new one Home has not run yet
         AppUtil.setHomeActivityCurrent(false);
-        device.push(extras("message", "New photo", "hub_id", "hub1", "post_id", "p2")).openNotification();
+        device.push(StandIn.extras("message", "New photo", "hub_id", "hub1", "post_id", "p2")).openNotification();
         assertTrue(shows(manager(device), FeedDetailFragment.class));
         assertNotNull(device.find("Getting ready for tonight."));
-    }
-
-    private static Bundle extras(String... keysAndValues) {
-        Bundle extras = new Bundle();
-        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
-            extras.putString(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return extras;
     }
 
     private static FragmentManager manager(Device device) {
