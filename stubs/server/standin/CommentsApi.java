@@ -231,6 +231,8 @@ public class CommentsApi {
         return new JSONObject().put("type", type).put("text", text).put("for_me", true).put("post_id", postId)
                 .put("hub_id", comment.optString("hub_id")).put("hub", store.hub(comment.optString("hub_id")))
                 .put("comment", new JSONObject().put("guid", comment.optString("guid")).put("post_id", postId)
+                        .put("hub_id", comment.optString("hub_id")).put("publish_date", comment.optString("publish_date"))
+                        .put("modified_date", comment.optString("modified_date"))
                         .put("parent_id", comment.opt("parent_id")).put("text", comment.optString("text"))
                         .put("author", author(store.user(comment.optString("author_id")))));
     }
