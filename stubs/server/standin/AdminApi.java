@@ -148,7 +148,7 @@ public class AdminApi {
         return sn == null ? null : outsideAccounts(user.optString("id")).optJSONObject(sn);
     }
 
-    private static boolean listed(JSONObject user, String key, String hubId) {
+    static boolean listed(JSONObject user, String key, String hubId) {
         JSONArray hubs = user.optJSONArray(key);
         for (int i = 0; hubs != null && i < hubs.length(); i++) {
             if (hubs.optJSONObject(i) != null && hubs.optJSONObject(i).optString("guid").equals(hubId)) {
@@ -206,11 +206,7 @@ public class AdminApi {
             if (publish == 0 || type.equals("now") || type.equals("approval") || type.equals("draft")) {
                 publish = System.currentTimeMillis();
             }
-            JSONObject author = new JSONObject().put("guid", user.optString("id")).put("user_id", user.optString("id"))
-                    .put("username", user.optString("username")).put("first_name", user.optString("first_name"))
-                    .put("last_name", user.optString("last_name")).put("name", (user.optString("first_name") + " " + user.optString("last_name")).trim())
-                    .put("profile_image", user.optJSONObject("profile_image")).put("role", user.optJSONArray("roles"));
-            post.put("post_id", id).put("hub_id", hubId).put("author", author).put("publish_date", Store.date(publish))
+            post.put("post_id", id).put("hub_id", hubId).put("author", author(user)).put("publish_date", Store.date(publish))
                     .put("is_draft", type.equals("draft")).put("is_approved", !type.endsWith("approval"))
                     .put("is_published", type.equals("now")).put("like_count", 0).put("comment_count", 0).put("rate", 0)
                     .put("comments", new JSONArray()).put("content_views", 0).put("is_notify_push_msg", post.optBoolean("notify_users"))
@@ -227,6 +223,14 @@ public class AdminApi {
             }
         }
         return new JSONObject().put("result", ids);
+    }
+
+    /** An account as the author of a feed post (Author shape). */
+    static JSONObject author(JSONObject user) throws Exception {
+        return new JSONObject().put("guid", user.optString("id")).put("user_id", user.optString("id"))
+                .put("username", user.optString("username")).put("first_name", user.optString("first_name"))
+                .put("last_name", user.optString("last_name")).put("name", (user.optString("first_name") + " " + user.optString("last_name")).trim())
+                .put("profile_image", user.optJSONObject("profile_image")).put("role", user.optJSONArray("roles"));
     }
 
     /** Sends new_post to the hub's members on /chat/all when the post's time comes. */

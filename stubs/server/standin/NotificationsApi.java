@@ -113,7 +113,13 @@ public class NotificationsApi {
                     return "usage: publish <hub id> <title>";
                 }
                 String id = store.newId("p");
+                // the hub's celebrity is the author, or else a manager of the hub (hub2 has no celebrity)
+                JSONObject author = store.userBy("celebrity_hub", hub.optString("id"));
+                for (JSONObject user : store.users.values()) {
+                    author = author == null && AdminApi.listed(user, "manager_hubs", hub.optString("id")) ? user : author;
+                }
                 JSONObject post = new JSONObject().put("post_id", id).put("post_type", "text").put("hub_id", hub.optString("id"))
+                        .put("author", AdminApi.author(author))
                         .put("post_title", join(args, 1)).put("post_description", "").put("publish_date", Store.now())
                         .put("is_published", true).put("is_approved", true).put("comment_count", 0);
                 synchronized (store) {
