@@ -79,7 +79,8 @@ public class FeedTest {
     public void aCommunityUpdateTopicOfAKindWithoutAScreenIsReportedAsACrash() throws Exception {
         Device device = StandIn.device();
         // the app has screens for topics of kind 40 (general) and 10 (photo) only
-        device.server.store.posts.get("p12").getJSONObject("community_stat").getJSONArray("top_topics").getJSONObject(0).put("type", 20);
+        device.server.store.posts.get("p12").getJSONObject("community_stat").getJSONArray("new_topics_amount").getJSONObject(0)
+                .getJSONArray("topics").getJSONObject(0).put("type", 20);
         Feeds.signIn(device, "fan_anna").scroll("feedListView", 11);
 
         device.tap("Best live song");

@@ -115,7 +115,7 @@ public class SocialTest {
         assertTrue(device.find("socialRepostButton").isEnabled());
     }
 
-    /** The card's popular topic opens the old community's message screen (§7): its messages, and mine sent there. */
+    /** The card's new topic opens the old community's message screen (§7): its messages, and mine sent there. */
     @Test
     public void theCommunityUpdateCardOpensItsTopicAndTakesAMessage() throws Exception {
         Device device = PostScreens.signedIn("fan_anna");
@@ -134,8 +134,8 @@ public class SocialTest {
         assertEquals("Riverside, every time.", mine.optString("text"));
         assertEquals("u1", mine.optString("author_id"));
         assertEquals("5 replies", LikeTest.text(device, "postCountView"));
-        assertEquals(5, device.server.store.posts.get("p12").getJSONObject("community_stat").getJSONArray("top_topics")
-                .getJSONObject(0).optInt("reply_count"));
+        assertEquals(5, device.server.store.posts.get("p12").getJSONObject("community_stat").getJSONArray("new_topics_amount")
+                .getJSONObject(0).getJSONArray("topics").getJSONObject(0).optInt("reply_count"));
     }
 
     @Test
