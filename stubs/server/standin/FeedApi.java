@@ -145,17 +145,26 @@ public class FeedApi {
         JSONObject given = post.optJSONObject("answers");
         int options = post.getJSONObject("question").getJSONArray("options").length();
         int[] counts = new int[options];
+        JSONArray[] friends = new JSONArray[options];
         int total = 0;
+        for (int i = 0; i < options; i++) {
+            friends[i] = new JSONArray();
+        }
         for (Iterator<String> users = given == null ? Collections.<String>emptyIterator() : given.keys(); users.hasNext(); ) {
-            int index = given.getInt(users.next());
+            String answerer = users.next();
+            int index = given.getInt(answerer);
             if (index >= 0 && index < options) {
                 counts[index]++;
                 total++;
+                // the account's friends who gave this answer
+                if (user != null && Store.contains(user.optJSONArray("friend_ids"), answerer) && store.user(answerer) != null) {
+                    friends[index].put(store.card(store.user(answerer)).put("id", answerer));
+                }
             }
         }
         JSONArray stat = new JSONArray();
-        for (int count : counts) {
-            stat.put(new JSONObject().put("replies", count).put("friends", new JSONArray()));
+        for (int i = 0; i < options; i++) {
+            stat.put(new JSONObject().put("replies", counts[i]).put("friends", friends[i]));
         }
         boolean answered = given != null && user != null && given.has(user.optString("id"));
         return new JSONObject().put("total_replies", total).put("is_renew", false)
