@@ -76,13 +76,13 @@ public class CommunityApi {
                     fill(post, call.body);
                     post.put("modified_date", Store.now());
                 }
-                return new JSONObject().put("post", post);
+                return new JSONObject().put("post", store.postFor(post, user.optString("id")));
             }
         });
         server.route("GET", "front/community/post", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
-                call.user();
-                return new JSONObject().put("post", find(call.param("post_id")));
+                JSONObject user = call.user();
+                return new JSONObject().put("post", store.postFor(find(call.param("post_id")), user.optString("id")));
             }
         });
         server.route("DELETE", "front/community/post", new StandInServer.Handler() {
@@ -120,9 +120,10 @@ public class CommunityApi {
         });
     }
 
-    /** A page of the hub's community, newest first; a query matches a hashtag or the text. */
+    /** A page of the hub's community as the viewer sees it, newest first; a query matches a hashtag or the text. */
     private JSONObject page(Call call, String query) throws Exception {
         String hubId = call.param("hub_id");
+        String viewer = call.user().optString("id");
         int limit = Math.max(1, call.intParam("limit", 20));
         int from = Math.max(0, call.intParam("last", 0));
         String tag = query == null ? null : query.replaceFirst("^#", "").toLowerCase(Locale.US);
@@ -143,7 +144,7 @@ public class CommunityApi {
         });
         JSONArray posts = new JSONArray();
         for (int i = from; i < found.size() && i < from + limit; i++) {
-            posts.put(found.get(i));
+            posts.put(store.postFor(found.get(i), viewer));
         }
         return new JSONObject().put("posts", posts).put("last", from + limit < found.size() ? String.valueOf(from + limit) : "");
     }

@@ -122,11 +122,11 @@ public class FeedApi {
         return post;
     }
 
-    /** The post as one account sees it: bought or not, and the answers counted so far with its own. */
+    /** The post as one account sees it: its like and repost, bought or not, and the answers counted so far with its own. */
     JSONObject view(JSONObject post, JSONObject user) throws Exception {
         JSONObject view;
         synchronized (store) {
-            view = ChallengesApi.view(user, post);
+            view = store.postFor(ChallengesApi.view(user, post), user == null ? "" : user.optString("id"));
         }
         view.put("is_free", post.optInt("coins") <= 0);
         view.put("is_bought", user != null && has(post, "buyers", user.optString("id")));
