@@ -179,7 +179,8 @@ public class NotificationsApi {
             data.put("product", new JSONObject().put("entity_id", args[1]).put("thumbnail_url", hub.optJSONObject("image").optString("url"))
                     .put("selected_price", new JSONObject().put("type", "price").put("value", args[3])));
         } else {
-            data.put("post_id", args[1]).put("post_price", 0);
+            JSONObject post = store.posts.get(args[1]);
+            data.put("post_id", args[1]).put("post_price", post == null ? 0 : post.optInt("coins"));
         }
         JSONObject notification = new JSONObject().put("notification_id", id).put("date", Store.now()).put("notification_type", type)
                 .put("created_by", "operator").put("created", now / 1000).put("publish", format.format(new Date(now)))
