@@ -64,6 +64,10 @@ public class NotificationsFragment extends BaseFragment
         pager.setOffscreenPageLimit(2);
         // 5 dp gap between pages, converted to pixels for this screen.
         pager.setPageMargin(ScreenUtils.getDP(parentActivity, 5));
+        strip = (PagerSlidingTabStrip) fragmentView.findViewById(R.id.tabs);
+        strip.setShouldExpand(true);
+        strip.setAllCaps(false);
+        strip.setIndicatorColor(Colors.getColor());
 
         // clearAllBtn is assigned here, so getClearView returns null before this runs and also
         // when the activity has no action bar.
@@ -81,6 +85,7 @@ public class NotificationsFragment extends BaseFragment
         // after onCreateView, so pager is already set.
         adapter = new NotificationsAdapter(getChildFragmentManager(), getActivity());
         pager.setAdapter(adapter);
+        strip.setViewPager(pager);
     }
 
     @Override
