@@ -770,7 +770,8 @@ public class NotificationsListFragment extends BaseFragment {
 
 	/**
 	 * Guarded by isAdded because async callbacks may run after the fragment has been detached. The
-	 * clear listener is attached only when the button is shown.
+	 * clear listener is attached only when the button is shown. The parent's button is shared, so
+	 * only the page that shows changes it.
 	 */
 	private void updateClearButtonVisibility() {
 		if (isAdded()) {
@@ -783,7 +784,7 @@ public class NotificationsListFragment extends BaseFragment {
 
 			Fragment fragment = getParentFragment();
 
-			if (fragment instanceof NotificationsFragment) {
+			if (fragment instanceof NotificationsFragment && getUserVisibleHint()) {
 				if (type == 0) {
 					if (isEmpty) {
 						((NotificationsFragment) fragment).getClearView().setVisibility(View.INVISIBLE);
