@@ -52,12 +52,14 @@ public class NotificationCenter {
     }
 
     /**
-     * Always delivered later through the main Looper, in posting order. The observers are the ones
-     * registered at delivery time, so an observer removed in between receives nothing; an observer
-     * may add or remove observers while it handles the notification.
+     * Posted on the main thread, delivered at once (observers may read state that the next event
+     * replaces, e.g. the socket's last answer); from another thread, later through the main Looper,
+     * in posting order. The observers are the ones registered at delivery time, so an observer
+     * removed in between receives nothing; an observer may add or remove observers while it
+     * handles the notification.
      */
     public void postNotification(final int id, final Bundle args) {
-        mainHandler.post(new Runnable() {
+        Runnable delivery = new Runnable() {
             @Override
             public void run() {
                 List<Observer> receivers;
@@ -72,6 +74,11 @@ public class NotificationCenter {
                     observer.didReceiveNotification(id, args);
                 }
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            delivery.run();
+        } else {
+            mainHandler.post(delivery);
+        }
     }
 }

@@ -753,12 +753,12 @@ public class NotificationsListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Builds a notification from the last socket answer and adds it. Nothing happens when there is
-	 * no answer.
+	 * Builds a notification from the last socket answer and adds it to its page: friend requests
+	 * to type 1, all others to type 0. Nothing happens when there is no answer.
 	 */
 	public void onNewNotification() {
 		ZensanexSocketAnswer answer = ZensanexSocketApi.getAnswer();
-		if (answer != null) {
+		if (answer != null && (type == 1) == "friendship_request".equals(answer.getParams().getType())) {
 			ZensanexNotification notification = new ZensanexNotification(answer.getParams(), answer.getGuid(),
 					answer.getAction());
 			adapter.addItem(notification);
