@@ -162,8 +162,8 @@ public class NotificationsListAdapter extends BaseAdapter implements View.OnCrea
 	}
 
 	/**
-	 * Menu order is the notification's own buttons (a friend request's accept and deny among
-	 * them), then delete, then cancel.
+	 * Menu order is the notification's own buttons, then delete, then cancel. Accept and deny are
+	 * left out here even though getMenuItemId maps them.
 	 */
 	public void createMenuItems(ContextMenu menu, int position)
 	{
@@ -172,7 +172,12 @@ public class NotificationsListAdapter extends BaseAdapter implements View.OnCrea
 		int i = 0;
 		for (ZensanexNotificationButton button : notification.getList())
 		{
-			menu.add(Menu.NONE, getMenuItemId(button), i++, button.getTitle());
+			// friend accept/deny buttons are not offered in the context menu
+			if (!(button.getType().equals("accept_friend") ||
+					button.getType().equals("deny_friend")))
+			{
+				menu.add(Menu.NONE, getMenuItemId(button), i++, button.getTitle());
+			}
 		}
 
 		menu.add(Menu.NONE, R.id.menu_delete, i++, R.string.notifications_delete);
