@@ -4,13 +4,17 @@ import android.content.Context;
 
 import com.loopj.android.http.RequestHandle;
 
+import java.util.List;
+
 import me.zensanex.api.ZensanexProductionApi;
 import me.zensanex.api.hub.ZensanexHub;
 import me.zensanex.api.response.ZensanexErrors;
 import me.zensanex.api.response.ZensanexResponse;
 import me.zensanex.api.response.ZensanexResponseType;
 import me.zensanex.api.userProfile.ZensanexUserProfile;
+import me.zensanex.core.ApplicationLoader;
 import me.zensanex.core.database.DBFetcher;
+import me.zensanex.core.dispatch.DispatchQueue;
 import me.zensanex.core.utils.IThreadCallback;
 import me.zensanex.core.utils.Logger;
 
@@ -19,7 +23,9 @@ public class ZensanexThreadHub {
 	private static String TAG = ZensanexThreadHub.class.getSimpleName();
 
 	/**
-	 * The database read runs on a pool thread. A missing hub gives FAIL with null data.
+	 * The database read runs on a pool thread. A hub this device has not stored (only the server's
+	 * hub list stores hubs) is looked for in that list. A hub missing there too gives FAIL with
+	 * null data.
 	 */
 	public static void getZensanexHub(final IThreadCallback callback, final String hubId) {
 		ZensanexThreadPoolExecutor.execute(new Runnable() {
@@ -27,6 +33,29 @@ public class ZensanexThreadHub {
 			@Override
 			public void run() {
 				ZensanexHub hub = (ZensanexHub) DBFetcher.fetchOneSync(ZensanexHub.class, hubId);
+				if (hub == null) {
+					// The HTTP client's handlers need a Looper, so the list is asked for on the main thread.
+					DispatchQueue.executeInMainThread(new Runnable() {
+						@Override
+						public void run() {
+							getServerHubList(new IThreadCallback() {
+								@Override
+								public void onFinish(Object result, ZensanexResponseType message) {
+									ZensanexHub found = null;
+									if (message == ZensanexResponseType.SUCCESS) {
+										for (ZensanexHub hubInfo : (List<ZensanexHub>) result) {
+											if (hubInfo.getId().equals(hubId)) {
+												found = hubInfo;
+											}
+										}
+									}
+									ZensanexThreadManager.performCallback(callback, found, found != null ? ZensanexResponseType.SUCCESS : ZensanexResponseType.FAIL);
+								}
+							}, ApplicationLoader.getInstance(), false);
+						}
+					});
+					return;
+				}
 				ZensanexThreadManager.performCallback(callback, hub, hub != null ? ZensanexResponseType.SUCCESS : ZensanexResponseType.FAIL);
 			}
 		});

@@ -13,16 +13,13 @@ import java.util.concurrent.Callable;
 
 import start.Device;
 
-/** J17: a celebrity of a hub not joined asks to join it; joining switches to it. */
+/** J17: after a fresh login, a celebrity of a hub not joined asks to join it; joining switches to it. */
 @RunWith(RobolectricTestRunner.class)
 public class CelebrityHubTest {
 
     @Test
     public void aTapOnAnotherHubsCelebrityOffersToJoinIt() throws Exception {
         final Device device = Feeds.feed("fan_anna");
-        // The explore screen keeps every hub on the device.
-        device.tap("menuButton");
-        device.back();
         final ListView list = Feeds.list(device);
         device.scroll("feedListView", list.getAdapter().getCount() - 1);
         Feeds.until(device, new Callable<Boolean>() {

@@ -48,8 +48,6 @@ public class PushTest {
         // made before the app signs in, so only the push tells of it
         String sent = device.server.operate("announce hub1 p3 60 Summer tour | Tickets are on sale now");
         device.launch(null).tap("loginButton").type("logInUserName", "fan_anna").type("logInPassword", "password1").tap("loginButton").tap("nextButton");
-        // Explore lists every hub, so the app knows the hubs a push may name
-        device.tap("menuButton").back();
 
         device.home().push(StandIn.extras("message", "Summer tour", "app_notification_id", sent.substring(sent.lastIndexOf(' ') + 1))).openNotification();
         assertTrue(shows(manager(device), FeedDetailFragment.class));
