@@ -34,6 +34,7 @@ public class NotificationsTest {
         assertEquals(2, tabs.getTabByTag(HomeActivity.NOTIFICATION_TAG).getNotificationCount());
 
         device.tap("Notifications");
+        assertNotNull(device.find("notificationsClear"));
         assertNotNull(device.find("Leo Stone accepted your friend request."));
         device.longPress("Tom Fields accepted your friend request.");
         device.tap("Delete");
