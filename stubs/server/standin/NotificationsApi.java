@@ -24,6 +24,8 @@ public class NotificationsApi {
     public final Map<String, JSONObject> inApp = new ConcurrentHashMap<String, JSONObject>();
     /** The last notification each list (account id + whether friend requests) sent. */
     private final Map<String, String> lastSent = new ConcurrentHashMap<String, String>();
+    /** The number of the account's newest notification when each list last answered. */
+    private final Map<String, Long> answered = new ConcurrentHashMap<String, Long>();
 
     NotificationsApi(final StandInServer server) {
         this.store = server.store;
@@ -186,7 +188,8 @@ public class NotificationsApi {
 
     /**
      * The account's notification list or friend-request list, newest first, before the given date.
-     * Dates are whole seconds, so a page asked for before the date of the last one this list sent
+     * Dates are whole seconds, so a page asked for before the date of the last one this list sent,
+     * or of one that came over the socket since this list last answered (the device holds both),
      * goes on after that one; a first page (before the device's "now", a moment ago) takes all.
      */
     private Object list(Call call, boolean requests) throws Exception {
@@ -198,11 +201,18 @@ public class NotificationsApi {
         List<JSONObject> all = mine(me);
         int from = all.size() - 1;
         JSONObject last = null;
+        Long seen = answered.get(key);
+        long newest = 0;
         for (JSONObject notification : all) {
-            last = notification.optString("guid").equals(lastSent.get(key)) ? notification : last;
+            long number = Long.parseLong(notification.optString("guid").substring(1));
+            newest = Math.max(newest, number);
+            boolean held = notification.optString("guid").equals(lastSent.get(key))
+                    || (seen != null && number > seen && isRequest(notification) == requests);
+            last = last == null && held && call.param("before") != null && Store.parseDate(call.param("before"))
+                    == Store.parseDate(notification.getJSONObject("params").optString("date")) ? notification : last;
         }
-        if (last != null && call.param("before") != null && Store.parseDate(call.param("before"))
-                == Store.parseDate(last.getJSONObject("params").optString("date"))) {
+        answered.put(key, newest);
+        if (last != null) {
             from = all.indexOf(last) - 1;
             before = Long.MAX_VALUE;
         }
