@@ -753,12 +753,12 @@ public class NotificationsListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Builds a notification from the last socket answer and adds it. Nothing happens when there is
-	 * no answer.
+	 * Builds a notification from the last socket answer and adds it to its page: friend requests
+	 * to type 1, all others to type 0. Nothing happens when there is no answer.
 	 */
 	public void onNewNotification() {
 		ZensanexSocketAnswer answer = ZensanexSocketApi.getAnswer();
-		if (answer != null) {
+		if (answer != null && (type == 1) == "friendship_request".equals(answer.getParams().getType())) {
 			ZensanexNotification notification = new ZensanexNotification(answer.getParams(), answer.getGuid(),
 					answer.getAction());
 			adapter.addItem(notification);
@@ -770,7 +770,8 @@ public class NotificationsListFragment extends BaseFragment {
 
 	/**
 	 * Guarded by isAdded because async callbacks may run after the fragment has been detached. The
-	 * clear listener is attached only when the button is shown.
+	 * clear listener is attached only when the button is shown. The parent's button is shared, so
+	 * only the page that shows changes it.
 	 */
 	private void updateClearButtonVisibility() {
 		if (isAdded()) {
@@ -783,7 +784,7 @@ public class NotificationsListFragment extends BaseFragment {
 
 			Fragment fragment = getParentFragment();
 
-			if (fragment instanceof NotificationsFragment) {
+			if (fragment instanceof NotificationsFragment && getUserVisibleHint()) {
 				if (type == 0) {
 					if (isEmpty) {
 						((NotificationsFragment) fragment).getClearView().setVisibility(View.INVISIBLE);
