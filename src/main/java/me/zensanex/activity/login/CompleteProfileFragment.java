@@ -69,7 +69,8 @@ public class CompleteProfileFragment extends SignUpAbstractFormFragment {
     }
 
     public String getNextButtonText() {
-        return getString(R.string.skip);
+        // A form rebuilt after an edit (e.g. back from the photo picker) keeps "next".
+        return getString(this.form.isEdited() ? R.string.next : R.string.skip);
     }
 
     public void onFormChanged() {

@@ -181,6 +181,10 @@ public class LoginActivity extends NavigationFragmentActivity {
         for (Fragment fragment : fragments) {
             if (fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
+                // The list holds added fragments only; a form behind the picker is its target.
+                if (fragment.getTargetFragment() != null) {
+                    fragment.getTargetFragment().onActivityResult(requestCode, resultCode, data);
+                }
             }
         }
     }

@@ -251,8 +251,12 @@ public abstract class SignUpAbstractFormFragment extends BaseFragment implements
 						if ((resultCode == ZensanexResponseType.SUCCESS) && (object instanceof ZensanexUploadedImage)) {
 							final ZensanexUploadedImage image = (ZensanexUploadedImage)object;
 							// On success the profile's image URL is set at once. profile.update()
-							// runs on the thread pool, not in this callback.
+							// runs on the thread pool, not in this callback. Before sign-up there is
+							// no profile yet: the server keeps the picture for the account made next.
 							final ZensanexUserProfile profile = ProfileController.sharedInstance().getProfile();
+							if (profile == null) {
+								return;
+							}
 							profile.setProfileImage(image.getUrl());
 							ZensanexThreadPoolExecutor.execute(new Runnable() {
 								

@@ -54,6 +54,7 @@ public class AvatarView extends LinearLayout implements  View.OnClickListener {
         // Casts the context, so this view must be created with a NavigationFragmentActivity as its
         // context or clicking throws ClassCastException.
         Fragment fragment = ImagePickerFragment.newInstance(ImagePickerType.PHOTO_AVIARY);
+        fragment.setTargetFragment(this.fragment, ImagePickerFragment.AVIARY_CODE);
         ((NavigationFragmentActivity) getContext()).pushFragment(fragment);
     }
 
