@@ -23,6 +23,9 @@ public class DatePickerView extends EditTextView implements DataPickerFragment.O
         this.dateDialog = DataPickerFragment.newInstance(this);
         // With no key listener, typing is blocked.
         this.setKeyListener(null);
+        if (!Utils.isEmpty(field.getValue())) {
+            onDateSet(new Date(Long.valueOf(field.getValue())));
+        }
     }
 
     @Override

@@ -51,7 +51,6 @@ public class EditTextView extends AutoCompleteTextView implements NotificationCe
 
     public EditTextView(Context context, Field field) {
         super(context);
-        this.field = field;
         this.setHint(field.getLabel());
         chooseAndApplyLeftDrawable(field.getName());
         this.setBackgroundResource(R.drawable.rounded_edit_text_background);
@@ -95,6 +94,10 @@ public class EditTextView extends AutoCompleteTextView implements NotificationCe
         this.setTag(field.getLabel());
         this.setOnClickListener(this);
         this.setOnFocusChangeListener(this);
+        // A rebuilt form shows the kept value. The field is bound last, so the text changes made
+        // here (the input type's, the kept value's) neither empty it nor suggest a username.
+        this.setText(field.getValue());
+        this.field = field;
     }
 
     @Override
