@@ -73,8 +73,8 @@ public class StartUpForm extends Form {
 	}
 
 	/**
-	 * Unlike Form, every field is sent whatever its visibility, and selects send getValue rather
-	 * than the option's value. Date picker values are epoch milliseconds as a string and are sent
+	 * Unlike Form, every field is sent whatever its visibility; a select sends the chosen option's
+	 * value, as Form does. Date picker values are epoch milliseconds as a string and are sent
 	 * formatted with Utils.BIRTH_DATE_FORMAT.
 	 */
 	@Override
@@ -86,6 +86,9 @@ public class StartUpForm extends Form {
 					long dateMillis = Long.valueOf(field.getValue());
 					Date date = new Date(dateMillis);
 					jsonObject.put(field.getName(), Utils.BIRTH_DATE_FORMAT.format(date));
+				} else if (field.getType() == Field.FIELD_TYPE.SELECT) {
+					SelectFieldValue selected = ((SelectField) field).getSelectedValue();
+					jsonObject.put(field.getName(), selected != null ? selected.getValue() : null);
 				} else {
 					jsonObject.put(field.getName(), field.getValue());
 				}
