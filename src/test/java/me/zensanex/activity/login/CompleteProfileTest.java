@@ -3,6 +3,7 @@ package me.zensanex.activity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +19,13 @@ public class CompleteProfileTest {
         Device device = SignUpTest.signUp();
         device.type("Last name", "Holm");
         assertEquals("Next", SignUpTest.text(device, "default_right_button"));
+        device.tap("Gender").tap("Prefer not to say").tap("OK");
         device.tap("Next");
 
-        assertEquals("Holm", device.server.store.userByName("new_fan").optString("last_name"));
+        JSONObject account = device.server.store.userByName("new_fan");
+        assertEquals("Holm", account.optString("last_name"));
+        // the option's value, as the profile reads it, not its label
+        assertEquals("undefined", account.optString("gender"));
         assertNotNull(device.find("Leo Stone"));
     }
 }
