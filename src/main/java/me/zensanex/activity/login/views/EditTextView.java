@@ -94,9 +94,11 @@ public class EditTextView extends AutoCompleteTextView implements NotificationCe
         this.setTag(field.getLabel());
         this.setOnClickListener(this);
         this.setOnFocusChangeListener(this);
-        // A rebuilt form shows the kept value. The field is bound last, so the text changes made
-        // here (the input type's, the kept value's) neither empty it nor suggest a username.
+        // A rebuilt form shows the kept value, which counts as edited (email suggestions leave it).
+        // The field is bound last, so the text changes made here (the input type's, the kept
+        // value's) neither empty it nor suggest a username.
         this.setText(field.getValue());
+        this.wasEdit = getText().length() > 0;
         this.field = field;
     }
 
