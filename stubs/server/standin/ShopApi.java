@@ -13,9 +13,9 @@ import java.util.Locale;
  * "address_form", "shipping_methods" (rates with a numeric "price" and the "countries" they
  * serve) and "payment_methods". Each account's checkout (Store.quotes) holds the cart, the
  * addresses, the shipping rate and the payment choice; placing it makes an order (Store.orders)
- * and takes the coins of a coin payment. A card payment needs a token from the card service;
- * without one no order is made. An accelerator bought in Google Play cannot be verified here,
- * so none is activated that way; the operator command "booster" starts one.
+ * and takes the coins of a coin payment. A card payment needs a token from the card service,
+ * which cannot charge a card here: every token is refused and no order is made. An accelerator
+ * bought in Google Play cannot be verified here, so none is activated.
  */
 public class ShopApi {
 
@@ -109,14 +109,6 @@ public class ShopApi {
                 call.user();
                 return new JSONObject().put("messages", new JSONObject().put("status", "error")
                         .put("text", "This Google Play purchase could not be verified, so no accelerator was activated."));
-            }
-        });
-        server.operator("booster", new StandInServer.Operator() {
-            public String run(String[] args) throws Exception {
-                JSONObject user = store.userByName(args[0]);
-                int minutes = args.length > 1 ? Integer.parseInt(args[1]) : 60;
-                user.put("booster_until", System.currentTimeMillis() + minutes * 60000L);
-                return "accelerator active for " + args[0] + " for " + minutes + " minutes";
             }
         });
     }
@@ -231,7 +223,8 @@ public class ShopApi {
 
     /**
      * Coins pay for the products when asked for, or when they have no money price; money left to
-     * pay (a shipping fee, or the products without coins) needs the card method with a token.
+     * pay (a shipping fee, or the products without coins) needs the card method with a token,
+     * and the card service cannot charge it here, so such a payment is refused.
      */
     private Object payment(Call call) throws JSONException {
         JSONObject quote = quote(call);
@@ -247,7 +240,7 @@ public class ShopApi {
                 if (!STRIPE.equals(call.body.optString(postName(), null)) || token.isEmpty()) {
                     throw Reply.fail(400, 400, "Please enter your card details.");
                 }
-                quote.put("payment_token", token);
+                throw Reply.fail(400, 400, "Your card could not be charged. No order was made.");
             }
         }
         return status("success");

@@ -126,7 +126,7 @@ public class ShopTest {
         device.tap("OK");
         assertEquals(0, device.server.store.user("u1").optLong("booster_until"));
 
-        device.server.operate("booster fan_anna 30");
+        device.server.store.user("u1").put("booster_until", System.currentTimeMillis() + 30 * 60000L);
         device.tap("buttonAcceleratorPay");
         assertNotNull(device.find("You already have an active accelerator."));
         assertNull(orders(device));
