@@ -27,7 +27,7 @@ import standin.StandInServer;
 public class Start {
 
     static final String HELP = "commands: tree | tap <id, #number, text or Class:n> | long <id or text> | type <id or hint> <text> | keys <id> <text> | "
-            + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | slide <slider id> | pull <id> | back | link <uri> | home | "
+            + "date <yyyy-mm-dd> | pick <list id> <position> | scroll <list id> <position> | slide <slider id> | pull <id> | back | restart | link <uri> | home | "
             + "push key=value [key=value...] | notification | answer <file> | media <file> | network off|on | web [address] | scan <code> | facebook <user.json> | shot <file.png> | "
             + "contacts <file of name;phone lines> | op <operator command> | wait | quit";
 
@@ -61,8 +61,8 @@ public class Start {
                 if (command(device, line)) {
                     show(device);
                 }
-            } catch (RuntimeException e) {
-                System.out.println("! " + e.getMessage());
+            } catch (Exception e) {
+                System.out.println("! " + (e instanceof RuntimeException ? e.getMessage() : e.toString()));
                 show(device.settle());
             }
         }
