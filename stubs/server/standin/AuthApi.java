@@ -102,7 +102,9 @@ public class AuthApi {
                 if (other == null) {
                     throw Reply.fail(404, 404, "No user is called " + call.param("username") + ".");
                 }
-                return store.profile(other);
+                // as the viewer sees it: whether the viewer follows it, whether it follows the viewer
+                return store.profile(other).put("is_follow", ProfileApi.follows(me, other.optString("id")))
+                        .put("is_followed", ProfileApi.follows(other, me.optString("id")));
             }
         });
         server.route("POST", "front/editProfile", new StandInServer.Handler() {

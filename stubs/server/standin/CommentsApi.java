@@ -208,6 +208,8 @@ public class CommentsApi {
             comments.put(comment);
         }
         post.put("comment_count", post.optInt("comment_count") + 1);
+        store.activity(user, community ? "community_comment" : "commented", "You commented on <b>" + post.optString("post_title", "a community post")
+                + "</b>", "post_id", postId, "hub_id", comment.optString("hub_id"), "comment_id", comment.optString("guid"), "description", text);
         if (community && Store.contains(user.optJSONArray("roles"), "celebrity")) {
             // the community post shows the celebrity's reply, which opens the post at this comment
             post.put("celebrity_replied", author(user).put("celebrity_color", user.optString("celebrity_color")).put("comment_id", comment.optString("guid")));

@@ -101,7 +101,7 @@ public class ProfileApi {
         return user;
     }
 
-    private static boolean follows(JSONObject user, String otherId) {
+    static boolean follows(JSONObject user, String otherId) {
         JSONArray ids = user.optJSONArray("following_ids");
         for (int i = 0; ids != null && i < ids.length(); i++) {
             if (ids.optString(i).equals(otherId)) {

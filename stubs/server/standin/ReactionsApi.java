@@ -135,6 +135,10 @@ public class ReactionsApi {
         synchronized (post) {
             if (call.intParam("rate", 0) > 0 ? add(post, "liked_by", id) : remove(post, "liked_by", id)) {
                 post.put("like_count", Math.max(0, post.optInt("like_count") + (call.intParam("rate", 0) > 0 ? 1 : -1)));
+                if (call.intParam("rate", 0) > 0) {
+                    store.activity(user, community ? "community_emotion" : "emotion", "You liked <b>" + post.optString("post_title", "a community post")
+                            + "</b>", "post_id", post.optString("post_id"), "hub_id", post.optString("hub_id"));
+                }
             }
         }
         return Reply.success().put("like_count", post.optInt("like_count"));
