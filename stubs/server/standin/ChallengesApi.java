@@ -15,7 +15,8 @@ import java.util.TimeZone;
  * Part of the stand-in server: challenges (endpoints.md §10). A challenge is a feed post of
  * Store.posts with "is_challenge" and a "challenge" object; what the server keeps about it sits
  * in the post's private key "challenge_state" (data file: "start_days"/"finish_days" from the
- * seeding day, which also give the post's publish date, "checkins" true when daily check-ins count, "participants" and "winners" user ids)
+ * seeding day, which also give the post's publish date, else the challenge's own dates stay;
+ * "checkins" true when daily check-ins count, "participants" and "winners" user ids)
  * and grows with "checkin_days" {userId: [day numbers]} and "read" user ids. view() gives the post
  * as one account sees it (is_entered, is_read, its own check-in days), without the private key.
  */
@@ -30,7 +31,7 @@ public class ChallengesApi {
         for (JSONObject post : store.posts.values()) {
             JSONObject state = post.optJSONObject("challenge_state");
             JSONObject challenge = post.optJSONObject("challenge");
-            if (state != null && challenge != null) {
+            if (state != null && challenge != null && state.has("start_days")) {
                 try {
                     challenge.put("start_date", challengeDate(today + state.optInt("start_days") * DAY));
                     challenge.put("finish_date", challengeDate(today + state.optInt("finish_days") * DAY));

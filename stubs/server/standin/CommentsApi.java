@@ -184,7 +184,7 @@ public class CommentsApi {
         String parentId = call.param("parent_id");
         JSONObject parent = parentId == null ? null : comment(parentId);
         JSONObject post = post(parent != null ? parent.optString("post_id") : call.param("post_id"), community);
-        JSONObject challenge = post.optJSONObject("challenge");
+        JSONObject challenge = ChallengesApi.view(user, post).optJSONObject("challenge");
         if (post.optBoolean("is_challenge") && challenge != null && !challenge.optBoolean("is_entered")) {
             throw Reply.fail(400, 8, "Join the challenge to comment on it.");
         }

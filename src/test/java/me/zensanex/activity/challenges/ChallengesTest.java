@@ -55,6 +55,16 @@ public class ChallengesTest {
         return false;
     }
 
+    /** Scrolls the list that shows a challenge to a position. */
+    private static void select(Device device, String shown, int position) {
+        View list = device.find(shown);
+        while (!(list instanceof ListView)) {
+            list = (View) list.getParent();
+        }
+        ((ListView) list).setSelection(position);
+        device.settle();
+    }
+
     private static String text(Device device, String id) {
         return ((TextView) device.find(id)).getText().toString();
     }
@@ -64,12 +74,12 @@ public class ChallengesTest {
         Device device = openFromFeed("feedChallengesButton");
         assertNotNull(device.find("Summer dance-off"));
         assertNotNull(device.find("Seven days of singing"));
-        assertEquals("3", text(device, "challengeNotification"));
-        assertFalse(has(state(device, "p19-1").optJSONArray("read"), "u1"));
+        assertEquals("5", text(device, "challengeNotification"));
+        assertFalse(has(state(device, "p10").optJSONArray("read"), "u1"));
 
         device.tap("More Challenges");
 
-        assertTrue(has(state(device, "p19-1").optJSONArray("read"), "u1"));
+        assertTrue(has(state(device, "p10").optJSONArray("read"), "u1"));
     }
 
     @Test
@@ -127,17 +137,13 @@ public class ChallengesTest {
     @Test
     public void theServerRefusesAJoinWithoutCoinsOrBadges() throws Exception {
         Device device = openFromFeed("feedChallengesButton");
+        select(device, "Seven days of singing", 2);
         device.tap("Cover contest");
         device.tap("Join Challenge");
         assertNotNull(device.find("You don't have enough coins to join this challenge."));
         device.tap("OK");
         device.back();
-        View more = device.find("Cover contest");
-        while (!(more instanceof ListView)) {
-            more = (View) more.getParent();
-        }
-        ((ListView) more).setSelection(2);
-        device.settle();
+        select(device, "Seven days of singing", 3);
         device.tap("Gold fans' quiz");
         device.tap("Join Challenge");
         assertNotNull(device.find("You need the badge badge-rivers-gold to join this challenge."));
