@@ -1,6 +1,7 @@
 package me.zensanex.activity.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import me.zensanex.activity.gallery.GalleryFragment;
 import start.Device;
 
-/** J25: a gallery post's photos open full screen and swipe. */
+/** J25: a gallery post's photos open full screen and swipe, once it is unlocked. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
 
@@ -30,6 +31,18 @@ public class PhotosTest {
         pager.setCurrentItem(2);
         device.settle();
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    /** J21: a locked premium post's photos do not open before it is paid for. */
+    @Test
+    public void aLockedPostsPhotoDoesNotOpen() throws Exception {
+        Device device = Feeds.feed("fan_anna");
+        device.scroll("feedListView", 14);
+        photo(device.find("mosaicView"), 0).performClick();
+        device.settle();
+        assertEquals(FeedFragment.class, FeedTest.top(device).getClass());
+        assertFalse(device.server.store.posts.get("p15").has("buyers"));
+        assertEquals(120, device.server.store.userByName("fan_anna").optInt("coins"));
     }
 
     /** The gallery's photo at a position (each carries its position as its tag). */

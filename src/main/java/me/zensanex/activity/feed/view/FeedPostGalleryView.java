@@ -199,11 +199,12 @@ public class FeedPostGalleryView extends FeedPostTextView implements MosaicViewD
     }
 
     /**
-     * Forwards the click with this view as the source and does nothing when no listener is set.
+     * Forwards the click with this view as the source and does nothing when no listener is set or
+     * while the premium overlay shows (a locked post's photos open only once it is unlocked).
      */
     @Override
     public void onItemClick(MosaicView parentGridView, View view, int position) {
-        if (onFeedPostGalleryViewListener != null){
+        if (onFeedPostGalleryViewListener != null && premiumOverlayView.getVisibility() != VISIBLE){
             onFeedPostGalleryViewListener.onGalleryItemClickListener(this, view, position);
         }
     }
