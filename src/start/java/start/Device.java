@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -348,7 +349,7 @@ public class Device {
                     for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
                         String words = spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString();
                         if (words.trim().equalsIgnoreCase(target)) {
-                            span.onClick(text);
+                            touch(text, span, spanned.getSpanStart(span), spanned.getSpanEnd(span));
                             return true;
                         }
                     }
@@ -356,6 +357,26 @@ public class Device {
             }
         }
         return false;
+    }
+
+    /**
+     * A finger on the middle of a link in a laid-out text: its touch listener, then the text's own handling. Where the
+     * layout cannot be hit (legacy graphics, the tests' default; the start draws natively) the span is clicked directly.
+     */
+    private static void touch(TextView text, ClickableSpan span, int start, int end) {
+        Layout layout = text.getLayout();
+        int line = layout != null ? layout.getLineForOffset((start + end) / 2) : 0;
+        float x = layout != null ? layout.getPrimaryHorizontal((start + end) / 2) + 1 : 0;
+        int hit = layout != null ? layout.getOffsetForHorizontal(line, x) : -1;
+        if (hit < start || hit >= end) {
+            span.onClick(text);
+            return;
+        }
+        x += text.getTotalPaddingLeft() - text.getScrollX();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop() - text.getScrollY();
+        long time = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void ofClass(View view, String name, List<View> into) {

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
 
 import me.zensanex.activity.web.WebFragment;
 import start.Device;
 
-/** J26: a challenge's rules open in the in-app web view. */
+/** J26: a challenge's rules and a web link in a post open in the in-app web view (a finger on the link: native graphics lay the text out as the start does). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChallengeRulesTest {
 
     @Test
@@ -25,6 +30,22 @@ public class ChallengeRulesTest {
         assertEquals(WebFragment.class, FeedTest.top(device).getClass());
         String url = shadowOf(webView(device.activity().getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://docs.google.com/gview?embedded=true&url=") && url.endsWith("/files/rules/sing-along.pdf"));
+    }
+
+    @Test
+    public void aWebLinkInAPostOpensInTheWebView() throws Exception {
+        final Device device = Feeds.feed("fan_anna");
+        final ListView list = Feeds.list(device);
+        device.scroll("feedListView", list.getAdapter().getCount() - 1);
+        Feeds.until(device, new Callable<Boolean>() {
+            public Boolean call() {
+                return "p16".equals(FeedTest.post(list, 15));
+            }
+        });
+        device.scroll("feedListView", 15);
+        device.tap("https://www.example.org/tour");
+        assertEquals(WebFragment.class, FeedTest.top(device).getClass());
+        assertEquals("https://www.example.org/tour", shadowOf(webView(device.activity().getWindow().getDecorView())).getLastLoadedUrl());
     }
 
     private static WebView webView(android.view.View view) {

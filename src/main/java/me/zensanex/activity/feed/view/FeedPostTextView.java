@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
+import android.text.util.Linkify;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -210,6 +211,7 @@ public class FeedPostTextView extends RelativeLayout {
                     // The SPANNABLE buffer lets LinkifyTextView add link spans to the text
                     // afterwards.
                     textView.setText(info.getDescription(), TextView.BufferType.SPANNABLE);
+                    Linkify.addLinks(textView, Linkify.WEB_URLS);
                     textView.setVisibility(VISIBLE);
                 } else {
                     textView.setVisibility(GONE);
@@ -469,10 +471,11 @@ public class FeedPostTextView extends RelativeLayout {
 
     /**
      * This writes a static field shared by every instance, so the last listener set wins for all
-     * of them.
+     * of them. This view's web links open through the listener given here.
      */
     public void setOnLinkClickListener(OnLinkClickListener onLinkClickListener) {
         FeedPostTextView.onLinkClickListener = onLinkClickListener;
+        if (textView != null) textView.setOnTouchListener(new LinkMovementMethodOverride(onLinkClickListener));
     }
 
     public void applyColorScheme(PostColorScheme postColorScheme, final boolean isCelebrity) {
@@ -592,15 +595,14 @@ public class FeedPostTextView extends RelativeLayout {
                     Layout layout = widget.getLayout();
                     int line = layout.getLineForVertical(y);
                     int off = layout.getOffsetForHorizontal(line, x);
-                    ClickableSpan[] link = buffer.getSpans(off, off, ClickableSpan.class);
+                    // Only web links are taken here; hashtags and @names go on to the TextView.
+                    ClickableSpan[] link = buffer.getSpans(off, off, URLSpan.class);
                     if (link.length != 0)
                     {
                         if (action == MotionEvent.ACTION_UP)
                         {
                             // Falls back to the shared listener when none was given
                             if (onLinkListener != null) {
-                                // Every ClickableSpan hit here must be a URLSpan, or the cast
-                                // throws ClassCastException.
                                 onLinkListener.onLinkClick(((URLSpan) link[0]).getURL());
                             } else {
                                 // The shared listener is copied into this instance, so later calls

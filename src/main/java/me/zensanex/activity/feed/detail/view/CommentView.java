@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StrikethroughSpan;
+import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import java.util.EnumSet;
 
 import me.zensanex.R;
 import me.zensanex.activity.feed.detail.FeedDetailFragment;
+import me.zensanex.activity.feed.view.FeedPostTextView;
 import me.zensanex.activity.feed.view.style.TypeFaceSpan;
 import me.zensanex.activity.fragment.BaseFragment;
 import me.zensanex.activity.fragment.listeners.UserNameClickListener;
@@ -96,7 +98,7 @@ public class CommentView extends RelativeLayout {
                 - ((LayoutParams) userImageView.getLayoutParams()).width);
     }
 
-    public void bind(final ZensanexPostComment comment, BaseFragment fragment, FeedDetailFragment.OnCommentLinkListener onCommentLinkListener) {
+    public void bind(final ZensanexPostComment comment, BaseFragment fragment, final FeedDetailFragment.OnCommentLinkListener onCommentLinkListener) {
 
         this.comment = comment;
         this.fragment = fragment;
@@ -126,6 +128,14 @@ public class CommentView extends RelativeLayout {
         } else {
             textView.setText(messageText, TextView.BufferType.SPANNABLE);
         }
+        // Web links open through the fragment's comment link listener.
+        Linkify.addLinks(textView, Linkify.WEB_URLS);
+        textView.setOnTouchListener(new FeedPostTextView.LinkMovementMethodOverride(new FeedPostTextView.OnLinkClickListener() {
+            @Override
+            public void onLinkClick(String url) {
+                onCommentLinkListener.onLinkClick(url);
+            }
+        }));
         // The handle is the R.string.dog resource followed by the user name.
         fullUserName.setText(appendUserNameText(comment.getAuthor().getFullName(),
                 getResources().getString(R.string.dog) + comment.getAuthor().getUserName()));
