@@ -213,6 +213,9 @@ public class Device {
                 }
             } else if (!stack.isEmpty() && !activity().isFinishing()) {
                 stack.get(stack.size() - 1).pause().stop();
+            } else if (!stack.isEmpty() && !activity().isDestroyed()) {
+                // one that finished as it started this one goes now, its window too (a focused field would blink on)
+                stack.remove(stack.size() - 1).pause().stop().destroy();
             }
             stack.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
