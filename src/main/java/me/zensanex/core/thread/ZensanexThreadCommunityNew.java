@@ -274,7 +274,7 @@ public class ZensanexThreadCommunityNew {
 
         if (videoUrl != null) {
             type = "video";
-        } else if (uploadedImage != null || (post.getImageList() != null && post.getImageList().size() > 0)) {
+        } else if (uploadedImage != null || (imageUrl != null && post.getImageList() != null && post.getImageList().size() > 0)) {
             type = "image";
         }
 
