@@ -278,8 +278,6 @@ public class FeedPostVideoView extends FeedPostTextView
                     feedNoConnectionPlaceholderView.getLayoutParams().width = width;
                 }
 
-                findViewById(R.id.video_view_parent).setVisibility(INVISIBLE);
-
                 final String thumbnailUrl;
                 Logger.i(FeedPostVideoView.class.getSimpleName(), "Format video: " + videoType);
 
