@@ -202,6 +202,23 @@ public class FeedFragment extends BaseFragment {
         NotificationCenter.defaultCenter.addObserver(1, userClickObserver);
         NotificationCenter.defaultCenter.addObserver(2, userClickObserver);
         NotificationCenter.defaultCenter.addObserver(7, userClickObserver);
+
+        // A link to a feed post (the extra targetPost without isCommunityTarget, which is
+        // CommunityFragment's) opens that post once.
+        if (getActivity().getIntent().hasExtra("targetPost") && !getActivity().getIntent().hasExtra("isCommunityTarget")) {
+            String postId = getActivity().getIntent().getStringExtra("targetPost");
+            getActivity().getIntent().removeExtra("targetPost");
+            ZensanexThreadManager.getServerPost(ApplicationLoader.getInstance().getHubId(), postId, new IThreadCallback() {
+                @Override
+                public void onFinish(Object result, ZensanexResponseType message) {
+                    if (message == ZensanexResponseType.SUCCESS && result instanceof ZensanexStreamPost) {
+                        showPostDetail((ZensanexStreamPost) result, FeedDetailFragment.StartMode.DEFAULT);
+                    } else if (result instanceof ZensanexErrors) {
+                        showSimpleAlertDialog((ZensanexErrors) result);
+                    }
+                }
+            });
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package me.zensanex.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -10,10 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import me.zensanex.StandIn;
+import me.zensanex.activity.feed.detail.FeedDetailFragment;
 import me.zensanex.activity.home.HomeActivity;
+import me.zensanex.api.stream.ZensanexStreamPost;
 import start.Device;
 
-/** J1 and J2: a stored session opens Home again; a hub link joins that hub and opens Home in it. */
+/** J1 and J2: a stored session opens Home again; a hub link joins that hub and opens Home in it; a feed post's link opens the post. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
@@ -27,5 +30,15 @@ public class SessionTest {
         device.launch("https://social-app.example/post/?hub_id=hub3&post_id=p1");
         assertTrue(device.server.store.hubIds(device.server.store.userByName("fan_anna")).contains("hub3"));
         assertEquals(HomeActivity.class, device.activity().getClass());
+    }
+
+    @Test
+    public void aFeedPostLinkOpensThatPost() throws Exception {
+        Device device = StandIn.signedIn("fan_anna", "password1");
+        device.launch("https://social-app.example/post/?hub_id=hub1&post_id=p3");
+        Object top = ((HomeActivity) device.activity()).getTopFragment(HomeActivity.FEED_TAG);
+        assertEquals(FeedDetailFragment.class, top.getClass());
+        assertEquals("p3", ((FeedDetailFragment) top).getArguments().<ZensanexStreamPost>getParcelable("post").getInfo().getId());
+        assertNotNull(device.find("Three nights, three cities."));
     }
 }
