@@ -46,6 +46,8 @@ public class FeedPostDataSourceHelper {
                             user = new ZensanexPostUser(ProfileController.sharedInstance().getProfile(), rateIndex);
                             post.getInfo().getUserList().add(user);
                         }
+                        // The stored post keeps the like too: a detail screen reloads it from there.
+                        post.getInfo().update();
 
                         if (callback != null) {
                             callback.onLoadFinish(null);
