@@ -81,6 +81,7 @@ public class MessageAdapter extends SectionListViewAdapter {
         if (itemView == null) {
             itemView = new FirstLevelCommentView(context, indexPath);
         }
+        itemView.bind(listDataHeader.get(indexPath.getSection()), fragment);
 
         return itemView;
     }
@@ -115,6 +116,8 @@ public class MessageAdapter extends SectionListViewAdapter {
             if (itemView == null) {
                 itemView = new SecondLevelCommentView(context, indexPath);
             }
+            // Below a load-more row (row 0) the replies start at row 1.
+            itemView.bind(childMessage(indexPath.getSection(), canLoadMoreChild(zensanexMessage) ? indexPath.getRow() - 1 : indexPath.getRow()), fragment);
 
 
             return itemView;

@@ -36,6 +36,7 @@ public class PhotoMessageAdapter extends MessageAdapter {
         if (itemView == null) {
             itemView = new FirstLevelCommentView(context, indexPath);
         }
+        itemView.bind(listDataHeader.get(indexPath.getSection()), fragment);
 
         return itemView;
     }

@@ -178,6 +178,33 @@ public class CommentView extends RelativeLayout {
     }
 
     /**
+     * An old community message (MessageAdapter's rows): its author, time, text and first picture;
+     * a tap on the name or the avatar opens the author.
+     */
+    public void bind(ZensanexCommunityPostReplies message, BaseFragment fragment) {
+        this.message = message;
+        this.fragment = fragment;
+        textView.setText(message.getAuthor().isActive() ? message.getText() : getResources().getString(R.string.banned_message), TextView.BufferType.SPANNABLE);
+        fullUserName.setText(appendUserNameText(message.getAuthor().getFullName(),
+                getResources().getString(R.string.dog) + message.getAuthor().getUserName()));
+        timeView.setText(TimeUtil.getPostTime(message.getPublishDate()));
+        userImageView.setDefaultResource(R.drawable.avatar_default_grey_small);
+        userImageView.setIsAvatar(true);
+        userImageView.setUrl(message.getAuthor().getProfileImage());
+        fullUserName.setOnClickListener(usernameMessageClickListener);
+        userImageView.setOnClickListener(usernameMessageClickListener);
+        if (message.getAuthor().isActive() && !message.getPictureList().isEmpty()) {
+            LayoutParams attachParams = (LayoutParams) attachImageView.getLayoutParams();
+            attachParams.width = (int) attachWidth;
+            attachParams.height = getAttachHeight(message.getPictureList().get(0), attachParams.width);
+            attachImageView.setOnClickListener(attachImageListener);
+            attachImageView.setUrl(message.getPictureList().get(0).getUrl());
+        } else {
+            attachImageView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
      * Uses the comment's picture URL unless it is empty or the literal "null". The message's first
      * picture replaces it when that message's author is active. The keyboard is hidden before
      * notification 1 is posted with "image_url".

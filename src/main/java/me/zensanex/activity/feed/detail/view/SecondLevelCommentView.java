@@ -6,6 +6,7 @@ import me.zensanex.activity.feed.detail.FeedDetailFragment;
 import me.zensanex.activity.fragment.BaseFragment;
 import me.zensanex.activity.views.sectionlistview.model.IndexPath;
 import me.zensanex.activity.views.sectionlistview.view.SectionListCellView;
+import me.zensanex.api.community.ZensanexCommunityPostReplies;
 import me.zensanex.api.stream.ZensanexPostComment;
 
 /**
@@ -29,5 +30,9 @@ public class SecondLevelCommentView extends SectionListCellView {
 
     public void bind(ZensanexPostComment comment, BaseFragment fragment, FeedDetailFragment.OnCommentLinkListener onCommentLinkListener) {
         commentView.bind(comment, fragment, onCommentLinkListener);
+    }
+
+    public void bind(ZensanexCommunityPostReplies message, BaseFragment fragment) {
+        commentView.bind(message, fragment);
     }
 }
