@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StrikethroughSpan;
+import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import java.util.EnumSet;
 
 import me.zensanex.R;
 import me.zensanex.activity.feed.detail.FeedDetailFragment;
+import me.zensanex.activity.feed.view.FeedPostTextView;
 import me.zensanex.activity.feed.view.style.TypeFaceSpan;
 import me.zensanex.activity.fragment.BaseFragment;
 import me.zensanex.activity.fragment.listeners.UserNameClickListener;
@@ -96,7 +98,7 @@ public class CommentView extends RelativeLayout {
                 - ((LayoutParams) userImageView.getLayoutParams()).width);
     }
 
-    public void bind(final ZensanexPostComment comment, BaseFragment fragment, FeedDetailFragment.OnCommentLinkListener onCommentLinkListener) {
+    public void bind(final ZensanexPostComment comment, BaseFragment fragment, final FeedDetailFragment.OnCommentLinkListener onCommentLinkListener) {
 
         this.comment = comment;
         this.fragment = fragment;
@@ -126,6 +128,14 @@ public class CommentView extends RelativeLayout {
         } else {
             textView.setText(messageText, TextView.BufferType.SPANNABLE);
         }
+        // Web links open through the fragment's comment link listener.
+        Linkify.addLinks(textView, Linkify.WEB_URLS);
+        textView.setOnTouchListener(new FeedPostTextView.LinkMovementMethodOverride(new FeedPostTextView.OnLinkClickListener() {
+            @Override
+            public void onLinkClick(String url) {
+                onCommentLinkListener.onLinkClick(url);
+            }
+        }));
         // The handle is the R.string.dog resource followed by the user name.
         fullUserName.setText(appendUserNameText(comment.getAuthor().getFullName(),
                 getResources().getString(R.string.dog) + comment.getAuthor().getUserName()));
@@ -165,6 +175,33 @@ public class CommentView extends RelativeLayout {
         // Text is hidden only when both the message text and the reply-to name are empty.
         textView.setVisibility(Utils.isEmpty(messageText) && Utils.isEmpty(comment.getReplyToUser()) ? View.GONE : View.VISIBLE);
 
+    }
+
+    /**
+     * An old community message (MessageAdapter's rows): its author, time, text and first picture;
+     * a tap on the name or the avatar opens the author.
+     */
+    public void bind(ZensanexCommunityPostReplies message, BaseFragment fragment) {
+        this.message = message;
+        this.fragment = fragment;
+        textView.setText(message.getAuthor().isActive() ? message.getText() : getResources().getString(R.string.banned_message), TextView.BufferType.SPANNABLE);
+        fullUserName.setText(appendUserNameText(message.getAuthor().getFullName(),
+                getResources().getString(R.string.dog) + message.getAuthor().getUserName()));
+        timeView.setText(TimeUtil.getPostTime(message.getPublishDate()));
+        userImageView.setDefaultResource(R.drawable.avatar_default_grey_small);
+        userImageView.setIsAvatar(true);
+        userImageView.setUrl(message.getAuthor().getProfileImage());
+        fullUserName.setOnClickListener(usernameMessageClickListener);
+        userImageView.setOnClickListener(usernameMessageClickListener);
+        if (message.getAuthor().isActive() && !message.getPictureList().isEmpty()) {
+            LayoutParams attachParams = (LayoutParams) attachImageView.getLayoutParams();
+            attachParams.width = (int) attachWidth;
+            attachParams.height = getAttachHeight(message.getPictureList().get(0), attachParams.width);
+            attachImageView.setOnClickListener(attachImageListener);
+            attachImageView.setUrl(message.getPictureList().get(0).getUrl());
+        } else {
+            attachImageView.setVisibility(View.GONE);
+        }
     }
 
     /**
