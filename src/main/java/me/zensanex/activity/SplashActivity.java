@@ -191,8 +191,16 @@ public class SplashActivity extends NetworkConnectivityActivity
                                     // A hub id from the notification or link wins over the stored
                                     // one.
                                     String hubIdToLoad = hubId != null ? hubId : ZensanexProductionApi.getHubId();
-                                    updateHub(DBFetcher.fetchOneSync(ZensanexHub.class, hubIdToLoad), message);
-                                    redirectToStream((ZensanexUserProfile) result, message);
+                                    final Object profile = result;
+                                    final ZensanexResponseType profileMessage = message;
+                                    // A hub this device has not listed yet is found in the server's list.
+                                    ZensanexThreadManager.getZensanexHub(hubIdToLoad, new IThreadCallback() {
+                                        @Override
+                                        public void onFinish(Object hub, ZensanexResponseType hubMessage) {
+                                            updateHub((ZensanexHub) hub, profileMessage);
+                                            redirectToStream((ZensanexUserProfile) profile, profileMessage);
+                                        }
+                                    });
                                 }
                             }
                         },

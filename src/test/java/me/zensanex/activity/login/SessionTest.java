@@ -27,9 +27,10 @@ public class SessionTest {
         assertEquals(HomeActivity.class, device.activity().getClass());
         assertEquals("Mia Rivers", ((TextView) device.find("title")).getText().toString());
 
-        device.launch("https://social-app.example/post/?hub_id=hub3&post_id=p1");
+        device.launch("https://social-app.example/post/?hub_id=hub3&post_id=p28");
         assertTrue(device.server.store.hubIds(device.server.store.userByName("fan_anna")).contains("hub3"));
         assertEquals(HomeActivity.class, device.activity().getClass());
+        assertEquals("Nova Lane", ((TextView) device.find("titleView")).getText().toString());
     }
 
     @Test
