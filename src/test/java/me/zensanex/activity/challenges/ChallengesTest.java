@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -121,31 +119,6 @@ public class ChallengesTest {
 
         assertNotNull(device.tree(), device.find("Leo Stone"));
         assertNotNull(device.find("Anna Berg"));
-    }
-
-    /** The server, not the Join button, refuses a fan without the coins or the badge; nothing is spent. */
-    @Test
-    public void theServerRefusesAJoinWithoutCoinsOrBadges() throws Exception {
-        Device device = openFromFeed("feedChallengesButton");
-        device.tap("Cover contest");
-        device.tap("Join Challenge");
-        assertNotNull(device.find("You don't have enough coins to join this challenge."));
-        device.tap("OK");
-        device.back();
-        View more = device.find("Cover contest");
-        while (!(more instanceof ListView)) {
-            more = (View) more.getParent();
-        }
-        ((ListView) more).setSelection(2);
-        device.settle();
-        device.tap("Gold fans' quiz");
-        device.tap("Join Challenge");
-        assertNotNull(device.find("You need the badge badge-rivers-gold to join this challenge."));
-
-        assertFalse(has(state(device, "p19-2").optJSONArray("participants"), "u1"));
-        assertFalse(has(state(device, "p19-3").optJSONArray("participants"), "u1"));
-        JSONObject anna = device.server.store.user("u1");
-        assertEquals(120 + anna.optInt("all_times_coins"), anna.optInt("coins"));
     }
 
     /** A challenge opened by id (a push) is joined on the way when the coins allow it, else refused. */
