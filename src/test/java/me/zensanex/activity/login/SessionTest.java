@@ -11,9 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import me.zensanex.StandIn;
 import me.zensanex.activity.home.HomeActivity;
+import me.zensanex.core.database.Config;
 import start.Device;
 
-/** J1 and J2: a stored session opens Home again; a hub link joins that hub and opens Home in it. */
+/** J1 and J2: a stored session opens Home again, an expired one the sign-in screen; a hub link joins that hub and opens Home in it. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
@@ -27,5 +28,10 @@ public class SessionTest {
         device.launch("https://social-app.example/post/?hub_id=hub3&post_id=p1");
         assertTrue(device.server.store.hubIds(device.server.store.userByName("fan_anna")).contains("hub3"));
         assertEquals(HomeActivity.class, device.activity().getClass());
+
+        // the stored session's cookie runs out (the server's lasts 30 days)
+        Config.getInstance().updateCookie(Config.getInstance().getCookie().replaceAll("Expires=[^;]*", "Expires=Thu, 01 Jan 2015 00:00:00 GMT"));
+        device.restart();
+        assertEquals(LoginActivity.class, device.activity().getClass());
     }
 }
