@@ -1,6 +1,7 @@
 package me.zensanex.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -9,25 +10,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import me.zensanex.StandIn;
-import me.zensanex.activity.feed.PostViewsTest;
 import start.Device;
 
-/** J82: offline the banner shows and a like waits; when the network is back the banner goes and the like reaches the server. */
+/**
+ * J82: offline the banner shows, a like waits and a comment fails at once; when the network is back the banner goes
+ * and the like reaches the server, the comment never.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LostConnectionTest {
 
     @Test
     public void aLikeMadeOfflineReachesTheServerOnceTheNetworkIsBack() throws Exception {
-        Device device = PostViewsTest.openPost(PostViewsTest.home(StandIn.signedIn("fan_anna", "password1")));
+        Device device = StandIn.signedIn("fan_anna", "password1").tap("New tour dates are coming soon. Stay tuned!");
 
         device.network(false);
         assertNotNull(device.find("No internet connection"));
         device.tap("likeButton");
         assertEquals("Liked", ((android.widget.TextView) device.find("likeButton")).getText().toString());
         assertNull(device.server.store.posts.get("p1").optJSONArray("liked_by"));
+        device.type("commentText", "Sent offline").tap("sendButton");
 
         device.network(true);
         assertNull(device.find("No internet connection"));
         assertEquals("[\"u1\"]", device.server.store.posts.get("p1").optJSONArray("liked_by").toString());
+        assertFalse(device.server.store.data.optJSONArray("comments").toString().contains("Sent offline"));
     }
 }
