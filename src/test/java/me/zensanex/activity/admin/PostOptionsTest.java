@@ -1,6 +1,7 @@
 package me.zensanex.activity.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,13 +10,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
 
-/** J79: the options pages: a place found by text search, pin, audience filters with their count, push text and coins. */
+/** J79: the options pages: a place found by text search, pin (confirmed over the pinned post), audience filters with their count, push text and coins. */
 @RunWith(RobolectricTestRunner.class)
 public class PostOptionsTest {
 
     @Test
     public void theOptionsSetLocationPinAudiencePushAndCoins() throws Exception {
         Device device = Admin.composer("star_mia");
+        int posts = device.server.store.posts.size();
         Admin.option(device, 0);
         assertTrue(device.find("Harbour Cafe") != null);
         device.tap("searchButton");
@@ -44,8 +46,11 @@ public class PostOptionsTest {
         Admin.photo(device, 64, 48);
         device.tap("preview_button");
         device.tap("publishButton");
-        // the seed's pinned post asks to be replaced
+        // the seed's pinned post (p1) asks to be replaced: nothing is stored until the pin is confirmed
+        assertEquals(posts, device.server.store.posts.size());
+        assertEquals(device.app().getString(me.zensanex.R.string.pin_conflict_alert_message), Admin.text(device, "description"));
         device.tap("OK");
+        assertFalse(device.server.store.posts.get("p1").getBoolean("is_pinned"));
         org.json.JSONObject post = Admin.lastPost(device);
         assertEquals("Mia plays the Opera House tonight", post.getString("notify_message"));
         assertTrue(post.getBoolean("is_pinned"));

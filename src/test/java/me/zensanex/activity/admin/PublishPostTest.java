@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
 
-/** J80: publish a gallery post: each picture is uploaded, then the post lands in the hub's feed posts. */
+/** J76 and J80: compose a gallery post with camera pictures that the editor hands back, preview it and publish it: each picture is uploaded, then the post lands in the hub's feed posts. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishPostTest {
 
@@ -20,8 +20,11 @@ public class PublishPostTest {
         Device device = Admin.composer("manager_leo");
         device.type("postDescription", "Two nights, two cities");
         Admin.photo(device, 64, 48);
+        assertEquals("Photo Post", Admin.text(device, "titleView"));
         Admin.photo(device, 40, 40);
         device.tap("preview_button");
+        assertEquals("Two nights, two cities", Admin.text(device, "textView"));
+        assertNotNull(device.find("mosaicView"));
         device.tap("publishButton");
 
         assertNotNull(device.find("feedListView"));

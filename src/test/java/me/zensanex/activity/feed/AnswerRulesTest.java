@@ -12,24 +12,15 @@ import java.util.concurrent.Callable;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** Poll result counts include everyone's answers; a trivia whose countdown runs out is recorded as timed out. */
+/** A trivia whose countdown runs out is recorded as timed out. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerRulesTest {
 
     @Test
-    public void pollCountsAndTriviaTimeout() throws Exception {
+    public void aTriviaWhoseCountdownRunsOutIsRecordedAsTimedOut() throws Exception {
         final Device device = StandIn.device();
-        device.server.store.posts.get("p7").put("answers", new JSONObject().put("u2", 0).put("u3", 1));
         device.server.store.posts.get("p8").getJSONObject("question").put("countdown", 2);
         Feeds.signIn(device, "fan_anna");
-
-        device.scroll("feedListView", 6);
-        AnswerTest.answer(device, "Lisbon");
-        Feeds.until(device, new Callable<Boolean>() {
-            public Boolean call() {
-                return device.find("67%") != null && device.find("33%") != null && device.find("0%") != null;
-            }
-        });
 
         device.scroll("feedListView", 7);
         Feeds.until(device, new Callable<Boolean>() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,26 +12,30 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 import me.zensanex.R;
+import me.zensanex.StandIn;
 import start.Device;
 
-/** J22: answer a poll in the feed; the server counts it and the result bars show. */
+/** J22: answer a poll in the feed; the server counts it and the result bars show everyone's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerTest {
 
     @Test
     public void aFanVotesInAPoll() throws Exception {
-        final Device device = Feeds.feed("fan_anna");
+        final Device device = StandIn.device();
+        // two fans answered before her
+        device.server.store.posts.get("p7").put("answers", new JSONObject().put("u2", 0).put("u3", 1));
+        Feeds.signIn(device, "fan_anna");
         device.scroll("feedListView", 6);
         answer(device, "Lisbon");
         Feeds.until(device, new Callable<Boolean>() {
             public Boolean call() {
-                return device.server.store.posts.get("p7").has("answers");
+                return device.server.store.posts.get("p7").optJSONObject("answers").has("u1");
             }
         });
         assertEquals(1, device.server.store.posts.get("p7").getJSONObject("answers").getInt("u1"));
         Feeds.until(device, new Callable<Boolean>() {
             public Boolean call() {
-                return device.find("100%") != null && device.find("0%") != null;
+                return device.find("67%") != null && device.find("33%") != null && device.find("0%") != null;
             }
         });
     }

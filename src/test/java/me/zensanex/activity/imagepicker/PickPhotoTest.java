@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import me.zensanex.StandIn;
-import me.zensanex.activity.feed.PostViewsTest;
 import standin.Store;
 import start.Device;
 
@@ -25,7 +24,7 @@ public class PickPhotoTest {
     public void aPictureFromTheGalleryBecomesMyProfilePhoto() throws Exception {
         File older = new File("src/main/res/drawable-xhdpi/ic_keyboard.png");
         File newer = new File("src/main/res/drawable-xhdpi/ic_feed_title_challenge.png");
-        Device device = PostViewsTest.home(StandIn.signedIn("fan_anna", "password1"));
+        Device device = StandIn.signedIn("fan_anna", "password1");
         device.tap("Profile").tap("okButton").tap("profile_settings_button");
         device.media(older).media(newer);
 

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import me.zensanex.StandIn;
-import me.zensanex.activity.feed.PostViewsTest;
 import me.zensanex.activity.home.HomeActivity;
 import me.zensanex.activity.profile.settings.PreferenceManager;
 import start.Device;
@@ -23,14 +22,21 @@ import start.Device;
 public class RateAndExitTest {
 
     private static final long DAY = TimeUnit.DAYS.toMillis(1);
+    private static final String POST = "New tour dates are coming soon. Stay tuned!";
 
     @Test
     public void ratePromptOpensTheStoreAndBackAtTheFeedAsksBeforeExiting() throws Exception {
         Device device = StandIn.signedIn("fan_anna", "password1");
-        PostViewsTest.home(device);
+        // the prompt needs more than ten post openings and more than four days since it last showed
+        for (long[] openingsAndAgo : new long[][]{{10, 5 * DAY}, {11, 4 * DAY - TimeUnit.HOURS.toMillis(1)}}) {
+            PreferenceManager.savePreference("views_counter", (int) openingsAndAgo[0]);
+            PreferenceManager.savePreference("rate_previous_show", System.currentTimeMillis() - openingsAndAgo[1]);
+            assertNull(device.tap(POST).find("Rate the App"));
+            device.back();
+        }
         PreferenceManager.savePreference("views_counter", 11);
         PreferenceManager.savePreference("rate_previous_show", System.currentTimeMillis() - 5 * DAY);
-        PostViewsTest.openPost(device).tap("Rate Now");
+        device.tap(POST).tap("Rate Now");
         List<String> events = device.events();
         assertTrue(events.toString(), events.contains("intent to another app: android.intent.action.VIEW "
                 + "http://play.google.com/store/apps/details?id=me.zensanex"));

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import me.zensanex.StandIn;
-import me.zensanex.activity.feed.PostViewsTest;
 import me.zensanex.activity.profile.settings.PreferenceManager;
 import start.Device;
 
@@ -21,7 +20,7 @@ public class TutorialSwitchTest {
 
     @Test
     public void noTutorialShowsWhenTutorialsAreSwitchedOff() throws Exception {
-        Device device = PostViewsTest.home(StandIn.signedIn("fan_anna", "password1"));
+        Device device = StandIn.signedIn("fan_anna", "password1");
         PreferenceManager.savePreference(PreferenceManager.TUTORIAL_SWITCHER, false);
 
         device.tap("Profile");

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import me.zensanex.StandIn;
-import me.zensanex.activity.feed.PostViewsTest;
 import start.Device;
 
 /** J83: the status tutorial shows on my profile the first time, and not again after the app starts anew. */
@@ -19,7 +18,7 @@ public class TutorialTest {
 
     @Test
     public void theStatusTutorialShowsOnceOnMyProfile() throws Exception {
-        Device device = PostViewsTest.home(StandIn.signedIn("fan_anna", "password1"));
+        Device device = StandIn.signedIn("fan_anna", "password1");
         device.tap("Profile");
         assertNotNull(device.find(STATUS_TUTORIAL));
         device.tap("okButton");

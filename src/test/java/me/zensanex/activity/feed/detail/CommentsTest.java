@@ -27,7 +27,7 @@ import me.zensanex.api.stream.ZensanexPostComment;
 import me.zensanex.api.stream.ZensanexPostSuggestedUser;
 import start.Device;
 
-/** J33-J38: read, write, reply to, edit, delete and report comments. */
+/** J33-J38: read, write, reply to, edit, delete and report comments; the captcha (J34). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 
@@ -156,6 +156,18 @@ public class CommentsTest {
             device.tap("sendButton");
         }
         assertNull(PostScreens.comment(device, "Four"));
+        // an empty cell touched blocks the puzzle until it is reloaded
+        touch(device, FieldType.EMPTY, 1);
+        touch(device, FieldType.FILLED, 16);
+        assertNull(PostScreens.comment(device, "Four"));
+        device.tap("reloadButton");
+        touch(device, FieldType.FILLED, 16);
+        assertNotNull(PostScreens.comment(device, "Four"));
+        assertEquals(30, device.server.store.posts.get("p15-1").optInt("comment_count"));
+    }
+
+    /** Touches the shown captcha's cells of a kind, at most the given number, as a finger does. */
+    private static void touch(Device device, FieldType kind, int most) throws Exception {
         View captcha = device.find("captchaView");
         captcha.draw(new Canvas(Bitmap.createBitmap(captcha.getWidth(), captcha.getHeight(), Bitmap.Config.ARGB_8888)));
         Field mapField = CaptchaView.class.getDeclaredField("map");
@@ -166,7 +178,7 @@ public class CommentsTest {
         float size = ((Number) sizeField.get(captcha)).floatValue();
         for (int row = 0; row < 4; row++) {
             for (int column = 0; column < 4; column++) {
-                if (map[row][column] == FieldType.FILLED.getValue()) {
+                if (map[row][column] == kind.getValue() && most-- > 0) {
                     long now = SystemClock.uptimeMillis();
                     captcha.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                             (row + 0.5f) * size, (column + 0.5f) * size, 0));
@@ -174,7 +186,5 @@ public class CommentsTest {
             }
         }
         device.settle();
-        assertNotNull(PostScreens.comment(device, "Four"));
-        assertEquals(30, device.server.store.posts.get("p15-1").optInt("comment_count"));
     }
 }
