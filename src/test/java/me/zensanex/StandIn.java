@@ -54,18 +54,39 @@ public final class StandIn {
     }
 
     /**
+     * Closes the test's app, every screen, as the end of its process would (a detail screen stops listening to its
+     * post), then forgets; for tests that leave screens open, run after each test.
+     */
+    public static void close() {
+        while (current != null && current.activity() != null) {
+            current.activity().finish();
+            current.settle();
+        }
+        forget();
+    }
+
+    /**
      * Starts the app from its launcher and signs in through the sign-in screen; Home shows after it,
      * past the first-run find-friends screen.
      */
     public static Device signedIn(String username, String password) throws IOException {
-        Device device = firstHome(username, password);
+        return signedIn(device(), username, password);
+    }
+
+    /** Signs in as above on a device whose server the test has set up first. */
+    public static Device signedIn(Device device, String username, String password) {
+        firstHome(device, username, password);
         // the find-friends screen of the first Home, done with at once
         return device.find("findFrindsTitle") != null ? device.tap("nextButton") : device;
     }
 
     /** Signs in as signedIn does; the first Home shows its find-friends screen (J58). */
     public static Device firstHome(String username, String password) throws IOException {
-        Device device = device().launch(null);
+        return firstHome(device(), username, password);
+    }
+
+    private static Device firstHome(Device device, String username, String password) {
+        device.launch(null);
         device.tap("loginButton");
         device.type("logInUserName", username);
         device.type("logInPassword", password);

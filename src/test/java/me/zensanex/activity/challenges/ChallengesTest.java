@@ -22,22 +22,9 @@ import start.Device;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {
 
-    /** Signs fan_anna in and opens a screen from the feed's action bar, past the one-time find-friends screen. */
+    /** Signs fan_anna in and opens a screen from the feed's action bar. */
     public static Device openFromFeed(String button) throws Exception {
-        Device device = StandIn.signedIn("fan_anna", "password1");
-        device.tap(button);
-        if (device.find("findFrindsTitle") != null) {
-            while (device.find("OK") != null) {
-                device.tap("OK");
-            }
-            device.tap("nextButton");
-            while (device.find("OK") != null) {
-                device.tap("OK");
-            }
-            device.back();
-            device.tap(button);
-        }
-        return device;
+        return StandIn.signedIn("fan_anna", "password1").tap(button);
     }
 
     private static JSONObject state(Device device, String postId) {
@@ -80,7 +67,6 @@ public class ChallengesTest {
         assertEquals("You and 2 others joined this challenge.", text(device, "challenge_joined_bar_text"));
         JSONObject anna = device.server.store.user("u1");
         assertTrue(has(state(device, "p19-1").optJSONArray("participants"), "u1"));
-        System.out.println("DBG " + device.tree());
         assertEquals(120 - 30 + anna.optInt("all_times_coins"), anna.optInt("coins"));
         assertTrue(device.find("commentText").isEnabled());
     }

@@ -30,16 +30,13 @@ import start.Device;
 public class CommunityTest {
 
     @After
-    public void forget() {
-        StandIn.forget();
+    public void close() {
+        StandIn.close();
     }
 
-    /** Signs in (the first-launch find-friends screen already seen) and opens the community tab. */
+    /** Signs in and opens the community tab. */
     private static Device community(String username) throws Exception {
-        Device device = StandIn.device();
-        device.app().getSharedPreferences("zensanex_preferences", 0).edit().putBoolean("should_show_ff", false).commit();
-        device.launch(null).tap("loginButton").type("logInUserName", username).type("logInPassword", "password1").tap("loginButton");
-        return device.tap("Rivers Crew");
+        return StandIn.signedIn(username, "password1").tap("Rivers Crew");
     }
 
     private static Object top(Device device) {

@@ -1,12 +1,8 @@
 package me.zensanex.activity.feed;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import me.zensanex.StandIn;
@@ -35,32 +31,14 @@ final class Feeds {
         throw new AssertionError("the screen did not get there:\n" + device.tree());
     }
 
-    /** Signs in, passes the find-friends screen shown on first launch, and waits for Home's feed to show its first page. */
+    /** Signs in (StandIn.signedIn) and waits for Home's feed to show its first page. */
     static Device feed(String username) throws Exception {
         return signIn(StandIn.device(), username);
     }
 
     /** Signs in on a device whose server is set up, and waits for the feed as feed() does. */
     static Device signIn(final Device device, String username) throws Exception {
-        device.launch(null);
-        device.tap("loginButton");
-        device.type("logInUserName", username);
-        device.type("logInPassword", "password1");
-        device.tap("loginButton");
-        until(device, new Callable<Boolean>() {
-            public Boolean call() {
-                return device.activity() instanceof HomeActivity;
-            }
-        });
-        // Find-friends is pushed 100 ms after Home shows, once.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        device.settle();
-        if (device.find("findFrindsTitle") != null) {
-            if (device.find("OK") != null) {
-                device.tap("OK");
-            }
-            device.tap("nextButton");
-        }
+        StandIn.signedIn(device, username, "password1");
         return until(device, new Callable<Boolean>() {
             public Boolean call() {
                 return device.activity() instanceof HomeActivity && list(device).getAdapter().getCount() > 0;

@@ -51,7 +51,7 @@ public class LiveEventsTest {
         Device device = StandIn.device();
         // the video's 2 coins pass the first badge (125), the photo's 1 does not, even with a minute's time_spent along
         device.server.store.userByName("fan_anna").put("coins", 122);
-        device.launch(null).tap("loginButton").type("logInUserName", "fan_anna").type("logInPassword", "password1").tap("loginButton").tap("nextButton");
+        StandIn.signedIn(device, "fan_anna", "password1");
         final List<String> coins = new ArrayList<String>();
         ((ViewGroup) device.activity().getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             public void onChildViewAdded(View parent, View child) {

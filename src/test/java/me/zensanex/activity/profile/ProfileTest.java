@@ -19,37 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import me.zensanex.StandIn;
-import me.zensanex.api.ZensanexProductionApi;
-import me.zensanex.core.database.Config;
 import start.Device;
 
 /** J49-J52, J56: profiles, followers and following, the activity history, badges, follow. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    private static Device last;
-
-    /** Closes the test's app (every screen, then the session), as the end of its process would. */
     @After
     public void close() {
-        while (last != null && last.activity() != null) {
-            last.activity().finish();
-            last.settle();
-        }
-        last = null;
-        ZensanexProductionApi.clearClient();
-        Config.getInstance().updateCookie(null);
+        StandIn.close();
     }
 
-    /** Signs in and opens the Profile tab, past the first-time find-friends screen. */
+    /** Signs in (on a device whose server is set up) and opens the Profile tab. */
     static Device profileTab(Device device, String username) {
-        last = device;
-        device.launch(null).tap("loginButton");
-        device.type("logInUserName", username).type("logInPassword", "password1").tap("loginButton");
-        if (device.find("findFrindsTitle") != null) {
-            device.tap("nextButton");
-        }
-        return device.tap("Profile");
+        return StandIn.signedIn(device, username, "password1").tap("Profile");
     }
 
     static String text(Device device, String id) {

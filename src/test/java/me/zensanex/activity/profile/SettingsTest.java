@@ -27,7 +27,7 @@ public class SettingsTest {
 
     @After
     public void close() {
-        new ProfileTest().close();
+        StandIn.close();
     }
 
     static Device settings() throws Exception {

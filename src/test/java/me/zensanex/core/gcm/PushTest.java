@@ -47,7 +47,7 @@ public class PushTest {
         Device device = StandIn.device();
         // made before the app signs in, so only the push tells of it
         String sent = device.server.operate("announce hub1 p3 60 Summer tour | Tickets are on sale now");
-        device.launch(null).tap("loginButton").type("logInUserName", "fan_anna").type("logInPassword", "password1").tap("loginButton").tap("nextButton");
+        StandIn.signedIn(device, "fan_anna", "password1");
         // Explore lists every hub, so the app knows the hubs a push may name
         device.tap("menuButton").back();
 

@@ -33,12 +33,12 @@ public class CommentsTest {
 
     @After
     public void close() {
-        PostScreens.close();
+        StandIn.close();
     }
 
     @Test
     public void commentsComeTwentyAPageAndRepliesPerComment() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "p15-1");
         FeedDetailFragment detail = PostScreens.detail(device);
         assertEquals(20, detail.dataSource.getAdapter().getFirstLevelList().size());
         assertEquals("Comment 3: Play the new single first", detail.dataSource.getAdapter().getFirstLevelList().get(0).getText());
@@ -55,7 +55,7 @@ public class CommentsTest {
 
     @Test
     public void aCommentReachesTheServerTheAuthorAndTheScreen() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "p15-1");
         device.keys("commentText", "Open with @st");
         assertEquals("star_mia", ((ZensanexPostSuggestedUser) PostScreens.detail(device).suggestionsPopup.getListView().getAdapter().getItem(0)).getUsername());
         device.type("commentText", "Open with Riverside! #tour");
@@ -71,7 +71,7 @@ public class CommentsTest {
 
     @Test
     public void aCommentWithAPhotoIsUploadedFirst() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "p15-1");
         device.media(new java.io.File("src/main/res/drawable-xhdpi/ic_keyboard.png"));
         device.tap("cameraButton").pick("gridView", 1).tap("Add");
         device.type("commentText", "Our rehearsal room");
@@ -84,7 +84,7 @@ public class CommentsTest {
 
     @Test
     public void aNewCommentReachesAnotherViewerLive() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "p15-1");
         StandIn.as("tom_fields", "POST", "front/v1.13/comment", "{\"hub_id\":\"hub1\",\"post_id\":\"p15-1\",\"comment\":\"Open with Blue Hour\"}");
         for (int i = 0; i < 25 && PostScreens.detail(device.settle()).dataSource.getAdapter().getFirstLevelList().size() < 21; i++) {
             Thread.sleep(200);
@@ -94,7 +94,7 @@ public class CommentsTest {
 
     @Test
     public void aReplyToAReplyIsFiledUnderItsTopComment() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "p15-1");
         PostScreens.show(device, "tom_fields Agreed!").longPress("tom_fields Agreed!").tap("Reply");
         device.type("commentText", "Same here");
         device.tap("sendButton");
@@ -107,7 +107,7 @@ public class CommentsTest {
 
     @Test
     public void iEditMyComment() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "p15-1");
         PostScreens.show(device, "Comment 21: my own comment").longPress("Comment 21: my own comment").tap("Edit");
         device.type("commentText", "Comment 21: edited");
         device.tap("sendButton");
@@ -117,7 +117,7 @@ public class CommentsTest {
 
     @Test
     public void iDeleteMyCommentAndReportAnother() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "p15-1");
         PostScreens.show(device, "Comment 21: my own comment").longPress("Comment 21: my own comment").tap("Delete");
         assertTrue(PostScreens.comment(device, "Comment 21: my own comment").optBoolean("is_removed"));
         assertNull(device.find("Comment 21: my own comment"));
@@ -132,21 +132,20 @@ public class CommentsTest {
 
     @Test
     public void theHubsManagerDeletesAnyonesComment() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("manager_leo"), "p15-1", "u3");
+        Device device = PostScreens.open(StandIn.signedIn("manager_leo", "password1"), "p15-1");
         PostScreens.show(device, "Comment 4: Front row again!").longPress("Comment 4: Front row again!").tap("Delete");
         assertTrue(PostScreens.comment(device, "Comment 4: Front row again!").optBoolean("is_removed"));
     }
 
     @Test
     public void aCommentNeedsTextAndAJoinedChallengeAndTheFourthInAMinuteTheCaptcha() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-2", "u1");
-        device.type("commentText", "Day one done");
-        device.tap("sendButton");
+        // a challenge not joined does not open for comments
+        Device device = PostScreens.top(StandIn.signedIn("fan_anna", "password1"), "p15-2").tap("Listen to one album a day for ten days.");
         assertNotNull(device.find("You need to join this challenge first."));
-        assertNull(PostScreens.comment(device, "Day one done"));
-        device.tap("OK").back();
+        assertNull(PostScreens.detail(device));
+        device.tap("OK");
 
-        PostScreens.open(device, "p15-1", "u1");
+        PostScreens.open(device, "p15-1");
         device.type("commentText", "   ");
         device.tap("sendButton");
         assertEquals(26, device.server.store.posts.get("p15-1").optInt("comment_count"));

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import me.zensanex.StandIn;
 import me.zensanex.activity.feed.view.FeedPostTextView;
 import standin.Store;
 import start.Device;
@@ -26,7 +27,7 @@ public class LikeTest {
 
     @After
     public void close() {
-        PostScreens.close();
+        StandIn.close();
     }
 
     static String text(Device device, String id) {
@@ -43,7 +44,7 @@ public class LikeTest {
 
     @Test
     public void aFanLikesAndUnlikesAPostAndTheServerCountsHerOnce() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "p15-1");
         JSONObject post = device.server.store.posts.get("p15-1");
 
         like(device, "likeButton");
@@ -59,7 +60,7 @@ public class LikeTest {
 
     @Test
     public void aCommunityPostIsLikedThroughTheReactionEndpoint() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "c15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "c15-1");
         like(device, "socialLikeButton");
         assertEquals("2 reactions", text(device, "reactionCountView"));
         assertTrue(Store.contains(device.server.store.communityPosts.get("c15-1").optJSONArray("liked_by"), "u1"));
@@ -67,7 +68,7 @@ public class LikeTest {
 
     @Test
     public void aRefusedLikeIsPutBack() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "p15-1");
         device.server.store.posts.get("p15-1").put("post_status", "deleted");
         like(device, "likeButton");
         assertEquals("2 reactions", text(device, "reactionCountView"));
@@ -75,7 +76,7 @@ public class LikeTest {
 
     @Test
     public void aChallengeNotJoinedAsksToJoinFirst() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-2", "u1");
+        Device device = PostScreens.top(StandIn.signedIn("fan_anna", "password1"), "p15-2");
         device.tap("likeButton");
         assertNotNull(device.find("Join this challenge to react to its posts."));
         assertEquals(0, device.server.store.posts.get("p15-2").optInt("like_count"));
@@ -83,7 +84,7 @@ public class LikeTest {
 
     @Test
     public void aDoubleTapLikesAnUnratedPostButNeverUnlikes() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "p15-1");
         JSONObject post = device.server.store.posts.get("p15-1");
         doubleTap(device);
         if (device.find("Got It") != null) {

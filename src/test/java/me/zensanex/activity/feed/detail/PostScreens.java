@@ -1,58 +1,44 @@
 package me.zensanex.activity.feed.detail;
 
+import android.widget.AdapterView;
+
 import org.json.JSONObject;
 
-import java.io.IOException;
-
-import me.zensanex.StandIn;
-import me.zensanex.activity.community.detail.CommunityDetailFragment;
 import me.zensanex.activity.home.HomeActivity;
-import me.zensanex.api.ZensanexProductionApi;
 import me.zensanex.api.stream.ZensanexStreamPost;
-import me.zensanex.core.database.Config;
+import standin.Store;
 import start.Device;
 
-/** Tests of #15: signs in (on a device that has seen the first-launch find-friends screen) and opens a seeded post as the feed does. */
+/** Tests of #15: opens a seeded post from the feed or the community as a person does. */
 final class PostScreens {
 
     private PostScreens() {
     }
 
-    private static Device last;
-
-    /** Closes the test's app (every screen, then the session), as the end of its process would: run after each test. */
-    static void close() {
-        while (last != null && last.activity() != null) {
-            last.activity().finish();
-            last.settle();
-        }
-        last = null;
-        // the process's memory goes too: no stored session for the next test's launch to resume
-        Config.getInstance().setCookie(null);
-        Config.getInstance().setHubId(null);
-        ZensanexProductionApi.clearClient();
-    }
-
-    static Device signedIn(String username) throws IOException {
-        Device device = StandIn.device();
-        last = device;
-        device.app().getSharedPreferences("zensanex_preferences", 0).edit().putBoolean("should_show_ff", false).commit();
-        device.launch(null).tap("loginButton");
-        device.type("logInUserName", username);
-        device.type("logInPassword", "password1");
-        return device.tap("loginButton");
-    }
-
-    /** Opens the detail screen of a feed post (p15-...) or a community post (c15-...) with the post as the server holds it. */
-    static Device open(Device device, String postId, String userId) throws Exception {
+    /**
+     * Shows a feed post (p15-..., dated after the feed's) or a community post (c15-...) at the top of its list: the
+     * post comes out now, and a pull on the list shows it.
+     */
+    static Device top(Device device, String postId) throws Exception {
         boolean community = postId.startsWith("c");
-        JSONObject json = device.server.store.postFor((community ? device.server.store.communityPosts : device.server.store.posts).get(postId), userId);
-        ZensanexStreamPost post = new ZensanexStreamPost(json, community, json.optString("hub_id"));
-        ((HomeActivity) device.activity()).pushFragment(community ? CommunityDetailFragment.newInstance(post, FeedDetailFragment.StartMode.DEFAULT)
-                : FeedDetailFragment.newInstance(post, FeedDetailFragment.StartMode.DEFAULT), FeedDetailFragment.TAG);
+        (community ? device.server.store.communityPosts : device.server.store.posts).get(postId).put("publish_date", Store.now());
+        device.tap(community ? "Rivers Crew" : "#1").pull("feedRefreshLayout");
+        AdapterView<?> list = (AdapterView<?>) device.find(community ? "listPostView" : "feedListView");
+        for (int i = 0; i < 30 && !(list.getCount() > 0 && list.getItemAtPosition(0) instanceof ZensanexStreamPost
+                && postId.equals(((ZensanexStreamPost) list.getItemAtPosition(0)).getInfo().getId())); i++) {
+            Thread.sleep(200);
+            device.settle();
+        }
+        return device;
+    }
+
+    /** Opens the post from the top of its list (top) with a tap on its text, as a person does. */
+    static Device open(Device device, String postId) throws Exception {
+        JSONObject post = (postId.startsWith("c") ? device.server.store.communityPosts : device.server.store.posts).get(postId);
+        top(device, postId).tap(post.getString("post_description"));
         // the comments are read off the main thread: wait for them as a person would (a busy machine is slow)
         for (int i = 0; i < 30 && (detail(device.settle()) == null
-                || (json.optInt("comment_count") > 0 && detail(device).dataSource.getAdapter().getFirstLevelList().isEmpty())); i++) {
+                || (post.optInt("comment_count") > 0 && detail(device).dataSource.getAdapter().getFirstLevelList().isEmpty())); i++) {
             Thread.sleep(200);
         }
         return device;

@@ -25,12 +25,12 @@ public class SocialTest {
 
     @After
     public void close() {
-        PostScreens.close();
+        StandIn.close();
     }
 
     @Test
     public void theReactionCountListsWhoLiked() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "p15-1");
         device.tap("reactionCountView");
         assertEquals("Reactions", LikeTest.text(device, "titleView"));
         assertNotNull(device.find("@star_mia"));
@@ -39,7 +39,7 @@ public class SocialTest {
 
     @Test
     public void aShareCarriesTheServersShortLinkToTheOtherApp() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "p15-1");
         device.events();
         device.tap("shareButton").tap("SMS");
         JSONObject links = device.server.store.data.getJSONObject("short_links");
@@ -55,7 +55,7 @@ public class SocialTest {
 
     @Test
     public void aRepostCountsAndBecomesMyPost() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "c15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "c15-1");
         LikeTest.like(device, "socialRepostButton");
         JSONObject original = device.server.store.communityPosts.get("c15-1");
         assertTrue(Store.contains(original.optJSONArray("reposter_ids"), "u1"));
@@ -73,7 +73,7 @@ public class SocialTest {
 
     @Test
     public void thePostMenuReportsAnotherPostAndEditsMine() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "c15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "c15-1");
         device.tap("#234");
         assertNotNull(device.find("Follow Tom Fields"));
         device.tap("Report as Inappropriate");
@@ -81,7 +81,7 @@ public class SocialTest {
         assertTrue(Store.contains(device.server.store.communityPosts.get("c15-1").optJSONArray("reported_by"), "u1"));
         device.tap("OK").back();
 
-        PostScreens.open(device, "c15-2", "u1").tap("#234");
+        PostScreens.open(device, "c15-2").tap("#234");
         assertNull(device.find("reportText"));
         device.tap("editPostText");
         assertEquals("My poster for the tour is ready!", LikeTest.text(device, "detailView"));
@@ -89,12 +89,12 @@ public class SocialTest {
 
     @Test
     public void thePostMenuFollowsTheAuthorAndDeletesMyPost() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "c15-1", "u1");
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "c15-1");
         device.tap("#234").tap("Follow Tom Fields");
         assertTrue(Store.contains(device.server.store.users.get("u1").optJSONArray("following_ids"), "u4"));
         assertNotNull(device.find("Unfollow Tom Fields"));
 
-        device.back().tap("Rivers Crew").tap("Sunday listening party, who is in? #meetup").tap("#234").tap("deleteText");
+        device.back().scroll("listPostView", 2).tap("Sunday listening party, who is in? #meetup").tap("#234").tap("deleteText");
         assertEquals("deleted", device.server.store.communityPosts.get("c122").optString("post_status"));
         assertNull(device.find("Sunday listening party, who is in? #meetup"));
         assertFalse(StandIn.as("tom_fields", "GET", "front/v1.13/community/stream?hub_id=hub1&limit=50", null).toString().contains("c122"));
@@ -102,7 +102,7 @@ public class SocialTest {
 
     @Test
     public void aRepostIsUndoneFromItsMenu() throws Exception {
-        Device device = LikeTest.like(PostScreens.signedIn("fan_anna").tap("Rivers Crew"), "socialRepostButton");
+        Device device = LikeTest.like(StandIn.signedIn("fan_anna", "password1").tap("Rivers Crew"), "socialRepostButton");
         assertNotNull(device.find("Anna reposted"));
         device.tap("#234").tap("undoRepostText");
         JSONObject original = device.server.store.communityPosts.get("c123");
@@ -118,7 +118,7 @@ public class SocialTest {
     /** The card's popular topic opens the old community's message screen (§7): its messages, and mine sent there. */
     @Test
     public void theCommunityUpdateCardOpensItsTopicAndTakesAMessage() throws Exception {
-        Device device = PostScreens.signedIn("fan_anna");
+        Device device = StandIn.signedIn("fan_anna", "password1");
         for (int position = 0; device.find("Best live song") == null && position < 30; position++) {
             device.scroll("feedListView", position);
             Thread.sleep(100);
@@ -140,8 +140,7 @@ public class SocialTest {
 
     @Test
     public void theUpdateCardCongratulatesTheBadgeWinners() throws Exception {
-        Device device = PostScreens.open(PostScreens.signedIn("fan_anna"), "p15-3", "u1");
-        device.tap("buttonCongrats");
+        Device device = PostScreens.top(StandIn.signedIn("fan_anna", "password1"), "p15-3").tap("buttonCongrats");
         assertEquals("congratulate", device.server.store.notifications.get("u4").get(0).getJSONObject("params").optString("type"));
         assertEquals("congratulate", device.server.store.notifications.get("u3").get(0).getJSONObject("params").optString("type"));
     }
