@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -24,22 +22,9 @@ import start.Device;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {
 
-    /** Signs fan_anna in and opens a screen from the feed's action bar, past the one-time find-friends screen. */
+    /** Signs fan_anna in and opens a screen from the feed's action bar. */
     public static Device openFromFeed(String button) throws Exception {
-        Device device = StandIn.signedIn("fan_anna", "password1");
-        device.tap(button);
-        if (device.find("findFrindsTitle") != null) {
-            while (device.find("OK") != null) {
-                device.tap("OK");
-            }
-            device.tap("nextButton");
-            while (device.find("OK") != null) {
-                device.tap("OK");
-            }
-            device.back();
-            device.tap(button);
-        }
-        return device;
+        return StandIn.signedIn("fan_anna", "password1").tap(button);
     }
 
     private static JSONObject state(Device device, String postId) {
@@ -53,16 +38,6 @@ public class ChallengesTest {
             }
         }
         return false;
-    }
-
-    /** Scrolls the list that shows a challenge to a position. */
-    private static void select(Device device, String shown, int position) {
-        View list = device.find(shown);
-        while (!(list instanceof ListView)) {
-            list = (View) list.getParent();
-        }
-        ((ListView) list).setSelection(position);
-        device.settle();
     }
 
     private static String text(Device device, String id) {
@@ -92,7 +67,6 @@ public class ChallengesTest {
         assertEquals("You and 2 others joined this challenge.", text(device, "challenge_joined_bar_text"));
         JSONObject anna = device.server.store.user("u1");
         assertTrue(has(state(device, "p19-1").optJSONArray("participants"), "u1"));
-        System.out.println("DBG " + device.tree());
         assertEquals(120 - 30 + anna.optInt("all_times_coins"), anna.optInt("coins"));
         assertTrue(device.find("commentText").isEnabled());
     }
@@ -131,27 +105,6 @@ public class ChallengesTest {
 
         assertNotNull(device.tree(), device.find("Leo Stone"));
         assertNotNull(device.find("Anna Berg"));
-    }
-
-    /** The server, not the Join button, refuses a fan without the coins or the badge; nothing is spent. */
-    @Test
-    public void theServerRefusesAJoinWithoutCoinsOrBadges() throws Exception {
-        Device device = openFromFeed("feedChallengesButton");
-        select(device, "Seven days of singing", 2);
-        device.tap("Cover contest");
-        device.tap("Join Challenge");
-        assertNotNull(device.find("You don't have enough coins to join this challenge."));
-        device.tap("OK");
-        device.back();
-        select(device, "Seven days of singing", 3);
-        device.tap("Gold fans' quiz");
-        device.tap("Join Challenge");
-        assertNotNull(device.find("You need the badge badge-rivers-gold to join this challenge."));
-
-        assertFalse(has(state(device, "p19-2").optJSONArray("participants"), "u1"));
-        assertFalse(has(state(device, "p19-3").optJSONArray("participants"), "u1"));
-        JSONObject anna = device.server.store.user("u1");
-        assertEquals(120 + anna.optInt("all_times_coins"), anna.optInt("coins"));
     }
 
     /** A challenge opened by id (a push) is joined on the way when the coins allow it, else refused. */

@@ -14,9 +14,10 @@ import me.zensanex.StandIn;
 import me.zensanex.activity.feed.detail.FeedDetailFragment;
 import me.zensanex.activity.home.HomeActivity;
 import me.zensanex.api.stream.ZensanexStreamPost;
+import me.zensanex.core.database.Config;
 import start.Device;
 
-/** J1 and J2: a stored session opens Home again; a hub link joins that hub and opens Home in it; a feed post's link opens the post. */
+/** J1 and J2: a stored session opens Home again, an expired one the sign-in screen; a hub link joins that hub and opens Home in it; a feed post's link opens the post. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
@@ -31,6 +32,11 @@ public class SessionTest {
         assertTrue(device.server.store.hubIds(device.server.store.userByName("fan_anna")).contains("hub3"));
         assertEquals(HomeActivity.class, device.activity().getClass());
         assertEquals("Nova Lane", ((TextView) device.find("titleView")).getText().toString());
+
+        // the stored session's cookie runs out (the server's lasts 30 days)
+        Config.getInstance().updateCookie(Config.getInstance().getCookie().replaceAll("Expires=[^;]*", "Expires=Thu, 01 Jan 2015 00:00:00 GMT"));
+        device.restart();
+        assertEquals(LoginActivity.class, device.activity().getClass());
     }
 
     @Test
