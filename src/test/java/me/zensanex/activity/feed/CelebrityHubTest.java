@@ -2,7 +2,6 @@ package me.zensanex.activity.feed;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +19,7 @@ public class CelebrityHubTest {
     @Test
     public void aTapOnAnotherHubsCelebrityOffersToJoinIt() throws Exception {
         final Device device = Feeds.feed("fan_anna");
-        final ListView list = Feeds.list(device);
-        device.scroll("feedListView", list.getAdapter().getCount() - 1);
-        Feeds.until(device, new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 20;
-            }
-        });
+        Feeds.nextPage(device);
         device.scroll("feedListView", 20);
         device.tap("Nova Lane");
         Feeds.until(device, new Callable<Boolean>() {

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.concurrent.Callable;
 
 import me.zensanex.activity.web.WebFragment;
 import start.Device;
@@ -35,13 +32,7 @@ public class ChallengeRulesTest {
     @Test
     public void aWebLinkInAPostOpensInTheWebView() throws Exception {
         final Device device = Feeds.feed("fan_anna");
-        final ListView list = Feeds.list(device);
-        device.scroll("feedListView", list.getAdapter().getCount() - 1);
-        Feeds.until(device, new Callable<Boolean>() {
-            public Boolean call() {
-                return "p16".equals(FeedTest.post(list, 15));
-            }
-        });
+        assertEquals("p16", FeedTest.post(Feeds.nextPage(device), 15));
         device.scroll("feedListView", 15);
         device.tap("https://www.example.org/tour");
         assertEquals(WebFragment.class, FeedTest.top(device).getClass());

@@ -53,4 +53,17 @@ final class Feeds {
     static ListView list(Device device) {
         return (ListView) device.find("feedListView");
     }
+
+    /** Scrolls to the end of the feed's first page and waits for the next page to be listed after it. */
+    static ListView nextPage(Device device) throws Exception {
+        final ListView list = list(device);
+        final int shown = list.getAdapter().getCount();
+        device.scroll("feedListView", shown - 1);
+        until(device, new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > shown;
+            }
+        });
+        return list;
+    }
 }
