@@ -28,7 +28,6 @@ import me.zensanex.core.StringUtils;
 import me.zensanex.core.TabTimeUtil;
 import me.zensanex.core.Utils;
 import me.zensanex.core.controller.ProfileController;
-import me.zensanex.core.database.DBFetcher;
 import me.zensanex.core.gcm.GCMHelper;
 import me.zensanex.core.mixpanel.MixPanelAction;
 import me.zensanex.core.mixpanel.MixpanelTracker;
