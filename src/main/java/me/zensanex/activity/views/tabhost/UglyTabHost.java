@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import me.zensanex.activity.fragment.TabBarItemView;
 
@@ -25,7 +26,8 @@ public class UglyTabHost extends FragmentTabHost {
 
     /**
      * Hosts whose addTab leaves the indicator outside the TabWidget (Robolectric's) get it moved
-     * into the TabWidget, which makes it tappable and indexable as on a device.
+     * into the TabWidget, which makes it tappable and indexable as on a device, with a tab's equal
+     * share of the bar (TabWidget gives it only to a view that has no layout params).
      */
     @Override
     public void addTab(TabSpec tabSpec, Class<?> clss, Bundle args) {
@@ -34,6 +36,7 @@ public class UglyTabHost extends FragmentTabHost {
             View child = getChildAt(i);
             if (child instanceof TabBarItemView) {
                 removeViewAt(i);
+                child.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
                 getTabWidget().addView(child);
             }
         }
