@@ -6,6 +6,8 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -19,11 +21,26 @@ import me.zensanex.core.TimeUtil;
  */
 public class Utils extends me.zensanex.core.Utils {
 
-    public static final SimpleDateFormat DATE_FORMAT = utc(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US));
-    public static final SimpleDateFormat FULL_DATE_FORMAT = utc(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US));
-    public static final SimpleDateFormat BIRTH_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    public static final SimpleDateFormat DATE_FORMAT = utc(shared("yyyy-MM-dd'T'HH:mm:ss"));
+    public static final SimpleDateFormat FULL_DATE_FORMAT = utc(shared("yyyy-MM-dd'T'HH:mm:ss"));
+    public static final SimpleDateFormat BIRTH_DATE_FORMAT = shared("yyyy-MM-dd");
     /** The form of date4j's DateTime.toString() for a date and time to the minute. */
-    public static final SimpleDateFormat DATE_FORMAT_ONLY = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+    public static final SimpleDateFormat DATE_FORMAT_ONLY = shared("yyyy-MM-dd HH:mm");
+
+    /** A format that the threads sharing it (the pool's, parsing answers at once) use one at a time. */
+    private static SimpleDateFormat shared(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US) {
+            @Override
+            public synchronized StringBuffer format(Date date, StringBuffer into, FieldPosition position) {
+                return super.format(date, into, position);
+            }
+
+            @Override
+            public synchronized Date parse(String text, ParsePosition position) {
+                return super.parse(text, position);
+            }
+        };
+    }
 
     private static SimpleDateFormat utc(SimpleDateFormat format) {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
