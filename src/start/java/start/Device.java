@@ -29,6 +29,7 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AbsSpinner;
@@ -339,9 +340,22 @@ public class Device {
             int position = list.getPositionForView(clickable);
             list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
         } else {
-            (clickable == null ? view : clickable).performClick();
+            fingerOn(clickable == null ? view : clickable, view);
         }
         return settle();
+    }
+
+    /** A finger down and up on the middle of the named view, given to the view that takes it: its touch listener, then its own handling. */
+    private static void fingerOn(View taker, View named) {
+        int[] at = new int[2];
+        int[] from = new int[2];
+        named.getLocationInWindow(at);
+        taker.getLocationInWindow(from);
+        float x = at[0] - from[0] + named.getWidth() / 2f;
+        float y = at[1] - from[1] + named.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        taker.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        taker.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private boolean tapLink(String target) {
@@ -532,7 +546,15 @@ public class Device {
         return settle();
     }
 
+    /** The Back key: the dialog on top takes it where one shows, else the activity. */
     public Device back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                return settle();
+            }
+        }
         if (activity() != null) {
             activity().onBackPressed();
         }
@@ -919,9 +941,10 @@ public class Device {
         }
     }
 
-    /** Saves the screen as a PNG (the dialog on top, if one shows). */
+    /** Saves the screen as a PNG (the dialog on top, if one shows), as it shows once running view animations have ended. */
     public File screenshot(File file) throws IOException {
         View root = roots().get(0);
+        endAnimations(root, drawnNow(root));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         FileOutputStream out = new FileOutputStream(file);
@@ -931,6 +954,35 @@ public class Device {
             out.close();
         }
         return file;
+    }
+
+    /**
+     * A view animation reads the drawing time that a device's frames move on (a window's drawn here has none): it is
+     * set to now, the time that ran the animations here; returns it.
+     */
+    private static long drawnNow(View root) {
+        long now = SystemClock.uptimeMillis();
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mAttachInfo");
+            info.setAccessible(true);
+            java.lang.reflect.Field time = info.getType().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(info.get(root), now);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return now;
+    }
+
+    /** Running view animations are taken to have run their course by now. */
+    private static void endAnimations(View view, long now) {
+        Animation animation = view.getAnimation();
+        if (animation != null && !animation.hasEnded()) {
+            animation.setStartTime(now - animation.computeDurationHint());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            endAnimations(((ViewGroup) view).getChildAt(i), now);
+        }
     }
 
     private static String describe(Intent intent) {
