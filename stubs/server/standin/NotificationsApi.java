@@ -182,7 +182,7 @@ public class NotificationsApi {
                     .put("selected_price", new JSONObject().put("type", "price").put("value", args[3])));
         } else {
             JSONObject post = store.posts.get(args[1]);
-            data.put("post_id", args[1]).put("post_price", post == null ? 0 : post.optInt("coins"));
+            data.put("post_id", args[1]).putOpt("post_price", post == null || post.optInt("coins") == 0 ? null : post.optInt("coins"));
         }
         JSONObject notification = new JSONObject().put("notification_id", id).put("date", Store.now()).put("notification_type", type)
                 .put("created_by", "operator").put("created", now / 1000).put("publish", format.format(new Date(now)))
