@@ -84,7 +84,7 @@ public class ProfileTest {
     /** J51: an action lands in my activity history, and its row opens what it was about. */
     @Test
     public void activityHistoryListsAFollowAndOpensTheProfile() throws Exception {
-        Device device = profileTab(StandIn.device(), "fan_anna");
+        Device device = profileTab(StandIn.device(), "fan_anna").tap("OK");
         device.tap("followers_button").tap("Tom Fields").tap("profile_follow_button");
         device.back().back();
         device.tap("activity_button");

@@ -94,7 +94,8 @@ public class SocialTest {
         assertTrue(Store.contains(device.server.store.users.get("u1").optJSONArray("following_ids"), "u4"));
         assertNotNull(device.find("Unfollow Tom Fields"));
 
-        device.back().scroll("listPostView", 2).tap("Sunday listening party, who is in? #meetup").tap("#234").tap("deleteText");
+        // the first Back closes the community's tour, which shows over the screens since the tab opened
+        device.back().back().scroll("listPostView", 2).tap("Sunday listening party, who is in? #meetup").tap("#234").tap("deleteText");
         assertEquals("deleted", device.server.store.communityPosts.get("c122").optString("post_status"));
         assertNull(device.find("Sunday listening party, who is in? #meetup"));
         assertFalse(StandIn.as("tom_fields", "GET", "front/v1.13/community/stream?hub_id=hub1&limit=50", null).toString().contains("c122"));
