@@ -353,9 +353,14 @@ public class Device {
         taker.getLocationInWindow(from);
         float x = at[0] - from[0] + named.getWidth() / 2f;
         float y = at[1] - from[1] + named.getHeight() / 2f;
+        press(taker, x, y);
+    }
+
+    /** A finger down and up at x, y of the view. */
+    private static void press(View view, float x, float y) {
         long time = SystemClock.uptimeMillis();
-        taker.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        taker.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private boolean tapLink(String target) {
@@ -391,9 +396,7 @@ public class Device {
         }
         x += text.getTotalPaddingLeft() - text.getScrollX();
         float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop() - text.getScrollY();
-        long time = SystemClock.uptimeMillis();
-        text.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        text.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        press(text, x, y);
     }
 
     private static void ofClass(View view, String name, List<View> into) {
