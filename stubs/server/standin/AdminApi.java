@@ -16,7 +16,7 @@ import java.util.TimerTask;
 
 /**
  * Part of the stand-in server: the manage API's admin posting (endpoints.md §14): publishing posts
- * into the hub's feed (Store.posts) with new_post to the hub's members, the audience filters and
+ * into the hub's feed (Store.posts) with new_post to the hub's members, deleting them, the audience filters and
  * their count, and the social accounts linked for auto-sharing with the page that links them.
  * Uploads are AuthApi's api/upload. The data file's "social_networks" holds, per user id, the
  * Facebook and Twitter accounts that the link page's "Allow" links (they then carry a social_guid).
@@ -32,6 +32,11 @@ public class AdminApi {
         server.route("POST", "api/posts", new StandInServer.Handler() {
             public Object handle(Call call) throws Exception {
                 return publish(call);
+            }
+        });
+        server.route("PUT", "api/posts", new StandInServer.Handler() {
+            public Object handle(Call call) throws Exception {
+                return delete(call);
             }
         });
         server.route("GET", "api/post_filters", new StandInServer.Handler() {
@@ -156,6 +161,31 @@ public class AdminApi {
             }
         }
         return false;
+    }
+
+    /**
+     * PUT posts {"delete": [post ids]}: the hub's celebrity or a manager removes its posts from the
+     * feed; nothing is removed when one of them is missing or not theirs.
+     */
+    private Object delete(Call call) throws Exception {
+        JSONObject user = call.user();
+        JSONArray ids = call.body.optJSONArray("delete");
+        synchronized (store) {
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                JSONObject post = store.posts.get(ids.optString(i));
+                if (post == null || "deleted".equals(post.optString("post_status"))) {
+                    throw Reply.fail(404, 404, "This post is no longer here.");
+                }
+                String hubId = post.optString("hub_id");
+                if (!listed(user, "manager_hubs", hubId) && !hubId.equals(user.optString("celebrity_hub"))) {
+                    throw Reply.fail(403, 11, "You may not delete posts in this hub.");
+                }
+            }
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                store.posts.get(ids.optString(i)).put("post_status", "deleted");
+            }
+        }
+        return Reply.success();
     }
 
     /**

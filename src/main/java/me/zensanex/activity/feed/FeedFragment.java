@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import me.zensanex.R;
@@ -143,6 +144,7 @@ public class FeedFragment extends BaseFragment {
         dataSource.getAdapter().setOnGestureListener(gestureListener);
         dataSource.getAdapter().setOnMoreLikeReactionClick(onMoreLikeReactionClick);
         dataSource.getAdapter().setOnTryUnlockPostListener(onTryUnlockPostListener);
+        dataSource.getAdapter().setOnDeleteButtonClickListener(onDeleteButtonClickListener);
 
         // Registered for the fragment's whole life, so cards tapped on a screen pushed over the feed
         // are still handled. The removals in onDestroy must match.
@@ -586,6 +588,24 @@ public class FeedFragment extends BaseFragment {
         @Override
         public void onJoinedListClick(String postId, int joinedCount) {
             pushFragment(UsersScreenFragment.newInstance(postId, joinedCount, 0));
+        }
+    };
+
+    private FeedPostTextView.OnDeleteButtonClick onDeleteButtonClickListener = new FeedPostTextView.OnDeleteButtonClick() {
+        @Override
+        public void onClick(final ZensanexPost post) {
+            showProgressDialog();
+            ZensanexThreadManager.deleteBackendPosts(Collections.singletonList(post.getId()), new IThreadCallback() {
+                @Override
+                public void onFinish(Object result, ZensanexResponseType message) {
+                    hideProgressDialog();
+                    if (message == ZensanexResponseType.SUCCESS) {
+                        dataSource.getAdapter().removePost(post);
+                    } else {
+                        showAlertDialog((ZensanexErrors) result);
+                    }
+                }
+            });
         }
     };
 

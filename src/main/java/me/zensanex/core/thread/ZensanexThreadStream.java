@@ -19,6 +19,7 @@ import me.zensanex.api.response.ZensanexResponseType;
 import me.zensanex.api.stream.ZensanexPostUser;
 import me.zensanex.api.stream.ZensanexStream;
 import me.zensanex.api.stream.ZensanexStreamPost;
+import me.zensanex.core.database.DBFetcher;
 import me.zensanex.core.utils.IThreadCallback;
 import me.zensanex.core.utils.Logger;
 import me.zensanex.core.utils.Utils;
@@ -109,6 +110,8 @@ public class ZensanexThreadStream {
     }
 
     public static void deletePost(IThreadCallback threadCallback, ZensanexStreamPost post, ZensanexResponseType responseType) {
+        DBFetcher.deleteByIdSync(ZensanexStreamPost.class, post.getInfo().getId());
+        ZensanexThreadManager.performCallback(threadCallback, post, responseType);
     }
 
     /**
