@@ -35,8 +35,8 @@ public class ChallengesApi {
                 try {
                     challenge.put("start_date", challengeDate(today + state.optInt("start_days") * DAY));
                     challenge.put("finish_date", challengeDate(today + state.optInt("finish_days") * DAY));
-                    // published before the other seed posts, in the order the challenges start
-                    post.put("publish_date", Store.date(Store.parseDate("2024-10-01T00:00:00") + state.optInt("start_days") * DAY));
+                    // published when the challenge starts
+                    post.put("publish_date", Store.date(today + state.optInt("start_days") * DAY));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
@@ -133,7 +133,7 @@ public class ChallengesApi {
             }
             JSONArray badges = require == null ? null : require.optJSONArray("badges");
             for (int i = 0; badges != null && i < badges.length(); i++) {
-                if (!contains(user.optJSONArray("badge_ids"), badges.optString(i))) {
+                if (!contains(user.optJSONArray("badge_names"), badges.optString(i))) {
                     throw Reply.fail(400, 400, "You need the badge " + badges.optString(i) + " to join this challenge.");
                 }
             }

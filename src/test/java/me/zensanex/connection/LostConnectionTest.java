@@ -21,7 +21,7 @@ public class LostConnectionTest {
 
     @Test
     public void aLikeMadeOfflineReachesTheServerOnceTheNetworkIsBack() throws Exception {
-        Device device = StandIn.signedIn("fan_anna", "password1").tap("New tour dates are coming soon. Stay tuned!");
+        Device device = StandIn.signedIn("fan_anna", "password1").scroll("feedListView", 5).tap("New tour dates are coming soon. Stay tuned!");
 
         device.network(false);
         assertNotNull(device.find("No internet connection"));

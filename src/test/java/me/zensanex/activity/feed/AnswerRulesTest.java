@@ -22,7 +22,7 @@ public class AnswerRulesTest {
         device.server.store.posts.get("p8").getJSONObject("question").put("countdown", 2);
         Feeds.signIn(device, "fan_anna");
 
-        device.scroll("feedListView", 7);
+        device.scroll("feedListView", 12);
         Feeds.until(device, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 JSONObject answers = device.server.store.posts.get("p8").optJSONObject("answers");

@@ -25,7 +25,7 @@ public class AnswerTest {
         // two fans answered before her
         device.server.store.posts.get("p7").put("answers", new JSONObject().put("u2", 0).put("u3", 1));
         Feeds.signIn(device, "fan_anna");
-        device.scroll("feedListView", 6);
+        device.scroll("feedListView", 11);
         answer(device, "Lisbon");
         Feeds.until(device, new Callable<Boolean>() {
             public Boolean call() {

@@ -20,7 +20,7 @@ public class CelebrityHubTest {
     public void aTapOnAnotherHubsCelebrityOffersToJoinIt() throws Exception {
         final Device device = Feeds.feed("fan_anna");
         Feeds.nextPage(device);
-        device.scroll("feedListView", 20);
+        device.scroll("feedListView", 24);
         device.tap("Nova Lane");
         Feeds.until(device, new Callable<Boolean>() {
             public Boolean call() {

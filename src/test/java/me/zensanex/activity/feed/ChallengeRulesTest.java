@@ -22,7 +22,7 @@ public class ChallengeRulesTest {
     @Test
     public void theRulesOpenInTheWebView() throws Exception {
         final Device device = Feeds.feed("fan_anna");
-        device.scroll("feedListView", 9);
+        device.scroll("feedListView", 3);
         device.tap("rules");
         assertEquals(WebFragment.class, FeedTest.top(device).getClass());
         String url = shadowOf(webView(device.activity().getWindow().getDecorView())).getLastLoadedUrl();
@@ -32,8 +32,8 @@ public class ChallengeRulesTest {
     @Test
     public void aWebLinkInAPostOpensInTheWebView() throws Exception {
         final Device device = Feeds.feed("fan_anna");
-        assertEquals("p16", FeedTest.post(Feeds.nextPage(device), 15));
-        device.scroll("feedListView", 15);
+        assertEquals("p16", FeedTest.post(Feeds.nextPage(device), 19));
+        device.scroll("feedListView", 19);
         device.tap("https://www.example.org/tour");
         assertEquals(WebFragment.class, FeedTest.top(device).getClass());
         assertEquals("https://www.example.org/tour", shadowOf(webView(device.activity().getWindow().getDecorView())).getLastLoadedUrl());

@@ -32,8 +32,8 @@ public class FeedTest {
     public void theFeedPagesRefreshesScrollsToTopAndOpensItsActionBarEntries() throws Exception {
         final Device device = Feeds.feed("fan_anna");
         final ListView list = Feeds.list(device);
-        assertEquals("p1", post(list, 0));
-        assertEquals("New tour dates are coming soon. Stay tuned!", Feeds.text(device, "textView"));
+        assertEquals("p19-2", post(list, 0));
+        assertEquals("Cover contest", Feeds.text(device, "textView"));
 
         // The end of the first page asks for the posts before the last one shown.
         device.scroll("feedListView", list.getAdapter().getCount() - 1);
@@ -47,7 +47,7 @@ public class FeedTest {
                 return false;
             }
         });
-        assertEquals("p16", post(list, 15));
+        assertEquals("p12", post(list, 15));
 
         // Pulling the list down shows a post published since.
         device.server.store.posts.put("p30", new JSONObject().put("post_id", "p30").put("hub_id", "hub1").put("post_type", "text")
@@ -81,7 +81,8 @@ public class FeedTest {
         // the app has screens for topics of kind 40 (general) and 10 (photo) only
         device.server.store.posts.get("p12").getJSONObject("community_stat").getJSONArray("new_topics_amount").getJSONObject(0)
                 .getJSONArray("topics").getJSONObject(0).put("type", 20);
-        Feeds.signIn(device, "fan_anna").scroll("feedListView", 11);
+        Feeds.nextPage(Feeds.signIn(device, "fan_anna"));
+        device.scroll("feedListView", 15);
 
         device.tap("Best live song");
         List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("Crashlytics");

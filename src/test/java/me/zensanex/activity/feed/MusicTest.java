@@ -20,7 +20,7 @@ public class MusicTest {
     @Test
     public void aMusicPostLoadsItsTrackInThePlayer() throws Exception {
         final Device device = Feeds.feed("fan_anna");
-        device.scroll("feedListView", 5);
+        device.scroll("feedListView", 10);
         Feeds.until(device, new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf((WebView) device.find("feedPostWebView")).getLastLoadedUrl() != null;

@@ -21,7 +21,7 @@ public class PhotosTest {
     @Test
     public void aTapOnAGalleryPhotoOpensTheSwipeableGallery() throws Exception {
         final Device device = Feeds.feed("fan_anna");
-        device.scroll("feedListView", 2);
+        device.scroll("feedListView", 7);
         photo(device.find("mosaicView"), 1).performClick();
         device.settle();
         assertEquals(GalleryFragment.class, FeedTest.top(device).getClass());
@@ -37,7 +37,8 @@ public class PhotosTest {
     @Test
     public void aLockedPostsPhotoDoesNotOpen() throws Exception {
         Device device = Feeds.feed("fan_anna");
-        device.scroll("feedListView", 14);
+        Feeds.nextPage(device);
+        device.scroll("feedListView", 18);
         photo(device.find("mosaicView"), 0).performClick();
         device.settle();
         assertEquals(FeedFragment.class, FeedTest.top(device).getClass());

@@ -18,7 +18,7 @@ public class PostDetailTest {
 
     @Test
     public void aTapOnAPostOpensItsDetailOnItsLiveChannel() throws Exception {
-        final Device device = Feeds.feed("fan_anna");
+        final Device device = Feeds.feed("fan_anna").scroll("feedListView", 5);
         device.tap("New tour dates are coming soon. Stay tuned!");
         assertEquals(FeedDetailFragment.class, FeedTest.top(device).getClass());
         assertTrue(device.find("New tour dates are coming soon. Stay tuned!") != null);

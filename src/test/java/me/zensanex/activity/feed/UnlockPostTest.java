@@ -20,7 +20,8 @@ public class UnlockPostTest {
     @Test
     public void swipingUnlocksAnAffordablePostAndNotATooDearOne() throws Exception {
         final Device device = Feeds.feed("fan_anna");
-        device.scroll("feedListView", 13);
+        Feeds.nextPage(device);
+        device.scroll("feedListView", 17);
         device.slide("unlock_seek_bar");
         Feeds.until(device, new Callable<Boolean>() {
             public Boolean call() {
@@ -31,7 +32,7 @@ public class UnlockPostTest {
         assertEquals(70, device.server.store.userByName("fan_anna").optInt("coins"));
 
         device.back();
-        device.scroll("feedListView", 14);
+        device.scroll("feedListView", 18);
         device.slide("unlock_seek_bar");
         assertNotEquals(FeedDetailFragment.class, FeedTest.top(device).getClass());
         assertFalse(device.server.store.posts.get("p15").has("buyers"));

@@ -15,7 +15,7 @@ public class VideoTest {
     @Test
     public void playingAVideoCountsAView() throws Exception {
         final Device device = Feeds.feed("fan_anna");
-        device.scroll("feedListView", 3);
+        device.scroll("feedListView", 8);
         device.tap("playBtn");
         Feeds.until(device, new Callable<Boolean>() {
             public Boolean call() {

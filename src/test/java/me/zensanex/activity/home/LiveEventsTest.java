@@ -38,7 +38,7 @@ public class LiveEventsTest {
 
     @Test
     public void aPostTheServerDeletesLeavesTheFeed() throws Exception {
-        Device device = StandIn.signedIn("fan_anna", "password1");
+        Device device = StandIn.signedIn("fan_anna", "password1").scroll("feedListView", 5);
         assertNotNull(device.find("New tour dates are coming soon. Stay tuned!"));
         device.server.operate("delete-post p1");
         device.settle();
@@ -64,11 +64,11 @@ public class LiveEventsTest {
             }
         });
 
-        device.tap("Getting ready for tonight.").tap("likeButton");
+        device.scroll("feedListView", 6).tap("Getting ready for tonight.").tap("likeButton");
         assertEquals("[+1]", coins.toString());
         assertNull(device.find("Bronze fan"));
 
-        device.tap("Got It").back().scroll("feedListView", 3).tap("A minute from the rehearsal room.").tap("likeButton");
+        device.tap("Got It").back().scroll("feedListView", 8).tap("A minute from the rehearsal room.").tap("likeButton");
         assertEquals("[+1, +2]", coins.toString());
         assertNotNull(device.find("Bronze fan"));
         assertNotNull(device.find("You collected 125 coins."));

@@ -26,7 +26,7 @@ public class RateAndExitTest {
 
     @Test
     public void ratePromptOpensTheStoreAndBackAtTheFeedAsksBeforeExiting() throws Exception {
-        Device device = StandIn.signedIn("fan_anna", "password1");
+        Device device = StandIn.signedIn("fan_anna", "password1").scroll("feedListView", 5);
         // the prompt needs more than ten post openings and more than four days since it last showed
         for (long[] openingsAndAgo : new long[][]{{10, 5 * DAY}, {11, 4 * DAY - TimeUnit.HOURS.toMillis(1)}}) {
             PreferenceManager.savePreference("views_counter", (int) openingsAndAgo[0]);
