@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AbsSpinner;
@@ -947,8 +948,12 @@ public class Device {
     /** Saves the screen as a PNG (the dialog on top, if one shows), as it shows once running view animations have ended. */
     public File screenshot(File file) throws IOException {
         View root = roots().get(0);
-        endAnimations(root, drawnNow(root));
+        long now = drawnNow(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        // a first frame binds pending layout animations to their views, which then run their course as the rest
+        root.draw(new Canvas(bitmap));
+        bitmap.eraseColor(0);
+        endAnimations(root, now);
         root.draw(new Canvas(bitmap));
         FileOutputStream out = new FileOutputStream(file);
         try {
@@ -982,6 +987,8 @@ public class Device {
         Animation animation = view.getAnimation();
         if (animation != null && !animation.hasEnded()) {
             animation.setStartTime(now - animation.computeDurationHint());
+            // the frame that finds an animation ended still draws the one before: that frame is had here
+            animation.getTransformation(now, new Transformation());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             endAnimations(((ViewGroup) view).getChildAt(i), now);
