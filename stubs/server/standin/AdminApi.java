@@ -164,8 +164,8 @@ public class AdminApi {
     }
 
     /**
-     * PUT posts {"delete": [post ids]}: the hub's celebrity or a manager removes its posts from the
-     * feed; nothing is removed when one of them is missing or not theirs.
+     * PUT posts {"delete": [post ids]}: a manager of the hub (its celebrity is one) removes its posts
+     * from the feed; nothing is removed when one of them is missing or not theirs.
      */
     private Object delete(Call call) throws Exception {
         JSONObject user = call.user();
@@ -176,8 +176,7 @@ public class AdminApi {
                 if (post == null || "deleted".equals(post.optString("post_status"))) {
                     throw Reply.fail(404, 404, "This post is no longer here.");
                 }
-                String hubId = post.optString("hub_id");
-                if (!listed(user, "manager_hubs", hubId) && !hubId.equals(user.optString("celebrity_hub"))) {
+                if (!listed(user, "manager_hubs", post.optString("hub_id"))) {
                     throw Reply.fail(403, 11, "You may not delete posts in this hub.");
                 }
             }
