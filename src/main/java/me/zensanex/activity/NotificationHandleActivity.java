@@ -72,7 +72,7 @@ public class NotificationHandleActivity extends Activity
     {
         super.onNewIntent(intent);
         Logger.e(TAG, "onNewIntent");
-        handleNotification(getIntent(), AppUtil.isHomeActivityCurrent());
+        handleNotification(intent, AppUtil.isHomeActivityCurrent());
     }
 
     @Override
@@ -149,8 +149,8 @@ public class NotificationHandleActivity extends Activity
                                                 public void onFinish(Object result, ZensanexResponseType serverMessage)
                                                 {
                                                     // Only a successful fetch that returns a ZensanexHub
-                                                    // leads to routing. Any other result starts no
-                                                    // screen from here.
+                                                    // leads to routing. Any other result falls back
+                                                    // to the splash flow.
                                                     if (serverMessage == ZensanexResponseType.SUCCESS && result instanceof ZensanexHub)
                                                     {
                                                         ContentController.sharedInstance().setActiveHub((ZensanexHub) result);
@@ -158,6 +158,9 @@ public class NotificationHandleActivity extends Activity
                                                         // the new hub without reloading the profile.
                                                         ProfileController.sharedInstance().getProfile().getHubList().add((ZensanexHub) result);
                                                         processNotification(hubId, postId, commentId, topicId, messageId, inAppNotificationId, userId, isActive, message);
+                                                    } else
+                                                    {
+                                                        startRegularFlow();
                                                     }
                                                 }
                                             });
@@ -257,7 +260,7 @@ public class NotificationHandleActivity extends Activity
         {
             Logger.e(TAG, "topicId: " + topicId + ", messageId: " + messageId);
             ContentController contentController = ContentController.sharedInstance();
-            contentController.setLaunchMessageId(commentId); //message Id
+            contentController.setLaunchMessageId(messageId); //message Id
             contentController.setLaunchTopicId(topicId);
             MixpanelTracker.addProperties("Notification Type", "Community Notification");
             if (!isActive)
