@@ -121,7 +121,8 @@ public class SplashActivity extends NetworkConnectivityActivity
             }
         } else if (tokens.containsKey("token"))
         {
-            // Only a successful confirmation continues to showPage, reusing the auto-login result.
+            // Both outcomes continue to showPage, reusing the auto-login result; only success marks
+            // the email as confirmed.
             ZensanexProductionApi.confirmEmail(tokens.get("token"), new IThreadCallback()
             {
                 @Override
@@ -131,7 +132,8 @@ public class SplashActivity extends NetworkConnectivityActivity
                     {
                         email_validation_status = EMAIL_VALIDATION_SUCCESSFULL;
                         showPage(null, message);
-                    }
+                    } else
+                        showPage(null, message);
                 }
             });
         } else
