@@ -40,7 +40,7 @@ public class AdminFiltersFragment extends AdminAbstractFragment {
                 // replacing one.
                 mainContainer.removeAllViews();
                 buildFilters();
-                scrollView.setScrollX(0);
+                scrollView.setScrollY(0);
             }
         }
     };
