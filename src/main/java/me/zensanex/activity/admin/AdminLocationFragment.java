@@ -238,7 +238,7 @@ public class AdminLocationFragment extends AdminAbstractFragment implements
                             List<Place> favoritePlaces = (List<Place>) response;
                             addToList(favoritePlaces);
                             // The camera moves to the first result only when there is one.
-                            if (favoritePlaces.size() > 0) {
+                            if (favoritePlaces.size() > 0 && map != null) {
                                 needToStartSearchAfterMapDrag = false;
                                 map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(favoritePlaces.get(0).getLatitude(), favoritePlaces.get(0).getLongitude())));
                                 map.animateCamera(CameraUpdateFactory.zoomTo(14.0f));
