@@ -777,6 +777,7 @@ public class AdminNewPostMainFragment extends BaseFragment
                     // The options screen returns a whole post info object, which replaces the
                     // current one. It is not merged.
                     info = args.getParcelable("postInfo");
+                    post.setInfo(info);
                 }
                 break;
             case 8:
@@ -1198,7 +1199,15 @@ public class AdminNewPostMainFragment extends BaseFragment
                     // Only the image size is decoded here, with no pixel allocation. The width and
                     // height are all the photo record needs.
                     o.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(new FileInputStream(url), null, o);
+                    FileInputStream stream = new FileInputStream(url);
+                    try {
+                        BitmapFactory.decodeStream(stream, null, o);
+                    } finally {
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
 
                     Random random = new Random();
 
