@@ -324,7 +324,7 @@ public class AdminPinPostFragment extends AdminAbstractFragment {
     public void checkVisibility() {
         LinearLayout calendarContainer = (LinearLayout) findViewById(R.id.calendarContainer);
 
-        calendarContainer.setVisibility(View.GONE);
+        calendarContainer.setVisibility(pinSwitcher.isChecked() ? View.VISIBLE : View.GONE);
     }
 
     protected void setDefaults(){
