@@ -219,6 +219,8 @@ public class AdminPollFragment extends BaseFragment implements PollItemView.Corr
             }
             if (isSelectionMode) {
                 actionBarTitle.setText(getString(R.string.select_correct_answer));
+            } else if (countdownTimer > 0 || correctPollItem != null) {
+                actionBarTitle.setText(getString(R.string.admin_trivia));
             } else {
                 actionBarTitle.setText(getString(R.string.admin_poll));
             }
