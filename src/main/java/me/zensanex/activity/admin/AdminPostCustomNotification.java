@@ -34,13 +34,8 @@ public class AdminPostCustomNotification extends AdminAbstractFragment {
     @Override
     public void saveOptions(ZensanexPost post) {
         if (post != null) {
-            // Once captured, emptying the field does not clear the message, since onPause stores
-            // only non-empty text.
-            if (customPushMessage == null) {
-                if (inputField.getText().length() > 0) {
-                    customPushMessage = inputField.getText().toString();
-                }
-            }
+            // The field's current text is taken, so emptying the field clears the message.
+            customPushMessage = inputField.getText().toString();
             // Null or empty text clears the post's notify message.
             if (customPushMessage != null && !customPushMessage.isEmpty()) {
                 post.setNotifyMessage(customPushMessage);
