@@ -78,6 +78,8 @@ public class PreviewPostFragment extends BaseFragment implements NotificationCen
     private boolean facebookAccountFirstLinked = false;
     private boolean isResourcesUploaded = false;
     private ZensanexPostVideo zensanexPostVideo;
+    private String localVideoStreamUrl;
+    private String localVideoThumbnailUrl;
 
     TextView publish;
 
@@ -281,11 +283,17 @@ public class PreviewPostFragment extends BaseFragment implements NotificationCen
             // zensanexPostVideo, and only then is the later image result attached as a video
             // thumbnail instead of being saved as a separate photo.
             if (post.getInfo().getPostType().equals("video")) {
-                uploadQueue.add(post.getVideo().getStreamUrl());
-                uploadQueue.add(post.getVideo().getThumbnailUrl());
+                // The local paths are kept from the first run, because a successful video upload
+                // replaces the post's video with the server copy.
+                if (localVideoStreamUrl == null) {
+                    localVideoStreamUrl = post.getVideo().getStreamUrl();
+                    localVideoThumbnailUrl = post.getVideo().getThumbnailUrl();
+                }
+                uploadQueue.add(localVideoStreamUrl);
+                uploadQueue.add(localVideoThumbnailUrl);
 
-                File thumbnailFile = new File(post.getVideo().getThumbnailUrl());
-                File videoFile = new File(post.getVideo().getStreamUrl());
+                File thumbnailFile = new File(localVideoThumbnailUrl);
+                File videoFile = new File(localVideoStreamUrl);
                 contentWeight += thumbnailFile.length() + videoFile.length();
             }
 
@@ -403,11 +411,10 @@ public class PreviewPostFragment extends BaseFragment implements NotificationCen
                     }
                 }
             } else if (message == ZensanexResponseType.FAIL) {
-                if (!(result instanceof ZensanexErrors)) {
-                    //Ignore generic error
-                } else {
+                // The failed file did not complete, so its size is not counted as uploaded.
+                uploadImageSize = 0;
                     // getString and the dialog need an attached fragment.
-                    if (isDetached()) {
+                    if (!isAdded()) {
                         return;
                     }
 
@@ -436,7 +443,6 @@ public class PreviewPostFragment extends BaseFragment implements NotificationCen
 
                         }
                     }, getString(R.string.retry_option), getString(R.string.cancel));
-                }
             }
         }
     };
