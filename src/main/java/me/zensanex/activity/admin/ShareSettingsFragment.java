@@ -44,14 +44,13 @@ public class ShareSettingsFragment extends BaseFragment {
                                                     int delay) {
         ShareSettingsFragment fragment = new ShareSettingsFragment();
 
-        // A null or empty list stores no arguments at all. The delay passed in is then dropped and
-        // 300 applies.
+        // A null or empty list stores no accounts. The delay passed in is always stored.
+        Bundle args = new Bundle();
         if (listOfLinkedAccounts != null && listOfLinkedAccounts.size() > 0) {
-            Bundle args = new Bundle();
             args.putParcelableArrayList(ARGS_ACCOUNTS, listOfLinkedAccounts);
-            args.putInt(ARGS_DELAY, delay);
-            fragment.setArguments(args);
         }
+        args.putInt(ARGS_DELAY, delay);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -63,10 +62,11 @@ public class ShareSettingsFragment extends BaseFragment {
         setActionBarOverlay(false);
 
         if (getArguments() != null) {
-            // Arguments exist only when accounts were given, so this key is present whenever this
-            // branch runs.
-            listOfAccounts = (ArrayList)
-                    getArguments().getParcelableArrayList(ARGS_ACCOUNTS);
+            // The accounts key is present only when accounts were given.
+            if (getArguments().containsKey(ARGS_ACCOUNTS)) {
+                listOfAccounts = (ArrayList)
+                        getArguments().getParcelableArrayList(ARGS_ACCOUNTS);
+            }
 
             selectedDelay = getArguments().getInt(ARGS_DELAY);
         }
