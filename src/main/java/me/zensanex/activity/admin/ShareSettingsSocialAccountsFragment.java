@@ -100,7 +100,8 @@ public class ShareSettingsSocialAccountsFragment extends BaseFragment implements
             TextView backButton = (TextView) actionBarView.findViewById(R.id.backButton);
             // capitalizeFully lowercases the name and then capitalizes each word, so "FACEBOOK"
             // shows as "Facebook".
-            backButton.setText(WordUtils.capitalizeFully(type.toString()));
+            if (type != null)
+                backButton.setText(WordUtils.capitalizeFully(type.toString()));
             backButton.setTypeface(Fonts.helveticaNeue);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
