@@ -86,7 +86,7 @@ public class SocialAccountsAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v) {
 					// With no listener, unlink clicks are ignored.
-					if (listener != null) listener.onUnlinkClick(profile.getSocialId());
+					if (listener != null) listener.onUnlinkClick(((ZensanexLinkedSocialAccount) v.getTag()).getSocialId());
 				}
 			});
 
@@ -101,6 +101,7 @@ public class SocialAccountsAdapter extends BaseAdapter
 		// positions.
 		viewHolder.profileImageView.setUrl(profile.getProfileImageUrl());
 		viewHolder.nameTextView.setText(profile.getFullname());
+		viewHolder.unlinkTextView.setTag(profile);
 
         // The type is fixed for the whole adapter, so every row gets the same colour. Any other
         // type keeps the layout's own text colour.
