@@ -9,7 +9,7 @@ public enum PushMessages {
     , VIDEO("%s has a video for you to watch.")
     , TEXT("There is a new post from %s")
     , POLL("%s wants to know what you think.")
-    , TRIVIA("Think you know %s the best?'")
+    , TRIVIA("Think you know %s the best?")
     , PREMIUM("Shhh! %s has an exclusive for you");
 
     private String message;
