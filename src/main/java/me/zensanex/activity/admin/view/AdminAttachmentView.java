@@ -92,6 +92,7 @@ public class AdminAttachmentView extends RelativeLayout {
         generalParams.leftMargin = ScreenUtils.dp(10);
         setLayoutParams(generalParams);
 
+        mMaxSize = ScreenUtils.dp(60);
         attachment = new ProgressWebImageView(context);
         // The badge's ALIGN_TOP and ALIGN_RIGHT rules refer to this id, so change them together.
         attachment.setId(10);
@@ -158,8 +159,8 @@ public class AdminAttachmentView extends RelativeLayout {
 
     public void setImageViewSize(int width, int height) {
         LayoutParams imageParams = (LayoutParams) attachment.getLayoutParams();
-        imageParams.width = mMaxSize;
-        imageParams.height = mMaxSize;
+        imageParams.width = width;
+        imageParams.height = height;
     }
 
     public void setDelegate(MediaAttachViewDelegate delegate) {
