@@ -43,8 +43,8 @@ public class AdminTimePickerView extends LinearLayout {
 
     /**
      * Starts without zero padding. The minute setters raise the minimum to two digits on this
-     * shared instance, and it stays raised. Hours formatted afterwards are padded too: 7 shows as
-     * "7" before the first minute value and as "07" after it.
+     * shared instance, and the hour setters lower it to one again, so hours always show unpadded
+     * (7 as "7") and minutes always show two digits.
      */
     DecimalFormat decimalFormat = new DecimalFormat("##");
 
@@ -134,8 +134,10 @@ public class AdminTimePickerView extends LinearLayout {
      * range-checked here. pm 0 checks the switch (AM), and any other value unchecks it.
      */
     public void bind(int hoursValue, int minuteValue, int pm) {
-        if(hoursValue != -1)
+        if(hoursValue != -1) {
+            decimalFormat.setMinimumIntegerDigits(1);
             hoursView.setText(decimalFormat.format(hoursValue));
+        }
 
         if(minuteValue != -1) {
             decimalFormat.setMinimumIntegerDigits(2);
@@ -204,6 +206,7 @@ public class AdminTimePickerView extends LinearLayout {
             Logger.e(getClass().getSimpleName(), "Invalid argument passed! Value:" + hoursValue);
             return;
         }
+        decimalFormat.setMinimumIntegerDigits(1);
         hoursView.setText(decimalFormat.format(hoursValue));
     }
 
