@@ -40,7 +40,7 @@ public class PollItemView extends RelativeLayout {
         public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if(isChecked) {
                 // Marking an empty answer is refused. Unchecking here re-enters this listener with
-                // isChecked false, which clears the mark and reports null.
+                // isChecked false, which clears the mark and reports null only if this row held it.
                 if(input.getText().length() == 0) {
                     input.setError(getResources().getString(R.string.specify_answer_before_marking_as_correct));
                     compoundButton.setChecked(false);
@@ -54,8 +54,9 @@ public class PollItemView extends RelativeLayout {
 
                 }
             } else {
+                boolean wasCorrect = isCorrectAnswer;
                 clearChecker();
-                if(listener != null) {
+                if(listener != null && wasCorrect) {
                     listener.setCorrectAnswer(null);
                 }
             }
@@ -81,8 +82,9 @@ public class PollItemView extends RelativeLayout {
                 input.setError(null);
             }
             else {
+                boolean wasCorrect = isCorrectAnswer;
                 clearChecker();
-                if(listener != null)
+                if(listener != null && wasCorrect)
                     listener.setCorrectAnswer(null);
             }
             if(listener != null)
