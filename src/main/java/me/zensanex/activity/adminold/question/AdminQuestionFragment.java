@@ -460,12 +460,14 @@ public class AdminQuestionFragment extends BaseFragment {
                                     new IThreadCallback() {
                                         @Override
                                         public void onFinish(Object response, ZensanexResponseType type) {
-                                            // If the create call fails, only the progress dialog
-                                            // is hidden and the user stays on this screen.
+                                            // If the create call fails, the error is shown and
+                                            // the user stays on this screen.
                                             hideProgressDialog();
 
                                             if (type == ZensanexResponseType.SUCCESS) {
                                                 ((HomeActivity) getActivity()).switchToScreenByTag("feed");
+                                            } else {
+                                                showAlertDialog((ZensanexErrors) response);
                                             }
                                         }
                                     });
