@@ -88,6 +88,12 @@ public class AdminSelectPhotoFragment extends BaseFragment implements LoaderMana
     }
 
     @Override
+    public void onDestroy() {
+        parentActivity.getSupportLoaderManager().destroyLoader(LOADER_ID);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (container == null) {
             return null;
@@ -153,9 +159,9 @@ public class AdminSelectPhotoFragment extends BaseFragment implements LoaderMana
                 break;
 
             default:
+                title.setText(getString(R.string.admin_new_photo));
                 break;
         }
-        title.setText(getString(R.string.admin_new_photo));
         title.setTypeface(Fonts.helveticaNeueLight);
         nextBtn = (TextView)topBar.findViewById(R.id.next);
         nextBtn.setText(getString(R.string.admin_next));
@@ -248,7 +254,7 @@ public class AdminSelectPhotoFragment extends BaseFragment implements LoaderMana
 
                 case CAMERA_CODE:
                     // scan to the sd card
-                    MediaScannerConnection.scanFile(getActivity(), new String[]{Uri.parse("file://" + Environment.getExternalStorageDirectory()).toString()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
+                    MediaScannerConnection.scanFile(getActivity(), new String[]{imageUri.getPath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                         @Override
                         public void onMediaScannerConnected(){
                         }
