@@ -276,6 +276,6 @@ public class AdminTextFragment extends BaseFragment {
 
 	@Override
 	public String getTitle() {
-		return getTitle(R.string.admin_new_photo);
+		return getTitle(R.string.admin_text);
 	}
 }
