@@ -201,10 +201,12 @@ public class ChallengesListFragment extends BaseFragment implements AdapterView.
      * indices into the post list, so rows must map one-to-one to posts, with no header rows.
      */
     private void readChallenges() {
-        List<String> unreadedPostIds = new ArrayList<String>();
+        final List<String> unreadedPostIds = new ArrayList<String>();
+        final List<ZensanexStreamPost> unreadedPosts = new ArrayList<ZensanexStreamPost>();
         for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
             if (!challenges.getPostList().get(i).getInfo().getChallenge().isRead()) {
                 unreadedPostIds.add(challenges.getPostList().get(i).getInfo().getId());
+                unreadedPosts.add(challenges.getPostList().get(i));
             }
         }
         // No request is sent when every visible post is already read.
@@ -213,10 +215,10 @@ public class ChallengesListFragment extends BaseFragment implements AdapterView.
                 @Override
                 public void onFinish(Object result, ZensanexResponseType message) {
                     if (message == ZensanexResponseType.SUCCESS) {
-                        for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
-                            challenges.getPostList().get(i).getInfo().getChallenge().setRead(true);
-                            updateNewNotification();
+                        for (ZensanexStreamPost post : unreadedPosts) {
+                            post.getInfo().getChallenge().setRead(true);
                         }
+                        updateNewNotification();
                     }
                 }
             });
