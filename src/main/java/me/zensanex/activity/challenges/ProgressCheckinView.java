@@ -130,7 +130,7 @@ public class ProgressCheckinView extends RelativeLayout {
             finishDate = challenge.getFinish_date();
             updateProgress(isSinglePost);
 
-            if (challenge.isCheckins()) {
+            if (challenge.isCheckins() && (isSinglePost || !isComplete())) {
                 updateCheckIns();
                 showCheckIns();
             } else {
@@ -225,13 +225,13 @@ public class ProgressCheckinView extends RelativeLayout {
         }
 
         // Scrolls only when the current day is more than two days from both ends. It is posted so
-        // it runs after the new circles are laid out. For dayNow 10 and 43px circles, the target
-        // is 43 * 8 = 344px.
+        // it runs after the new circles are laid out. Each step is one circle plus its 24dp of
+        // margins; for dayNow 10, 43px circles and density 1, the target is (43 + 24) * 8 = 536px.
         if (dayNow > 2 & dayNow < (dayCount - 2)) {
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.smoothScrollTo(checkinsItemSize * (dayNow - 2), 0);
+                    scrollView.smoothScrollTo((checkinsItemSize + ScreenUtils.dp(24)) * (dayNow - 2), 0);
                 }
             });
         }
