@@ -173,7 +173,7 @@ public class ChatActivity extends FragmentActivity implements EmojiconGridFragme
      */
     private void sendTextMessage() {
         String text = messageEditText.getEditableText().toString().trim();
-        if (!text.isEmpty()) {
+        if (!text.isEmpty() && chat != null) {
             ZensanexChatMessage message = new ZensanexChatMessage();
             message.setRoomId(chat.getRoomId());
             message.setText(text);
@@ -272,6 +272,10 @@ public class ChatActivity extends FragmentActivity implements EmojiconGridFragme
         // show and hide.
         dialogFragment = ProgressDialogFragment.newInstance();
 
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("image_uri");
+        }
+
         //Get user profile and then open chat
         ZensanexThreadManager.getUserProfile(new IThreadCallback() {
             @Override
@@ -359,6 +363,12 @@ public class ChatActivity extends FragmentActivity implements EmojiconGridFragme
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         //Close chat
@@ -397,8 +407,8 @@ public class ChatActivity extends FragmentActivity implements EmojiconGridFragme
 
     /**
      * Also called from popFragment to restore this bar after MemberFragment replaced the custom
-     * view. The menu button closes the activity. The members button needs chat and userProfile
-     * already loaded.
+     * view. The menu button closes the activity. The members button does nothing until
+     * userProfile is loaded.
      */
     private void prepareActionBar() {
         final ActionBar actionBar = getActionBar();
@@ -417,7 +427,9 @@ public class ChatActivity extends FragmentActivity implements EmojiconGridFragme
             memberImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pushFragment(MemberFragment.newInstance(chat, userProfile.getId()), MemberFragment.TAG);
+                    if (userProfile != null) {
+                        pushFragment(MemberFragment.newInstance(chat, userProfile.getId()), MemberFragment.TAG);
+                    }
                 }
             });
             titleView = (TextView) customView.findViewById(R.id.textView);
@@ -437,7 +449,9 @@ public class ChatActivity extends FragmentActivity implements EmojiconGridFragme
     }
 
     private void showDownloadDialog() {
-        dialogFragment.show(getSupportFragmentManager(), "progress_dialog");
+        if (!dialogFragment.isAdded()) {
+            dialogFragment.show(getSupportFragmentManager(), "progress_dialog");
+        }
     }
 
     private void hideDownloadDialog() {
@@ -504,7 +518,7 @@ public class ChatActivity extends FragmentActivity implements EmojiconGridFragme
                 Uri uri = data.getData();
                 String photoPath = FileUtils.getFilePathFromGallery(uri, this);
                 sendImageMessage(photoPath);
-            } else if (requestCode == CAMERA) {
+            } else if (requestCode == CAMERA && resultCode == RESULT_OK && imageUri != null) {
                 sendImageMessage(imageUri.getPath());
             }
         } catch (OutOfMemoryError oome) {
