@@ -101,6 +101,9 @@ public class ChatGroupView extends RelativeLayout {
         if ( message != null ) {
         	time.setText( Utils.getPromoDate( message.getDate() ) );
 	        description.setText( message.getText() );
+        } else {
+        	time.setText( "" );
+        	description.setText( "" );
         }
         
         userName.setText( chat.getChatName() );
