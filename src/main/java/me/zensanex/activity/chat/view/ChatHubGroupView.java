@@ -33,6 +33,7 @@ public class ChatHubGroupView extends RelativeLayout {
 	private TextView time;
     private TextView userName;
     private RelativeLayout root;
+    private ZensanexChat boundChat;
     
 	public ChatHubGroupView( Context c ) {
 		super( c );
@@ -57,6 +58,7 @@ public class ChatHubGroupView extends RelativeLayout {
 	}
 	
 	public void bindData ( ZensanexChat chat, ZensanexHub hub ) {
+		boundChat = chat;
 		
 		// With no hub, the image, name and background stay as they were.
 		if ( hub != null ) {
@@ -82,12 +84,14 @@ public class ChatHubGroupView extends RelativeLayout {
 	 * when the callback reports SUCCESS with a non-null hub.
 	 */
 	public void bindData ( ZensanexChat chat ) {
+		boundChat = chat;
+		final ZensanexChat boundTo = chat;
 		
 		ZensanexThreadManager.getZensanexHub( chat.getHubId(), new IThreadCallback() {
 			
 			@Override
 			public void onFinish( Object result, ZensanexResponseType message ) {
-				if ( message == ZensanexResponseType.SUCCESS ) {
+				if ( message == ZensanexResponseType.SUCCESS && boundChat == boundTo ) {
 					ZensanexHub userHub = ( ZensanexHub ) result;
 
 					if (userHub != null) {
@@ -118,6 +122,8 @@ public class ChatHubGroupView extends RelativeLayout {
 		
 		if ( message != null ) {
 			time.setText( Utils.getPromoDate( message.getDate() ) );
+		} else {
+			time.setText( "" );
 		}
 	}
 
