@@ -230,7 +230,7 @@ public class CommunityAdapter extends BaseAdapter {
                 list.get(i).getInfo().setRate(newRate);
                 if (newRate == 0 && list.get(i).getInfo().getLikeCount() > 0) {
                     list.get(i).getInfo().setLikeCount(list.get(i).getInfo().getLikeCount() - 1);
-                } else {
+                } else if (newRate == 1) {
                     list.get(i).getInfo().setLikeCount(list.get(i).getInfo().getLikeCount() + 1);
                 }
                 break;
