@@ -490,7 +490,7 @@ public class CreatePostFragment extends BaseFragment implements NotificationCent
     protected void onCoverImageDidSelect(String path) {
         if (path != null) {
             // This is set first so saveTemporaryFile can replace it. If saving fails, it still
-            // holds the video path when the editor opens.
+            // holds the video path and the pick is dropped.
             coverLocalPath = path;
             // Any path ending in "mp4" is treated as a video. A full-screen thumbnail is extracted
             // and saved as a JPEG, then opened in the Aviary editor. On AVIARY_CODE this method
@@ -506,7 +506,14 @@ public class CreatePostFragment extends BaseFragment implements NotificationCent
                         if (result != null) {
 
                             saveTemporaryFile((Bitmap) result);
-                            startAviaryForImageEdit(Uri.parse("file://" + coverLocalPath));
+                            if (coverLocalPath != null && coverLocalPath.equals(videoPath)) {
+                                coverLocalPath = null;
+                                videoPath = null;
+                                showSimpleAlertDialog(getString(R.string.oops_cannot_choose_video));
+                                attachView.setVisibility(View.GONE);
+                            } else {
+                                startAviaryForImageEdit(Uri.parse("file://" + coverLocalPath));
+                            }
                         } else {
                             showSimpleAlertDialog(getString(R.string.oops_cannot_choose_video));
                             attachView.setVisibility(View.GONE);
@@ -547,9 +554,16 @@ public class CreatePostFragment extends BaseFragment implements NotificationCent
             // existing video's thumbnail URL.
             if (videoPath != null && videoPath.endsWith(".mp4")) {
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                metaRetriever.setDataSource(videoPath);
-                duration = Integer.parseInt(metaRetriever.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try {
+                    metaRetriever.setDataSource(videoPath);
+                    duration = Integer.parseInt(metaRetriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } finally {
+                    try {
+                        metaRetriever.release();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             // Duration is in milliseconds and toSeconds truncates, so anything below 61,000 ms
