@@ -119,7 +119,10 @@ public class CommunityDataSource extends DataSource implements NotificationCente
             return;
         }
 
-        // Uses the current cursor as it stands; only load clears it on refresh.
+        // A refresh clears the cursor so the search starts from the first page.
+        if (isRefresh) {
+            last = "";
+        }
         paginationRequestHandle = ZensanexThreadStream.getServerCommunitySearch(hubId, last, SEARCH_RESULT_LENGTH, searchQuery, new IThreadCallback() {
             @Override
             public void onFinish(Object result, ZensanexResponseType message) {
@@ -129,6 +132,10 @@ public class CommunityDataSource extends DataSource implements NotificationCente
                     if(callback != null) callback.onFinish(stream.getPosts().size(), message);
                     canLoadMore = ((stream.getPosts().size() > 0) && !Utils.isEmpty(last));
                     adapter.uppendStream(stream, isRefresh);
+                }
+                else{
+                    // The caller reads the result as a count, so a failure passes the current one.
+                    if(callback != null) callback.onFinish(adapter.getCount(), ZensanexResponseType.FAIL);
                 }
             }
         });
@@ -149,14 +156,15 @@ public class CommunityDataSource extends DataSource implements NotificationCente
 
     @Override
     public void cancelAll() {
-        // The cancel and the clearing of the handle run on a new thread, so isLoading can still
-        // report true for a moment after this returns.
+        // The handle is cleared here and the cancel runs on a new thread, so isLoading reports
+        // idle once this returns.
         if (paginationRequestHandle != null && !paginationRequestHandle.isFinished()) {
+            final RequestHandle handle = paginationRequestHandle;
+            paginationRequestHandle = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    paginationRequestHandle.cancel(true);
-                    paginationRequestHandle = null;
+                    handle.cancel(true);
                 }
             }).start();
         }
