@@ -130,10 +130,11 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
                 }
                 case R.id.closeButton: {
                     dismiss();
-                    break;
+                    return;
                 }
                 default:
                     dismiss();
+                    return;
             }
 
             dismiss(selectedService);
