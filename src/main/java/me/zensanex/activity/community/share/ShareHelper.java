@@ -152,6 +152,8 @@ public class ShareHelper {
 							        	
 							        	showTutorial(activity, null);
 							        	trackSharing(content.post, ShareDialogService.INSTAGRAM.toString());
+									} else {
+										progress.dismiss();
 									}
 								}
 							});
@@ -161,6 +163,8 @@ public class ShareHelper {
 						}
 					}
 				});
+		    } else {
+		    	progress.dismiss();
 		    }
 	}
 
@@ -666,7 +670,7 @@ public class ShareHelper {
 		}
 		
 		ZensanexProductionApi.socialShare(ApplicationLoader.getInstance().getHubId(), topicId, 
-				ShareDialog.convertShareService(shareService), 1, content.post.isCommunityPost());
+				ShareDialog.convertShareService(shareService), 1, content.post != null && content.post.isCommunityPost());
 	}
 
 	private static void showTutorial(FragmentActivity activity, TutorialDialogFragment.OnCloseListener onDismissListener) {
@@ -716,6 +720,8 @@ public class ShareHelper {
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    progressDialogFragment.dismiss();
                 }
             }
         });
@@ -757,6 +763,7 @@ public class ShareHelper {
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 progress.dismiss();
+                                composeTweetWithFabric(context, content, null);
                                 if (failReason != null && failReason.getCause() != null)
                                     Log.e(TAG, "failed downloading image. Reason: " + failReason.getCause().getLocalizedMessage());
                             }
