@@ -63,6 +63,8 @@ public class VideoAttachmentAdapter extends ImagePickerAdapter {
             this.thumbs = new ArrayList<>();
             this.items = new ArrayList<>();
         }
+        // Selections are positions into the previous list and do not carry over.
+        this.selectedItems = new ArrayList<>();
         notifyDataSetChanged();
     }
 
