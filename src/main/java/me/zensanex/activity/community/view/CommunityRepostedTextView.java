@@ -43,9 +43,9 @@ public class CommunityRepostedTextView extends LinkifyTextView {
         this.post = post;
 
         if (!Utils.isEmpty(secondPart)) {
-            // The second part is compiled as a regular expression. The pattern is assigned before
+            // The second part is matched as literal text. The pattern is assigned before
             // setText, so new text is never paired with the previous pattern.
-            customStringPattern = Pattern.compile(secondPart);
+            customStringPattern = Pattern.compile(Pattern.quote(secondPart));
             super.setText(firstPart + " " + secondPart);
         } else {
             // Clears the pattern from an earlier call, so a text without a second part has no
