@@ -126,8 +126,9 @@ public class CommunityTextView extends FeedPostTextView {
     }
 
     public void setOtherRepostsClickListener(CommunityRepostedTextView.OnOtherRepostsClickListener onOtherRepostsClickListener) {
-        // A callback set here lasts only until the next bind of a reposted post. bindData then
-        // replaces it with onOtherRepostsClickListener.
+        // Stored here so bindData and the repost counter use it. A reposted bar that is already
+        // bound gets it at once.
+        this.onOtherRepostsClickListener = onOtherRepostsClickListener;
         if (repostedView != null)
             repostedView.setOtherRepostsCallback(onOtherRepostsClickListener);
     }
