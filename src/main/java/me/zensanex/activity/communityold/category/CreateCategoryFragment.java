@@ -186,6 +186,8 @@ public class CreateCategoryFragment extends BaseFragment
             @Override
             public void onDeleteButtonClick(MediaAttachView view) {
                 CreateCategoryFragment.this.attachView.clear();
+                CreateCategoryFragment.this.coverLocalPath = null;
+                CreateCategoryFragment.this.coverImage = null;
                 CreateCategoryFragment.this.attachButton.setVisibility(View.VISIBLE);
             }
 
@@ -413,6 +415,7 @@ public class CreateCategoryFragment extends BaseFragment
                                 callback.onUploadFinish((ZensanexUploadedImage) result, null);
                             break;
                         case NO_CONNECTION:
+                            CreateCategoryFragment.this.hideProgressDialog();
                             CreateCategoryFragment.this.showNoInternetConnectionWindow();
                             break;
                         case FAIL:
