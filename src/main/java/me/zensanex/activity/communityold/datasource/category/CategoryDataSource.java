@@ -167,8 +167,11 @@ public class CategoryDataSource extends DataSource implements DataSourceMoreData
     public void insertCategory(ZensanexCommunityCategory category) {
         // A null category is ignored.
         if (category == null) return;
-        adapter.categoryList.add(category);
+        paginationResponse.items.add(category);
+        paginationResponse.count++;
         sort();
+        adapter.categoryList.clear();
+        adapter.categoryList.addAll(paginationResponse.items);
 
         AppUtil.crashOnNotMainThread();
         adapter.notifyDataSetChanged();
@@ -198,6 +201,8 @@ public class CategoryDataSource extends DataSource implements DataSourceMoreData
                             case SUCCESS:
                                 if (loadMore) {
                                     searchResponse.appendResponse((CategoryResponse) o);
+                                    adapter.categoryList.clear();
+                                    adapter.categoryList.addAll(searchResponse.items);
 
                                     AppUtil.crashOnNotMainThread();
                                     adapter.notifyDataSetChanged();
@@ -245,19 +250,21 @@ public class CategoryDataSource extends DataSource implements DataSourceMoreData
         if (paginationRequestHandle != null) {
             // cancel(true) may interrupt the running request. Each handle is cancelled on its own
             // thread.
+            final RequestHandle handle = paginationRequestHandle;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    paginationRequestHandle.cancel(true);
+                    handle.cancel(true);
                     paginationRequestHandle = null;
                 }
             }).start();
         }
         if (searchRequestHandle != null) {
+            final RequestHandle handle = searchRequestHandle;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    searchRequestHandle.cancel(true);
+                    handle.cancel(true);
                     searchRequestHandle = null;
                 }
             }).start();
@@ -279,8 +286,8 @@ public class CategoryDataSource extends DataSource implements DataSourceMoreData
 
     private void sort() {
         if (!paginationResponse.items.isEmpty()) {
-            // Categories of the same kind compare by title, ignoring case. A media and non-media
-            // pair always returns 1, whatever the order.
+            // Categories of the same kind compare by title, ignoring case. Non-media categories
+            // come before media categories.
             Collections.sort(paginationResponse.items, new Comparator<ZensanexCommunityCategory>() {
                 @Override
                 public int compare(ZensanexCommunityCategory lhs, ZensanexCommunityCategory rhs) {
@@ -289,7 +296,7 @@ public class CategoryDataSource extends DataSource implements DataSourceMoreData
                     } else if (!lhs.isMediaCategory() && !rhs.isMediaCategory()) {
                         return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
                     } else {
-                        return 1;
+                        return lhs.isMediaCategory() ? 1 : -1;
                     }
                 }
             });
@@ -298,12 +305,12 @@ public class CategoryDataSource extends DataSource implements DataSourceMoreData
 
     @Override
     public void requestMoreData(BaseAdapter adapter) {
-        // Requests from any other adapter are ignored. The mode is chosen by list identity (==),
-        // not by contents.
+        // Requests from any other adapter are ignored. The mode is chosen by list contents,
+        // since the adapter holds a copy.
         if (this.adapter == adapter) {
-            if (this.adapter.categoryList == paginationResponse.items) {
+            if (this.adapter.categoryList.equals(paginationResponse.items)) {
                 loadMore();
-            } else if (this.adapter.categoryList == searchResponse.items) {
+            } else if (this.adapter.categoryList.equals(searchResponse.items)) {
                 search(searchString, true, null);
             }
         }
