@@ -93,7 +93,7 @@ public class MessageAdapter extends SectionListViewAdapter {
         // The load-more row sits at row 0 of the section.
         if (canLoadMoreChild(zensanexMessage) &&
                 indexPath.getRow() == 0) {
-            MessageLoadMoreView loadMoreView = (MessageLoadMoreView) convertView;
+            MessageLoadMoreView loadMoreView = convertView instanceof MessageLoadMoreView ? (MessageLoadMoreView) convertView : null;
 
             if (loadMoreView == null) {
                 loadMoreView = new MessageLoadMoreView(context, indexPath);
@@ -335,6 +335,9 @@ public class MessageAdapter extends SectionListViewAdapter {
                                 public void onFinish(Object object, ZensanexResponseType response) {
                                     // The handle is removed before any callback runs, so a
                                     // callback may start the next page at once.
+                                    if (childRequestHandle == null) {
+                                        return;
+                                    }
                                     childRequestHandle.remove(zensanexMessage.getId());
 
                                     switch (response) {
