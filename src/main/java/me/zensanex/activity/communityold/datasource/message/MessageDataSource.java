@@ -137,11 +137,12 @@ public class MessageDataSource extends DataSource {
     @Override
     public void cancelAll() {
         if (paginationRequestHandle != null) {
+            final RequestHandle handle = paginationRequestHandle;
+            paginationRequestHandle = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    paginationRequestHandle.cancel(true);
-                    paginationRequestHandle = null;
+                    handle.cancel(true);
                 }
             }).start();
         }
