@@ -19,6 +19,10 @@ public class TopicComparator implements Comparator<ZensanexCommunityTopic> {
             }
         } else if (lhs != null && lhs.getLastMessageDate() != null && rhs != null && rhs.getLastMessageDate() != null) {
             res = lhs.getLastMessageDate().compareTo(rhs.getLastMessageDate());
+        } else if (lhs.getLastMessageDate() != null) {
+            res = -1;
+        } else if (rhs.getLastMessageDate() != null) {
+            res = 1;
         }
         return res;
     }
