@@ -195,9 +195,14 @@ public class TopicDataSource extends DataSource implements DataSourceMoreDataLis
                             case SUCCESS:
                                 if (loadMore) {
                                     searchResponse.appendResponse((TopicResponse) result);
+                                    adapter.getList().clear();
+                                    adapter.getList().addAll(searchResponse.items);
                                     recounCounts();
                                     AppUtil.crashOnNotMainThread();
                                     adapter.notifyDataSetChanged();
+                                    if (callback != null) {
+                                        callback.onLoadFinish(null);
+                                    }
                                     break;
                                 } else {
                                     // A first page replaces the adapter list with the search
@@ -280,6 +285,8 @@ public class TopicDataSource extends DataSource implements DataSourceMoreDataLis
 
             category.setTopicCount(category.getTopicCount() - 1);
 
+            setCountsInAdapter();
+
             AppUtil.crashOnNotMainThread();
             adapter.notifyDataSetChanged();
         }
@@ -294,7 +301,6 @@ public class TopicDataSource extends DataSource implements DataSourceMoreDataLis
                 switch (message) {
                     case SUCCESS:
                         if (topic.isPinned()) {
-                            stickiesCount--;
                             setCountsInAdapter();
                         }
 
@@ -496,18 +502,17 @@ public class TopicDataSource extends DataSource implements DataSourceMoreDataLis
     @Override
     public void cancelAll() {
 
-        // Only the pagination request is cancelled. The cancel call runs on a new thread, and the
-        // field is checked again there because a finished callback may have cleared it meanwhile.
-        if (paginationRequestHandle != null) {
+        // Only the pagination request is cancelled. The handle is taken once here and the cancel
+        // call runs on a new thread against that taken handle.
+        final RequestHandle handle = paginationRequestHandle;
+        if (handle != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (paginationRequestHandle != null) {
-                        paginationRequestHandle.cancel(true);
-                        paginationRequestHandle = null;
-                    }
+                    handle.cancel(true);
                 }
             }).start();
+            paginationRequestHandle = null;
         }
     }
 
@@ -555,7 +560,7 @@ public class TopicDataSource extends DataSource implements DataSourceMoreDataLis
                     } else if (lhs.isPinned() && rhs.isPinned()) {
                         result = lhs.getLastMessageDate().compareTo(rhs.getLastMessageDate());
                     } else {
-                        result = (lhs.isPinned() || rhs.isPinned()) ? 1 : lhs.getLastMessageDate()
+                        result = (lhs.isPinned() != rhs.isPinned()) ? (lhs.isPinned() ? -1 : 1) : lhs.getLastMessageDate()
                                 .compareTo(rhs.getLastMessageDate());
                     }
                     return result;
