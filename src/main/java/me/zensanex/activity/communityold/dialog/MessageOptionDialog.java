@@ -105,6 +105,18 @@ public class MessageOptionDialog extends DialogFragment implements DialogInterfa
             // A position that matches no branch is reported as NONE.
             PostOption option = PostOption.NONE;
 
+            // Map the tapped position onto the full entry order Share, Reply, Delete, Edit, Report
+            // by skipping the entries that onCreateDialog left out.
+            if (topic.getType() == 10 && which >= 1) {
+                which++;
+            }
+            if (!(profile.canEditMessage(message) || profileController.canModerateCommunityActiveHub()) && which >= 2) {
+                which++;
+            }
+            if (!(profile.canEditMessage(message) && message.getPictureList().size() == 0) && which >= 3) {
+                which++;
+            }
+
             if (which == 0) {
                 option = PostOption.SHARE;
             } else if (which == 1) {
@@ -121,7 +133,7 @@ public class MessageOptionDialog extends DialogFragment implements DialogInterfa
                 option = PostOption.DELETE;
             } else if (which == 3 && profile.canEditMessage(message)) {
                 option = PostOption.EDIT;
-            } else if (which == 3 && !profileController.isMineProfile(message.getAuthor().getId())) {
+            } else if (which == 4 && !profileController.isMineProfile(message.getAuthor().getId())) {
                 option = PostOption.REPORT_INAPROPRIATE;
             } else if (which == 2 && !profile.canEditMessage(message) &&
                     !profileController.isMineProfile(message.getAuthor().getId())) {
