@@ -122,6 +122,9 @@ public class MessageFragment extends BaseFragment
 
             } else {
                 picture = null;
+                if (error != null) {
+                    showAlertDialog(error);
+                }
             }
 
             hideProgressDialog();
@@ -273,10 +276,10 @@ public class MessageFragment extends BaseFragment
 
                     @Override
                     public void onLoadFinish(ZensanexErrors error) {
+                        headerView.stopProgressBar();
                         if (error != null) {
                             showAlertDialog(error);
                         } else {
-                            headerView.stopProgressBar();
                             headerView.setVisibilityForLoadMore(dataSource.canLoadMore() ? View.VISIBLE
                                 : View.GONE);
                             listView.reloadData();
@@ -431,13 +434,19 @@ public class MessageFragment extends BaseFragment
     @Override
     public void onMoreOptionSelect(MoreTopicOptionDialog moreOptionDialog, MoreTopicOptionDialog.MoreTopicOption option) {
         if (option == MoreTopicOptionDialog.MoreTopicOption.REFRESH) {
-            // After this load, initDataLoad starts another load only if the adapter is still
-            // empty.
+            // After this load, the list is redrawn with the fresh data, or the error is shown.
             dataSource.load(new DataSourceCallback() {
 
                 @Override
                 public void onLoadFinish(ZensanexErrors error) {
-                    initDataLoad();
+                    headerView.setVisibilityForLoadMore(dataSource.canLoadMore() ? View.VISIBLE
+                        : View.GONE);
+
+                    if (error != null) {
+                        showAlertDialog(error);
+                    } else {
+                        listView.reloadData();
+                    }
                 }
             });
         } else if (option == MoreTopicOptionDialog.MoreTopicOption.SHARE) {
