@@ -38,7 +38,7 @@ public class MessageView {
             TextView widget = (TextView) v;
             CharSequence text = widget.getText();
             if (text instanceof Spanned) {
-                Spannable buffer = new SpannableString(text);
+                Spannable buffer = text instanceof Spannable ? (Spannable) text : new SpannableString(text);
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
                     // Touch point in layout coordinates: padding removed, scroll added.
