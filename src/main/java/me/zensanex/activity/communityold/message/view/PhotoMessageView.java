@@ -129,7 +129,7 @@ public class PhotoMessageView extends SectionListHeaderView {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) attachImageView.getLayoutParams();
             // The width is computed once per view and reused for every message bound to it later.
             attachWidth = ScreenUtils.getScreenWidth() ;
-            attachWidth -= attachImageView.getLeft() + attachImageView.getRight();
+            attachWidth -= layoutParams.leftMargin + layoutParams.rightMargin;
             // Corner radius is two dp, scaled by ScreenUtils.getOneDP().
             attachImageView.setCornerRadius(ScreenUtils.getOneDP() * 2);
         }
@@ -145,9 +145,10 @@ public class PhotoMessageView extends SectionListHeaderView {
         if (!zensanexMessage.getAuthor().isActive()) {
             descriptionView.setText(getContext().getString(R.string.banned_message));
             usernameView.setText(message.getAuthor().getFullName());
-            usernameView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            usernameView.setPaintFlags(usernameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             usernameView.setText(message.getAuthor().getFullName());
+            usernameView.setPaintFlags(usernameView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         timeView.setText(Utils.getPromoDate(message.getPublishDate()));
@@ -161,6 +162,7 @@ public class PhotoMessageView extends SectionListHeaderView {
         // The attachment is loaded only for active authors, and only the first picture is used.
         if (message.getAuthor().isActive() && !message.getPictureList().isEmpty()) {
             ZensanexUploadedImage attachImage = message.getPictureList().get(0);
+            attachImageView.setVisibility(View.VISIBLE);
 
             if (attachImage != null && attachImage.getUrl() != null && !attachImage.getUrl().isEmpty()) {
                 // The spinner shows while the download runs. onFinish hides it whatever the result
@@ -180,6 +182,8 @@ public class PhotoMessageView extends SectionListHeaderView {
             // The height is the image's own height, unscaled, while the width is forced to
             // attachWidth.
             layoutParams.height = attachImage.getHeight();
+        } else {
+            attachImageView.setVisibility(View.GONE);
         }
     }
 }
