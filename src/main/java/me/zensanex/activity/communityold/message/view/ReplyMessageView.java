@@ -206,7 +206,7 @@ public class ReplyMessageView extends SectionListCellView {
         if (!zensanexMessage.getAuthor().isActive()) {
             description = context.getString(R.string.banned_message);
             usernameView.setText(message.getAuthor().getFullName());
-            usernameView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            usernameView.setPaintFlags(usernameView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             // For a banned author the reply-to name is stored but hidden.
             replyUsernameView.setText(message.getReplyToUser());
@@ -214,9 +214,12 @@ public class ReplyMessageView extends SectionListCellView {
         } else {
             description = message.getText();
             usernameView.setText(message.getAuthor().getFullName());
+            usernameView.setPaintFlags(usernameView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             if (!Utils.isEmpty(message.getReplyToUser())) {
                 replyUsernameView.setText(message.getReplyToUser());
                 replyUsernameView.setVisibility(View.VISIBLE);
+            } else {
+                replyUsernameView.setVisibility(View.GONE);
             }
         }
 
@@ -244,6 +247,7 @@ public class ReplyMessageView extends SectionListCellView {
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) attachImageView.getLayoutParams();
 
+                attachImageView.setVisibility(VISIBLE);
                 layoutParams.width = attachWidth;
                 // For example, text height 120, text y 40 and oneDP 2 give a top margin of 170px.
                 layoutParams.topMargin = (int) (textLayoutParams.height + textView.getY() + 5 * oneDP);
