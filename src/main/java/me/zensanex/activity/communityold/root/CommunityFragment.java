@@ -214,6 +214,9 @@ public class CommunityFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
+        if (ApplicationLoader.getInstance().getHub() == null) {
+            return null;
+        }
         return ApplicationLoader.getInstance().getHub().getCommunityTitle();
     }
 }
