@@ -36,7 +36,7 @@ public class MediaCategoryView extends CategoryView {
     public void bindData(ZensanexCommunityCategory category) {
         super.bindData(category);
 
-        // With no cover, coverImageView keeps whatever image and visibility it already had.
+        // With no cover, coverImageView is hidden so a recycled row shows no earlier image.
         if (category.getCover() != null)
             ZensanexThreadMedia.downloadResizedImage(ApplicationLoader.getInstance().getImageLoader(),
                     category.getCover().getUrl(), coverImageView, false, new IThreadCallback() {
@@ -50,6 +50,8 @@ public class MediaCategoryView extends CategoryView {
                         coverImageView.setVisibility(INVISIBLE);
                 }
             });
+        else
+            coverImageView.setVisibility(INVISIBLE);
     }
 
     @Override
