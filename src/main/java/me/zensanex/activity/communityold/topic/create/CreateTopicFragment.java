@@ -111,7 +111,7 @@ public class CreateTopicFragment extends BaseFragment implements NotificationCen
 
     @Override
     public void onDestroy() {
-        NotificationCenter.defaultCenter.addObserver(9000, this);
+        NotificationCenter.defaultCenter.removeObserver(9000, this);
         super.onDestroy();
     }
 
