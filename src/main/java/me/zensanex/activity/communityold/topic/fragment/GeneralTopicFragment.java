@@ -105,6 +105,7 @@ public class GeneralTopicFragment extends TopicFragment
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
         dataSource.cancelAll();
         super.onDestroy();
     }
