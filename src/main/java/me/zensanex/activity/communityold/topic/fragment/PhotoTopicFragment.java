@@ -96,7 +96,7 @@ public class PhotoTopicFragment extends TopicFragment {
                 // The tag includes the position, so dialogs opened for different cells get
                 // distinct tags.
                 dialog.show(getFragmentManager(), "photo_topic_dialog_" + position);
-                return false;
+                return true;
             }
         });
 
