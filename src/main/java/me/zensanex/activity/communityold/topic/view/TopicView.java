@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
@@ -144,17 +145,17 @@ public class TopicView extends RelativeLayout {
 
             Spannable sp   = new SpannableString(Html.fromHtml(topic.getDetail()));
             Linkify.addLinks(sp, Linkify.WEB_URLS);
-            Spannable descriptionSpan = new SpannableString(topic.getAuthor().getFullName().trim() + ": " + sp);
+            Spannable descriptionSpan = new SpannableStringBuilder(topic.getAuthor().getFullName().trim() + ": ").append(sp);
 
             // For a name without surrounding spaces, e.g. "Ann", the text is "Ann: ...". The hub
             // colour covers "Ann:" (0..4) and grey covers everything from index 4 on.
             descriptionSpan.setSpan(new ForegroundColorSpan(Color.parseColor(ApplicationLoader.getInstance().getHub().getColor())),
                                     0,
-                                    topic.getAuthor().getFullName().length() + 1,
+                                    topic.getAuthor().getFullName().trim().length() + 1,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             descriptionSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#6C6C6C")),
-                    topic.getAuthor().getFullName().length() + 1,
+                    topic.getAuthor().getFullName().trim().length() + 1,
                     descriptionSpan.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
