@@ -11,7 +11,7 @@ public class BoundTimePickerDialog extends TimePickerDialog {
      */
     private int currentMinute;
     private int minMinute = -1;
-    private int maxMinute = 100;
+    private int maxMinute = Integer.MAX_VALUE;
 
     public BoundTimePickerDialog(Context context, OnTimeSetListener callBack, int hourOfDay, int minute, boolean is24HourView) {
 
