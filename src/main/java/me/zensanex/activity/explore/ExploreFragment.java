@@ -71,7 +71,7 @@ public class ExploreFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // A swipe reloads the profile and then the hub list without the central progress
-                // bar. The spinner is stopped in uploadHubsList only on that path.
+                // bar. The spinner is stopped in uploadHubsList on success, or when a request fails.
                 refreshLayout.setRefreshing(true);
                 uploadAllData(false);
             }
@@ -261,12 +261,14 @@ public class ExploreFragment extends BaseFragment {
                         }
 
                         List<ZensanexHub> allHubs = (List<ZensanexHub>) result;
-                        initHubs(followedHubs, allHubs);
+                        initHubs(ProfileController.sharedInstance().getProfile().getHubList(), allHubs);
                         uploadList();
                         break;
 
                     default:
                         // On failure the result is expected to be a ZensanexErrors.
+                        progressBar.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
                         showAlertDialog((ZensanexErrors) result);
                 }
             }
@@ -290,6 +292,8 @@ public class ExploreFragment extends BaseFragment {
                         uploadHubsList(showProgressBar);
                         break;
                     default:
+                        progressBar.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
                         showAlertDialog((ZensanexErrors) result);
                         break;
                 }
