@@ -78,7 +78,9 @@ public class ExploreLoginFragment extends ExploreTabFragment {
                     @Override
                     public void onFinish(Object result, ZensanexResponseType message) {
                         refreshView.setRefreshing(false);
-                        fragmentView.findViewById(R.id.gridDividerView).setVisibility(View.VISIBLE);
+                        if (!isSearch) {
+                            fragmentView.findViewById(R.id.gridDividerView).setVisibility(View.VISIBLE);
+                        }
                     }
                 }, true);
             } else {
@@ -92,6 +94,8 @@ public class ExploreLoginFragment extends ExploreTabFragment {
     protected HubListView.SubscribeListener subscribeListListener = new HubListView.SubscribeListener() {
         @Override
         public void onClick(HubListView view) {
+            // The progress dialog covers the request, so the row keeps its join button for a retry.
+            view.endProgress();
             subscribeAndGo(view.getHub());
         }
     };
@@ -368,6 +372,13 @@ public class ExploreLoginFragment extends ExploreTabFragment {
         ZensanexProductionApi.subscribeHub(zensanexHub.getId(), new IThreadCallback() {
             @Override
             public void onFinish(Object result, ZensanexResponseType message) {
+                if (message != ZensanexResponseType.SUCCESS) {
+                    if (getActivity() != null) {
+                        hideProgressDialog();
+                        showAlertDialog(getString(R.string.serverlFailed));
+                    }
+                    return;
+                }
                 ApplicationLoader.getInstance().updateHub(zensanexHub);
                 if (ProfileController.sharedInstance().getProfile().isPushNotificationsEnabled()) {
                     GCMHelper.getInstance().register();
