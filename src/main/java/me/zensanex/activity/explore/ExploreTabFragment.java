@@ -197,6 +197,14 @@ public class ExploreTabFragment extends BaseFragment implements SearchViewLayout
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+
+		if (getActivity() instanceof HomeActivity)
+			((HomeActivity) getActivity()).hideTabHost();
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 
@@ -403,6 +411,11 @@ public class ExploreTabFragment extends BaseFragment implements SearchViewLayout
 			dataSource.load(new IThreadCallback() {
 				@Override
 				public void onFinish(Object result, ZensanexResponseType message) {
+					if (message != ZensanexResponseType.SUCCESS) {
+						if (getActivity() != null)
+							showAlertDialog(getString(R.string.serverlFailed));
+					}
+
 					refreshView.setRefreshing(false);
 					checkVisibilityOfSecondHeader();
 					loadHubs();
