@@ -74,7 +74,7 @@ public class HubListView extends RelativeLayout {
     }
 
     public void startProgress() {
-        progressBar.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         joinHub.setVisibility(View.GONE);
     }
 
