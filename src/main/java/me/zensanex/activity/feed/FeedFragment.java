@@ -100,6 +100,7 @@ public class FeedFragment extends BaseFragment {
     private static final int STORE_PRODUCT_CLICK = FeedPostStoreUpdate.FEED_STORE_UPDATE_ACTION_CLICK;
 
     private FeedDataSource dataSource;
+    private String hubId;
     private CommunityUpdateObserver communityUpdateObserver;
 
     private SwipeRefreshLayout refreshLayout;
@@ -131,7 +132,7 @@ public class FeedFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         setActionBarOverlay(false);
 
-        String hubId = getArguments() != null ? getArguments().getString(ARG_HUB_ID) : null;
+        hubId = getArguments() != null ? getArguments().getString(ARG_HUB_ID) : null;
         if (hubId == null) {
             hubId = ApplicationLoader.getInstance().getHubId();
         }
@@ -552,7 +553,7 @@ public class FeedFragment extends BaseFragment {
         @Override
         public void onJoinChallengeButtonClick(final ZensanexPost post) {
             showProgressDialog();
-            ZensanexThreadManager.joinChallenge(ApplicationLoader.getInstance().getHubId(), post.getId(), new IThreadCallback() {
+            ZensanexThreadManager.joinChallenge(hubId, post.getId(), new IThreadCallback() {
                 @Override
                 public void onFinish(Object result, ZensanexResponseType message) {
                     hideProgressDialog();
