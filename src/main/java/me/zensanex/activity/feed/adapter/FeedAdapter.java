@@ -258,12 +258,32 @@ public class FeedAdapter extends BaseAdapter
                     this.stream.getPosts().remove(0);
 
                 this.stream.getPosts().addAll(0, stream.getPosts());
+                if(cachedStartAfterPostIndex > 0)
+                    cachedStartAfterPostIndex += stream.getPosts().size() - (needToSkipPinnedPost ? 1 : 0);
             }
             else
+            {
+                int feedSize = this.stream.getPosts().size();
+                if(feedSize > 0 && "progress_bar".equals(this.stream.getPosts().get(feedSize - 1).getInfo().getPostType()))
+                    this.stream.getPosts().remove(feedSize - 1); // remove progress_bar
+
                 this.stream.getPosts().addAll(stream.getPosts());
+
+                if(canLoadMore)
+                {
+                    ZensanexPost progressBarPost = new ZensanexPost();
+                    progressBarPost.setType("progress_bar");
+                    progressBarPost.setPostType("progress_bar");
+                    this.stream.getPosts().add(new ZensanexStreamPost(progressBarPost));
+                }
+            }
         }
         else
+        {
             this.stream.getPosts().addAll(0, stream.getPosts());
+            if(cachedStartAfterPostIndex > 0)
+                cachedStartAfterPostIndex += stream.getPosts().size();
+        }
 
         AppUtil.crashOnNotMainThread();
         this.notifyDataSetChanged();
@@ -410,6 +430,7 @@ public class FeedAdapter extends BaseAdapter
     public void clear()
     {
         this.stream.clean();
+        cachedStartAfterPostIndex = 0;
 
         AppUtil.crashOnNotMainThread();
         this.notifyDataSetChanged();
