@@ -68,11 +68,14 @@ public class FeedDataSource extends DataSource implements DataSourceMoreDataList
         if (paginationRequestHandle != null) {
             // cancel(true) runs on a separate thread, so the handle stays set for a moment after
             // cancelAll returns.
+            final RequestHandle handle = paginationRequestHandle;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    paginationRequestHandle.cancel(true);
-                    paginationRequestHandle = null;
+                    handle.cancel(true);
+                    if (paginationRequestHandle == handle) {
+                        paginationRequestHandle = null;
+                    }
                 }
             }).start();
         }
@@ -87,7 +90,7 @@ public class FeedDataSource extends DataSource implements DataSourceMoreDataList
     }
 
     public void load(boolean needToSkipPinnedPost, DataSourceCallback callback){
-        load(callback, STREAM_LENGTH, needToSkipPinnedPost, false);
+        load(callback, STREAM_LENGTH, false, needToSkipPinnedPost);
     }
 
     public void loadNewPosts(int fromDBCount, boolean isNew, boolean needToSkipPinnedPost, DataSourceCallback callback){
