@@ -132,7 +132,7 @@ public class CommentBar extends RelativeLayout {
             // one is active unless the camera is locked.
             setActionButtonEnabled(s.toString().trim().length() > 0);
             setCameraButtonEnabled(s.toString().trim().length() == 0);
-            // Spans are added on every edit and old ones are never removed.
+            // Colour spans are rebuilt on every edit.
             setInputTextStyle(s);
         }
     };
@@ -267,6 +267,10 @@ public class CommentBar extends RelativeLayout {
     }
 
     private void setInputTextStyle(Editable text) {
+        for (ForegroundColorSpan span : text.getSpans(0, text.length(),
+                ForegroundColorSpan.class)) {
+            text.removeSpan(span);
+        }
         Matcher m = screenNamePattern.matcher(text);
         while (m.find()) {
             int s = m.start();
