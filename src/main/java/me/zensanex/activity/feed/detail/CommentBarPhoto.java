@@ -34,12 +34,12 @@ public class CommentBarPhoto extends CommentBar {
         super(context, attrs);
         init(context);
 
-        if (cameraButton != null) {
-            cameraButton.setVisibility(View.GONE);
+        if (super.cameraButton != null) {
+            super.cameraButton.setVisibility(View.GONE);
         }
 
-        if (commentText != null) {
-            commentText.setVisibility(View.GONE);
+        if (super.commentText != null) {
+            super.commentText.setVisibility(View.GONE);
         }
 
         if (commentBottomBar != null
