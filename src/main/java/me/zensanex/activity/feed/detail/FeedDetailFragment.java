@@ -473,6 +473,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                                                 sendEditComment((ZensanexUploadedImage) result, comment);
                                             }
                                         } else {
+                                            commentBar.setActionButtonEnabled(true);
                                             hideProgressDialog();
                                             showSimpleAlertDialog((ZensanexErrors) result);
                                         }
@@ -922,6 +923,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                 }
             }
         });
+        listView.removeFooterView(loadMoreBarNext);
         listView.addFooterView(loadMoreBarNext);
 
     }
@@ -1173,12 +1175,13 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
     protected void callComments() {
         commentBar.showKeyboard(parentActivity);
         if (commentBar.getCommentText() != null) {
-            // This listener is not removed, so focus is requested again on every later layout of
-            // the text field.
+            // This listener removes itself on the next layout of the text field, so focus is
+            // requested once.
             commentBar.getCommentText().getViewTreeObserver()
                     .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            commentBar.getCommentText().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             commentBar.getCommentText().requestFocus();
                         }
                     });
@@ -1415,6 +1418,8 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                 zensanexPost.getInfo().refresh();
             }
         }
+        final ZensanexStreamPost sentPost = zensanexPost;
+        final ZensanexUploadedImage sentImage = image;
         // Sends only when a hub id is available, because the request is addressed by hub.
         if (zensanexPost != null && zensanexPost.getInfo() != null && zensanexPost.getInfo().getZensanexHub() != null) {
             ZensanexThreadComment.sendComplexComment(zensanexPost.getInfo().getZensanexHub().getId(), comment.trim(), image, zensanexPost.getInfo().getId(), topLevelRepliedId, repliedTo, null, zensanexPost.isCommunityPost(), new IThreadCallback() {
@@ -1446,11 +1451,18 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                                         @Override
                                         public void onSuccess() {
                                             ZensanexThreadComment.isVerified = true;
-                                            // After the captcha passes, the same text is sent
-                                            // again through the send-button path, so the
-                                            // connectivity and challenge checks run again. No
-                                            // attachment path is passed on this retry.
-                                            onCommentBarListener.onSendTextComment(comment, null);
+                                            // After the captcha passes, a comment whose picture
+                                            // was already uploaded is sent again with that
+                                            // picture. Otherwise the same text is sent again
+                                            // through the send-button path, so the connectivity
+                                            // and challenge checks run again.
+                                            if (sentImage != null) {
+                                                showProgressDialog();
+                                                commentBar.setActionButtonEnabled(false);
+                                                sendNewComment(sentPost, sentImage, comment);
+                                            } else {
+                                                onCommentBarListener.onSendTextComment(comment, null);
+                                            }
                                         }
                                     }));
                                 } else {
@@ -1461,6 +1473,10 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                     }
 
             );
+        } else {
+            commentBar.setActionButtonEnabled(true);
+            hideProgressDialog();
+            showSimpleAlertDialog(getString(R.string.oops_something_went_wrong));
         }
 
     }
@@ -2162,7 +2178,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
 
         int startPos = -1;
         int lastPosition = commentBar.getCommentText().getSelectionEnd();
-        if (lastPosition > 0 && (text.charAt(lastPosition - 1) != ' ' || text.charAt(lastPosition - 1) != '\n'))
+        if (lastPosition > 0 && (text.charAt(lastPosition - 1) != ' ' && text.charAt(lastPosition - 1) != '\n'))
             for (int i = lastPosition - 1; i >= 0; i--) {
                 if (text.charAt(i) == ' ' || text.charAt(i) == '\n' || i == 0 || text.charAt(i) == '@' || text.charAt(i) == '#') {
                     startPos = i;
