@@ -81,7 +81,7 @@ public class UploadPhotoDialog extends AlertDialog.Builder {
     };
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean req = requestCode == PHOTO_CAMERA;
+        boolean req = requestCode == PHOTO_CAMERA && resultCode == Activity.RESULT_OK;
         if (req) {
             if (onSelectFileListener != null)
                 onSelectFileListener.onSelectFile(imageUri.getPath());
