@@ -295,9 +295,10 @@ public class FeedPostCommentAdapter extends SectionListViewAdapter {
 
             Collections.sort(result, commentComparator);
 
+            int insertAt = 0;
             for (ZensanexPostComment comment : result) {
                 if (comment.getAuthor() != null && comment.getAuthor().isActive())
-                    childs.add(comment);
+                    childs.add(insertAt++, comment);
             }
             recountCanLoadMoreValue();
         }
@@ -441,7 +442,7 @@ public class FeedPostCommentAdapter extends SectionListViewAdapter {
                             else {
                                 temp = new ArrayList<>();
                                 temp.add(comment);
-                                comment.getParent().setChilds(temp);
+                                finalParentComment2.setChilds(temp);
                             }
                         }
                     }
