@@ -115,6 +115,7 @@ public class FeedPostDataSource extends DataSource {
                     }
                 });
             } else {
+                adapter.setLoading(false);
                 // When offline, cached comments are read only if nothing is shown yet: up to 20
                 // rows for this hub and post. The count is then set to the number of rows read,
                 // without replies. Otherwise nothing is fetched and no callback runs.
@@ -231,12 +232,15 @@ public class FeedPostDataSource extends DataSource {
     public void cancelAll() {
         // The cancel and the reset of the handle both happen on the new thread, so isLoading may
         // still be true right after this returns.
-        if (paginationRequestHandle != null) {
+        final RequestHandle handle = paginationRequestHandle;
+        if (handle != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    paginationRequestHandle.cancel(true);
-                    paginationRequestHandle = null;
+                    handle.cancel(true);
+                    if (paginationRequestHandle == handle) {
+                        paginationRequestHandle = null;
+                    }
                 }
             }).start();
         }
