@@ -164,6 +164,10 @@ public class ReactionBar extends RelativeLayout {
             textView.setText(getContext().getString(R.string.detail_reaction_empty));
 
             textView.setTextColor(Color.parseColor("#989898"));
+
+            for (ReactionView reactionView:reactionViews) {
+                reactionView.setVisibility(GONE);
+            }
         }else if(post.getInfo().getLikeCount() > AMOUNT_OF_REACTION_VIEWS_ON_DISPLAY) {
             // One slot is given up for the more button. For example, 12 likes show 4 avatars and
             // "+8".
@@ -188,7 +192,7 @@ public class ReactionBar extends RelativeLayout {
             textView.setVisibility(GONE);
 
             for (ReactionView reactionView:reactionViews) {
-                reactionView.setVisibility(VISIBLE);
+                reactionView.setVisibility(GONE);
             }
         }
 
