@@ -173,13 +173,14 @@ public class ReactionDataSource extends DataSource {
     @Override
     public void cancelAll() {
         if(paginationRequestHandle!= null){
-            // Cancellation runs on a separate thread, and the handle is cleared there too, not on
-            // the caller's thread.
+            // Cancellation runs on a separate thread, while the handle is cleared on the caller's
+            // thread.
+            final RequestHandle handle = paginationRequestHandle;
+            paginationRequestHandle = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    paginationRequestHandle.cancel(true);
-                    paginationRequestHandle = null;
+                    handle.cancel(true);
                 }
             }).start();
         }
