@@ -103,8 +103,8 @@ public class ReactionFragment extends SwipeRefreshFragment implements
 		listView = (ListView) fragmentView.findViewById(R.id.listView);
 		listView.setAdapter(dataSource.getAdapter());
 
-		// The spinner runs until the follow switch completes. The button is flipped on every
-		// completion, whether or not an error came back.
+		// The spinner runs until the follow switch completes. The button is flipped only when no
+		// error came back.
 		dataSource.getAdapter().setViewDelegate(
 				new FollowerView.FollowerViewDelegate() {
 
@@ -116,6 +116,10 @@ public class ReactionFragment extends SwipeRefreshFragment implements
 									@Override
 									public void onLoadFinish(ZensanexErrors error) {
 										view.stopAnimating();
+										if (error != null) {
+											showAlertDialog(error);
+											return;
+										}
 										view.changeButton();
 									}
 								});
