@@ -61,7 +61,8 @@ public class UsersScreenDataSource extends DataSource {
         // Skipped when every user is already loaded or a page is in flight. In that case the
         // callback is not called.
         if (canLoadMore() && !isLoading()) {
-            // Asks for 10 users after the current row count. With 20 rows loaded, the next page
+            // An append asks for 10 users after the current row count; a full reload starts at
+            // offset 0. With 20 rows loaded, the next appended page
             // follows those 20. The flag is true only in WINNERS mode.
             paginationRequestHandle = ZensanexThreadStream.getChallengeUsers(new IThreadCallback() {
                                                                               @Override
@@ -96,7 +97,7 @@ public class UsersScreenDataSource extends DataSource {
                                                                                   paginationRequestHandle = null;
                                                                               }
                                                                           }, postId, mode == UsersScreenFragment.WINNERS, 10,
-                    getAdapter().getCount());
+                    loadMore ? getAdapter().getCount() : 0);
         }
     }
 
@@ -115,12 +116,13 @@ public class UsersScreenDataSource extends DataSource {
     @Override
     public void cancelAll() {
         if (paginationRequestHandle != null) {
+            final RequestHandle handle = paginationRequestHandle;
+            paginationRequestHandle = null;
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    paginationRequestHandle.cancel(true);
-                    paginationRequestHandle = null;
+                    handle.cancel(true);
                 }
             }).start();
         }
