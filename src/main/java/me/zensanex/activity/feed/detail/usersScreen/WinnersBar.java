@@ -108,6 +108,7 @@ public class WinnersBar extends RelativeLayout {
         int more = challengeUsersCount - displayCount;
         if (more > 0) {
             winnersContainer.addView(createMore(more));
+            ((FrameLayout.LayoutParams) winnersContainer.getLayoutParams()).gravity = Gravity.NO_GRAVITY;
 
             if (scrollView != null) {
                 // Posted so the scroll runs after layout, once the container has its width.
