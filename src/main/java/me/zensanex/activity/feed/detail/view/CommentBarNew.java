@@ -210,6 +210,9 @@ public class CommentBarNew extends FrameLayout {
     }
 
     private void setInputTextStyle(Editable text) {
+        for (ForegroundColorSpan oldSpan : text.getSpans(0, text.length(), ForegroundColorSpan.class)) {
+            text.removeSpan(oldSpan);
+        }
         Matcher matcher = screenNamePattern.matcher(text);
         while (matcher.find()) {
             int startWordIndex = matcher.start();
@@ -271,8 +274,8 @@ public class CommentBarNew extends FrameLayout {
             attachedImage = null;
             attachmentContainer.removeAllViews();
             attachmentContainer.setVisibility(GONE);
-            // With the attachment gone, send stays enabled only if the comment text is not empty.
-            setActionButtonEnabled(!Utils.isEmpty(getComment()));
+            // With the attachment gone, send stays enabled only if the comment text is not blank.
+            setActionButtonEnabled(getComment().trim().length() > 0);
         }
 
         @Override
