@@ -104,9 +104,13 @@ public class CommunityUpdateObserver implements NotificationCenter.Observer {
         reference.get().getDataSource().getTopic(message.getTopicGuid(), new FeedDataSource.TopicLoadCallback() {
             @Override
             public void onLoadFinish(ZensanexCommunityTopic topic, ZensanexErrors error) {
-                reference.get().hideProgressDialog();
+                FeedFragment feedFragment = reference.get();
+                if (feedFragment == null) {
+                    return;
+                }
+                feedFragment.hideProgressDialog();
                 if (topic != null) {
-                    NavigationFragment navigationFragment = (NavigationFragment) reference.get().getParentFragment();
+                    NavigationFragment navigationFragment = (NavigationFragment) feedFragment.getParentFragment();
                     navigationFragment.pushFragment(MessageFragmentFactory.create(topic));
                 }
             }
