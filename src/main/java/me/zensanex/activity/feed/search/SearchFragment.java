@@ -471,7 +471,9 @@ public class SearchFragment extends BaseFragment {
                         public void onFinish(Object result, ZensanexResponseType message) {
                             socialView.setLock(false);
                             if (message == ZensanexResponseType.SUCCESS && result instanceof ZensanexStreamPost) {
-                                Toast.makeText(getActivity(), R.string.reposted, Toast.LENGTH_LONG).show();
+                                if (isAdded()) {
+                                    Toast.makeText(getActivity(), R.string.reposted, Toast.LENGTH_LONG).show();
+                                }
                                 if (socialView instanceof CommunitySocialView) {
                                     // The callback can arrive after this fragment is detached, so
                                     // the view is touched only while added.
@@ -484,7 +486,9 @@ public class SearchFragment extends BaseFragment {
                                 addNewPost((ZensanexStreamPost) result);
                             } else {
                                 socialView.getPost().setRepostCounts(oldCount);
-                                showSimpleAlertDialog(getString(R.string.oops_something_went_wrong));
+                                if (isAdded()) {
+                                    showSimpleAlertDialog(getString(R.string.oops_something_went_wrong));
+                                }
                             }
                         }
                     });
