@@ -301,6 +301,27 @@ public class FeedMusicPlayer extends RelativeLayout implements View.OnClickListe
 		return mediaPlayer.isPlaying();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (retriever == null) {
+			retriever = new MediaMetadataRetriever();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (retriever != null) {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			retriever = null;
+		}
+	}
+
 	public void stopPlayer(){
 		// Does nothing when not playing.
 		if(mediaPlayer.isPlaying()){
