@@ -72,15 +72,14 @@ public class FeedPopupMenuView extends MenuPopupView implements View.OnClickList
     }
 
     /**
-     * Expects post.getAuthor() to be non-null. Unlike the constructor, this method does not check
-     * it.
+     * A null post.getAuthor() is treated as not followed, with no name in the label.
      */
     public void changeData(ZensanexPost post, boolean isReposted, String repostedById){
         // Clears any progress left by a previous click.
         stopProgress();
         progressBarContainer.setVisibility(GONE);
 
-        if (!post.getAuthor().isFollow()){
+        if (post.getAuthor() == null || !post.getAuthor().isFollow()){
             followText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.post_menu_follow, 0, 0, 0);
             followText.setText(getResources().getText(R.string.follow) + constructUsernameForMenu(post.getAuthor()));
         }else{
