@@ -84,9 +84,10 @@ public class FeedPostCommunityUpdate extends FeedPostTextView {
         // One page or none sets the indicator count to 0, so no dots show for a lone page. For
         // example, a single category gives 1, which becomes 0.
         this.pageIndicator.setCount(getUpdatesCount(post.getCommunityStat()) > 1 ? getUpdatesCount(post.getCommunityStat()) : 0);
-        // Moves the pager to the page the indicator reports, keeping the two aligned after the
-        // adapter swap.
-        this.galleryPager.setCurrentItem(this.pageIndicator.getCurrentPage());
+        // Moves the pager and the indicator back to the first page, keeping the two aligned after
+        // the adapter swap.
+        this.pageIndicator.setCurrentItem(0);
+        this.galleryPager.setCurrentItem(0);
     }
 
     /**
@@ -135,28 +136,28 @@ public class FeedPostCommunityUpdate extends FeedPostTextView {
         }
 
         /**
-         * A non-empty popular list maps every position to POPULAR_TOPIC_VIEW_TYPE. Otherwise
-         * positions run categories, then post replies, then topic replies. With 2 categories and 3
-         * post replies, positions 0-1 are categories, 2-4 are messages and 5 onward are topic
-         * replies. getItem must branch the same way.
+         * Positions run categories, then post replies, then topic replies, and a non-empty popular
+         * list adds one last page of POPULAR_TOPIC_VIEW_TYPE. With 2 categories and 3 post replies,
+         * positions 0-1 are categories, 2-4 are messages and 5 onward are topic replies, then the
+         * popular page if any. getItem must branch the same way.
          */
         public int getItemViewType(int position) {
-            return this.communityStat.getTopicPopularList().size() > 0 ? POPULAR_TOPIC_VIEW_TYPE
-                    : position < this.communityStat.getCategoryList().size() ? CATEGORY_UPDATE_VIEW_TYPE
+            return position < this.communityStat.getCategoryList().size() ? CATEGORY_UPDATE_VIEW_TYPE
                     : position - this.communityStat.getCategoryList().size() < this.communityStat.getPostReplyList().size() ? REPLY_TO_MESSAGE_VIEW_TYPE
                     : position - this.communityStat.getPostReplyList().size() - this.communityStat.getCategoryList().size() < this.communityStat.getTopicReplyList().size() ? REPLY_TO_TOPIC_VIEW_TYPE
+                    : this.communityStat.getTopicPopularList().size() > 0 && position == getCount() - 1 ? POPULAR_TOPIC_VIEW_TYPE
                     : ITEM_VIEW_TYPE_IGNOR;
         }
 
         public Object getItem(int position) {
             // The popular case returns the whole list rather than one element, because one page
             // shows all popular topics.
-            return this.communityStat.getTopicPopularList().size() > 0 ? this.communityStat.getTopicPopularList()
-                    : position < this.communityStat.getCategoryList().size() ? this.communityStat.getCategoryList().get(position)
+            return position < this.communityStat.getCategoryList().size() ? this.communityStat.getCategoryList().get(position)
                     : position - this.communityStat.getCategoryList().size() < this.communityStat.getPostReplyList().size() ? this.communityStat.getPostReplyList()
                             .get(position - this.communityStat.getCategoryList().size())
                     : position - this.communityStat.getPostReplyList().size() - this.communityStat.getCategoryList().size() < this.communityStat.getTopicReplyList().size() ? this.communityStat.getTopicReplyList()
                             .get(position - this.communityStat.getPostReplyList().size() - this.communityStat.getCategoryList().size())
+                    : this.communityStat.getTopicPopularList().size() > 0 && position == getCount() - 1 ? this.communityStat.getTopicPopularList()
                     : null;
         }
 
