@@ -129,10 +129,13 @@ public class FeedPostGalleryView extends FeedPostTextView implements MosaicViewD
 
     /**
      * Scales the photo to the given width. Width 1000 and an 800x600 photo give a ratio of 1.25
-     * and a height of 750. A zero photo width makes the ratio infinite, and the int cast then
-     * gives Integer.MAX_VALUE, or 0 if the height is also 0.
+     * and a height of 750. A photo without a positive width falls back to a square of the given
+     * width.
      */
     private int getMediaHeight(float width, ZensanexPostPhoto imageList) {
+        if (imageList.getWidth() <= 0) {
+            return (int) width;
+        }
         float ratio = width / imageList.getWidth();
         float imageHeight = ratio * imageList.getHeight();
         return (int) imageHeight;
