@@ -56,9 +56,9 @@ public class FeedPostMusicView extends FeedPostTextView {
             }
 
             public void onPageFinished(WebView view, String url) {
-                // The spinner is dropped only when the page that finished is the bound URL
-                // (case-insensitive), so intermediate loads keep the web view hidden.
-                if (FeedPostMusicView.this.url.equalsIgnoreCase(url)) {
+                // The spinner is dropped when any real page finishes, including one reached
+                // after a redirect. Finishing about:blank leaves the views as they are.
+                if (url != null && !url.equalsIgnoreCase("about:blank")) {
                     FeedPostMusicView.this.progressBar.setVisibility(View.INVISIBLE);
                     FeedPostMusicView.this.webView.setVisibility(View.VISIBLE);
                 }
