@@ -111,6 +111,7 @@ public class FeedPostQuestionView extends FeedPostTextView implements ITimerCall
 		// flags from this view's previous bind.
 		ZensanexStreamPostTrivia trivia = post.getTrivia();
 		if (trivia != null) {
+			isExpired = false;
 			isPrediction = post.getInfo().getType().equals("prediction");
 			isTrivia = post.getInfo().getType().equals("trivia");
 			isPoll = trivia.isPoll();
@@ -143,6 +144,9 @@ public class FeedPostQuestionView extends FeedPostTextView implements ITimerCall
 			// The height comes from getMediaHeight, which scales the photo to the screen width.
 			imageView.getLayoutParams().height = getMediaHeight(photo);
 			imageView.setUrl(photo.getUrl());
+			imageView.setVisibility(View.VISIBLE);
+		} else {
+			imageView.setVisibility(View.GONE);
 		}
 	}
 
@@ -178,12 +182,12 @@ public class FeedPostQuestionView extends FeedPostTextView implements ITimerCall
 			countdown = 0;
 			startTimeStamp = 0;
 			// With both values at 0, endDate below falls at epoch zero, so the finished branch
-			// also runs after timeUp.
-			timeUp(streamPost);
+			// shows the time-up state.
+			isExpired = true;
 		}
 		// Seconds are converted back to milliseconds; the earlier division by 1,000 has already
 		// dropped the sub-second part.
-		Date endDate = new Date(startTimeStamp * 1_000L + countdown * 1_000L);
+		Date endDate = new Date(startTimeStamp * 1_000L + streamPost.getTrivia().getCountdown() * 1_000L);
 		// A vote ends the countdown display even when time remains. Bites are read only when
 		// voted, because isVoted implies bites are present.
 		if (endDate.before(new Date()) || isVoted) {
