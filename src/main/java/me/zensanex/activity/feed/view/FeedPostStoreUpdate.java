@@ -89,7 +89,7 @@ public class FeedPostStoreUpdate extends FeedPostTextView {
 
 		@Override
 		public int getCount() {
-			return zensanexStreamStoreUpdate.getProductList().size();
+			return zensanexStreamStoreUpdate != null ? zensanexStreamStoreUpdate.getProductList().size() : 0;
 		}
 
 		@Override
