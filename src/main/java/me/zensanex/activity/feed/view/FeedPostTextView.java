@@ -265,7 +265,7 @@ public class FeedPostTextView extends RelativeLayout {
             } else {
                 applyColorScheme(ImageProvider.getDefaultColorScheme(), false);
             }
-            updateCounters(isCelebrity);
+            updateCounters(isCelebrity && isFeedType && !post.isCommunityPost());
         }
     }
 
@@ -278,7 +278,7 @@ public class FeedPostTextView extends RelativeLayout {
         public void OnLikeClickListener() {
             if (post.getInfo().getLikeCount() > 0) {
                 reactionCountView.setVisibility(VISIBLE);
-                reactionCountView.setText(appendSocialCountText(post.getInfo().getLikeCount(), R.string.stream_reaction, post.getInfo().getAuthor().getUserRole().contains(UserRole.ERoleType.CELEBRITY)));
+                reactionCountView.setText(appendSocialCountText(post.getInfo().getLikeCount(), R.string.stream_reaction, post.getInfo().getAuthor().getUserRole().contains(UserRole.ERoleType.CELEBRITY) && !post.isCommunityPost()));
             } else {
                 reactionCountView.setVisibility(GONE);
             }
@@ -493,7 +493,7 @@ public class FeedPostTextView extends RelativeLayout {
             reactionCountView.setTextColor(postColorScheme.getChallengesTextColor());
         }
 
-        background.setBackgroundColor(Color.WHITE);
+        if (background != null) background.setBackgroundColor(Color.WHITE);
 
         if (background != null) {
             // Celebrity posts get the app colour background, except update posts, which stay
@@ -578,7 +578,7 @@ public class FeedPostTextView extends RelativeLayout {
             CharSequence text = widget.getText();
             if (text instanceof Spanned)
             {
-                Spannable buffer = new SpannableString((CharSequence) text);
+                Spannable buffer = text instanceof Spannable ? (Spannable) text : new SpannableString(text);
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_UP
                         || action == MotionEvent.ACTION_DOWN)
