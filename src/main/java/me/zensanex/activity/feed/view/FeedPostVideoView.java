@@ -247,7 +247,7 @@ public class FeedPostVideoView extends FeedPostTextView
 
                     // Height keeps the video's aspect ratio. For example, a 1080 px screen and a
                     // 1920x1080 video give 1080 / 1920 * 1080 = 607 px.
-                    if (video.getHeight() > 0)
+                    if (video.getHeight() > 0 && video.getWidth() > 0)
                     {
                         height = (int) ((float) width / (float) video.getWidth() * (float) video.getHeight());
                     }
