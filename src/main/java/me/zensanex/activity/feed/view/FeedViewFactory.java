@@ -118,7 +118,7 @@ public class FeedViewFactory
                 int type = -1;
 
                 // Matching on the string is exact and case-sensitive.
-                switch (stringType)
+                switch (stringType == null ? "" : stringType)
                 {
                     case "community_stat":
                         type = 8;
