@@ -140,7 +140,7 @@ public class FeedAuthorView extends RelativeLayout {
         final LayoutParams usernameViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         usernameViewParams.addRule(RelativeLayout.ABOVE, centerView.getId());
         usernameViewParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
-        usernameViewParams.addRule(RelativeLayout.LEFT_OF, pinnedView.getId());
+        usernameViewParams.addRule(RelativeLayout.LEFT_OF, containerDelete.getId());
         usernameViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         usernameViewParams.rightMargin = ScreenUtils.dp(context, 10);
 
@@ -246,6 +246,7 @@ public class FeedAuthorView extends RelativeLayout {
         // A null post changes nothing, so the view keeps whatever an earlier bind set.
         if (fpost != null) {
             author = fpost.getInfo().getAuthor();
+            contentView.setBackgroundColor(Color.TRANSPARENT);
 
             // bindInfoData hides the menu button again, so in effect it shows only for single
             // community posts.
@@ -314,6 +315,7 @@ public class FeedAuthorView extends RelativeLayout {
                 starBackground.setVisibility(View.GONE);
                 imageView.setClickable(true);
             }
+            imageView.setBorderWidth(Utils.convertDpToPixel(0));
         } else {
             // Celebrities outside communities replace the two-line name with a single title line
             // plus the star.
