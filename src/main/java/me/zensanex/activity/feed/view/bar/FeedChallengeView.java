@@ -126,10 +126,13 @@ public class FeedChallengeView extends RelativeLayout {
                 }
                 termsRequirement.setVisibility(View.VISIBLE);
                 // The description and end date are only written when a description exists.
-                // Otherwise the text from the previous binding remains.
+                // Otherwise both are cleared.
                 if (post.getChallenge() != null && post.getChallenge().getChallengeDescription() != null) {
                     termsRequirement.setText(post.getChallenge().getChallengeDescription());
                     dateTextView.setText(getContext().getString(R.string.challenge_ends) + " " + Utils.CHALLENGES_DATE_FORMAT.format(post.getChallenge().getFinish_date()));
+                } else {
+                    termsRequirement.setText("");
+                    dateTextView.setText("");
                 }
 
                 // Completion is checked before joined, so a completed challenge never shows the
@@ -319,6 +322,7 @@ public class FeedChallengeView extends RelativeLayout {
                 SpannableStringBuilder builder = updateJoinedUsersText(post.getChallenge().isEntered());
                 if (builder != null) {
                     joinedListTextView.setText(builder);
+                    joinedListTextView.setVisibility(View.VISIBLE);
                 } else {
                     joinedListTextView.setVisibility(View.GONE);
                 }
