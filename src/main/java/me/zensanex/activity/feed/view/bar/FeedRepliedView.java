@@ -85,7 +85,7 @@ public class FeedRepliedView extends RelativeLayout {
                 layoutParams_.topMargin = (int) (getResources().getDimension(R.dimen.feed_replied_margin_top));
                 celebrityRepliedTextView.setGravity(Gravity.CENTER);
                 celebrityRepliedTextView.setLayoutParams(layoutParams_);
-                GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.rounded_highlight_username);
+                GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.rounded_highlight_username).mutate();
                 // Color.parseColor throws on a string it cannot read. In that case, or when the
                 // colour is empty, the badge keeps the drawable's own colour.
                 try {
