@@ -56,7 +56,7 @@ public class FeedVideoAuthorView extends FeedAuthorView {
         viewsCountTextView.setTypeface(Fonts.helveticaNeueMedium);
         viewsCountTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.feed_author_view_video_view_count_text_size));
         viewsCountTextView.setTextColor(getResources().getColor(R.color.feed_author_view_position_text_color));
-        viewsCountTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icn_eye, 0, 0, 0);
+        viewsCountTextView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icn_eye).mutate(), null, null, null);
         viewsCountTextView.setCompoundDrawablePadding(ScreenUtils.dp(context, 9));
         // INVISIBLE, not GONE, so the view still takes its space in the layout while hidden.
         viewsCountTextView.setVisibility(View.INVISIBLE);
@@ -67,6 +67,12 @@ public class FeedVideoAuthorView extends FeedAuthorView {
     @Override
     public void bind(ZensanexStreamPost post, FeedPostTextView.OnDeleteButtonClick onDeleteButtonClick, FeedPostTextView.OnMenuButtonClick onMenuButtonClick, boolean isReposted, String repostedById, boolean isCommunityPost) {
         super.bind(post, onDeleteButtonClick, onMenuButtonClick, isReposted, repostedById, isCommunityPost);
+
+        // Clear any width fixed for an earlier post so the position text is measured at its natural width.
+        if (positionView != null) {
+            positionView.setMinWidth(0);
+            positionView.setMaxWidth(Integer.MAX_VALUE);
+        }
 
         // Counts of zero or less are hidden. Locale.US formatting gives 12345 as "12,345" whatever
         // the device locale is.
