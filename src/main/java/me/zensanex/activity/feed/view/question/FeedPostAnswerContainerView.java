@@ -121,11 +121,11 @@ public class FeedPostAnswerContainerView extends LinearLayout {
             this.answerTitleView.setTextColor(Colors.getColor());
 
             this.indicatorView.setVisibility(View.INVISIBLE);
-            GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable);
+            GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable).mutate();
             defaultLeftAccesoryDrawable.setColor(Colors.getColor());
             setBackground(leftAccessoryView, defaultLeftAccesoryDrawable);
 
-            GradientDrawable defaultContentBackground = (GradientDrawable)this.getResources().getDrawable(R.drawable.answer_content_drawable);
+            GradientDrawable defaultContentBackground = (GradientDrawable)this.getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
             defaultContentBackground.setColor(Color.parseColor("#F1F1F1"));
             setBackground(contentView, defaultContentBackground);
         }
@@ -135,7 +135,7 @@ public class FeedPostAnswerContainerView extends LinearLayout {
          * disables its button.
          */
         private void setDefautFinishedStateForAnswer(){
-            GradientDrawable contentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable);
+            GradientDrawable contentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
             contentDrawable.setColor(Color.parseColor("#F1F1F1"));
 
             button.setEnabled(false);
@@ -145,7 +145,7 @@ public class FeedPostAnswerContainerView extends LinearLayout {
             indicatorView.setImageResource(R.drawable.ic_feed_question_answer_wrong);
             setBackground(contentView, contentDrawable);
 
-            GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable);
+            GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable).mutate();
             defaultLeftAccesoryDrawable.setColor(getResources().getColor(R.color.question_answer_default_finished));
             setBackground(leftAccessoryView, defaultLeftAccesoryDrawable);
         }
@@ -207,7 +207,7 @@ public class FeedPostAnswerContainerView extends LinearLayout {
             else if (state == FeedAnswerState.USER_SELECT_CORRECT){
                 button.setEnabled(false);
 
-                GradientDrawable correctContentDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_content_drawable);
+                GradientDrawable correctContentDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
                 correctContentDrawable.setColor(Color.parseColor("#D5EDE8"));
                 setBackground(contentView, correctContentDrawable);
                 indicatorView.setImageResource(R.drawable.ic_feed_question_answer_right);
@@ -219,7 +219,7 @@ public class FeedPostAnswerContainerView extends LinearLayout {
                 answerTitleView.setTextColor(getResources().getColor(R.color.question_answer_text_correct));
 
             } else if (state == FeedAnswerState.USER_SELECT_WRONG) {
-                GradientDrawable answerContentView =(GradientDrawable)this.getResources().getDrawable(R.drawable.answer_content_drawable);
+                GradientDrawable answerContentView =(GradientDrawable)this.getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
                 answerContentView.setColor(Color.parseColor("#F1F1F1"));
 
                 button.setSelected(false);
@@ -241,12 +241,12 @@ public class FeedPostAnswerContainerView extends LinearLayout {
                 indicatorView.setImageResource(R.drawable.ic_feed_question_answer_right);
                 leftAccessoryView.setBackgroundResource(R.drawable.answer_accessory_correct_drawable);
                 answerTitleView.setTextColor(getResources().getColor(R.color.question_answer_text_correct));
-                GradientDrawable correctDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable);
+                GradientDrawable correctDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
                 correctDrawable.setColor(Color.parseColor("#D5EDE8"));
                 setBackground(contentView, correctDrawable);
             } else if (state == FeedAnswerState.TIMEOUT) {
                 button.setEnabled(false);
-                GradientDrawable answerContentViewDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable);
+                GradientDrawable answerContentViewDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
                 answerContentViewDrawable.setColor(getResources().getColor(R.color.question_answer_content_default_bg));
 
                 answerTitleView.setTextColor(getResources().getColor(R.color.question_answer_default));
@@ -255,7 +255,7 @@ public class FeedPostAnswerContainerView extends LinearLayout {
                 indicatorView.setVisibility(View.INVISIBLE);
                 setBackground(contentView, answerContentViewDrawable);
 
-                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable);
+                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable).mutate();
                 defaultLeftAccesoryDrawable.setColor(getResources().getColor(R.color.question_answer_default_finished));
                 setBackground(leftAccessoryView, defaultLeftAccesoryDrawable);
             }
@@ -286,7 +286,7 @@ public class FeedPostAnswerContainerView extends LinearLayout {
                 // This keeps the accent color's RGB and replaces its alpha with 40 of 255, about
                 // 16% opacity, giving a light tint behind the selected row.
                 color = Color.argb(40, Color.red(color), Color.green(color), Color.blue(color));
-                GradientDrawable userSelectedContentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable);
+                GradientDrawable userSelectedContentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
                 userSelectedContentDrawable.setColor(color);
 
                 this.answerTitleView.setTextColor(Colors.getColor());
@@ -303,11 +303,11 @@ public class FeedPostAnswerContainerView extends LinearLayout {
                     answerNameTitleView.setText(String.format("%.0f%%", percent));
                 }
 
-                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_accessory_default_drawable);
+                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_accessory_default_drawable).mutate();
                 defaultLeftAccesoryDrawable.setColor(getResources().getColor(R.color.question_answer_default));
                 setBackground(leftAccessoryView, defaultLeftAccesoryDrawable);
 
-                GradientDrawable contentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable);
+                GradientDrawable contentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
                 contentDrawable.setColor(getResources().getColor(R.color.question_answer_content_default_bg));
                 setBackground(contentView, contentDrawable);
             }
@@ -317,7 +317,7 @@ public class FeedPostAnswerContainerView extends LinearLayout {
         //region predict
         private void setPredictionState(PredictionAnswerState state, int percent) {
             if (state == PredictionAnswerState.USER_SELECT_WRONG) {
-                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable);
+                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable).mutate();
                 defaultLeftAccesoryDrawable.setColor(getResources().getColor(R.color.question_answer_default_finished));
 
                 this.indicatorView.setVisibility(View.INVISIBLE);
@@ -328,13 +328,13 @@ public class FeedPostAnswerContainerView extends LinearLayout {
                 this.answerTitleCaptionView.setVisibility(View.GONE);
                 this.answerTitleCaptionView.setText(getResources().getString(R.string.question_you_predicted));
 
-                GradientDrawable defaultContentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable);
+                GradientDrawable defaultContentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
                 defaultContentDrawable.setColor(getResources().getColor(R.color.question_answer_content_default_bg));
                 setBackground(contentView, defaultContentDrawable);
 
                 answerNameTitleView.setText(String.format("%d%%", percent));
             } else if (state == PredictionAnswerState.USER_SELECT_CORRECT) {
-                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable);
+                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable).mutate();
 
                 defaultLeftAccesoryDrawable.setColor(getResources().getColor(R.color.question_answer_correct));
 
@@ -348,14 +348,14 @@ public class FeedPostAnswerContainerView extends LinearLayout {
                 int color = getResources().getColor(R.color.question_answer_correct);
                 color = Color.argb(40, Color.red(color), Color.green(color), Color.blue(color));
 
-                GradientDrawable correctContentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable);
+                GradientDrawable correctContentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
                 correctContentDrawable.setColor(color);
 
                 setBackground(contentView, correctContentDrawable);
                 answerNameTitleView.setText(String.format("%d%%", percent));
 
             } else if (state == PredictionAnswerState.USER_SELECT_CORRECT) {
-                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable);
+                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable).mutate();
                 defaultLeftAccesoryDrawable.setColor(getResources().getColor(R.color.question_answer_correct));
                 setBackground(leftAccessoryView, defaultLeftAccesoryDrawable);
                 this.answerNameTitleView.setVisibility(View.VISIBLE);
@@ -363,13 +363,13 @@ public class FeedPostAnswerContainerView extends LinearLayout {
 
                 int color = getResources().getColor(R.color.question_answer_correct);
                 color = Color.argb(40, Color.red(color), Color.green(color), Color.blue(color));
-                GradientDrawable correctContentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable);
+                GradientDrawable correctContentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
                 correctContentDrawable.setColor(color);
                 setBackground(contentView, correctContentDrawable);
                 this.answerTitleView.setTextColor(getResources().getColor(R.color.question_answer_text_correct));
 
             } else if (state == PredictionAnswerState.DEFAULT) {
-                GradientDrawable answerContentViewDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable);
+                GradientDrawable answerContentViewDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
                 answerContentViewDrawable.setColor(Color.parseColor("#F1F1F1"));
 
                 button.setEnabled(false);
@@ -377,7 +377,7 @@ public class FeedPostAnswerContainerView extends LinearLayout {
                 this.indicatorView.setVisibility(View.INVISIBLE);
                 setBackground(contentView, answerContentViewDrawable);
 
-                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable);
+                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable).mutate();
                 defaultLeftAccesoryDrawable.setColor(getResources().getColor(R.color.question_answer_default_finished));
                 setBackground(leftAccessoryView, defaultLeftAccesoryDrawable);
 
@@ -389,13 +389,13 @@ public class FeedPostAnswerContainerView extends LinearLayout {
                 this.answerNameTitleView.setVisibility(View.VISIBLE);
                 this.answerTitleView.setTextColor(Color.parseColor("#BFBDBD"));
 
-                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable);
+                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable).mutate();
                 defaultLeftAccesoryDrawable.setColor(getResources().getColor(R.color.question_answer_default_finished));
                 setBackground(leftAccessoryView, defaultLeftAccesoryDrawable);
                 answerNameTitleView.setText(String.format("%d%%", percent));
 
             } else if (state == PredictionAnswerState.USER_SELECT) {
-                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable);
+                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable).mutate();
                 defaultLeftAccesoryDrawable.setColor(Colors.getColor());
                 setBackground(leftAccessoryView, defaultLeftAccesoryDrawable);
                 this.answerNameTitleView.setVisibility(View.VISIBLE);
@@ -403,13 +403,13 @@ public class FeedPostAnswerContainerView extends LinearLayout {
 
                 int color = Colors.getColor();
                 color = Color.argb(40, Color.red(color), Color.green(color), Color.blue(color));
-                GradientDrawable userSelectedContentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable);
+                GradientDrawable userSelectedContentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
                 userSelectedContentDrawable.setColor(color);
                 setBackground(contentView, userSelectedContentDrawable);
 
                 this.answerTitleView.setTextColor(Colors.getColor());
             } else if (state == PredictionAnswerState.CORRECT) {
-                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable);
+                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable).mutate();
                 defaultLeftAccesoryDrawable.setColor(getResources().getColor(R.color.question_answer_correct));
                 setBackground(leftAccessoryView, defaultLeftAccesoryDrawable);
                 this.answerNameTitleView.setVisibility(View.VISIBLE);
@@ -417,13 +417,13 @@ public class FeedPostAnswerContainerView extends LinearLayout {
 
                 int color = getResources().getColor(R.color.question_answer_correct);
                 color = Color.argb(40, Color.red(color), Color.green(color), Color.blue(color));
-                GradientDrawable correctContentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable);
+                GradientDrawable correctContentDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
                 correctContentDrawable.setColor(color);
                 setBackground(contentView, correctContentDrawable);
                 this.answerTitleView.setTextColor(getResources().getColor(R.color.question_answer_text_correct));
             } else if (state == PredictionAnswerState.TIMEOUT) {
                 button.setEnabled(false);
-                GradientDrawable answerContentViewDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable);
+                GradientDrawable answerContentViewDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.answer_content_drawable).mutate();
                 answerContentViewDrawable.setColor(getResources().getColor(R.color.question_answer_content_default_bg));
 
                 this.answerTitleView.setTextColor(getResources().getColor(R.color.question_answer_default));
@@ -433,7 +433,7 @@ public class FeedPostAnswerContainerView extends LinearLayout {
                 this.indicatorView.setVisibility(View.INVISIBLE);
                 setBackground(contentView, answerContentViewDrawable);
 
-                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable);
+                GradientDrawable defaultLeftAccesoryDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.answer_accessory_default_drawable).mutate();
                 defaultLeftAccesoryDrawable.setColor(getResources().getColor(R.color.question_answer_default_finished));
                 setBackground(leftAccessoryView, defaultLeftAccesoryDrawable);
             }
@@ -627,7 +627,7 @@ public class FeedPostAnswerContainerView extends LinearLayout {
                     if (isPrediction) {
                         // For a prediction with no user answer, only the row matching a known
                         // correct index is highlighted; the rest get TIMEOUT.
-                        if (correctIndex > 0 && view.index == correctIndex) {
+                        if (correctIndex >= 0 && view.index == correctIndex) {
                             Logger.i(TAG, "setFinishState. " + view.index + ".PREDICT_CORRECT");
                             view.setPredictionState(FeedPostAnswerView.PredictionAnswerState.CORRECT, (int) percent);
                         } else {
