@@ -174,6 +174,7 @@ public class ZensanexUpdateReplyView extends RelativeLayout {
 		this.user = user;
 
 		description.setVisibility(View.INVISIBLE);
+		badgeImage.setVisibility(View.INVISIBLE);
 
 		avaImage.setDefaultResource(R.drawable.avatar_default_grey_small);
 		avaImage.setIsAvatar(true);
