@@ -155,11 +155,15 @@ public class CommunityItemView extends RelativeLayout {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 if (mMessage != null) {
-                    bundle.putString("profile_id", mMessage.getAuthor().getId());
-                    bundle.putSerializable("profile_role", EnumSet.of(UserRole.ERoleType.FAN));
+                    if (mMessage.getAuthor() != null) {
+                        bundle.putString("profile_id", mMessage.getAuthor().getId());
+                        bundle.putSerializable("profile_role", EnumSet.of(UserRole.ERoleType.FAN));
+                    }
                 } else if (mTopic != null) {
-                    bundle.putString("profile_id", mTopic.getAuthor().getId());
-                    bundle.putSerializable("profile_role", EnumSet.of(UserRole.ERoleType.FAN));
+                    if (mTopic.getAuthor() != null) {
+                        bundle.putString("profile_id", mTopic.getAuthor().getId());
+                        bundle.putSerializable("profile_role", EnumSet.of(UserRole.ERoleType.FAN));
+                    }
                 }
                 showUserProfile(bundle);
             }
