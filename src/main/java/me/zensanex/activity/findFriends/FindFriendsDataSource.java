@@ -105,6 +105,7 @@ public class FindFriendsDataSource extends DataSource implements DataSourceMoreD
                 // at 40.
                 offset = adapter.getCount();
             } if (offset != LAST_OFFSET) {
+                cancelAll();
                 LAST_OFFSET = offset;
                 paginationRequestHandle = ZensanexThreadManager.suggestedFriends(20, offset, new IThreadCallback() {
                     @Override
@@ -129,6 +130,7 @@ public class FindFriendsDataSource extends DataSource implements DataSourceMoreD
                 break;
             }
             default: {
+                LAST_OFFSET = -1;
                 if(callback != null) {
                     callback.onLoadFinish((ZensanexErrors) result);
                 }
