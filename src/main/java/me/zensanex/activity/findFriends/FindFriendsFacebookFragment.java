@@ -74,8 +74,8 @@ public class FindFriendsFacebookFragment extends BaseFragment {
 
 	};
 	/**
-	 * Holds the last clicked row. It is read later by server callbacks and by onActivityResult, so
-	 * a second click before those run redirects them to the new row.
+	 * Holds the last clicked row, read by onActivityResult. Server callbacks use the row captured
+	 * when their request was sent.
 	 */
 	private UserItemView user;
 	private UserItemActionListener userItemActionListener = new UserItemActionListener() {
@@ -90,8 +90,9 @@ public class FindFriendsFacebookFragment extends BaseFragment {
 			// user already on Zensanex: invite on the server
 			case 0:
 
+				final UserItemView clickedUser = user;
 				List<String> id = new ArrayList<String>();
-				id.add(user.getUserId());
+				id.add(clickedUser.getUserId());
 
 				ZensanexThreadManager.inviteServerFriend(id,
 						ApplicationLoader.getInstance().getHubId(),
@@ -102,11 +103,11 @@ public class FindFriendsFacebookFragment extends BaseFragment {
 									ZensanexResponseType message) {
 
 								if (message == ZensanexResponseType.SUCCESS) {
-									user.setActionButtonPending();
+									clickedUser.setActionButtonPending();
 
 									// The row position indexes the Zensanex-user group, so it must
 									// match the order passed to the adapter.
-									SocialUser socialUser = adapter.getZensanexFriend(user.getPosition());
+									SocialUser socialUser = adapter.getZensanexFriend(clickedUser.getPosition());
 
 									socialUser.setInvited(true);
 								} else {
@@ -331,6 +332,7 @@ public class FindFriendsFacebookFragment extends BaseFragment {
 			// user is null when no row was clicked, for example on the initial login result.
 			if (user != null) {
 
+				final UserItemView clickedUser = user;
 				List<String> list = new ArrayList<String>();
 				list.add(user.getUserId());
 
@@ -344,11 +346,11 @@ public class FindFriendsFacebookFragment extends BaseFragment {
 
 								if (message == ZensanexResponseType.SUCCESS) {
 
-									user.setActionButtonInvited();
+									clickedUser.setActionButtonInvited();
 
 									// Here the position indexes the Facebook-only group.
 									SocialUser socialUser = adapter
-											.getSocialFriend(user.getPosition());
+											.getSocialFriend(clickedUser.getPosition());
 
 									socialUser.setInvited(true);
 
