@@ -2,6 +2,7 @@ package me.zensanex.activity.findFriends;
 
 import android.app.ActionBar;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -172,7 +173,12 @@ public class InviteFriendsByEmailFragment extends BaseFragment {
                         emailIntent.setData(Uri.parse("mailto:" + Uri.encode(user.getUserData())));
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.find_friends_invite_title));
                         emailIntent.putExtra(Intent.EXTRA_TEXT, textMessage.toString());
-                        startActivity(emailIntent);
+                        try {
+                            startActivity(emailIntent);
+                        } catch (ActivityNotFoundException e) {
+                            Logger.e(TAG, "No app can send the email: " + e);
+                            return;
+                        }
 
                         List<String> ids = new ArrayList<String>();
                         ids.add(user.getUserData());
