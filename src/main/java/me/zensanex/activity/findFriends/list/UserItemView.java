@@ -52,6 +52,8 @@ public class UserItemView extends SectionListCellView {
     private Drawable addBg;
     private ColorStateList defaultColorStateList;
     private ColorStateList celebrityColorStateList;
+    private float defaultActionTextSize;
+    private ColorStateList defaultActionTextColors;
 
     public UserItemView(Context context, IndexPath indexPath) {
         super(context, indexPath);
@@ -65,6 +67,8 @@ public class UserItemView extends SectionListCellView {
             name.setTypeface(Fonts.helveticaNeue);
             textActionButton = (TextView) this.findViewById(R.id.textActionButton);
             textActionButton.setTypeface(Fonts.helveticaNeue);
+            defaultActionTextSize = textActionButton.getTextSize();
+            defaultActionTextColors = textActionButton.getTextColors();
             // The button's click handler is installed once. setOnActionButtonClickListener only
             // swaps the target, so recycled rows need no rewiring.
             textActionButton.setOnClickListener(onActionButtonClickListener);
@@ -104,11 +108,13 @@ public class UserItemView extends SectionListCellView {
         mUser = u;
         if (u != null) {
             if (u.getRoles() != null) {
-                // Only when roles exist. Otherwise the click listeners from an earlier binding
-                // remain.
+                // Only when roles exist. Otherwise the click listeners are cleared.
                 UserNameClickListener listener = new UserNameClickListener(u.getId(), mUser.isCelebrity() ? EnumSet.of(UserRole.ERoleType.CELEBRITY) : EnumSet.of(UserRole.ERoleType.DEFAULT));
                 name.setOnClickListener(listener);
                 img.setOnClickListener(listener);
+            } else {
+                name.setOnClickListener(null);
+                img.setOnClickListener(null);
             }
             // An empty last name leaves a trailing space. For example, "Ann" with "" gives "Ann ".
             name.setText(u.getFirstName() + " " + (u.getLastName().isEmpty()? "" : u.getLastName()));
@@ -116,6 +122,8 @@ public class UserItemView extends SectionListCellView {
             img.setIsAvatar(true);
             img.setDefaultResource(R.drawable.avatar_default_grey);
             img.setUrl(u.getUrl());
+            textActionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultActionTextSize);
+            textActionButton.setTextColor(defaultActionTextColors);
             // The non-short-circuit | evaluates both flags.
             if (u.isSubscribed() | u.isSendInvite()) {
                 setActionButtonPending();
@@ -135,6 +143,8 @@ public class UserItemView extends SectionListCellView {
             // Cleared first, because the SMS and email branches set their own text and the other
             // branches overwrite it.
             textActionButton.setText("");
+            textActionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultActionTextSize);
+            textActionButton.setTextColor(defaultActionTextColors);
             switch (u.getType()) {
                 case SocialUser.ZENSANEX :
                     img.setIsAvatar(true);
@@ -304,7 +314,7 @@ public class UserItemView extends SectionListCellView {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             // Runs on the main thread. A null bitmap leaves the current image unchanged.
-            if (this.imageView != null && bitmap != null) {
+            if (this.imageView != null && bitmap != null && Integer.valueOf(id).equals(this.imageView.getTag())) {
                 this.imageView.setImageBitmap(bitmap);
             }
         }
