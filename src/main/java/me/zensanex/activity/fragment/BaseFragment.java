@@ -531,13 +531,13 @@ public class BaseFragment extends Fragment implements SensorEventListener {
         // A dialog with no fragment manager is not currently shown. In that case, any dialog still
         // registered under the tag is found and dismissed instead.
         if (dialogFragment != null && dialogFragment.getFragmentManager() != null) {
-            dialogFragment.dismiss();
+            dialogFragment.dismissAllowingStateLoss();
         } else if (getActivity() != null) {
             Fragment fragment =
                     getActivity().getSupportFragmentManager().findFragmentByTag("progress_dialog");
             if (fragment != null) {
                 DialogFragment dFragment = (DialogFragment) fragment;
-                dFragment.dismiss();
+                dFragment.dismissAllowingStateLoss();
             }
         }
     }
