@@ -95,7 +95,8 @@ public class FriendsFragment extends SwipeRefreshFragment {
             @Override
             public void onAddClick(final FollowerView view) {
                 view.startAnimating();
-                // The callback stops the spinner and flips the button whether or not error is set.
+                // The callback stops the spinner and redraws the button from the follow state, which
+                // changes only on success.
                 UserFollowing.switchFollowingState(view.getUser(), new DataSourceCallback() {
                     @Override
                     public void onLoadFinish(ZensanexErrors error) {
@@ -322,6 +323,11 @@ public class FriendsFragment extends SwipeRefreshFragment {
             @Override
             public void onLoadFinish(ZensanexErrors error) {
                 endRefresing();
+                if (error == null && !mDataSource.getAdapter().isEmpty()) {
+                    emptyView.setVisibility(View.INVISIBLE);
+                    privateView.setVisibility(View.INVISIBLE);
+                    listView.setVisibility(View.VISIBLE);
+                }
             }
         });
 
