@@ -58,11 +58,10 @@ public class FriendsDataSource extends DataSource {
             offset = mAdapter.getCount();
         }
 
-        // A request goes out only for an offset larger than the last one sent, so the same page is
-        // not fetched twice. Otherwise the callback is told the load finished with no error.
-        // lastRequestedOffset is never reset, so a fresh load at 0 after the first request also
-        // ends here.
-        if (offset <= lastRequestedOffset) {
+        // A loadMore request goes out only for an offset larger than the last one sent, so the same
+        // page is not fetched twice. Otherwise the callback is told the load finished with no error.
+        // A fresh load at 0 always goes out and sets lastRequestedOffset back to 0.
+        if (loadMore && offset <= lastRequestedOffset) {
             if (callback != null) {
                 callback.onLoadFinish(null);
             }
@@ -128,12 +127,13 @@ public class FriendsDataSource extends DataSource {
     public void cancelAll() {
         if (paginationRequestHandle != null) {
             // The cancel runs off the calling thread. isLoading already reports false once the
-            // handle is cancelled.
+            // handle is cleared.
+            final RequestHandle handle = paginationRequestHandle;
+            paginationRequestHandle = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    paginationRequestHandle.cancel(true);
-                    paginationRequestHandle = null;
+                    handle.cancel(true);
                 }
             }).start();
         }
