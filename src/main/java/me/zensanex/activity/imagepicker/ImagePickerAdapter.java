@@ -84,6 +84,9 @@ public class ImagePickerAdapter extends BaseAdapter {
     public void insertItem(String item) {
         items.add(0, item);
         thumbs.add(0, item);
+        for (int i = 0; i < selectedItems.size(); i++) {
+            selectedItems.set(i, selectedItems.get(i) + 1);
+        }
         AppUtil.crashOnNotMainThread();
         notifyDataSetChanged();
     }
@@ -168,14 +171,22 @@ public class ImagePickerAdapter extends BaseAdapter {
     }
 
     public void setItems(LinkedHashMap<String, String> items) {
+        List<String> selected = getSelectedItems();
         if (items != null) {
             // LinkedHashMap walks keys and values in the same order, so index i of both lists
-            // describes one entry. The current selection positions are kept as they are.
+            // describes one entry. Selected pictures still present stay selected at their new positions.
             this.items = new ArrayList<>(items.keySet());
             this.thumbs = new ArrayList<>(items.values());
         } else {
             this.items = new ArrayList<>();
             this.thumbs = new ArrayList<>();
+        }
+        selectedItems.clear();
+        for (String s : selected) {
+            int p = this.items.indexOf(s);
+            if (p >= 0) {
+                selectedItems.add(p + 1);
+            }
         }
         AppUtil.crashOnNotMainThread();
         notifyDataSetChanged();
