@@ -366,6 +366,14 @@ public class ImagePickerFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
+    public void onDestroy() {
+        if (parentActivity != null) {
+            parentActivity.getSupportLoaderManager().destroyLoader(LOADER_ID);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -378,10 +386,10 @@ public class ImagePickerFragment extends BaseFragment implements AdapterView.OnI
                     usedAvairy = true;
                     break;
                 case CAMERA_CODE:
-                    // Asks the media scanner to scan the external storage directory path. Both
+                    // Asks the media scanner to scan the new image's path. Both
                     // callbacks are empty, so the grid update below does not wait for the scan.
                     MediaScannerConnection.scanFile(parentActivity,
-                            new String[]{Uri.parse("file://" + Environment.getExternalStorageDirectory()).toString()},
+                            new String[]{imageUri.getPath()},
                             null, new MediaScannerConnection.MediaScannerConnectionClient() {
                         @Override
                         public void onMediaScannerConnected() {
