@@ -52,10 +52,20 @@ public class ImagePickerVideoView extends RelativeLayout {
 
 // Get duration
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(filePath);
+        String durationText;
+        try {
+            mmr.setDataSource(filePath);
+            durationText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                // The retriever is no longer needed.
+            }
+        }
         // Duration is in milliseconds. Missing or non-numeric metadata makes parseLong throw
         // NumberFormatException.
-        long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        long duration = Long.parseLong(durationText);
 
         // Minutes and remaining seconds, with no zero padding. For example, 125000 ms shows "2 :
         // 5".
