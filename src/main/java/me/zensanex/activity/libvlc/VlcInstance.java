@@ -32,6 +32,7 @@ public class VlcInstance {
             } catch (LibVlcException e) {
                 // The checked LibVlcException is rethrown as an unchecked exception that carries
                 // LibVLC's last error message.
+                libVlc = null;
                 throw new IllegalStateException("VlcInstance init failed: " + LibVlcUtil.getErrorMsg());
             }
         }
