@@ -65,6 +65,9 @@ public class JoinFragment extends SignUpAbstractFormFragment {
                                 public void onFinish(Object startUpForms, ZensanexResponseType message) {
                                     // If loading the forms fails, the profile is already stored
                                     // but the user stays on this screen.
+                                    if (JoinFragment.this.getActivity() == null) {
+                                        return;
+                                    }
                                     if (message == ZensanexResponseType.SUCCESS && (startUpForms instanceof StartUpForms)) {
                                         if (((StartUpForms) startUpForms).getCompleteProfileForm() != null) {
                                             // Flag 1 with a null name clears the whole back stack
