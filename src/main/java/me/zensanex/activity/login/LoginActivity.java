@@ -88,15 +88,22 @@ public class LoginActivity extends NavigationFragmentActivity {
                         ZensanexThreadManager.getServerHubList(new IThreadCallback() {
                             @Override
                             public void onFinish(Object result, ZensanexResponseType message) {
-                                ArrayList<ZensanexHub> zensanexHubs = (ArrayList<ZensanexHub>) result;
-                                // Every hub whose id matches becomes active and sets the root
-                                // fragment. If none matches, no root fragment is set here.
-                                for(ZensanexHub hubInfo : zensanexHubs) {
-                                    if (hubInfo.getId().equals(tokens.get("hubId"))) {
-                                        ContentController.sharedInstance().setActiveHub(hubInfo);
+                                boolean hubFound = false;
+                                if (message == ZensanexResponseType.SUCCESS && result instanceof ArrayList) {
+                                    ArrayList<ZensanexHub> zensanexHubs = (ArrayList<ZensanexHub>) result;
+                                    // Every hub whose id matches becomes active and sets the root
+                                    // fragment. If none matches, the normal start screen is shown.
+                                    for(ZensanexHub hubInfo : zensanexHubs) {
+                                        if (hubInfo.getId().equals(tokens.get("hubId"))) {
+                                            ContentController.sharedInstance().setActiveHub(hubInfo);
 
-                                        setRootFragment(SignupChoiceFragment.newInstance());
+                                            setRootFragment(SignupChoiceFragment.newInstance());
+                                            hubFound = true;
+                                        }
                                     }
+                                }
+                                if (!hubFound) {
+                                    initTopFragment();
                                 }
                             }
                         }, getApplicationContext(), true);
