@@ -107,6 +107,7 @@ public class SignInFragment extends BaseFragment {
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("hub", hub);
+        bundle.putBoolean("needBackButton", needBackButton);
 
         fragment.setArguments(bundle);
 
@@ -184,6 +185,9 @@ public class SignInFragment extends BaseFragment {
 
                             }
                         });
+                    } else {
+                        hideProgressDialog();
+                        showAlertDialogWithoutTitle(null);
                     }
                 }
             });
@@ -216,6 +220,9 @@ public class SignInFragment extends BaseFragment {
         // and the restore and sign-up controls stay visible.
         if (getArguments() != null && getArguments().containsKey("needRestorePassword")) {
             needRestorePasswordButtons = getArguments().getBoolean("needRestorePassword");
+        }
+        if (getArguments() != null && getArguments().containsKey("needBackButton")) {
+            needBackButton = getArguments().getBoolean("needBackButton");
         }
     }
 
@@ -632,7 +639,9 @@ public class SignInFragment extends BaseFragment {
             }
         } else {
             NavigationFragmentActivity activity = (NavigationFragmentActivity) getActivity();
-            activity.pushFragment(ExploreLoginFragment.newInstance());
+            if (activity != null) {
+                activity.pushFragment(ExploreLoginFragment.newInstance());
+            }
         }
 
     }
