@@ -241,9 +241,15 @@ public abstract class SignUpAbstractFormFragment extends BaseFragment implements
 			File cacheDir = getActivity().getCacheDir();
 			File advatarTempFile = File.createTempFile("avatar", ".png", cacheDir);
 			FileOutputStream fOut = new FileOutputStream(advatarTempFile);
+			try {
+				if (bitmap != null) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+				}
+			} finally {
+				fOut.close();
+			}
 
 			if (bitmap != null) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);					
 				ZensanexThreadMedia.uploadImage(1, advatarTempFile.getAbsolutePath(), new IThreadCallback() {
 					
 					@Override
