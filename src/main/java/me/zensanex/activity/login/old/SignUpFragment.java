@@ -326,9 +326,16 @@ public class SignUpFragment extends BaseFragment {
 						performSignUpFinished();
 					} else {
 						hideProgressDialog();
+						if (!isAdded()) {
+							return;
+						}
 						ZensanexErrors error = (ZensanexErrors) result;
+						if (error == null) {
+							showAlert(getString(R.string.serverlFailed));
+							return;
+						}
 						// A hub-not-found error is shown as the hub-inactive message instead.
-						showAlertDialog( error.getMessage().equals(getResources().getString(R.string.hubNotFound)) ? ZensanexErrors.parseErrorString(getResources().getString(R.string.hubInactive)) : error);
+						showAlertDialog( getResources().getString(R.string.hubNotFound).equals(error.getMessage()) ? ZensanexErrors.parseErrorString(getResources().getString(R.string.hubInactive)) : error);
 					}
 				}
 			});
@@ -362,7 +369,14 @@ public class SignUpFragment extends BaseFragment {
 					public void onFinish(
 							Object result,
 							ZensanexResponseType type) {
-						showHomeActivity((ZensanexHub) result);
+						if (type == ZensanexResponseType.SUCCESS && result instanceof ZensanexHub) {
+							showHomeActivity((ZensanexHub) result);
+						} else {
+							hideProgressDialog();
+							if (isAdded()) {
+								showAlert(getString(R.string.serverlFailed));
+							}
+						}
 					}
 				});
 	}
