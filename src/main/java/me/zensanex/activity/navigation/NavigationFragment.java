@@ -148,7 +148,8 @@ public class NavigationFragment extends Fragment {
      */
     public void clear() {
         for (Fragment f : getChildFragmentManager().getFragments()) {
-            getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+            if (f != null)
+                getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
         }
     }
 
