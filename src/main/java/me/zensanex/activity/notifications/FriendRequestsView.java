@@ -81,6 +81,8 @@ public class FriendRequestsView extends RelativeLayout
 				viewProfile(listener, notification);
 				break;
 			default:
+				profileImage.setOnClickListener(null);
+				profileImage.setClickable(false);
 				break;
 		}
 	}
