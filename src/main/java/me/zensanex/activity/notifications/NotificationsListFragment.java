@@ -277,7 +277,7 @@ public class NotificationsListFragment extends BaseFragment {
 
 		@Override
 		public void onOpenTopic(ZensanexNotification notification) {
-			// The dialog is hidden only in the topic callback.
+			// The dialog is hidden in the topic callback, or at once when there is no message.
 			showProgressDialog();
 
 			ZensanexCommunityPostReplies message = notification.getMessage();
@@ -316,6 +316,8 @@ public class NotificationsListFragment extends BaseFragment {
 						}
 					}
 				});
+			} else {
+				hideProgressDialog();
 			}
 		}
 
@@ -1045,6 +1047,14 @@ public class NotificationsListFragment extends BaseFragment {
 							}
 						});
 						break;
+					case NO_CONNECTION:
+						hideProgressDialog();
+						showNoInternetConnectionWindow();
+						break;
+					default:
+						hideProgressDialog();
+						showAlertDialog((ZensanexErrors) data);
+						break;
 				}
 			}
 		});
@@ -1131,7 +1141,8 @@ public class NotificationsListFragment extends BaseFragment {
 							case FAIL:
 								// Post not found: retry with the original post id, if any
 								if(((ZensanexErrors) data).getStatusCode() == 404 &&
-										!Utils.isEmpty(zensanexNotification.getOriginalPostId())){
+										!Utils.isEmpty(zensanexNotification.getOriginalPostId()) &&
+										!zensanexNotification.getOriginalPostId().equals(targetPostId)){
 
 									retreiveAndShowCommunityPost(zensanexNotification, targetHubId, zensanexNotification.getOriginalPostId());
 
