@@ -174,6 +174,11 @@ public class NotificationsView extends RelativeLayout
 	{
 		final String type = notification.getType();
 
+		profileImage.setOnClickListener(null);
+		description.setOnClickListener(null);
+		profileImage.setClickable(false);
+		description.setClickable(false);
+
 		// A switch on a String throws NullPointerException when the type is null.
 		switch (type)
 		{
