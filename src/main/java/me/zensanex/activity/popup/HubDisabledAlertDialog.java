@@ -123,6 +123,9 @@ public class HubDisabledAlertDialog extends DismissDialogFragment {
      * finished and the dialog dismissed. getActivity() is null once the fragment is detached.
      */
     private void showSelectHubActivity() {
+        if (getActivity() == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         getActivity().startActivity(intent);
