@@ -212,6 +212,7 @@ public class SuggestedPopupController {
                         }
                         startPosition = -1;
                         isSearchingUsers = false;
+                        isSearchingHashtags = false;
                         isPopupShown = false;
                         query = "";
                         break;
@@ -314,20 +315,21 @@ public class SuggestedPopupController {
             popup.dismiss();
             if(requestHandle != null){
                 // The pending request is cancelled on a separate thread, not the UI thread.
+                final RequestHandle pendingHandle = requestHandle;
+                requestHandle = null;
                 new Thread(new Runnable() {
                     public void run() {
-                        requestHandle.cancel(true);
-                        requestHandle = null;
+                        pendingHandle.cancel(true);
                     }
                 }).start();
             }
-            // The partial query after the marker is replaced by the chosen name. append adds the
-            // space at the end of the whole text, not after the inserted name.
+            // The partial query after the marker is replaced by the chosen name, followed by a
+            // space.
             if (startPosition +1 < postContainer.getSelectionEnd()) {
                 postContainer.getText().delete(startPosition +1, postContainer.getSelectionEnd());
             }
             isSearchingUsers = false;
-            postContainer.getText().insert( startPosition +1, suggestedName).append(" ");
+            postContainer.getText().insert( startPosition +1, suggestedName + " ");
             startPosition = -1;
             query = "";
         }
@@ -351,7 +353,7 @@ public class SuggestedPopupController {
                 postContainer.getText().delete(startPosition +1, postContainer.getSelectionEnd());
             }
             isSearchingHashtags = false;
-            postContainer.getText().insert(startPosition +1, suggestedHashtag).append(" ");
+            postContainer.getText().insert(startPosition +1, suggestedHashtag + " ");
             popup.dismiss();
             query = "";
             startPosition = -1;
@@ -391,8 +393,9 @@ public class SuggestedPopupController {
 
     /**
      * Each call fetches up to 10 results and overwrites requestHandle, so only the latest request
-     * can be cancelled. A response is applied only if the same search mode is still active and a
-     * popup exists, so answers arriving after a space, newline or cancel are dropped.
+     * can be cancelled. A response is applied only if the same search mode is still active, its
+     * query is still the current one and a popup exists, so answers arriving after a space,
+     * newline, cancel or newer keystroke are dropped.
      */
     private void getSuggestions(String query, int suggestionType){
         if (suggestionType == 2) {
@@ -401,7 +404,7 @@ public class SuggestedPopupController {
                 @Override
                 public void onFinish(Object obj, ZensanexResponseType message) {
                     if(message == ZensanexResponseType.SUCCESS) {
-                        if (isSearchingUsers && popup != null) {
+                        if (isSearchingUsers && popup != null && query.equals(SuggestedPopupController.this.query)) {
                             popup.setData(obj, suggestionType);
                         }
                     }
@@ -413,7 +416,7 @@ public class SuggestedPopupController {
                 @Override
                 public void onFinish(Object obj, ZensanexResponseType message) {
                     if(message == ZensanexResponseType.SUCCESS) {
-                        if (isSearchingHashtags && popup != null) {
+                        if (isSearchingHashtags && popup != null && query.equals(SuggestedPopupController.this.query)) {
                             popup.setData(obj, suggestionType);
                         }
                     }
@@ -452,10 +455,11 @@ public class SuggestedPopupController {
         isSearchingHashtags = false;
         isPopupShown = false;
         if(requestHandle != null){
+            final RequestHandle pendingHandle = requestHandle;
+            requestHandle = null;
             new Thread(new Runnable() {
                 public void run() {
-                    requestHandle.cancel(true);
-                    requestHandle = null;
+                    pendingHandle.cancel(true);
                 }
             }).start();
         }
