@@ -181,7 +181,7 @@ public class BadgesFragment extends BaseFragment {
 				
 		// Badges are requested only when the profile may be viewed; otherwise the content is
 		// hidden and the empty view is shown. INVISIBLE keeps the content's layout space. The
-		// spinner is hidden only on a successful response.
+		// spinner is hidden once the response arrives, and a failure shows its error.
 		if (ProfileController.sharedInstance().canViewProfile(mProfile)){
             ZensanexThreadHub.getBadges(new IThreadCallback() {
                 @Override
@@ -191,6 +191,12 @@ public class BadgesFragment extends BaseFragment {
                         uploadUnLockBadges();
                         uploadLockBadges();
                         progressBar.setVisibility(View.GONE);
+                    }
+                    else {
+                        progressBar.setVisibility(View.GONE);
+                        if (result instanceof ZensanexErrors) {
+                            showAlertDialog((ZensanexErrors) result);
+                        }
                     }
                 }
             }, mHub, mProfile);
