@@ -143,7 +143,7 @@ public class CropImageFragment extends BaseFragment {
 
                 Bitmap cropped = draggableScaleView.getCroppedBitmap();
 
-                File file;
+                File file = null;
                 try {
                     File outputDir = getActivity().getCacheDir();
                     // createTempFile adds a unique part to the name, so repeated crops do not
@@ -153,6 +153,7 @@ public class CropImageFragment extends BaseFragment {
                     FileOutputStream fos = new FileOutputStream(file);
                     cropped.compress(Bitmap.CompressFormat.PNG, 90, fos);
                     fos.close();
+                    final File uploadFile = file;
 
                     // upload type: 1 for the profile photo, 2 for the background
                     ZensanexThreadMedia.uploadImage(type != SettingsFragment.EImageType.CHANGE_PHOTO ?
@@ -160,6 +161,7 @@ public class CropImageFragment extends BaseFragment {
                             new IThreadCallback() {
                                 @Override
                                 public void onFinish(Object result, ZensanexResponseType message) {
+                                    uploadFile.delete();
                                     if (message == ZensanexResponseType.SUCCESS && result instanceof ZensanexUploadedImage) {
                                         ZensanexUploadedImage image = (ZensanexUploadedImage) result;
 
@@ -188,6 +190,9 @@ public class CropImageFragment extends BaseFragment {
                 } catch (IOException e) {
                     // A failure while writing the file resets the state, shows a generic error and
                     // reports the exception to Crashlytics.
+                    if (file != null) {
+                        file.delete();
+                    }
                     uploadStarted = false;
                     hideProgressDialog();
                     showSimpleAlertDialog(getResources().getString(R.string.oops_something_went_wrong));
