@@ -311,6 +311,9 @@ public class ProfileActivityFragment extends BaseFragment {
                 try {
                     hub = (ZensanexHub) result;
                 } catch (ClassCastException ce) {
+                    if (result instanceof ZensanexErrors) {
+                        showAlertDialog((ZensanexErrors) result);
+                    }
                 }
 
                 if (hub != null) {
@@ -412,7 +415,7 @@ public class ProfileActivityFragment extends BaseFragment {
                             ZensanexStreamPost post = null;
                             try {
                                 post = (ZensanexStreamPost) result;
-                                if (post != null) {
+                                if (post != null && post.getInfo() != null && post.getInfo().getZensanexHub() != null) {
                                     changeColorsByHubId(post.getInfo().getZensanexHub().getId());
                                 }
                             } catch (ClassCastException ce) {
