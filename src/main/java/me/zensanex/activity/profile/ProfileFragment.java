@@ -561,10 +561,10 @@ public class ProfileFragment extends BaseFragment {
             fragmentView.setBackgroundColor(getResources().getColor(R.color.settings_background_celebrity));
             RelativeLayout background = (RelativeLayout) fragmentView.findViewById(R.id.celebrityBackground);
 
-            // The tint comes from the signed-in user's profile. Color.parseColor throws
+            // The tint comes from the shown profile. Color.parseColor throws
             // IllegalArgumentException on a string it cannot parse.
-            if (ProfileController.sharedInstance().getProfile().getCelebrityColor() != null)
-                background.setBackgroundColor(Color.parseColor(ProfileController.sharedInstance().getProfile().getCelebrityColor()));
+            if (mProfile.getCelebrityColor() != null)
+                background.setBackgroundColor(Color.parseColor(mProfile.getCelebrityColor()));
 
             profileImageView.setUrl(mProfile.getProfileImage());
             nameTextView.setText(mProfile.getFullName());
@@ -763,12 +763,12 @@ public class ProfileFragment extends BaseFragment {
 
             if (header != null && listView.getChildCount() > 0) {
 
-                View firstVisibleItemView = view.getChildAt(firstVisibleItem);
+                View firstVisibleItemView = firstVisibleItem == 0 ? view.getChildAt(0) : null;
                 if (firstVisibleItemView != null) {
                     // With MAX_HEIGHT_OFFSET 384: a row at y = -150 moves the header to -150, and
                     // a row at y = -500 stops it at -384. A row below the top (y > 0) gives a
                     // negative offset and leaves headerOffsetTop unchanged.
-                    int offset = Math.min((int) -view.getChildAt(firstVisibleItem).getY(), MAX_HEIGHT_OFFSET);
+                    int offset = Math.min((int) -firstVisibleItemView.getY(), MAX_HEIGHT_OFFSET);
                     if (offset >= 0) {
                         headerOffsetTop = -offset;
                     }
@@ -907,7 +907,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     /**
-     * Reloads the community list from the signed-in user's profile. It is posted to the UI thread
+     * Reloads the community list from the signed-in user's profile while that profile is shown. It is posted to the UI thread
      * because it may be called from elsewhere, and the adapter must be touched on that thread.
      */
     private OnReloadProfileListener onReloadProfileListener = new OnReloadProfileListener() {
@@ -917,8 +917,10 @@ public class ProfileFragment extends BaseFragment {
                 parentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapterCommunities.updateHubList(ProfileController.sharedInstance().getProfile().getHubList(),
-                                ProfileController.sharedInstance().getProfile().getStatusMap());
+                        if (ProfileController.sharedInstance().isMineProfile(profileId)) {
+                            adapterCommunities.updateHubList(ProfileController.sharedInstance().getProfile().getHubList(),
+                                    ProfileController.sharedInstance().getProfile().getStatusMap());
+                        }
                     }
                 });
             }
