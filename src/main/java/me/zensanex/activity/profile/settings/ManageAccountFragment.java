@@ -55,16 +55,17 @@ public class ManageAccountFragment extends BaseFragment {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            showProgressDialog();
-
             ManagersAccount managersAccount = (ManagersAccount) adapter.getItem(position);
 
             ZensanexCookie frontendCookie = new ZensanexCookie(managersAccount.getCookie_front());
             // An expired front-end cookie stops the switch before any cookie or profile state
             // changes.
             if (frontendCookie.isExpired(new Date())) {
+                showAlertDialog(getResources().getString(R.string.oops_something_went_wrong));
                 return;
             }
+
+            showProgressDialog();
 
             // The cookie is stored in config and set on the API before the profile fetch, so the
             // fetch runs as the chosen account.
@@ -223,7 +224,9 @@ public class ManageAccountFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Only the flag is reset, so the next edit tap always turns edit mode on.
+        // The flag, adapter and footer are reset, so the next edit tap always turns edit mode on.
         isEditMode = false;
+        adapter.setEditable(false);
+        footerView.setVisibility(View.GONE);
     }
 }
