@@ -988,10 +988,10 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
         } else {
 
             if (profile.getGender().equals("male")) {
-                genderMaleIcon.setBackgroundResource(R.drawable.setting_confirm);
+                genderMaleIcon.setImageResource(R.drawable.settings_confirm);
                 genderFemaleIcon.setImageDrawable(getResources().getDrawable(R.drawable.circle));
             } else {
-                genderFemaleIcon.setBackgroundResource(R.drawable.setting_confirm);
+                genderFemaleIcon.setImageResource(R.drawable.settings_confirm);
                 genderMaleIcon.setImageDrawable(getResources().getDrawable(R.drawable.circle));
             }
         }
@@ -1241,13 +1241,14 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
             File outputDir = getActivity().getCacheDir();
             // Each upload writes a new temp file in the app cache, with the "avatar" prefix even
             // for wallpapers.
-            File taggedFile = File.createTempFile("avatar", ".png", outputDir);
+            final File taggedFile = File.createTempFile("avatar", ".png", outputDir);
             FileOutputStream out = new FileOutputStream(taggedFile);
 
 
             if (img != null && out != null) {
                 // PNG is lossless, so the quality value 90 has no effect on the output.
                 img.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.close();
 
                 // Upload kind 1 is the profile photo; every other type is sent as 2, the
                 // wallpaper.
@@ -1257,6 +1258,7 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
                     public void onFinish(Object result, ZensanexResponseType message) {
 
                         hideProgressDialog();
+                        taggedFile.delete();
                         if (message == ZensanexResponseType.SUCCESS && result instanceof ZensanexUploadedImage) {
                             ZensanexUploadedImage image = (ZensanexUploadedImage) result;
                             // The profile may be null if onCreate found none, so it is read again
@@ -1290,6 +1292,8 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
                     }
                 });
             } else {
+                out.close();
+                taggedFile.delete();
                 hideProgressDialog();
                 showSimpleAlertDialog(getResources().getString(R.string.oops_something_went_wrong));
             }
