@@ -159,7 +159,7 @@ public class DraggableScaleView extends View {
     }
 
     /**
-     * Keeps the short side at least 2*radius and both sides at most 2000, preserving aspect ratio;
+     * Keeps the short side at least 2*radius and, where that allows, both sides at most 2000, preserving aspect ratio;
      * w or h holds long/short. 4000x3000 becomes 2000x1500. With radius 405, 400x300 becomes
      * 1080x810. scaleFactor is reset for the new photo.
      */
@@ -176,7 +176,8 @@ public class DraggableScaleView extends View {
         if((photo.getHeight()<minSize) || (photo.getWidth()<minSize)) {
             photo = Bitmap.createScaledBitmap(photo, (int) (w * minSize), (int) (h * minSize), false);
         } else if((photo.getHeight()>maxSize) || (photo.getWidth()>maxSize)) {
-            photo = Bitmap.createScaledBitmap(photo, (int)(maxSize / h), (int)(maxSize / w), false);
+            final float shortSide = Math.max(maxSize / (w * h), minSize);
+            photo = Bitmap.createScaledBitmap(photo, (int) (w * shortSide), (int) (h * shortSide), false);
         }
     }
 
