@@ -77,6 +77,8 @@ public class ProfileActivityView extends RelativeLayout{
                 imageView.setUrl(activity.getSecondImageUrl());
             }else if(!Utils.isEmpty(activity.getImageUrl())){
                 imageView.setUrl(activity.getImageUrl());
+            }else{
+                imageView.setUrl(null);
             }
 
             // Hub subscribe and unsubscribe entries get 20dp corners. Every other type sets 0
