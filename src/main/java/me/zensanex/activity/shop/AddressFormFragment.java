@@ -86,7 +86,7 @@ public class AddressFormFragment extends NewFormFragment {
         int available = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         // "Use my location" is offered only when Play services are available and the product is
         // neither downloadable nor virtual. The label font is set only when the option is shown.
-        if (available == ConnectionResult.SUCCESS && product.getType() != ZensanexProduct.ENTITY_TYPE.DOWNLOADABLE && product.getType() != ZensanexProduct.ENTITY_TYPE.VIRTUAL) {
+        if (available == ConnectionResult.SUCCESS && (product == null || (product.getType() != ZensanexProduct.ENTITY_TYPE.DOWNLOADABLE && product.getType() != ZensanexProduct.ENTITY_TYPE.VIRTUAL))) {
             useMyLocation.setOnClickListener(useMyLocationListener);
             ((TextView)useMyLocation.findViewById(R.id.label)).setTypeface(Fonts.helveticaNeueBold);
         }else{
