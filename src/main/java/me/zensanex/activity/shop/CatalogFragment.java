@@ -167,7 +167,7 @@ public class CatalogFragment extends BaseFragment {
                 buildData(categories);
             } else if (result instanceof ZensanexErrors) {
                 showSimpleAlertDialog((ZensanexErrors) result);
-            } else {
+            } else if (isAdded()) {
                 showSimpleAlertDialog(getResources().getString(R.string.oops_something_went_wrong));
             }
         }
@@ -181,6 +181,7 @@ public class CatalogFragment extends BaseFragment {
             scrollGridContainer.removeAllViews();
             scrollGridContainer.addView(new ShopGridView(getActivity(), categories, onProductItemClickListener));
 
+            ticketsView = null;
             for (Category category : categories) {
                 switch (category.getCategoryType()) {
                     case TICKETS:
