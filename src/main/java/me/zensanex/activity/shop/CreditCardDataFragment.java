@@ -314,6 +314,8 @@ public class CreditCardDataFragment extends NewFormFragment {
                 } catch (AuthenticationException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
+                    hideProgressDialog();
+                    showAlertDialog("Error occured during Stripe request");
                 }
             } else {
                 hideProgressDialog();
