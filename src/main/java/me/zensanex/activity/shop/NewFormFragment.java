@@ -163,11 +163,12 @@ SelectorDialogFragment.SelectionCompleteListener {
 
 			textView.setTypeface(Fonts.helveticaNeueLight);
 
-			// the same params object is shared by all field views
-			containerParams.bottomMargin = 10;
-			containerParams.topMargin = 10;
+			// each field view gets its own params object
+			LayoutParams fieldParams = new LayoutParams(
+					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
+			fieldParams.setMargins(8, 10, 8, 10);
 
-			fieldLayout.setLayoutParams(containerParams);
+			fieldLayout.setLayoutParams(fieldParams);
 
 			textView.setHint(field.getLabel());
 			// A null or empty value leaves the label showing as the hint.
@@ -343,8 +344,12 @@ SelectorDialogFragment.SelectionCompleteListener {
 				requiredField.setHintTextColor(Color.RED);
 				requiredField.requestFocus();
 
+				int fieldTop = requiredField.getTop();
+				View fieldParent = (View) requiredField.getParent();
+				if (fieldParent != null && fieldParent.getId() != R.id.fieldsContainer)
+					fieldTop += fieldParent.getTop();
 				// Subtracts the action bar height so the focused field is not left underneath it.
-				formScrollView.smoothScrollTo(0, requiredField.getTop()
+				formScrollView.smoothScrollTo(0, fieldTop
 						- ScreenUtils.getActionBarHeight(getActivity()));
 			}
 		} else
