@@ -31,7 +31,7 @@ import me.zensanex.core.utils.IThreadCallback;
 
 public class ProductBuyThankYouFragment extends BaseFragment {
 
-    public static final String TAG = ProductPageFragment.class.getSimpleName();
+    public static final String TAG = ProductBuyThankYouFragment.class.getSimpleName();
     ZensanexProduct zensanexProduct;
     OrderStatusMessage message;
     private RoundedProgressWebImageView productImage;
