@@ -312,8 +312,8 @@ public class ProductPageFragment extends BaseFragment {
             googleInaApp.getGoogleProducts(productIds, new IThreadCallback() {
                 @Override
                 public void onFinish(Object result, ZensanexResponseType message) {
+                    progressBar.setVisibility(View.GONE);
                     if (message == ZensanexResponseType.SUCCESS && result instanceof Inventory) {
-                        progressBar.setVisibility(View.GONE);
                         Inventory inventory = (Inventory) result;
                         SkuDetails skuDetails = inventory.getSkuDetails(zensanexProduct.getGooglePlayId());
                         if (skuDetails != null) {
@@ -360,6 +360,8 @@ public class ProductPageFragment extends BaseFragment {
                                 if(available != ConnectionResult.SUCCESS) {
                                     showSimpleAlertDialog(getString(R.string.you_dont_have_google_play_services));
                                     hideProgressDialog();
+                                } else if (googleInaApp == null) {
+                                    hideProgressDialog();
                                 } else {
                                     // The progress dialog stays open through checkout. It is
                                     // hidden by the purchase callback's onSuccess or onFail, or by
@@ -374,6 +376,7 @@ public class ProductPageFragment extends BaseFragment {
                             }
                         } else {
                             showSimpleAlertDialog((ZensanexErrors) result);
+                            hideProgressDialog();
                         }
                     }
                 });
