@@ -477,6 +477,7 @@ public class ProductPageFragmentOld extends BaseFragment
                         else
                         {
                             showSimpleAlertDialog((ZensanexErrors) result);
+                            hideProgressDialog();
                         }
                     }
                 });
