@@ -40,6 +40,7 @@ public class ShippingMethodsFragment extends BaseFragment {
     private static final String SHIPPING_METHODS = "ShippingMethods";
 
     private ShippingMethods shippingMethods;
+    private ShippingMethodRate unsavedRate;
     private static final String IS_SHIPPING_AVAILABLE = "isShippingAvailable";
 
     @Override
@@ -242,15 +243,16 @@ public class ShippingMethodsFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             ShippingMethodRate rate = (ShippingMethodRate) v.getTag();
-            // Tapping the rate that is already selected only closes the screen and sends no
-            // request.
-            if (rate.isSelected()) {
+            // Tapping the rate that is already selected and saved only closes the screen and
+            // sends no request.
+            if (rate.isSelected() && rate != unsavedRate) {
                 popFragment();
             }
             else {
                 // The selection is recorded before the request so the success callback can pass on
                 // the updated object.
                 shippingMethods.setRateSelected(rate);
+                unsavedRate = rate;
                 showProgressDialog();
                 String siteId = ApplicationLoader.getInstance().getHub().getId();
                 ZensanexThreadManager.saveShippingMethod(siteId, rate, saveShippingMethodCallback);
