@@ -71,7 +71,10 @@ public class CustomOptionsView extends LinearLayout
 		List<ZensanexProductOption> options = zensanexProduct.getOptions();
 		for( final ZensanexProductOption option : options )
 		{
-			addValuesContainer( context, option.getValues(), option );
+			if( findViewWithTag( option.getCode() ) == null )
+			{
+				addValuesContainer( context, option.getValues(), option );
+			}
 			
 		}
 	}
@@ -201,7 +204,7 @@ public class CustomOptionsView extends LinearLayout
 			
 			for( ZensanexProductOption option1 : product.getOptions() )
 			{
-				if( option1.getCode().equals( relatedOptionCode ) )
+				if( option1.getCode().equals( relatedOptionCode ) && findViewWithTag( relatedOptionCode ) == null )
 				{
 					addValuesContainer( context, relatedValues, option1 );
 				}
