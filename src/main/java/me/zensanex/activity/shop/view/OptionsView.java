@@ -95,7 +95,7 @@ public class OptionsView extends LinearLayout {
 
                 int[] colors;
 
-                if (option.getLabel().equalsIgnoreCase("Clolor")) {
+                if (option.getLabel().equalsIgnoreCase("Color")) {
 
                     button.setBackgroundDrawable(Colors.getStateDrawableButton());
                     colors = new int[]{Color.argb(255, 74, 144, 226), Color.WHITE
