@@ -130,7 +130,7 @@ public class FacebookLoginActivity extends Activity {
         String url = intent.getStringExtra("post_url");
 
         Bundle params = new Bundle();
-        params.putString("name", "name");
+        params.putString("name", title);
         params.putString("caption", title);
         params.putString("description", url);
         params.putString("link", url);
