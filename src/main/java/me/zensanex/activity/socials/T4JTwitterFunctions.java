@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -272,10 +273,14 @@ public class T4JTwitterFunctions {
                     StatusUpdate statusUpdate = new StatusUpdate("RaagFm");
 
                     InputStream is = callingActivity.getResources().getAssets().open("button_ok.png");
+                    try {
 
-                    statusUpdate.setMedia("RaagFm", is);
+                        statusUpdate.setMedia("RaagFm", is);
 
-                    twitter.updateStatus(msgText);
+                        twitter.updateStatus(msgText);
+                    } finally {
+                        is.close();
+                    }
 
                 } catch (TwitterException e) {
                     e.printStackTrace();
@@ -316,11 +321,12 @@ public class T4JTwitterFunctions {
 
     private static File createFileFromInputStream(InputStream inputStream) {
 
+        OutputStream outputStream = null;
         try {
-            // A relative path resolves against the process working directory, and each call
-            // overwrites the same file.
-            File f = new File("1.png");
-            OutputStream outputStream = new FileOutputStream(f);
+            // The file is placed in the temporary directory, and each call overwrites the same
+            // file.
+            File f = new File(System.getProperty("java.io.tmpdir"), "1.png");
+            outputStream = new FileOutputStream(f);
             byte buffer[] = new byte[1024];
             int length = 0;
 
@@ -335,9 +341,22 @@ public class T4JTwitterFunctions {
 
             return f;
         } catch (IOException e) {
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
         }
 
         // Any IOException during the copy leads here.
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
     }
 }
