@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import java.util.List;
@@ -152,6 +153,13 @@ public class GalleryActivity extends FragmentActivity {
             ImageFragment imageFragment = ImageFragment.newInstance(list.get(i).getUrl(), false);
             imageFragment.setOnImageScaleListener(onImageScaleListener);
             return imageFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof ImageFragment) ((ImageFragment) item).setOnImageScaleListener(onImageScaleListener);
+            return item;
         }
 
         @Override
