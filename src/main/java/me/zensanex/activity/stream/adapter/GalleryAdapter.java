@@ -33,6 +33,7 @@ public class GalleryAdapter extends BaseAdapter {
     private Context context;
     private List<ZensanexPostPhoto> list;
     private Map<String, Bitmap> map = new HashMap<String, Bitmap>();
+    private int finished;
 
     /**
      * The list must be non-null; its size is read right away.
@@ -96,7 +97,7 @@ public class GalleryAdapter extends BaseAdapter {
                     // ones, so each photo counts toward completion.
                     map.put(photo.getUrl(), (Bitmap) result);
                     // notify once every photo has been downloaded
-                    if (map.size() == getCount()) {
+                    if (++finished == getCount()) {
                         callback.onComplete(GalleryAdapter.this);
                     }
                 }
