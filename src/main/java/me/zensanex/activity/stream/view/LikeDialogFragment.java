@@ -132,7 +132,6 @@ public class LikeDialogFragment extends DialogFragment implements View.OnClickLi
                 case R.id.closeButton:
                     break;
                 default:
-                    dismiss();
                     break;
             }
             if (onSmileClickListener != null) {
@@ -192,6 +191,9 @@ public class LikeDialogFragment extends DialogFragment implements View.OnClickLi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Made visible first so that its exit animation is drawn even if the button was
                 // hidden.
                 closeButton.setVisibility(View.VISIBLE);
