@@ -17,10 +17,11 @@ public class ProgressTutorialDialogFragment extends DismissDialogFragment {
     private static final String ARGS_DIALOG_CODE = "dialogCode";
     private static final String ARGS_HEIGHT_CODE = "heightCode";
     private static final String ARGS_REPOST_BITMAP_CODE = "repostBitmapCode";
+    private static final String ARGS_ACTIONS_CODE = "actionsCode";
     public static final String TAG = ProgressTutorialDialogFragment.class.getSimpleName();
     /**
-     * Static and replaced by every newInstance call, so all instances use the step list built
-     * last.
+     * Static and replaced by every newInstance call; each instance keeps its own step list in
+     * its arguments.
      */
     public static int[] actions = new int[]{};
     private int order;
@@ -31,6 +32,7 @@ public class ProgressTutorialDialogFragment extends DismissDialogFragment {
     private boolean hashTagsAvailable;
     private int height;
     private TutorialView tutorialView;
+    private int[] stepActions;
 
     public static ProgressTutorialDialogFragment newInstance(Bitmap searchOverlayBitmap, Bitmap hashtagOverlayBitmap, Bitmap repostOverlayBitmap, int height) {
 
@@ -51,6 +53,7 @@ public class ProgressTutorialDialogFragment extends DismissDialogFragment {
         args.putParcelable(ARGS_HASHTAG_BITMAP_CODE, hashtagOverlayBitmap);
         args.putInt(ARGS_HEIGHT_CODE, height);
         args.putInt(ARGS_DIALOG_CODE, TutorialDialogFragment.COMMUNITY_CODE);
+        args.putIntArray(ARGS_ACTIONS_CODE, actions);
         alertView.setArguments(args);
         return alertView;
     }
@@ -70,6 +73,7 @@ public class ProgressTutorialDialogFragment extends DismissDialogFragment {
         Bundle args = new Bundle();
         args.putInt(ARGS_HEIGHT_CODE, height);
         args.putInt(ARGS_DIALOG_CODE, TutorialDialogFragment.ADMIN_CODE);
+        args.putIntArray(ARGS_ACTIONS_CODE, actions);
         alertView.setArguments(args);
         return alertView;
     }
@@ -80,6 +84,9 @@ public class ProgressTutorialDialogFragment extends DismissDialogFragment {
         Bitmap searchOverlayBitmap = null;
         Bitmap repostOverlayBitmap = null;
         Bitmap hashTagBitmap = null;
+        stepActions = args != null && args.getIntArray(ARGS_ACTIONS_CODE) != null ? args.getIntArray(ARGS_ACTIONS_CODE) : actions;
+        // TutorialView sizes its step row from the static list.
+        actions = stepActions;
         if (args != null) {
             searchOverlayBitmap = args.getParcelable(ARGS_SEARCH_BITMAP_CODE);
             repostOverlayBitmap = args.getParcelable(ARGS_REPOST_BITMAP_CODE);
@@ -94,26 +101,26 @@ public class ProgressTutorialDialogFragment extends DismissDialogFragment {
         overlays = new Bitmap[]{null, searchOverlayBitmap, hashTagBitmap, null, repostOverlayBitmap};
 
         tutorialView = new TutorialView(getActivity());
-        tutorialView.bindData(TutorialEvent.create(actions[order], getActivity()), code, overlays[order], height, order);
+        tutorialView.bindData(TutorialEvent.create(stepActions[order], getActivity()), code, overlays[order], height, order);
         Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(tutorialView);
         tutorialView.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (order < actions.length - 1) {
+                if (order < stepActions.length - 1) {
                     order++;
                     // The hashtag step is skipped unless setHashTagsAvailable(true) was called.
                     // Skipping can run past the end: the three-step list goes from 1 to 3 and
                     // closes.
-                    if (actions[order] == TutorialAction.CommunityHashtags.getAction() && !hashTagsAvailable) {
+                    if (stepActions[order] == TutorialAction.CommunityHashtags.getAction() && !hashTagsAvailable) {
                         order++;
-                    } else if (actions[order] == TutorialAction.CommunityHashtags.getAction() && onNextClickListener != null) {
+                    } else if (stepActions[order] == TutorialAction.CommunityHashtags.getAction() && onNextClickListener != null) {
                         // Called before binding, so the listener can hand over the hashtag overlay
                         // in time with setNewOverlayForFrame(bitmap, order).
                         onNextClickListener.onNextClick(order);
                     }
-                    if (order <= actions.length - 1) {
-                        tutorialView.bindData(TutorialEvent.create(actions[order], getActivity()), code, overlays[order], height, order);
+                    if (order <= stepActions.length - 1) {
+                        tutorialView.bindData(TutorialEvent.create(stepActions[order], getActivity()), code, overlays[order], height, order);
                     } else {
                         closeProgressTutorial();
                     }
