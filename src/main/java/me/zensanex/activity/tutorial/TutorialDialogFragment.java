@@ -45,8 +45,10 @@ public class TutorialDialogFragment extends DismissDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (onCloseListener != null)
+                if (onCloseListener != null) {
                     onCloseListener.onClose();
+                    onCloseListener = null;
+                }
             }
         });
         return dialog;
@@ -59,8 +61,9 @@ public class TutorialDialogFragment extends DismissDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Fires on every destruction, including after the button has already reported a close.
-        if (onCloseListener != null)
+        // Fires when the dialog goes away without the button having reported a close, but not on a
+        // configuration change.
+        if (onCloseListener != null && (getActivity() == null || !getActivity().isChangingConfigurations()))
             onCloseListener.onClose();
     }
 
