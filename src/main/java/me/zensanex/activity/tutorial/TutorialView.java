@@ -184,10 +184,9 @@ public class TutorialView extends RelativeLayout {
 
             iconTutorial.setVisibility(View.VISIBLE);
             ((ImageView) iconTutorial.getChildAt(order)).setImageResource(R.drawable.ic_tutorail_dialog);
-            // The step highlighted by the previous call is reset only when order is above 0. When
-            // order is positive, it must differ from previousOrder, or the step just highlighted
-            // turns inactive again.
-            if (order > 0) {
+            // The step highlighted by the previous call is reset only when it differs from the
+            // current order, so the step just highlighted stays active.
+            if (previousOrder != order) {
                 ((ImageView) iconTutorial.getChildAt(previousOrder)).setImageResource(R.drawable.ic_tutorail_dialog_inactive);
             }
             previousOrder = order;
