@@ -77,7 +77,7 @@ public class BlinkAnimationView extends View {
 
         // The band runs from x to x + blinkWidth. The animation goes from -blinkWidth to the
         // width, so it starts just off the left edge and ends off the right.
-        gradient = new LinearGradient(x, getMeasuredHeight() / 2, x + blinkWidth, getMeasuredWidth() / 2, colors, null, Shader.TileMode.CLAMP);
+        gradient = new LinearGradient(x, getMeasuredHeight() / 2, x + blinkWidth, getMeasuredHeight() / 2, colors, null, Shader.TileMode.CLAMP);
         paint.setShader(gradient);
 
         // Radius is half the smaller side, so the circle fits inside the view.
