@@ -83,6 +83,7 @@ public class CirclePageIndicator extends View {
 
     public void setStrokeWidth(float width) {
         strokePaint.setStrokeWidth(width);
+        requestLayout();
         invalidate();
     }
 
