@@ -149,9 +149,17 @@ public class EcoGallery extends ViewGroup {
             height = MeasureSpec.getSize(heightMeasureSpec);
         } else {
             // Without a fixed height the gallery is as tall as its tallest item on screen.
+            if (activeViews.size() == 0 && itemCount() > 0) {
+                activeViews.put(selectedPosition, obtainView(selectedPosition));
+            }
+            int step = Math.max(0, width - getPaddingLeft() - getPaddingRight());
             int tallest = 0;
             for (int i = 0; i < getChildCount(); i++) {
-                tallest = Math.max(tallest, getChildAt(i).getMeasuredHeight());
+                View child = getChildAt(i);
+                ViewGroup.LayoutParams params = child.getLayoutParams();
+                child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(step, MeasureSpec.EXACTLY), 0, params.width),
+                        getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom(), params.height));
+                tallest = Math.max(tallest, child.getMeasuredHeight());
             }
             height = resolveSize(Math.max(getSuggestedMinimumHeight(), tallest + getPaddingTop() + getPaddingBottom()),
                     heightMeasureSpec);
