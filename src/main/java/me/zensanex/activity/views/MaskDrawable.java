@@ -117,7 +117,7 @@ public class MaskDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return PixelFormat.OPAQUE;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	private LinearGradient getGradient() {
