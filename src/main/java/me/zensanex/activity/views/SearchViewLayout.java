@@ -228,6 +228,9 @@ public class SearchViewLayout extends RelativeLayout {
     }
 
     public void setShowHashButton(boolean show) {
+        if (!show) {
+            setVisibilityHash(false);
+        }
         this.showHashButton = show;
         setVisibilityHash(show);
     }
