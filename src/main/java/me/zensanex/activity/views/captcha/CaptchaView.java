@@ -202,7 +202,7 @@ public class CaptchaView extends View {
 	private void drawGrid(Canvas c) {
 		SIZE = viewSize / GRID_SIZE;
 		int gridRow = 0;
-		for (int i = SIZE; i <= viewSize; i = i + SIZE) {
+		for (int i = SIZE; i <= viewSize && gridRow < GRID_SIZE; i = i + SIZE) {
 			// lines
 			c.drawLine(i, 0, i, viewSize, linePaint); // vertical
 			c.drawLine(0, i, viewSize, i, linePaint); // horizontal
