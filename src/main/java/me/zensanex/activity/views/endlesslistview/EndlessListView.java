@@ -58,7 +58,10 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
 		// isLoading stops repeat requests while scroll callbacks keep arriving. It stays set until
 		// hideFooterView or setLoading(false).
 		if (!isLoading & loadMore) {
-			if(footerView != null) addFooterView(footerView, "footer", false);
+			if(footerView != null) {
+				removeFooterView(footerView);
+				addFooterView(footerView, "footer", false);
+			}
 			setLoading(true);
 			if (endlessListViewListener != null) {
 				endlessListViewListener.onShouldLoadData();
