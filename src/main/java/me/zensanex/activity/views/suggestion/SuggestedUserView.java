@@ -40,7 +40,8 @@ public class SuggestedUserView extends LinearLayout {
       if (Utils.isEmpty(user.getFirstName()) && Utils.isEmpty(user.getLastName())) {
         username.setText(user.getUsername());
       } else {
-        username.setText(user.getFirstName() + " " + user.getLastName());
+        username.setText((user.getFirstName() == null ? "" : user.getFirstName()) + " "
+            + (user.getLastName() == null ? "" : user.getLastName()));
       }
       avatar.setIsAvatar(true);
       avatar.setDefaultResource(R.drawable.avatar_default_grey_small);
