@@ -379,11 +379,14 @@ public class VlcVideoView extends AbstractVideoView implements TextureView.Surfa
     }
 
     /**
-     * Returning false means the view does not release the SurfaceTexture itself.
+     * LibVLC is detached, and returning true lets the view release the SurfaceTexture itself.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        return false;
+        if (libVlc != null) {
+            libVlc.detachSurface();
+        }
+        return true;
     }
 
     @Override
