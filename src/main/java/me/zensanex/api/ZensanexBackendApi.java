@@ -159,11 +159,12 @@ public class ZensanexBackendApi {
         RequestParams params = new RequestParams();
         try {
             params.put("hub_id", hubId);
-            // If the file is missing, the exception is only printed and the request still goes out
-            // with just hub_id.
+            // If the file is missing, the callback fails, no request is sent and null is returned.
             params.put("file", new File(filePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            response.onFail(ZensanexErrors.parseError((JSONObject) null));
+            return null;
         }
         ZensanexProductionApi.getClient().setTimeout(ZensanexProductionApi.UPLOAD_TIMEOUT);
         return ZensanexProductionApi.getClient().post(null, BASE_URL + "upload", params, responseHandler);
