@@ -153,7 +153,7 @@ public class AdminSelectVideoFragment extends BaseFragment implements
 
 	@Override
 	public String getTitle() {
-		return getTitle(R.string.admin_new_photo);
+		return getTitle(R.string.admin_video);
 	}
 
 	/**
