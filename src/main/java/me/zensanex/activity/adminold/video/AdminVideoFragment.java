@@ -333,6 +333,6 @@ public class AdminVideoFragment extends BaseFragment {
 	
 	@Override
 	public String getTitle() {
-		return getTitle(R.string.admin_new_photo);
+		return getTitle(R.string.admin_video);
 	}
 }
