@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import me.zensanex.StandIn;
 import start.Device;
 
 /** J3: the link of the confirmation email confirms the address. */
@@ -21,5 +22,11 @@ public class EmailConfirmTest {
         device.launch("https://social-app.example/confirm?token=" + account.optString("confirm_token"));
         assertTrue(account.optBoolean("email_confirmed"));
         assertNotNull(device.find("emailConfirmedText"));
+    }
+
+    @Test
+    public void aLinkThatFailsLeavesTheSplashScreen() throws Exception {
+        Device device = StandIn.device().launch("https://social-app.example/confirm?token=stale");
+        assertNotNull(device.find("signupEmailButton"));
     }
 }
