@@ -57,4 +57,12 @@ public class PostOptionsTest {
         assertEquals(150, post.getInt("coins"));
         assertTrue(post.getJSONObject("publish_options").getJSONObject("gender").getBoolean("female"));
     }
+
+    @Test
+    public void thePinSwitchShowsTheExpiryCalendar() throws Exception {
+        Device device = Admin.composer("star_mia");
+        Admin.option(device, 1);
+        device.tap("is_pinned_switch");
+        assertTrue(device.find("calendarContainer") != null);
+    }
 }
