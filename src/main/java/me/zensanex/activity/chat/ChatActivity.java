@@ -193,11 +193,11 @@ public class ChatActivity extends FragmentActivity implements EmojiconGridFragme
 
     /**
      * Uploads the file first, then sends a message with empty text that carries the uploaded image
-     * URL. A null or empty path does nothing and shows no dialog. If the upload fails, nothing is
-     * sent, and the dialog is hidden either way.
+     * URL. A null or empty path, or no chat yet, does nothing and shows no dialog. If the upload
+     * fails, nothing is sent, and the dialog is hidden either way.
      */
     private void sendImageMessage(String filePath) {
-        if (!Utils.isEmpty(filePath)) {
+        if (!Utils.isEmpty(filePath) && chat != null) {
             showDownloadDialog();
             ZensanexThreadMedia.uploadImage(0, filePath, new IThreadCallback() {
                 @Override
