@@ -76,6 +76,9 @@ public class ChatHubGroupView extends RelativeLayout {
 		if ( message != null ) {
 			description.setText( message.getText() );
 			time.setText( Utils.getPromoDate( message.getDate() ) );
+		} else {
+			description.setText( "" );
+			time.setText( "" );
 		}
 	}
 	
