@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,6 +96,22 @@ public class ChallengesTest {
         int missed = ((TextView) days.getChildAt(0)).getCurrentTextColor();
         assertNotEquals(missed, ((TextView) days.getChildAt(1)).getCurrentTextColor());
         assertEquals(((TextView) days.getChildAt(1)).getCurrentTextColor(), ((TextView) days.getChildAt(2)).getCurrentTextColor());
+    }
+
+    @Test
+    public void j69AnEndedCheckInChallengeShowsNoCheckInDaysInTheList() throws Exception {
+        Device device = openFromFeed("feedChallengesButton");
+        state(device, "p19-1").append("participants", "u1");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JSONObject challenge = device.server.store.posts.get("p19-1").getJSONObject("challenge");
+        challenge.put("finish_date", format.format(new Date(System.currentTimeMillis() - 24L * 3600 * 1000)));
+        device.back();
+
+        device.tap("feedChallengesButton");
+
+        assertNotNull(device.find("Seven days of singing"));
+        assertNull(device.find("checkInDaysContainer"));
     }
 
     @Test
