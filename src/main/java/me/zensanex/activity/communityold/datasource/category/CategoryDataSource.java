@@ -251,21 +251,21 @@ public class CategoryDataSource extends DataSource implements DataSourceMoreData
             // cancel(true) may interrupt the running request. Each handle is cancelled on its own
             // thread.
             final RequestHandle handle = paginationRequestHandle;
+            paginationRequestHandle = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     handle.cancel(true);
-                    paginationRequestHandle = null;
                 }
             }).start();
         }
         if (searchRequestHandle != null) {
             final RequestHandle handle = searchRequestHandle;
+            searchRequestHandle = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     handle.cancel(true);
-                    searchRequestHandle = null;
                 }
             }).start();
         }
