@@ -235,8 +235,8 @@ public class ReplyMessageView extends SectionListCellView {
                     message.getAuthor().getProfileImage(), userImageView, false, null);
         }
 
-        // Layout positions are recomputed only for active authors. For banned ones, the params
-        // from earlier binds stay as they were.
+        // Layout positions are recomputed only for active authors. For banned ones, the
+        // attachment is hidden and the params from earlier binds stay as they were.
         if (zensanexMessage.getAuthor().isActive()) {
             RelativeLayout.LayoutParams textLayoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
             RelativeLayout.LayoutParams separatorParams = (RelativeLayout.LayoutParams) separatorView.getLayoutParams();
@@ -276,6 +276,8 @@ public class ReplyMessageView extends SectionListCellView {
                 separatorParams.topMargin = (int) (textView.getY() + textLayoutParams.height + 10 * oneDP);
                 attachImageView.setVisibility(GONE);
             }
+        } else {
+            attachImageView.setVisibility(GONE);
         }
     }
 
