@@ -314,6 +314,12 @@ public class FindFriendsZensanexFragment extends BaseFragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (handler != null) handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	public void prepareActionBar(LayoutInflater inflater) {
 
 		FragmentActivity fragmentActivity = getActivity();
