@@ -139,6 +139,21 @@ public class SocialTest {
                 .getJSONObject(0).getJSONArray("topics").getJSONObject(0).optInt("reply_count"));
     }
 
+    /** Refresh from the topic's more-options menu shows a message edited meanwhile. */
+    @Test
+    public void theTopicsRefreshShowsAnEditedMessage() throws Exception {
+        Device device = StandIn.signedIn("fan_anna", "password1");
+        for (int position = 0; device.find("Best live song") == null && position < 30; position++) {
+            device.scroll("feedListView", position);
+            Thread.sleep(100);
+        }
+        device.tap("Best live song");
+        StandIn.as("tom_fields", "PUT", "front/community_message", "{\"edit\":[{\"guid\":\"m1\",\"text\":\"Blue Hour, and Riverside.\"}]}");
+        assertNull(device.find("Blue Hour, and Riverside."));
+        device.tap("more_option_button").tap("Refresh");
+        assertNotNull(device.find("Blue Hour, and Riverside."));
+    }
+
     @Test
     public void theUpdateCardCongratulatesTheBadgeWinners() throws Exception {
         Device device = PostScreens.top(StandIn.signedIn("fan_anna", "password1"), "p15-3").tap("buttonCongrats");
