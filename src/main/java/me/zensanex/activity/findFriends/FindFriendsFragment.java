@@ -103,8 +103,8 @@ public class FindFriendsFragment extends BaseFragment {
 
 					@Override
 					public void onAddClick(final FollowerView view) {
-						// The animation stops and the button changes in the callback whatever the
-						// error, including when error is non-null.
+						// The animation stops in the callback; the button changes only when no
+						// error came back.
 						view.startAnimating();
 						UserFollowing.switchFollowingState(view.getUser(),
 								new DataSourceCallback() {
@@ -112,6 +112,10 @@ public class FindFriendsFragment extends BaseFragment {
 									@Override
 									public void onLoadFinish(ZensanexErrors error) {
 										view.stopAnimating();
+										if (error != null) {
+											showAlertDialog(error);
+											return;
+										}
 										view.changeButton();
 									}
 
