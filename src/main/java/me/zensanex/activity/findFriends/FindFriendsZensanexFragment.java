@@ -217,6 +217,10 @@ public class FindFriendsZensanexFragment extends BaseFragment {
 					public void onLoadFinish(ZensanexErrors error) {
 
 						view.stopAnimating();
+						if (error != null) {
+							showAlertDialog(error);
+							return;
+						}
 						view.changeButton();
 
 					}
