@@ -56,6 +56,9 @@ public class ExploreLoginFragment extends ExploreTabFragment {
                 dataSource.load(new IThreadCallback() {
                     @Override
                     public void onFinish(Object result, ZensanexResponseType message) {
+                        if (message != ZensanexResponseType.SUCCESS && getActivity() != null) {
+                            showAlertDialog(getString(R.string.serverlFailed));
+                        }
                         refreshGridLayout.setRefreshing(false);
                         fragmentView.findViewById(R.id.gridDividerView).setVisibility(View.VISIBLE);
                     }
@@ -77,6 +80,9 @@ public class ExploreLoginFragment extends ExploreTabFragment {
                 dataSource.load(new IThreadCallback() {
                     @Override
                     public void onFinish(Object result, ZensanexResponseType message) {
+                        if (message != ZensanexResponseType.SUCCESS && getActivity() != null) {
+                            showAlertDialog(getString(R.string.serverlFailed));
+                        }
                         refreshView.setRefreshing(false);
                         if (!isSearch) {
                             fragmentView.findViewById(R.id.gridDividerView).setVisibility(View.VISIBLE);
