@@ -165,6 +165,22 @@ public class CommentsTest {
         assertEquals(30, device.server.store.posts.get("p15-1").optInt("comment_count"));
     }
 
+    @Test
+    public void aPhotoCommentStoppedByTheCaptchaIsSentWithItsPhoto() throws Exception {
+        Device device = PostScreens.open(StandIn.signedIn("fan_anna", "password1"), "p15-1");
+        for (String text : new String[]{"One", "Two", "Three"}) {
+            device.type("commentText", text);
+            device.tap("sendButton");
+        }
+        device.media(new java.io.File("src/main/res/drawable-xhdpi/ic_keyboard.png"));
+        device.tap("cameraButton").pick("gridView", 1).tap("Add");
+        device.type("commentText", "Four");
+        device.tap("sendButton");
+        assertNull(PostScreens.comment(device, "Four"));
+        touch(device, FieldType.FILLED, 16);
+        assertEquals(104, PostScreens.comment(device, "Four").getJSONObject("media").getJSONObject("picture").getInt("width"));
+    }
+
     /** Touches the shown captcha's cells of a kind, at most the given number, as a finger does. */
     private static void touch(Device device, FieldType kind, int most) throws Exception {
         View captcha = device.find("captchaView");
