@@ -67,6 +67,8 @@ public class FeedPostStoreUpdate extends FeedPostTextView {
 		// count of 0.
 		pageIndicator.setCount(post.getStoreUpdate() != null && post.getStoreUpdate().getProductList().size() > 1 ? post.getStoreUpdate().getProductList().size() : 0);
 		galleryPager.setAdapter(new StoreUpdateAdapter(post.getStoreUpdate()));
+		// A rebound row starts again at the first product.
+		pageIndicator.setCurrentItem(0);
 		galleryPager.setCurrentItem(pageIndicator.getCurrentPage());
 	}
 
