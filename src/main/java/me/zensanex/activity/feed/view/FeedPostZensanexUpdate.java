@@ -73,6 +73,8 @@ public class FeedPostZensanexUpdate extends FeedPostTextView {
         // Counts pages through the adapter. One page or none hides the dots by setting the count
         // to 0.
         this.pageIndicator.setCount(this.galleryPager.getAdapter().getCount() > 1 ? this.galleryPager.getAdapter().getCount() : 0);
+        // A rebound row starts again at the first page.
+        this.pageIndicator.setCurrentItem(0);
         this.galleryPager.setCurrentItem(this.pageIndicator.getCurrentPage());
     }
 
