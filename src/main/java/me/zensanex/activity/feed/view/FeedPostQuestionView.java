@@ -460,6 +460,9 @@ public class FeedPostQuestionView extends FeedPostTextView implements ITimerCall
 	 * give a scale of 2 and a height of 800.
 	 */
 	private int getMediaHeight(ZensanexPostPhoto photo) {
+		if (photo.getWidth() <= 0) {
+			return ScreenUtils.getScreenWidth();
+		}
 		float scale = ((float) ScreenUtils.getScreenWidth()) / ((float) photo.getWidth());
 		return (int) (photo.getHeight() * scale);
 	}
