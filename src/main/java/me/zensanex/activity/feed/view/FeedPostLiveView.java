@@ -84,7 +84,7 @@ public class FeedPostLiveView extends FeedPostVideoView {
 
 				// Worked example: a 1080 px wide screen and a 1280x720 video give 1080 / 1280 *
 				// 720 = 607.5, which becomes 607 px tall.
-				if (video.getHeight() > 0) {
+				if (video.getHeight() > 0 && video.getWidth() > 0) {
 					height = (int) (((float) width / video.getWidth()) * video.getHeight());
 				}
 
