@@ -66,7 +66,7 @@ public class CommunityVideoView extends FeedPostVideoView {
         // Default height when the post has no image. getDimension returns pixels as a float, and
         // the cast truncates it.
         int screenHeight = (int) getResources().getDimension(R.dimen.feed_post_video_parent_height);
-        if (post.getImageList().size() > 0) {
+        if (post.getImageList().size() > 0 && post.getImageList().get(0).getWidth() > 0) {
             ZensanexPostPhoto photo = post.getImageList().get(0);
             // Height follows the first image's aspect ratio at screen width. With 1080 px and a
             // 1280x720 image, 1080 / 1280 * 720 = 607.5, which truncates to 607.
