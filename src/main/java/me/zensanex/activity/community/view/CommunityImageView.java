@@ -45,7 +45,7 @@ public class CommunityImageView extends CommunityTextView {
             int width = ScreenUtils.getScreenWidth();
             // Scales the photo to screen width and keeps its aspect ratio. With a 1080 px screen
             // and an 800x600 photo, the height is 1080 / 800 * 600 = 810.
-            int height = (int) ((float) width / photo.getWidth() * photo.getHeight());
+            int height = photo.getWidth() > 0 ? (int) ((float) width / photo.getWidth() * photo.getHeight()) : width;
 
             ViewGroup.LayoutParams imageViewParams = imageView.getLayoutParams();
             imageViewParams.width = width;
