@@ -644,7 +644,9 @@ public class CommunityFragment extends BaseFragment implements me.zensanex.activ
                   dataSource.addNewPost((ZensanexStreamPost) result);
                 } else {
                   socialView.getPost().setRepostCounts(oldRepostCount);
-                  showSimpleAlertDialog(getString(R.string.oops_something_went_wrong));
+                  if (isAdded()) {
+                    showSimpleAlertDialog(getString(R.string.oops_something_went_wrong));
+                  }
                 }
               }
             });
