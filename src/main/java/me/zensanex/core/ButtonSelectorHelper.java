@@ -18,13 +18,13 @@ public class ButtonSelectorHelper {
         GradientDrawable drawableDefault;
         GradientDrawable drawableSelected;
 
-        drawableDefault = (GradientDrawable) context.getResources().getDrawable(R.drawable.challenge_bg);
+        drawableDefault = (GradientDrawable) context.getResources().getDrawable(R.drawable.challenge_bg).mutate();
         drawableDefault.setColor(color);
         // The pressed drawable below uses the same color darkened, so pressing visibly deepens the
         // button.
         drawableDefault.setColorFilter(Colors.getColorFilter(color));
 
-        drawableSelected = (GradientDrawable) context.getResources().getDrawable(R.drawable.challenge_bg_pressed);
+        drawableSelected = (GradientDrawable) context.getResources().getDrawable(R.drawable.challenge_bg_pressed).mutate();
         drawableSelected.setColor(Colors.darkening(color));
         drawableSelected.setColorFilter(Colors.darkening(color), PorterDuff.Mode.DARKEN);
 
