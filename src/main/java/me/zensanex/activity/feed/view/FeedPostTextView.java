@@ -334,13 +334,12 @@ public class FeedPostTextView extends RelativeLayout {
     }
 
     /**
-     * postType must not be null, because switching on a null String throws NullPointerException.
-     * Text posts and unknown types get the "read" title.
+     * Text posts, unknown types and a missing type get the "read" title.
      */
     private String getUnlockTitle(String postType) {
         Resources res = getResources();
         String title = res.getString(R.string.swipe_to_read_for);
-        switch (postType) {
+        switch (postType == null ? "" : postType) {
             case "photo":
             case "gallery":
                 title = res.getString(R.string.swipe_to_view_for);
