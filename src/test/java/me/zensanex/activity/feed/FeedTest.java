@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,19 @@ public class FeedTest {
         assertEquals(1, reports.size());
         assertEquals(NullPointerException.class, reports.get(0).throwable.getClass());
         assertEquals(FeedFragment.class, top(device).getClass());
+    }
+
+    /** J19: a community update with popular topics still pages through its categories first. */
+    @Test
+    public void aCommunityUpdateWithPopularTopicsStillShowsItsCategories() throws Exception {
+        Device device = StandIn.device();
+        JSONObject stat = device.server.store.posts.get("p12").getJSONObject("community_stat");
+        JSONObject topic = stat.getJSONArray("new_topics_amount").getJSONObject(1).getJSONArray("topics").getJSONObject(0);
+        stat.put("top_topics", new JSONArray().put(new JSONObject(topic.toString()).put("guid", "t9").put("title", "Encore wishes")));
+        Feeds.nextPage(Feeds.signIn(device, "fan_anna"));
+        device.scroll("feedListView", 15);
+
+        assertNotNull(device.find("Best live song"));
     }
 
     static Object top(Device device) {
