@@ -2,6 +2,7 @@ package me.zensanex.activity.findFriends;
 
 import android.app.ActionBar;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -179,7 +180,12 @@ public class InviteFriendsByTextFragment extends BaseFragment {
 						smsIntent.setData(Uri.parse("smsto:" + Uri.encode(user.getUserData())));
 						smsIntent.putExtra("address", user.getUserData());
 						smsIntent.putExtra("sms_body", textMessage.toString());
-						startActivity(smsIntent);
+						try {
+							startActivity(smsIntent);
+						} catch (ActivityNotFoundException e) {
+							Logger.e(TAG, "No app can send the text: " + e);
+							return;
+						}
 						List<String> list = new ArrayList<String>();
 						list.add(user.getUserData());
 						ZensanexThreadManager.externalInviteFriend(
