@@ -99,6 +99,7 @@ public class FriendsDataSource extends DataSource {
                     // Response types other than these three never reach the callback.
                     case FAIL:
                     case NO_CONNECTION:
+                        lastRequestedOffset = -1;
                         if (callback != null) {
                             callback.onLoadFinish((ZensanexErrors) result);
                         }
