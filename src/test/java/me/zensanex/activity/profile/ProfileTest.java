@@ -81,6 +81,17 @@ public class ProfileTest {
         assertEquals("Following", text(device, "profile_follow_button_text"));
     }
 
+    /** J50: pulling my empty followers list down shows a follower who came since. */
+    @Test
+    public void pullingTheFollowersListShowsANewFollower() throws Exception {
+        Device device = profileTab(StandIn.device(), "manager_leo");
+        device.tap("followers_button");
+        assertNotNull(device.find("emptyView"));
+        device.server.store.userByName("tom_fields").getJSONArray("following_ids").put("u3");
+        device.pull("refreshLayout");
+        assertEquals("Tom Fields", text(device, "friendsName"));
+    }
+
     /** J51: an action lands in my activity history, and its row opens what it was about. */
     @Test
     public void activityHistoryListsAFollowAndOpensTheProfile() throws Exception {
