@@ -276,7 +276,7 @@ public class SuggestedPopupController {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Spans are added on every change; existing ones are not removed.
+            // Colour spans are rebuilt on every change.
             setTextStyles(s);
         }
     };
@@ -427,6 +427,9 @@ public class SuggestedPopupController {
 
     // Colors mentions and hashtags in the post text
     private void setTextStyles(Editable s) {
+        for (ForegroundColorSpan oldSpan : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+            s.removeSpan(oldSpan);
+        }
         Matcher matcher = screenNamePattern.matcher(s);
 
         while (matcher.find()) {
