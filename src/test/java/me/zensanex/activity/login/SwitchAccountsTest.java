@@ -2,6 +2,7 @@ package me.zensanex.activity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
@@ -34,5 +35,17 @@ public class SwitchAccountsTest {
         device.tap("@manager_leo");
         device.tap("Profile");
         assertEquals("@manager_leo", ((TextView) device.find("username")).getText().toString());
+    }
+
+    /** Leaving the accounts screen in edit mode and coming back shows it out of edit mode. */
+    @Test
+    public void editModeEndsWhenTheScreenIsLeft() throws Exception {
+        Device device = StandIn.signedIn("manager_leo", "password1");
+        device.tap("Profile").tap("profile_user_status_button").tap("account_edit_button").tap("Add");
+        device.type("logInUserName", "star_mia").type("logInPassword", "password1").tap("loginButton");
+        device.tap("Profile").tap("profile_user_status_button").tap("account_edit_button");
+        assertNotNull(device.find("account_delete"));
+        device.tap("Add").back();
+        assertNull(device.find("account_delete"));
     }
 }
