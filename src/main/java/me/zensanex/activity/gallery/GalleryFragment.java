@@ -199,6 +199,13 @@ public class GalleryFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof ImageFragment) ((ImageFragment) item).setOnImageScaleListener(onImageScaleListener);
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return list == null ? 0 : list.size();
         }
