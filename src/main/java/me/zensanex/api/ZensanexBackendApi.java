@@ -243,6 +243,8 @@ public class ZensanexBackendApi {
             params.put("file", new File(filePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            response.onFailure(0, null, e, new JSONObject());
+            return;
         }
         ZensanexProductionApi.getClient().post(null, BASE_URL + "upload", params, response);
     }
