@@ -183,7 +183,8 @@ public class FindFriendsTwitterFragment extends BaseFragment {
             }
             if (match != null) {
                 zensanexUsers.add(new SocialUser(match.getProfileImage(),
-                        match.getFirstName() + " " + match.getLastName(), match.getId(), SocialUser.ZENSANEX));
+                        (match.getFirstName() == null ? "" : match.getFirstName()) + " "
+                        + (match.getLastName() == null ? "" : match.getLastName()), match.getId(), SocialUser.ZENSANEX));
             } else {
                 socialUsers.add(new SocialUser(twitterUser.getMiniProfileImageURL(), twitterUser.getName(),
                         twitterId, SocialUser.TWITTER));
