@@ -74,6 +74,19 @@ public class ShopTest {
         assertNotNull(device.find("refreshLayoutGrid"));
     }
 
+    /** Once the store has no tickets category any more, pulling to reload shows no tickets above the products. */
+    @Test
+    public void j74AReloadWithoutTicketsShowsNoTickets() throws Exception {
+        Device device = catalog();
+        assertNotNull(device.find("TicketsCategoryView:0"));
+        device.server.store.data.getJSONArray("store_categories").remove(0);
+
+        device.pull("refreshLayoutList");
+
+        assertNotNull(device.find("Rivers Tour T-shirt"));
+        assertNull(device.find("TicketsCategoryView:0"));
+    }
+
     @Test
     public void j72AProductPageShowsPicturesOptionsPricesAndRelatedProducts() throws Exception {
         Device device = catalog();
