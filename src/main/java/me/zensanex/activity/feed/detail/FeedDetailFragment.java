@@ -407,7 +407,9 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                             } else {
                                 // Undoes the early count increase from before the request.
                                 socialView.getPost().setRepostCounts(oldRepostCount);
-                                showSimpleAlertDialog(getString(R.string.oops_something_went_wrong));
+                                if (isAdded()) {
+                                    showSimpleAlertDialog(getString(R.string.oops_something_went_wrong));
+                                }
                             }
                         }
                     });
@@ -2068,9 +2070,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
             // suggestion. For example, "#fo" becomes "#football ".
             commentBar.getCommentText().getText().delete(startPosition + 1, commentBar.getCommentText().getSelectionEnd());
             isSearchingHashtags = false;
-            // append adds the space at the end of the whole text, not directly after the inserted
-            // word.
-            commentBar.getCommentText().getText().insert(startPosition + 1, suggestedHashtag).append(" ");
+            commentBar.getCommentText().getText().insert(startPosition + 1, suggestedHashtag + " ");
             suggestionsPopup.dismiss();
             query = "";
             startPosition = -1;
@@ -2093,7 +2093,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
             // no prefix stripped.
             commentBar.getCommentText().getText().delete(startPosition + 1, commentBar.getCommentText().getSelectionEnd());
             isSearchingUsers = false;
-            commentBar.getCommentText().getText().insert(startPosition + 1, suggestedHashtag).append(" ");
+            commentBar.getCommentText().getText().insert(startPosition + 1, suggestedHashtag + " ");
             query = "";
             startPosition = -1;
         }
