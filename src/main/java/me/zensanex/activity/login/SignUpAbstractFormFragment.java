@@ -239,7 +239,7 @@ public abstract class SignUpAbstractFormFragment extends BaseFragment implements
 			// 90 has no effect.
 			Bitmap bitmap = BitmapUtils.decodeBitmap(uri.getPath(), 2500);
 			File cacheDir = getActivity().getCacheDir();
-			File advatarTempFile = File.createTempFile("avatar", ".png", cacheDir);
+			final File advatarTempFile = File.createTempFile("avatar", ".png", cacheDir);
 			FileOutputStream fOut = new FileOutputStream(advatarTempFile);
 			try {
 				if (bitmap != null) {
@@ -254,6 +254,7 @@ public abstract class SignUpAbstractFormFragment extends BaseFragment implements
 					
 					@Override
 					public void onFinish(Object object, ZensanexResponseType resultCode) {
+						advatarTempFile.delete();
 						if ((resultCode == ZensanexResponseType.SUCCESS) && (object instanceof ZensanexUploadedImage)) {
 							final ZensanexUploadedImage image = (ZensanexUploadedImage)object;
 							// On success the profile's image URL is set at once. profile.update()
