@@ -673,7 +673,8 @@ public class ProfileFragment extends BaseFragment {
             profileImageView.setIsAvatar(true);
             profileImageView.setUrl(mProfile.getProfileImage());
 
-            nameTextView.setText(mProfile.getFirstName() + " " + mProfile.getLastName());
+            nameTextView.setText((mProfile.getFirstName() == null ? "" : mProfile.getFirstName()) + " "
+                    + (mProfile.getLastName() == null ? "" : mProfile.getLastName()));
             if (!Utils.isEmpty(mProfile.getBio())) {
 
                 // Bio links use the current hub's color when a hub is set. Otherwise the view

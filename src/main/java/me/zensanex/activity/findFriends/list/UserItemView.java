@@ -117,7 +117,7 @@ public class UserItemView extends SectionListCellView {
                 img.setOnClickListener(null);
             }
             // An empty last name leaves a trailing space. For example, "Ann" with "" gives "Ann ".
-            name.setText(u.getFirstName() + " " + (u.getLastName().isEmpty()? "" : u.getLastName()));
+            name.setText((u.getFirstName() == null ? "" : u.getFirstName()) + " " + (u.getLastName() == null ? "" : u.getLastName()));
             userId = u.getId();
             img.setIsAvatar(true);
             img.setDefaultResource(R.drawable.avatar_default_grey);

@@ -181,7 +181,8 @@ public class ZensanexUpdateReplyView extends RelativeLayout {
 		avaImage.setUrl(user.getUrl());
 
 		userName.setVisibility(View.VISIBLE);
-		userName.setText(user.getFirstName() + " " + user.getLastName());
+		userName.setText((user.getFirstName() == null ? "" : user.getFirstName()) + " "
+				+ (user.getLastName() == null ? "" : user.getLastName()));
 
 		// 0 or fewer hides the line. 1 uses the singular string, and any other count the plural,
 		// e.g. "3 " followed by the plural text.
