@@ -149,6 +149,15 @@ public class CreatePostFragment extends BaseFragment implements NotificationCent
                 postToEdit = args.getParcelable("editPost");
             }
         }
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("image_uri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", cameraImageUri);
     }
 
     @Override
