@@ -95,12 +95,21 @@ public class TopicAttachmentPickerFragment extends BaseFragment implements Adapt
         if (bundle != null) {
             pickerType = bundle.getParcelable("pickerType");
         }
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("image_uri");
+        }
 
         // The limit is 1, so tapping another item replaces the current selection.
         adapter = new CustomSelectAttachmentAdapter(getActivity(), 1);
         // An AsyncTaskLoader does not load on its own after initLoader, which is why forceLoad is
         // called. The loader is on the activity's manager, so onDestroy must remove it.
         parentActivity.getSupportLoaderManager().initLoader(LOADER_ID, null, this).forceLoad();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
     }
 
 
