@@ -233,6 +233,15 @@ public class AdminNewPostMainFragment extends BaseFragment
         // outlive view recreation. onResume redraws the strip from them.
         attachmentsList = new ArrayList<String>();
         preparePostModel();
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("image_uri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", cameraImageUri);
     }
 
     /**
