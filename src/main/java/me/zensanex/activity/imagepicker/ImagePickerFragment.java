@@ -129,6 +129,9 @@ public class ImagePickerFragment extends BaseFragment implements AdapterView.OnI
             // arguments, the field keeps ADD_MODE.
             mMode = args.getInt("mode", REPLY_MODE);
         }
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("image_uri");
+        }
 
 
         imageLoaderCallbacks = this;
@@ -136,6 +139,12 @@ public class ImagePickerFragment extends BaseFragment implements AdapterView.OnI
         // The loader is registered on the activity's LoaderManager. forceLoad starts loading even
         // if a loader with this id already exists.
         parentActivity.getSupportLoaderManager().initLoader(LOADER_ID, null, imageLoaderCallbacks).forceLoad();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
     }
 
 
