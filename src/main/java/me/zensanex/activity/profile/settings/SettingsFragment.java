@@ -235,6 +235,15 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
         if (getArguments() != null) {
             target = getArguments().getString("target");
         }
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("image_uri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", cameraImageUri);
     }
 
     @Override
