@@ -74,6 +74,9 @@ public class AdminSelectPhotoFragment extends BaseFragment implements LoaderMana
         super.onCreate(savedInstanceState);
 
         setActionBarOverlay(false);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("image_uri");
+        }
 
         // photo posts allow up to 5 images
         if (postType == 0) {
@@ -85,6 +88,12 @@ public class AdminSelectPhotoFragment extends BaseFragment implements LoaderMana
 
         // forceLoad starts a fresh query every time the fragment is created.
         parentActivity.getSupportLoaderManager().initLoader(LOADER_ID, null, this).forceLoad();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", imageUri);
     }
 
     @Override
