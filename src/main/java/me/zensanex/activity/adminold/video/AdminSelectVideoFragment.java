@@ -54,6 +54,15 @@ public class AdminSelectVideoFragment extends BaseFragment implements
 		setActionBarOverlay(false);
 
 		handler = new Handler();
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("image_uri");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("image_uri", imageUri);
 	}
 
 	@Override
