@@ -120,23 +120,13 @@ public class MessageOptionDialog extends DialogFragment implements DialogInterfa
             if (which == 0) {
                 option = PostOption.SHARE;
             } else if (which == 1) {
-                if (topic.getType() != 10) {
-                    option = PostOption.REPLY;
-                } else if (which == 1 && (profile.canEditMessage(message) ||
-                        profileController.canModerateCommunityActiveHub())) {
-                    option = PostOption.DELETE;
-                } else if (which == 2 && profile.canEditMessage(message)) {
-                    option = PostOption.EDIT;
-                }
+                option = PostOption.REPLY;
             } else if (which == 2 && (profile.canEditMessage(message) ||
                     profileController.canModerateCommunityActiveHub())) {
                 option = PostOption.DELETE;
             } else if (which == 3 && profile.canEditMessage(message)) {
                 option = PostOption.EDIT;
             } else if (which == 4 && !profileController.isMineProfile(message.getAuthor().getId())) {
-                option = PostOption.REPORT_INAPROPRIATE;
-            } else if (which == 2 && !profile.canEditMessage(message) &&
-                    !profileController.isMineProfile(message.getAuthor().getId())) {
                 option = PostOption.REPORT_INAPROPRIATE;
             }
 

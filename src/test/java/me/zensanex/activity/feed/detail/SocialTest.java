@@ -116,15 +116,20 @@ public class SocialTest {
         assertTrue(device.find("socialRepostButton").isEnabled());
     }
 
-    /** The card's new topic opens the old community's message screen (§7): its messages, and mine sent there. */
-    @Test
-    public void theCommunityUpdateCardOpensItsTopicAndTakesAMessage() throws Exception {
+    /** Signs fan_anna in and opens the community update card's topic "Best live song". */
+    private static Device bestLiveSong() throws Exception {
         Device device = StandIn.signedIn("fan_anna", "password1");
         for (int position = 0; device.find("Best live song") == null && position < 30; position++) {
             device.scroll("feedListView", position);
             Thread.sleep(100);
         }
-        device.tap("Best live song");
+        return device.tap("Best live song");
+    }
+
+    /** The card's new topic opens the old community's message screen (§7): its messages, and mine sent there. */
+    @Test
+    public void theCommunityUpdateCardOpensItsTopicAndTakesAMessage() throws Exception {
+        Device device = bestLiveSong();
         assertEquals("Best live song", LikeTest.text(device, "titleView"));
         assertEquals("4 replies", LikeTest.text(device, "postCountView"));
         assertNotNull(device.find("Load more replies"));
@@ -142,12 +147,7 @@ public class SocialTest {
     /** Refresh from the topic's more-options menu shows a message edited meanwhile. */
     @Test
     public void theTopicsRefreshShowsAnEditedMessage() throws Exception {
-        Device device = StandIn.signedIn("fan_anna", "password1");
-        for (int position = 0; device.find("Best live song") == null && position < 30; position++) {
-            device.scroll("feedListView", position);
-            Thread.sleep(100);
-        }
-        device.tap("Best live song");
+        Device device = bestLiveSong();
         StandIn.as("tom_fields", "PUT", "front/community_message", "{\"edit\":[{\"guid\":\"m1\",\"text\":\"Blue Hour, and Riverside.\"}]}");
         assertNull(device.find("Blue Hour, and Riverside."));
         device.tap("more_option_button").tap("Refresh");

@@ -300,10 +300,6 @@ public class TopicDataSource extends DataSource implements DataSourceMoreDataLis
             public void onFinish(Object result, ZensanexResponseType message) {
                 switch (message) {
                     case SUCCESS:
-                        if (topic.isPinned()) {
-                            setCountsInAdapter();
-                        }
-
                         removeTopic(topic);
 
                         if (callback != null) {
