@@ -195,10 +195,10 @@ public class ZensanexProductionApi {
                             try {
                                 Logger.e(TAG, "Server Hub start JSON parse");
                                 JSONArray hubs = jsonObject.optJSONArray("result");
-                                // The delete runs before the loop. If "result" is missing, the
-                                // delete has already happened when hubs.length() throws
+                                // The delete runs before the loop, and only when "result" is
+                                // present. If it is missing, hubs.length() throws
                                 // NullPointerException, and the caller receives onFail.
-                                if (clearDb) {
+                                if (clearDb && hubs != null) {
                                     DBFetcher.deleteAll(ZensanexHub.class);
                                 }
                                 List<ZensanexHub> hubsList = new ArrayList<>();
@@ -1178,13 +1178,15 @@ public class ZensanexProductionApi {
         }
 
         File f = null;
-        // If path does not name an existing file, the exception is only logged, and the request is
-        // posted without a "file" part.
+        // If path does not name an existing file, the exception is logged, onFail is called and
+        // no request is posted.
         try {
             f = new File(path);
             params.put("file", f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            response.onFail(ZensanexErrors.parseErrorString(e.getMessage()));
+            return null;
         }
         // The timeout is raised on the shared client. Any other request started before this upload
         // finishes also gets 360000 ms, which is 6 minutes. The handler sets it back to
@@ -2145,9 +2147,11 @@ public class ZensanexProductionApi {
      */
     public static void clearClient() {
         if (cookie != null) {
-            // A later successful login does not reset tempCookie. A failure much later can
-            // therefore still restore this older session.
+            // A later successful login does not reset tempCookie. When there is no session,
+            // tempCookie is emptied, so a later failure does not restore an older one.
             tempCookie = cookie.toString();
+        } else {
+            tempCookie = "";
         }
         cookie = null;
         PersistentCookieStore cookieStore = new PersistentCookieStore(context);
