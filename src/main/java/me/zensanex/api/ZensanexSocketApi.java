@@ -458,7 +458,9 @@ public class ZensanexSocketApi {
 					public void run() {
 						try {
 							URI uri = new URI(url);
-							webSocketPost.connect(uri, startListenPostListener, options, headers);
+							WebSocketConnection connection = webSocketPost;
+							if(connection != null)
+								connection.connect(uri, startListenPostListener, options, headers);
 						} catch (WebSocketException | URISyntaxException e) {
 							e.printStackTrace();
 						}
