@@ -256,6 +256,7 @@ public class ZensanexChallenge extends DBTable implements Parcelable {
         }
         badgesNames.addAll(zensanexHUBData.getUnLockedBadgesIds());
         badgesNames.addAll(zensanexHUBData.getStatusBadgesIds());
+        getBadgesNameString();
         return badgesNames.containsAll(badgesNameList);
     }
 
