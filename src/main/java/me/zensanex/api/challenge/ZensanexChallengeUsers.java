@@ -29,7 +29,7 @@ public class ZensanexChallengeUsers {
 
         JSONArray ar = object.optJSONArray("users");
 
-        for (int i = 0; i < ar.length(); i++) {
+        for (int i = 0; ar != null && i < ar.length(); i++) {
             users.add(new ZensanexPostUser(ar.optJSONObject(i)));
         }
     }
