@@ -77,8 +77,9 @@ public class ZensanexChat implements Parcelable {
         name = Utils.optString(jsonObject, "name");
         welcomeMessage = Utils.optString(jsonObject, "welcome_message");
         hubId = Utils.optString(jsonObject, "hub_id", null);
-        if (jsonObject.has("owner")) {
-            ownerId = jsonObject.optJSONObject("owner").optString("guid");
+        JSONObject owner = jsonObject.optJSONObject("owner");
+        if (owner != null) {
+            ownerId = owner.optString("guid");
         }
         JSONObject lastMsg = jsonObject.optJSONObject("last_msg");
         if (lastMsg != null) {
@@ -289,7 +290,8 @@ public class ZensanexChat implements Parcelable {
             String result = "";
             int size = participants.size();
             for (ZensanexParticipant participant : participants) {
-                String[] words = participant.getFirstName().split(" ");
+                String firstName = participant.getFirstName();
+                String[] words = firstName != null ? firstName.split(" ") : new String[0];
                 String name;
                 // A first name of only spaces splits to an empty array, so its name is empty.
                 if (words.length > 0) {
