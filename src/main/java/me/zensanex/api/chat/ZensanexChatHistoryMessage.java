@@ -53,6 +53,18 @@ public class ZensanexChatHistoryMessage implements Parcelable {
         message = in.readParcelable(ZensanexChatMessage.class.getClassLoader());
     }
 
+    public static final Parcelable.Creator<ZensanexChatHistoryMessage> CREATOR = new Parcelable.Creator<ZensanexChatHistoryMessage>() {
+        @Override
+        public ZensanexChatHistoryMessage createFromParcel(Parcel in) {
+            return new ZensanexChatHistoryMessage(in);
+        }
+
+        @Override
+        public ZensanexChatHistoryMessage[] newArray(int size) {
+            return new ZensanexChatHistoryMessage[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
