@@ -269,7 +269,7 @@ public class ZensanexCommunityTopic implements Parcelable {
 
     /**
      * Adds the topic properties to the given object and returns that same object, or a new one
-     * when null is passed. The author must be non-null, because only JSONException is caught here.
+     * when null is passed. When the author is null, the author property is left out.
      */
     public JSONObject convertToMixpanelProperties(JSONObject object) {
         if (object == null) {
@@ -278,7 +278,7 @@ public class ZensanexCommunityTopic implements Parcelable {
 
         try {
             object.put("Forum Topic id", guid);
-            object.put("Forum Topic author", author.getFullName());
+            object.put("Forum Topic author", author != null ? author.getFullName() : null);
             object.put("Forum Topic Title", title);
             object.put("Forum Topic Description", detail);
             object.put("Forum Topic Type", type);
