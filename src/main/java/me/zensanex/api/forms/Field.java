@@ -127,7 +127,7 @@ public class Field implements Serializable {
                 retValue = false;
             }
             for (int i = 0; i < validators.size() && isRequired; i++){
-                retValue = validators.get(i).isValid(value);
+                retValue = validators.get(i).isValid(value) && retValue;
                 if (!retValue){
                     errorText =  validators.get(i).getErrorText();
                     break;
