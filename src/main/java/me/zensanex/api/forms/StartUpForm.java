@@ -35,7 +35,7 @@ public class StartUpForm extends Form {
 		if (jsonObject.has("profile_picture")){
 			JSONObject profilePicture = jsonObject.optJSONObject("profile_picture");
 			profilePictureEnabled = profilePicture.optBoolean("enabled");
-			profilePictureRequired = profilePicture.optBoolean("enabled");
+			profilePictureRequired = profilePicture.optBoolean("required");
 			profilePictureLabel = profilePicture.optString("label");
 		}
 	}
@@ -94,6 +94,9 @@ public class StartUpForm extends Form {
 				}
 			} catch (JSONException e) {
 				// A failed put skips only that field, and the remaining fields are still written.
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				// A date picker without a value is skipped, and the remaining fields are still written.
 				e.printStackTrace();
 			}
 		}
