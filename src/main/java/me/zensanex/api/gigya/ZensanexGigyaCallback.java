@@ -66,6 +66,21 @@ public class ZensanexGigyaCallback implements Parcelable
 
 	}
 
+	public static final Parcelable.Creator<ZensanexGigyaCallback> CREATOR = new Parcelable.Creator<ZensanexGigyaCallback>()
+	{
+		@Override
+		public ZensanexGigyaCallback createFromParcel(Parcel p_in)
+		{
+			return new ZensanexGigyaCallback(p_in);
+		}
+
+		@Override
+		public ZensanexGigyaCallback[] newArray(int p_size)
+		{
+			return new ZensanexGigyaCallback[p_size];
+		}
+	};
+
 	/**
 	 * optString gives "" and optInt gives 0 for absent keys, so fields are never null here. The
 	 * keys "UID" and "challengeID" are case-sensitive.
