@@ -175,8 +175,11 @@ public class ZensanexHub extends DBTable implements Parcelable
 	{
 		this.id = id;
 		refresh();
-		// Assigned after refresh(), so the join date is the current time whatever refresh() left.
-		joined_date = new Date();
+		// Set to the current time only when refresh() left no join date.
+		if (joined_date == null)
+		{
+			joined_date = new Date();
+		}
 	}
 
 	public ZensanexHub(JSONObject jsonObject)
