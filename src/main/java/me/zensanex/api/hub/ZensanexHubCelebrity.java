@@ -2,6 +2,7 @@ package me.zensanex.api.hub;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -77,7 +78,7 @@ public class ZensanexHubCelebrity extends DBTable implements Parcelable
 		}
 		catch (SQLException ex)
 		{
-
+			Log.e(TAG, "Failed to store hub celebrity " + userId + " for hub " + hubId, ex);
 		}
 	}
 
