@@ -122,7 +122,9 @@ public class ZensanexInAppNotification
                 JSONObject hubInfoObj = dataObj.optJSONObject("hub");
                 if(hubInfoObj != null)
                 {
-                    titleColor = hubInfoObj.optJSONObject("color").optString("main");
+                    JSONObject colorObj = hubInfoObj.optJSONObject("color");
+                    if (colorObj != null)
+                        titleColor = colorObj.optString("main");
                     targetHubImg = hubInfoObj.optString("avatar");
                     targetHubId = hubInfoObj.optString("hub_id");
                 }
@@ -328,7 +330,7 @@ public class ZensanexInAppNotification
     {
         parcel.writeString(guid);
         parcel.writeString(publishDate);
-        parcel.writeString(type.toString());
+        parcel.writeString(type != null ? type.toString() : null);
         parcel.writeString(title);
         parcel.writeString(description);
         parcel.writeString(subDescription);
@@ -340,13 +342,21 @@ public class ZensanexInAppNotification
         parcel.writeString(targetPostId);
         parcel.writeString(targetProductId);
         parcel.writeString(thumbnailUrl);
+        parcel.writeString(targetHubImg);
+        parcel.writeString(authorId);
+        parcel.writeString(authorProfileImg);
+        parcel.writeString(titleColor);
+        parcel.writeString(attachmentImgUrl);
+        parcel.writeLong(creationTimestamp);
+        parcel.writeLong(publicationTimestamp);
+        parcel.writeLong(expirationTimestamp);
     }
 
     public ZensanexInAppNotification(Parcel in)
     {
         guid = in.readString();
         publishDate = in.readString();
-        type = EInAppNotificationType.valueOf(in.readString());
+        type = EInAppNotificationType.fromString(in.readString());
         title = in.readString();
         description = in.readString();
         subDescription = in.readString();
@@ -358,6 +368,14 @@ public class ZensanexInAppNotification
         targetPostId = in.readString();
         targetProductId = in.readString();
         thumbnailUrl = in.readString();
+        targetHubImg = in.readString();
+        authorId = in.readString();
+        authorProfileImg = in.readString();
+        titleColor = in.readString();
+        attachmentImgUrl = in.readString();
+        creationTimestamp = in.readLong();
+        publicationTimestamp = in.readLong();
+        expirationTimestamp = in.readLong();
     }
 
     public ZensanexInAppNotification(){}
