@@ -218,6 +218,8 @@ public class ZensanexNotification extends DBTable implements Parcelable
 
             if (paramsJson.has("hub_id"))
                 this.hubId = paramsJson.optString("hub_id");
+            else
+                this.hubId = hubId;
 
             if (paramsJson.has("original_topic_id"))
                 originalPostId = paramsJson.optString("original_topic_id");
@@ -313,7 +315,7 @@ public class ZensanexNotification extends DBTable implements Parcelable
                 key += offset;
                 int value = key + (map.get(key - offset));
 
-                for (int i = 0; i < sb.length() - 1; i++)
+                for (int i = key; i < value && i < sb.length() - 1; i++)
                     if (Character.isSurrogatePair(sb.charAt(i), sb.charAt(i + 1)))
                         value++;
 
