@@ -38,6 +38,7 @@ public class ZensanexNotifications implements Parcelable {
      * strings and false, and a bad date becomes now.
      */
     public ZensanexNotifications(JSONObject json) {
+        this.id         = json.optString("id");
         try {
             date        = Utils.DATE_FORMAT.parse(json.optString("date"));
         } catch (ParseException e) {
