@@ -12,12 +12,12 @@ public class ZensanexNotificationsManager {
     private List<ZensanexNotifications> notificationsList;
 
     /**
-     * Expects a "result" array. Items keep the server's order.
+     * Reads the "result" array; without one the list stays empty. Items keep the server's order.
      */
     public ZensanexNotificationsManager(JSONObject json) {
         this.notificationsList = new ArrayList<>();
         JSONArray a = json.optJSONArray("result");
-        for (int i = 0; i < a.length(); i++) {
+        for (int i = 0; a != null && i < a.length(); i++) {
             notificationsList.add(new ZensanexNotifications(a.optJSONObject(i)));
         }
     }
