@@ -757,7 +757,7 @@ public class ZensanexPost extends DBTable implements Parcelable {
 		dest.writeParcelable(challenge, 0);
 		dest.writeParcelable(author, 0);
 		dest.writeParcelable(zensanexHub, 0);
-		dest.writeList(tagList);
+		dest.writeStringList(tagList);
 		dest.writeTypedList(userList);
 		dest.writeTypedList(commentList);
 		dest.writeInt(viewsCount);
