@@ -196,6 +196,9 @@ public class ZensanexPostVideo extends DBTable implements Parcelable {
         type = in.readString();
         streamUrl = in.readString();
         postId = in.readString();
+        thumbnailGuid = in.readString();
+        width = in.readInt();
+        height = in.readInt();
     }
 
     public int describeContents() {
@@ -211,6 +214,9 @@ public class ZensanexPostVideo extends DBTable implements Parcelable {
         dest.writeString(type);
         dest.writeString(streamUrl);
         dest.writeString(postId);
+        dest.writeString(thumbnailGuid);
+        dest.writeInt(width);
+        dest.writeInt(height);
 
     }
 
