@@ -1,5 +1,7 @@
 package me.zensanex.api.post.filters;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 /**
@@ -65,7 +67,7 @@ public abstract class ZensanexPostFilter {
             FIELD_TYPE fieldType = FIELD_TYPE.UNKNOWN;
             if(type != null && !type.trim().isEmpty()) {
                 try {
-                    fieldType = FIELD_TYPE.valueOf(type.trim().toUpperCase());
+                    fieldType = FIELD_TYPE.valueOf(type.trim().toUpperCase(Locale.ROOT));
                 } catch (IllegalArgumentException ignored) {}
             }
 
