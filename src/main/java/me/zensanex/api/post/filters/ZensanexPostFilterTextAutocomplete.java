@@ -29,7 +29,7 @@ public class ZensanexPostFilterTextAutocomplete extends ZensanexPostFilter {
             post.put(id, array);
         } catch(JSONException ignored) {}
 
-        return null;
+        return post;
     }
 
     @Override
