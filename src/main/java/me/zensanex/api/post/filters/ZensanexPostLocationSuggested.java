@@ -81,22 +81,28 @@ public class ZensanexPostLocationSuggested {
     }
 
     /**
-     * Joins city, subdivision and country. Any part that is null or the literal text "null" is
+     * Joins city, subdivision and country. Any part that is null, empty or the literal text "null" is
      * skipped, e.g. "Austin", "Texas", "United States" gives "Austin, Texas, United States".
      */
     public String toString() {
 
         StringBuffer buffer = new StringBuffer();
 
-        if(cityName != null && !cityName.equals("null")) {
-            buffer.append(cityName).append(", ");
+        if(cityName != null && !cityName.isEmpty() && !cityName.equals("null")) {
+            buffer.append(cityName);
         }
 
-        if(subdivisionName != null && !subdivisionName.equals("null")) {
-            buffer.append(subdivisionName).append(", ");
+        if(subdivisionName != null && !subdivisionName.isEmpty() && !subdivisionName.equals("null")) {
+            if(buffer.length() > 0) {
+                buffer.append(", ");
+            }
+            buffer.append(subdivisionName);
         }
 
-        if(countryName != null && !countryName.equals("null")) {
+        if(countryName != null && !countryName.isEmpty() && !countryName.equals("null")) {
+            if(buffer.length() > 0) {
+                buffer.append(", ");
+            }
             buffer.append(countryName);
         }
 
