@@ -72,7 +72,7 @@ public class ZensanexErrors {
      * Success requires "success" to hold an object whose "code" is exactly 1.
      */
     public static boolean isParsedSuccess(JSONObject json) {
-        return ((json != null) && (json.has("success")) && (json.optJSONObject("success").optInt("code") == 1));
+        return ((json != null) && (json.optJSONObject("success") != null) && (json.optJSONObject("success").optInt("code") == 1));
     }
     /**
      * Only checks that "result" is a JSON object; its contents are not inspected.
