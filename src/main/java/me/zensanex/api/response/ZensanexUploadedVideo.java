@@ -35,17 +35,22 @@ public class ZensanexUploadedVideo extends ZensanexUploadedImage {
 	}
 	
 	/**
-	 * Must read in the same order writeToParcel writes: superclass fields first, then thumbUrl.
+	 * Must read in the same order writeToParcel writes: superclass fields first, then thumbUrl,
+	 * duration and itemType.
 	 */
 	public ZensanexUploadedVideo(Parcel in) {
 		super(in);
 		thumbUrl= in.readString();
+		duration = in.readLong();
+		itemType = in.readString();
 	}
 	
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
 		dest.writeString(thumbUrl);
+		dest.writeLong(duration);
+		dest.writeString(itemType);
 	}
 	
 	public ZensanexPostVideo createPostMP4() {
