@@ -175,6 +175,7 @@ public class ZensanexStreamPost extends DBTable implements Parcelable, Comparabl
 		repostedByText = in.readString();
 		repostCounts = in.readInt();
 		originalPostId = in.readString();
+		live = (ZensanexPostLive) in.readParcelable(ZensanexPostLive.class.getClassLoader());
 	}
 
 	public ZensanexStreamPost(ZensanexPost zensanexPost) {
@@ -340,6 +341,7 @@ public class ZensanexStreamPost extends DBTable implements Parcelable, Comparabl
 		dest.writeString(repostedByText);
 		dest.writeInt(repostCounts);
 		dest.writeString(originalPostId);
+		dest.writeParcelable(live, flags);
 	}
 
 	public static final Parcelable.Creator<ZensanexStreamPost> CREATOR = new Parcelable.Creator<ZensanexStreamPost>() {
