@@ -54,13 +54,13 @@ public class ZensanexUpdates extends DBTable implements Parcelable {
         this.id = parentPost.getInfo().getId();
         //Suggested users.
         JSONArray array = object.optJSONArray(SUGGESTED);
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             // The new objects are not kept here; the getters read only the foreign collections.
             new ZensanexPostSuggestedUser(array.optJSONObject(i), this);
         }
         //Badges.
         array = object.optJSONArray(BADGES);
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             new ZensanexPostBadge(array.optJSONObject(i), this);
         }
         this.createOrUpdate();
