@@ -589,19 +589,19 @@ public class ZensanexUserProfile extends DBTable implements Parcelable, UserInte
 
         if (jsonObject.has(ROLES)) {
             roles = UserRole.getUserRole(jsonObject.optJSONArray(ROLES));
-        } else {
+        } else if (jsonObject.has(ROLE)) {
             roles = UserRole.getUserRole(jsonObject.optJSONArray(ROLE));
         }
 
-        totalCoins = jsonObject.optInt(TOTAL_COINS);
-        celebbrity = jsonObject.optBoolean(IS_CELEBRITY);
+        if (jsonObject.has(TOTAL_COINS)) { totalCoins = jsonObject.optInt(TOTAL_COINS); }
+        if (jsonObject.has(IS_CELEBRITY)) { celebbrity = jsonObject.optBoolean(IS_CELEBRITY); }
         if (!celebbrity) {
             celebbrity = roles.contains(UserRole.ERoleType.CELEBRITY);
         }
-        hometown = Utils.optString(jsonObject, HOMETOWN);
-        active = jsonObject.optBoolean(IS_ACTIVE);
-        gender = Utils.optString(jsonObject, GENDER);
-        fbId = jsonObject.optLong(FB_ID);
+        if (jsonObject.has(HOMETOWN)) { hometown = Utils.optString(jsonObject, HOMETOWN); }
+        if (jsonObject.has(IS_ACTIVE)) { active = jsonObject.optBoolean(IS_ACTIVE); }
+        if (jsonObject.has(GENDER)) { gender = Utils.optString(jsonObject, GENDER); }
+        if (jsonObject.has(FB_ID)) { fbId = jsonObject.optLong(FB_ID); }
         if (jsonObject.has(CELEBRITY_COLOR)) {
             celebrityColor = Utils.optString(jsonObject, CELEBRITY_COLOR);
         } else if (jsonObject.has(HUB_COLOR)) {
@@ -610,7 +610,7 @@ public class ZensanexUserProfile extends DBTable implements Parcelable, UserInte
         if (jsonObject.has("comment_id")) {
             repliedCommentId = Utils.optString(jsonObject, "comment_id");
         }
-        pushNotificationsEnabled = jsonObject.optBoolean(PUSH_NOTIFICATIONS_ENABLED);
+        if (jsonObject.has(PUSH_NOTIFICATIONS_ENABLED)) { pushNotificationsEnabled = jsonObject.optBoolean(PUSH_NOTIFICATIONS_ENABLED); }
         isActiveQr = jsonObject.optBoolean(ACTIVE_QR);
         unreadNotificationsCount = jsonObject.optInt(UNREAD_NOTIFICATIONS_COUNT);
         // Saves the merged profile; parsing always writes through to the database.
@@ -695,23 +695,6 @@ public class ZensanexUserProfile extends DBTable implements Parcelable, UserInte
             id = Utils.optString(jsonObject, USER_ID);
         }
         refresh();
-        chatId = Utils.optString(jsonObject, CHAT_ID);
-        relationship = jsonObject.optInt(RELATIONSHIP);
-        totalCoins = jsonObject.optInt(TOTAL_COINS);
-        firstName = Utils.optString(jsonObject, FIRST_NAME);
-        username = Utils.optString(jsonObject, USERNAME);
-        celebbrity = jsonObject.optBoolean(IS_CELEBRITY);
-        coins = jsonObject.optInt(COINS);
-        bio = Utils.optString(jsonObject, BIO);
-        email = Utils.optString(jsonObject, EMAIL);
-        active = jsonObject.optBoolean(IS_ACTIVE);
-        location = jsonObject.optString(LOCATION);
-        isPublic = jsonObject.optBoolean(IS_PUBLIC);
-        friendsCount = jsonObject.optInt(FRIENDS_COUNT);
-        follow = jsonObject.optInt(FOLLOW);
-        followed = jsonObject.optInt(FOLLOWED_FIELD);
-        isFollow = jsonObject.optBoolean(IS_FOLLOW);
-        isFollowed = jsonObject.optBoolean(IS_FOLLOWED);
         if ((jsonObject.has(CHAT_ID))) {
             chatId = Utils.optString(jsonObject, CHAT_ID);
         }
