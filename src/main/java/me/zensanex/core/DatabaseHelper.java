@@ -63,7 +63,6 @@ public class DatabaseHelper<D> extends OrmLiteSqliteOpenHelper {
     private final static String TAG = DatabaseHelper.class.getSimpleName();
     private static volatile DatabaseHelper instance;
     private static String applicationVersion;
-    private Dao<D, Integer> simpleDao = null;
     private List<Class> entityList;
     private List<Class> entityConstantList;
 
@@ -166,7 +165,7 @@ public class DatabaseHelper<D> extends OrmLiteSqliteOpenHelper {
 
 
     public Dao getSimpleDataDao(Class aClass) {
-
+        Dao<D, Integer> simpleDao;
         try {
             simpleDao = DatabaseHelper.this.getDao(aClass);
 
