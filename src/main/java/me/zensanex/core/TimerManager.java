@@ -39,7 +39,10 @@ public class TimerManager {
             // reports as finished.
             private void updateTimer(ICallback callback, String timerKey, long max) {
                 ZensanexTimerValue timerValue = timerMap.get(timerKey);
-                if (timerValue != null) {
+                if (timerValue == null || timerValue.task != this) {
+                    // The entry was removed or replaced; this task no longer owns the key.
+                    cancel();
+                } else {
                     long seconds = timerValue.seconds;
                     if (seconds > 0) {
                         if(timerValue.aborted) {
@@ -59,9 +62,8 @@ public class TimerManager {
                     } else {
                         cancel();
                         if (!timerValue.aborted) {
-                            // onFinish goes to the listener captured when this task was scheduled,
-                            // while progress goes to whatever callback the entry holds now.
-                            callback.onFinish();
+                            // onFinish and progress go to whatever listener and callback the entry holds now.
+                            timerValue.listener.onFinish();
                         } else {
                             timerValue.callback.setTimeProgress(timerKey, seconds, (byte) (100f * ((float) seconds / (float) max)));
                         }
@@ -79,6 +81,8 @@ public class TimerManager {
             // start a new timer
             ZensanexTimerValue timerValue = new ZensanexTimerValue(callback, value);
             timerValue.started = true;
+            timerValue.listener = listener;
+            timerValue.task = timerTask;
             timerMap.put(key, timerValue);
             callback.setTimeProgress(key, max, (byte) 100);
             // Delay 0 makes the first decrement happen at once, then one per second.
@@ -87,8 +91,9 @@ public class TimerManager {
         } else {
             // update existing timer
             ZensanexTimerValue timerValue = timerMap.get(key);
-            long seconds = timerValue.seconds - 1;
-            // Reports one second less than stored, the value the next tick will reach.
+            timerValue.listener = listener;
+            long seconds = Math.max(timerValue.seconds - 1, 0);
+            // Reports one second less than stored, the value the next tick will reach, never below zero.
             callback.setTimeProgress(key, seconds, (byte) (100f * ((float) seconds / (float) max)));
 
             if (seconds > 0) {
@@ -103,6 +108,7 @@ public class TimerManager {
                 // The started check keeps a second task from ticking the same key.
                 if(!timerValue.started) {
                     timerValue.started = true;
+                    timerValue.task = timerTask;
                     TIMER.scheduleAtFixedRate(timerTask, 0, 1000);
                 }
                 // set new value and persist
@@ -125,7 +131,7 @@ public class TimerManager {
     }
 
     /**
-     * A task still scheduled for this key then finds no entry and does nothing; a later schedule
+     * A task still scheduled for this key then finds no entry it owns and cancels itself; a later schedule
      * call starts a fresh timer.
      */
     public static void removeTimer(String key) {
@@ -166,6 +172,8 @@ public class TimerManager {
         private boolean aborted;
         private long seconds;
         private ITimerCallback callback;
+        private ICallback listener;
+        private TimerTask task;
 
         private ZensanexTimerValue(ITimerCallback callback, long seconds) {
             this.callback = callback;
