@@ -59,7 +59,7 @@ public class Utils {
 
     public static final SimpleDateFormat TRIVIA_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     public static final SimpleDateFormat FACEBOOK_DATE_FORMAT = new SimpleDateFormat("MM/dd/yyyy");
-    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm a");
+    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("hh:mm a");
     /**
      * Formats given Locale.ENGLISH keep English month names. The others follow the default locale.
      */
@@ -294,8 +294,13 @@ public class Utils {
         CharSequence sequence = Html.fromHtml(html);
         SpannableString sp = SpannableString.valueOf(sequence);
         // Linkify adds URLSpans for bare web addresses, on top of the anchors that Html.fromHtml
-        // already produced. Both kinds are then replaced below.
-        Linkify.addLinks(sp, Linkify.WEB_URLS);
+        // already produced. It runs on a copy, since it drops existing URLSpans, and its spans are
+        // copied over. Both kinds are then replaced below.
+        SpannableString linked = new SpannableString(sequence);
+        Linkify.addLinks(linked, Linkify.WEB_URLS);
+        for (URLSpan found : linked.getSpans(0, linked.length(), URLSpan.class)) {
+            sp.setSpan(found, linked.getSpanStart(found), linked.getSpanEnd(found), linked.getSpanFlags(found));
+        }
         SpannableStringBuilder strBuilder = new SpannableStringBuilder(sp);
         URLSpan[] urls = strBuilder.getSpans(0, sp.length(), URLSpan.class);
         for (final URLSpan span : urls) {
