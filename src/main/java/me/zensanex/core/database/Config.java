@@ -33,7 +33,7 @@ public class Config extends DBTable {
      * Cached row shared by getInstance(). Only dropConfig() clears it, and then the next
      * getInstance() loads the row from the database again.
      */
-    private static Config config;
+    private static volatile Config config;
     @DatabaseField(columnName = ID, generatedId = true, uniqueCombo = true)
     private long id;
     @DatabaseField(columnName = VERSION)
@@ -86,21 +86,24 @@ public class Config extends DBTable {
         // thread fetches or creates the row.
         if (config == null) {
             synchronized (Config.class) {
-                // Takes the first config row in the table. All updates go through this one cached
-                // object, so only one row is expected.
-                config = (Config) DBFetcher.fetchOneSync(Config.class);
-                // When the table is empty, a default row is built with the current app version and
-                // the production base URL. It is saved so that later launches load it instead.
                 if (config == null) {
-                    config = new Config();
-                    /**** INITIAL CONFIG SETTINGS *****/
-                    config.version = DatabaseHelper.getApplicationVersion();
-                    config.serverUrl = ZensanexProductionApi.BASE_URL();
-                    config.facebook = false;
+                    // Takes the first config row in the table. All updates go through this one cached
+                    // object, so only one row is expected.
+                    Config loaded = (Config) DBFetcher.fetchOneSync(Config.class);
+                    // When the table is empty, a default row is built with the current app version and
+                    // the production base URL. It is saved so that later launches load it instead.
+                    if (loaded == null) {
+                        loaded = new Config();
+                        /**** INITIAL CONFIG SETTINGS *****/
+                        loaded.version = DatabaseHelper.getApplicationVersion();
+                        loaded.serverUrl = ZensanexProductionApi.BASE_URL();
+                        loaded.facebook = false;
 
-                    // Saving assigns the generated id, so later createOrUpdate() calls update this
-                    // row rather than insert another.
-                    config.createOrUpdate();
+                        // Saving assigns the generated id, so later createOrUpdate() calls update this
+                        // row rather than insert another.
+                        loaded.createOrUpdate();
+                    }
+                    config = loaded;
                 }
             }
         }
