@@ -67,10 +67,11 @@ public abstract class DBTable extends BaseDaoEnabled {
                 columnsDAO.createOrUpdate(this);
             } catch (SQLException ex) {
                 ex.printStackTrace();
+                return;
             }
         }
-        // Reloads the fields from the stored row after saving. This runs even when the save
-        // failed.
+        // Reloads the fields from the stored row after saving. This is skipped when the save
+        // failed, so unsaved changes are kept.
         refresh();
     }
 
