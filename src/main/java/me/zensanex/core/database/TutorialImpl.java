@@ -28,8 +28,8 @@ public class TutorialImpl {
      */
     public static boolean hasAction(int actionId, String hubId, boolean addDelegate) {
 
-        // Reads at most 20 rows for this action, before filtering by hub.
-        List<Tutorial> list = DBFetcher.fetchAllSync(Tutorial.class, new String[]{Tutorial.ACTION_ID}, new Integer[]{actionId}, null, true, 20);
+        // Reads all rows for this action, before filtering by hub.
+        List<Tutorial> list = DBFetcher.fetchAllSync(Tutorial.class, new String[]{Tutorial.ACTION_ID}, new Integer[]{actionId}, null, true, Integer.MAX_VALUE);
         
         // A null or empty hubId skips the hub filter, so a record under any hub counts.
         if (!list.isEmpty() && !Utils.isEmpty(hubId)) {
