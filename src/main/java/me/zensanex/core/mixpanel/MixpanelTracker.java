@@ -249,10 +249,10 @@ public class MixpanelTracker {
      * different keys.
      */
     public static void addFollowingUser(UserInterface user, boolean isFollowing) {
-        String prefix = "Followed ";
+        String prefix = "Followed";
 
         if (!isFollowing) {
-            prefix = "Unfollowed ";
+            prefix = "Unfollowed";
         }
 
         if (properties == null) {
