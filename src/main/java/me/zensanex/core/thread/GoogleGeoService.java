@@ -1,5 +1,7 @@
 package me.zensanex.core.thread;
 
+import android.net.Uri;
+
 import com.loopj.android.http.RequestHandle;
 
 import java.util.ArrayList;
@@ -50,7 +52,7 @@ public class GoogleGeoService {
         StringBuilder url = new StringBuilder();
 
         url.append("https://maps.googleapis.com/maps/api/place/textsearch/json?");
-        url.append("query="+text);
+        url.append("query="+Uri.encode(text));
         url.append("&sensor=false");
         url.append("&key="+googlePlacesKeyDev);
 
