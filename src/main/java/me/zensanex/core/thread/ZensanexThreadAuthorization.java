@@ -39,7 +39,7 @@ public class ZensanexThreadAuthorization {
                 // The Facebook response holds the cookie as an object, and its string form is what
                 // goes to performLogin.
                 String cookie = fbResponce.getCookie().toString();
-                boolean isNew = fbResponce.isNew();
+                isNew = fbResponce.isNew();
                 performLogin(callback, hubId, cookie, true, isNew);
             }
         });
@@ -169,8 +169,8 @@ public class ZensanexThreadAuthorization {
     }
 
     /**
-     * ConfigService.login runs before the profile request is made. Only a SUCCESS from the profile
-     * fetch is forwarded to callback; other results are not passed on.
+     * ConfigService.login runs before the profile request is made. Every result of the profile
+     * fetch is forwarded to callback; a SUCCESS profile is first marked with isNewUser.
      */
     private static void performLogin(final IThreadCallback callback, final String hubId, final String cookie, final boolean isFacebook, final boolean isNewUser) {
         ConfigService.login(hubId, cookie, isFacebook);
@@ -181,7 +181,8 @@ public class ZensanexThreadAuthorization {
                     ZensanexUserProfile profile = (ZensanexUserProfile) result;
                     profile.setNew(isNewUser);
                     ZensanexThreadManager.performCallback(callback, result, message);
-                }
+                } else
+                    ZensanexThreadManager.performCallback(callback, result, message);
             }
         });
     }
