@@ -169,7 +169,7 @@ public class ZensanexThreadComment {
             Utils.putToJSONObject(jsonObject, "parent_id", parentId);
         }
 
-        if (!Utils.isEmpty(parentId)) {
+        if (!Utils.isEmpty(replyUserId)) {
             Utils.putToJSONObject(jsonObject, "reply_to_user_id", replyUserId);
         }
 
