@@ -687,7 +687,7 @@ public class ZensanexThreadCommunity {
 
                 try {
                     response.onSuccess(ZensanexErrors.isSuccess(jsonObject) ?
-                            new ZensanexCommunityTopic(jsonObject.optJSONObject("result"), false) :
+                            new ZensanexCommunityPostReplies(jsonObject.optJSONObject("result")) :
                             ZensanexErrors.parseError(jsonObject));
                 } catch (NullPointerException ex) {
                     // something wrong in response, probably error
@@ -827,11 +827,13 @@ public class ZensanexThreadCommunity {
      */
     public static void getTinyUrl(String initialUrl, final IThreadCallback callback) {
 
-        final String uri = "http://tinyurl.com/api-create.php?url=%s";
+        final String uri = "http://tinyurl.com/api-create.php";
+        RequestParams params = new RequestParams();
+        params.put("url", initialUrl);
 
-        // initialUrl is put into the query string by String.format exactly as given, without
-        // encoding. The returned RequestHandle is dropped, so this request cannot be cancelled.
-        ZensanexProductionApi.getClient().get(String.format(uri, initialUrl), new TextHttpResponseHandler() {
+        // initialUrl is put into the query string as an encoded "url" parameter. The returned
+        // RequestHandle is dropped, so this request cannot be cancelled.
+        ZensanexProductionApi.getClient().get(uri, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // On failure only a log line is written and the callback is not called, so a
