@@ -195,6 +195,8 @@ public class ZensanexThreadCommunityNew {
                 try {
                     if (jsonObject.has("post")) {
                         response.onSuccess(new ZensanexStreamPost(jsonObject.optJSONObject("post"), true, hubId));
+                    } else {
+                        response.onFail(ZensanexErrors.parseError(jsonObject));
                     }
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
@@ -261,6 +263,8 @@ public class ZensanexThreadCommunityNew {
                     if (jsonObject.has("post")) {
                         post.clearAllMedia();
                         response.onSuccess(new ZensanexStreamPost(jsonObject.optJSONObject("post"), true, hubId));
+                    } else {
+                        response.onFail(ZensanexErrors.parseError(jsonObject));
                     }
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
