@@ -144,7 +144,7 @@ public class ZensanexThreadMedia {
                             public void onCompleted(Exception e, ImageView result) {
                                 // No bitmap is passed, because Ion has already put the image into
                                 // the view.
-                                ZensanexThreadManager.performCallback(callback, null, ZensanexResponseType.SUCCESS);
+                                ZensanexThreadManager.performCallback(callback, null, null == e ? ZensanexResponseType.SUCCESS : ZensanexResponseType.FAIL);
                             }
                         });
             }
@@ -348,7 +348,7 @@ public class ZensanexThreadMedia {
      * Builds the thumbnail on the pool, then posts the upload back to the main thread. The whole
      * JPEG is held in memory and sent as a stream named thumbnail.jpg.
      */
-    static void uploadBackEndVideoThumbnail(IThreadCallback zensanexCallback,  final String hubId, final String videoFilePath) {
+    static void uploadBackEndVideoThumbnail(final IThreadCallback zensanexCallback,  final String hubId, final String videoFilePath) {
         // Created on the caller's thread, before the work moves to the pool.
         final ZensanexResponse response = new ZensanexResponseHandler(zensanexCallback);
 
@@ -357,6 +357,10 @@ public class ZensanexThreadMedia {
             @Override
             public void run() {
                 Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoFilePath, 2);
+                if (null == thumb) {
+                    ZensanexThreadManager.performCallback(zensanexCallback, null, ZensanexResponseType.FAIL);
+                    return;
+                }
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 thumb.compress(Bitmap.CompressFormat.JPEG, 100, stream);
