@@ -751,12 +751,15 @@ public class Device {
         }
         int status = connection.getResponseCode();
         if (status / 100 == 3) {
-            return web(connection.getHeaderField("Location"));
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            return web(location);
         }
         view.loadUrl(url);
         InputStream in = status < 300 ? connection.getInputStream() : connection.getErrorStream();
         Scanner scanner = in == null ? null : new Scanner(in, "UTF-8").useDelimiter("\\A");
         String page = scanner != null && scanner.hasNext() ? scanner.next() : "";
+        connection.disconnect();
         log.add("web page " + url + " (" + status + "): " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
         Matcher link = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(page);
         while (link.find()) {
