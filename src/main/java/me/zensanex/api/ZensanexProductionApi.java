@@ -242,9 +242,11 @@ public class ZensanexProductionApi {
                         public void run() {
                             try {
                                 JSONArray celebrities = jsonObject.optJSONArray("celebrities");
-                                // Clears the stored celebrities. The parsed list is returned to
-                                // the caller; this method does not store it.
-                                DBFetcher.deleteAll(ZensanexHubCelebrity.class);
+                                // Clears the stored celebrities when "celebrities" is present. The
+                                // parsed list is returned to the caller; this method does not store it.
+                                if (celebrities != null) {
+                                    DBFetcher.deleteAll(ZensanexHubCelebrity.class);
+                                }
                                 List<ZensanexHubCelebrity> celebritiesList = new ArrayList<>();
                                 for (int i = 0, count = celebrities.length(); i < count; i++) {
                                     celebritiesList.add(new ZensanexHubCelebrity(celebrities.optJSONObject(i)));
