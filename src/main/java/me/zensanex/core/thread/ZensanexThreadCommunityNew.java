@@ -390,7 +390,7 @@ public class ZensanexThreadCommunityNew {
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 // Success requires success.code to equal exactly 1. Any other code, or a missing
                 // "success", goes to onFail.
-                if (jsonObject.has("success") && jsonObject.optJSONObject("success").has("code") &&
+                if (jsonObject.optJSONObject("success") != null && jsonObject.optJSONObject("success").has("code") &&
                         jsonObject.optJSONObject("success").optInt("code") == 1) {
                     response.onSuccess(true);
                 } else {
@@ -414,7 +414,7 @@ public class ZensanexThreadCommunityNew {
         JsonHttpResponseHandler responseHandler = new ZensanexJsonHttpResponseHandler(response, ZensanexProductionApi.getErrorListener()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
-                if (jsonObject.has("success") && jsonObject.optJSONObject("success").has("code") &&
+                if (jsonObject.optJSONObject("success") != null && jsonObject.optJSONObject("success").has("code") &&
                         jsonObject.optJSONObject("success").optInt("code") == 1) {
                     // Built with the one-argument constructor, so no hub id is attached to the
                     // returned post.
