@@ -924,7 +924,7 @@ public class ZensanexProductionApi {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 if (jsonObject != null) {
-                    if (jsonObject.has("success")) {
+                    if (jsonObject.optJSONObject("success") != null) {
                         // onSuccess receives the integer "code" inside "success". optInt gives 0
                         // when that key is absent.
                         response.onSuccess(jsonObject.optJSONObject("success").optInt("code"));
