@@ -49,6 +49,19 @@ public class FormValidationTest {
     }
 
     @Test
+    public void anEmptyRequiredFieldFailsEvenWhenItsRegexAllowsEmpty() throws Exception {
+        Form form = new Form(new JSONObject("{\"fields\":[{\"type\":\"text\",\"name\":\"nickname\",\"required\":true,"
+                + "\"validators\":[{\"regex\":\"^[a-z]*$\",\"error_text\":\"Letters only\"}]}]}"));
+        Field nickname = form.getFields().get(0);
+
+        nickname.setValue("");
+        assertSame(nickname, form.validate());
+
+        nickname.setValue("anna");
+        assertNull(form.validate());
+    }
+
+    @Test
     public void aCopiedFormKeepsItsSelection() throws Exception {
         Form form = signUpForm();
         SelectField gender = (SelectField) form.getFields().get(2);
