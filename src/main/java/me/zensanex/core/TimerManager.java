@@ -27,7 +27,7 @@ public class TimerManager {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        updateTimer(listener, key, max);
+                        updateTimer(key, max);
                     }
                 });
 
@@ -37,7 +37,7 @@ public class TimerManager {
             // and cancels so schedule can restart it later. At zero, onFinish fires only if not
             // aborted. Either way the entry ends up aborted with seconds 0, which isFinishTimer
             // reports as finished.
-            private void updateTimer(ICallback callback, String timerKey, long max) {
+            private void updateTimer(String timerKey, long max) {
                 ZensanexTimerValue timerValue = timerMap.get(timerKey);
                 if (timerValue == null || timerValue.task != this) {
                     // The entry was removed or replaced; this task no longer owns the key.

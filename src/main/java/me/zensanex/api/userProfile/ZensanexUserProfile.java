@@ -587,30 +587,6 @@ public class ZensanexUserProfile extends DBTable implements Parcelable, UserInte
             }
         }
 
-        if (jsonObject.has(ROLES)) {
-            roles = UserRole.getUserRole(jsonObject.optJSONArray(ROLES));
-        } else if (jsonObject.has(ROLE)) {
-            roles = UserRole.getUserRole(jsonObject.optJSONArray(ROLE));
-        }
-
-        if (jsonObject.has(TOTAL_COINS)) { totalCoins = jsonObject.optInt(TOTAL_COINS); }
-        if (jsonObject.has(IS_CELEBRITY)) { celebbrity = jsonObject.optBoolean(IS_CELEBRITY); }
-        if (!celebbrity) {
-            celebbrity = roles.contains(UserRole.ERoleType.CELEBRITY);
-        }
-        if (jsonObject.has(HOMETOWN)) { hometown = Utils.optString(jsonObject, HOMETOWN); }
-        if (jsonObject.has(IS_ACTIVE)) { active = jsonObject.optBoolean(IS_ACTIVE); }
-        if (jsonObject.has(GENDER)) { gender = Utils.optString(jsonObject, GENDER); }
-        if (jsonObject.has(FB_ID)) { fbId = jsonObject.optLong(FB_ID); }
-        if (jsonObject.has(CELEBRITY_COLOR)) {
-            celebrityColor = Utils.optString(jsonObject, CELEBRITY_COLOR);
-        } else if (jsonObject.has(HUB_COLOR)) {
-            celebrityColor = Utils.optString(jsonObject, HUB_COLOR);
-        }
-        if (jsonObject.has("comment_id")) {
-            repliedCommentId = Utils.optString(jsonObject, "comment_id");
-        }
-        if (jsonObject.has(PUSH_NOTIFICATIONS_ENABLED)) { pushNotificationsEnabled = jsonObject.optBoolean(PUSH_NOTIFICATIONS_ENABLED); }
         isActiveQr = jsonObject.optBoolean(ACTIVE_QR);
         unreadNotificationsCount = jsonObject.optInt(UNREAD_NOTIFICATIONS_COUNT);
         // Saves the merged profile; parsing always writes through to the database.

@@ -180,9 +180,8 @@ public class ZensanexThreadAuthorization {
                 if (message == ZensanexResponseType.SUCCESS) {
                     ZensanexUserProfile profile = (ZensanexUserProfile) result;
                     profile.setNew(isNewUser);
-                    ZensanexThreadManager.performCallback(callback, result, message);
-                } else
-                    ZensanexThreadManager.performCallback(callback, result, message);
+                }
+                ZensanexThreadManager.performCallback(callback, result, message);
             }
         });
     }

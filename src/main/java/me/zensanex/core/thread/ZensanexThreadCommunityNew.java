@@ -390,8 +390,7 @@ public class ZensanexThreadCommunityNew {
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 // Success requires success.code to equal exactly 1. Any other code, or a missing
                 // "success", goes to onFail.
-                if (jsonObject.optJSONObject("success") != null && jsonObject.optJSONObject("success").has("code") &&
-                        jsonObject.optJSONObject("success").optInt("code") == 1) {
+                if (ZensanexErrors.isParsedSuccess(jsonObject)) {
                     response.onSuccess(true);
                 } else {
                     response.onFail(ZensanexErrors.parseError(jsonObject));
@@ -414,8 +413,7 @@ public class ZensanexThreadCommunityNew {
         JsonHttpResponseHandler responseHandler = new ZensanexJsonHttpResponseHandler(response, ZensanexProductionApi.getErrorListener()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
-                if (jsonObject.optJSONObject("success") != null && jsonObject.optJSONObject("success").has("code") &&
-                        jsonObject.optJSONObject("success").optInt("code") == 1) {
+                if (ZensanexErrors.isParsedSuccess(jsonObject)) {
                     // Built with the one-argument constructor, so no hub id is attached to the
                     // returned post.
                     response.onSuccess(new ZensanexStreamPost(jsonObject.optJSONObject("post")));
