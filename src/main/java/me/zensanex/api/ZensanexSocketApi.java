@@ -139,7 +139,7 @@ public class ZensanexSocketApi {
 		
 		boolean hasRoom = false;
 		for (Iterator<ZensanexSocketAnswer> iterator = notifications.iterator(); iterator.hasNext();) {
-			notification = (ZensanexSocketAnswer) iterator.next();
+			notification = iterator.next();
 			params = notification.getParams();
 			if(params.getRoom() != null && params.getRoom().equals(roomId)) {
 				hasRoom = true;
@@ -159,7 +159,7 @@ public class ZensanexSocketApi {
 		ZensanexNotificationParams params;
 		
 		for (Iterator<ZensanexSocketAnswer> iterator = notifications.iterator(); iterator.hasNext();) {
-			notification = (ZensanexSocketAnswer) iterator.next();
+			notification = iterator.next();
 			params = notification.getParams();
 			if(params.getRoom() != null && params.getRoom().equals(roomId)) {
 				notifications.remove(notification);

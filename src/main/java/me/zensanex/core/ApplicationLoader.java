@@ -213,7 +213,7 @@ public class ApplicationLoader extends MultiDexApplication {
             Config config = Config.getInstance();
             String hubId = config.getHubId();
             if(!me.zensanex.core.utils.Utils.isEmpty(hubId)){
-                hub = (ZensanexHub) DBFetcher.fetchOneSync(ZensanexHub.class, hubId);
+                hub = DBFetcher.fetchOneSync(ZensanexHub.class, hubId);
             }
         }
         return hub;

@@ -400,7 +400,7 @@ public class PreviewPostFragment extends BaseFragment implements NotificationCen
                     // Progress only moves forward. Repeated or smaller byte counts for the current
                     // file are ignored.
                     if (tmpLastUploadBitesWritten < progress.getBytesWritten()) {
-                        tmpLastUploadBitesWritten = (int)progress.getBytesWritten();
+                        tmpLastUploadBitesWritten = progress.getBytesWritten();
                         int uploadPercents = (int)(progress.getBytesWritten() * uploadCoefficient + uploadProcess);
                         progressBar.setProgress(uploadPercents);
                         // Above 99 the bytes are all sent, so the bar switches to indeterminate
@@ -463,7 +463,7 @@ public class PreviewPostFragment extends BaseFragment implements NotificationCen
                         post.getInfo().setZensanexHub(ApplicationLoader.getInstance().getHub());
 
                         ShareContent postContent = new ShareContent(post);
-                        postContent.setFuturePostId((String) ((ArrayList<String>) result).get(0));
+                        postContent.setFuturePostId(((ArrayList<String>) result).get(0));
 
                         ShareHelper.share(ShareDialog.ShareDialogService.INSTAGRAM, parentActivity, postContent, false);
                     }

@@ -142,7 +142,7 @@ public class ShareSettingsSelectPageFragment extends BaseFragment {
             if (selectedPosition > 0) {
                 // The cast assumes every entry in the page list is a ZensanexLinkedFacebookPage. For
                 // example, a selected position of 2 reads getPagesList().get(1).
-                final long subAccountId = ((ZensanexLinkedFacebookPage) linkedSocialAccount.getPagesList().get(selectedPosition - 1)).getPageId();
+                final long subAccountId = linkedSocialAccount.getPagesList().get(selectedPosition - 1).getPageId();
                 linkedSocialAccount.setSecondaryPlatformId(subAccountId);
             } else if (selectedPosition == 0) {
                 linkedSocialAccount.setSecondaryPlatformId(0);

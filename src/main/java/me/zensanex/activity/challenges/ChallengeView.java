@@ -257,7 +257,7 @@ public class ChallengeView extends RelativeLayout implements
 		    imageView.setBackground(borderDrawable);
 		}
 		// position indexes the bound post's image list, and entries must be ZensanexPostPhoto.
-		String url = ((ZensanexPostPhoto) mPost.getImageList().get(position)).getUrl();
+		String url = mPost.getImageList().get(position).getUrl();
 		imageView.setUrl(url);
 		return imageView;
 	}

@@ -39,7 +39,7 @@ public class ChallengesListAdapter extends BaseAdapter {
 
 	@Override
 	public ZensanexStreamPost getItem(int position) {
-		return (ZensanexStreamPost) challenges.getPostList().get(position);
+		return challenges.getPostList().get(position);
 	}
 
 	@Override

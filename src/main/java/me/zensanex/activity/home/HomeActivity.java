@@ -868,7 +868,7 @@ public class HomeActivity extends NetworkConnectivityActivity
         } else {
             name = getString(R.string.community);
         }
-        TabBarItemView communityBarItemView = (TabBarItemView) new TabBarItemView(this)
+        TabBarItemView communityBarItemView = new TabBarItemView(this)
                 .setText(name)
                 .setActiveTintColor(activeTintColor)
                 .setActiveTextColor(activeTextColor)
@@ -876,7 +876,7 @@ public class HomeActivity extends NetworkConnectivityActivity
                 .setActiveIcon(R.drawable.ic_tab_community_on)
                 .setInactiveIcon(R.drawable.ic_tab_communty_off)
                 .setTabTag(COMMUNITY_TAG);
-        TabBarItemView profile = (TabBarItemView) new TabBarItemView(this)
+        TabBarItemView profile = new TabBarItemView(this)
                 .setText(getString(R.string.tab_profile))
                 .setActiveTintColor(activeTintColor)
                 .setActiveTextColor(activeTextColor)
@@ -884,7 +884,7 @@ public class HomeActivity extends NetworkConnectivityActivity
                 .setActiveIcon(R.drawable.ic_tab_profile_on)
                 .setInactiveIcon(R.drawable.ic_tab_profile_off)
                 .setTabTag(PROFILE_TAG);
-        TabBarItemView notification = (TabBarItemView) new TabBarItemView(this)
+        TabBarItemView notification = new TabBarItemView(this)
                 .setText(getString(R.string.tab_notif))
                 .setActiveTintColor(activeTintColor)
                 .setActiveTextColor(activeTextColor)
@@ -962,7 +962,7 @@ public class HomeActivity extends NetworkConnectivityActivity
                     && ProfileController.sharedInstance().canManageActiveHub())
                     || (myProfile.getRoles().contains(UserRole.ERoleType.SUPERFAN)
                     && ProfileController.sharedInstance().canSendToApproveInActiveHub())) {
-                TabBarItemView challenge = (TabBarItemView) new TabBarItemView(this)
+                TabBarItemView challenge = new TabBarItemView(this)
                         .setText(getString(R.string.tab_new_post))
                         .setActiveTintColor(activeTintColor)
                         .setActiveTextColor(activeTextColor)

@@ -326,7 +326,7 @@ public class SignupChoiceFragment extends BaseFragment {
 				// Push is registered if enabled, and the home screen starts with CLEAR_TOP. A user
 				// with no hubs goes to the explore screen instead.
 				if ((profile != null) && (profile.getHubList() != null) && (profile.getHubList().size() > 0)) {
-					ZensanexHub hub = (ZensanexHub)profile.getHubList().get(0);
+					ZensanexHub hub = profile.getHubList().get(0);
 					Config config = Config.getInstance();
 					config.setHubId(hub.getId());
 					config.update();

@@ -260,7 +260,7 @@ public class BadgesFragment extends BaseFragment {
         // the status spinner is hidden at once. With title "Fan" and 3 badges it reads "Fan - 3 "
         // plus the plural string. A count of exactly 1 takes the singular string, and 0 takes the
         // plural.
-        ZensanexUserProfileBadge badge = (ZensanexUserProfileBadge) mProfile.getStatusMap().get(mHub.getId());
+        ZensanexUserProfileBadge badge = mProfile.getStatusMap().get(mHub.getId());
         stringBuilder.append(Utils.isEmpty(badge) ? "" : badge.getTitle());
         stringBuilder.append(Utils.isEmpty(badge) ? "" : " - ");
 

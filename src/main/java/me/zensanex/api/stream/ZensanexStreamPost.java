@@ -357,7 +357,7 @@ public class ZensanexStreamPost extends DBTable implements Parcelable, Comparabl
 	public ZensanexPost getInfo() {
 		// Lazily loads the post from the database by this post's id when info was not set.
 		if (info == null) {
-			info = (ZensanexPost) DBFetcher.fetchOneSync(ZensanexPost.class, id);
+			info = DBFetcher.fetchOneSync(ZensanexPost.class, id);
 		}
 		return info;
 	}

@@ -196,7 +196,7 @@ public class ProfileController {
         ZensanexUserProfile profile;
         if (mProfile == null) {
             synchronized (this) {
-                profile = (ZensanexUserProfile) DBFetcher.fetchOneSync(ZensanexUserProfile.class, new String[]{"current"},
+                profile = DBFetcher.fetchOneSync(ZensanexUserProfile.class, new String[]{"current"},
                         new Object[]{true});
                 mProfile = profile;
             }

@@ -89,7 +89,7 @@ public class Config extends DBTable {
                 if (config == null) {
                     // Takes the first config row in the table. All updates go through this one cached
                     // object, so only one row is expected.
-                    Config loaded = (Config) DBFetcher.fetchOneSync(Config.class);
+                    Config loaded = DBFetcher.fetchOneSync(Config.class);
                     // When the table is empty, a default row is built with the current app version and
                     // the production base URL. It is saved so that later launches load it instead.
                     if (loaded == null) {

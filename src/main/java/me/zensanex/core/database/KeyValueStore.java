@@ -36,7 +36,7 @@ public class KeyValueStore extends DBTable {
     public String getValue(String key) {
         // Looks up by the argument, which shadows the field. A missing key returns "" rather than
         // null.
-        KeyValueStore store = (KeyValueStore) DBFetcher.fetchOneSync(KeyValueStore.class, key);
+        KeyValueStore store = DBFetcher.fetchOneSync(KeyValueStore.class, key);
         return (store != null) ? store.value : "";
     }
 }

@@ -146,7 +146,7 @@ public class ZensanexThreadAuthorization {
      * to callback.
      */
     public static void getProfileToOpenActivity(final IThreadCallback callback, IThreadCallback callbackForObservers) {
-        ZensanexUserProfile current = (ZensanexUserProfile) DBFetcher.fetchOneSync(ZensanexUserProfile.class, new String[]{"current"}, new Object[]{true});
+        ZensanexUserProfile current = DBFetcher.fetchOneSync(ZensanexUserProfile.class, new String[]{"current"}, new Object[]{true});
         IThreadCallback profileCallback;
         if (current != null) {
             ZensanexThreadManager.performCallback(callback, current, ZensanexResponseType.SUCCESS);

@@ -302,7 +302,7 @@ public class ZensanexThreadCommunityNew {
                     JSONObject imageObject = new JSONObject();
                     // Only the first image of the list is resent. The cast requires every list
                     // element to be a ZensanexPostPhoto.
-                    ZensanexPostPhoto existedImage = (ZensanexPostPhoto) post.getImageList().get(0);
+                    ZensanexPostPhoto existedImage = post.getImageList().get(0);
                     if (existedImage != null) {
                         imageObject.put("guid", existedImage.getGuid());
                         imageObject.put("url", existedImage.getUrl());

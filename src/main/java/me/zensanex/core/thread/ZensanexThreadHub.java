@@ -32,7 +32,7 @@ public class ZensanexThreadHub {
 			
 			@Override
 			public void run() {
-				ZensanexHub hub = (ZensanexHub) DBFetcher.fetchOneSync(ZensanexHub.class, hubId);
+				ZensanexHub hub = DBFetcher.fetchOneSync(ZensanexHub.class, hubId);
 				if (hub == null) {
 					// The HTTP client's handlers need a Looper, so the list is asked for on the main thread.
 					DispatchQueue.executeInMainThread(new Runnable() {

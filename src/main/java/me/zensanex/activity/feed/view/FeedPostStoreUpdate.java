@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import me.zensanex.R;
 import me.zensanex.activity.feed.view.update.StoreUpdateView;
 import me.zensanex.activity.views.CirclePageIndicator;
-import me.zensanex.api.shop.ZensanexProduct;
 import me.zensanex.api.stream.ZensanexStreamPost;
 import me.zensanex.api.stream.ZensanexStreamStoreUpdate;
 import me.zensanex.core.ScreenUtils;
@@ -97,7 +96,7 @@ public class FeedPostStoreUpdate extends FeedPostTextView {
 		@Override
 		public Object instantiateItem(ViewGroup collection, int position) {
 			StoreUpdateView storeUpdateView = new StoreUpdateView(getContext());
-			storeUpdateView.bind((ZensanexProduct) zensanexStreamStoreUpdate.getProductList().get(position));
+			storeUpdateView.bind(zensanexStreamStoreUpdate.getProductList().get(position));
 			collection.addView(storeUpdateView, 0);
 			return storeUpdateView;
 		}

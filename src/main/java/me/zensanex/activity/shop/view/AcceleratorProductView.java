@@ -41,7 +41,7 @@ public class AcceleratorProductView extends GoodsProductView
 		final float[] cornerParams = new float[] {radius, radius, radius, radius, radius, radius, radius, radius};
 		final ShapeDrawable shapeDrawable = new ShapeDrawable( new RoundRectShape( cornerParams, null, null ) );
 		
-		( ( ShapeDrawable ) shapeDrawable ).getPaint().setColor( Color.WHITE );
+		shapeDrawable.getPaint().setColor( Color.WHITE );
 		
 		shapeDrawable.setBounds( 0, 0, src.getWidth() - 1, src.getHeight() - 1 );
 		shapeDrawable.draw( canvas );

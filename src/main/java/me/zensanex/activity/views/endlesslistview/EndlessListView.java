@@ -149,7 +149,7 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
 	public void setLoadingView(int res) {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		// Inflated without a parent, so layout_ attributes on the root are ignored.
-		footerView = (View) inflater.inflate(res, null);
+		footerView = inflater.inflate(res, null);
 		footerView.setEnabled(false);
 		// The final false makes the footer row non-selectable.
 		addFooterView(footerView, "footer", false);

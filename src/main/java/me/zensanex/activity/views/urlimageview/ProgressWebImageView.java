@@ -108,7 +108,7 @@ public class ProgressWebImageView extends ImageView
 		try
 		{
 			progressBackgroundBitmap = BitmapFactory.decodeResource(getResources(), resId, options);
-			progressWidth = (int) progressBackgroundBitmap.getScaledWidth(getResources().getDisplayMetrics().densityDpi);
+			progressWidth = progressBackgroundBitmap.getScaledWidth(getResources().getDisplayMetrics().densityDpi);
 		} catch (Exception e)
 		{
 			Crashlytics.logException(e);
@@ -127,8 +127,8 @@ public class ProgressWebImageView extends ImageView
 		progressFrontPaint.setAntiAlias(true);
 
 		// Centres the spinner: a 200 px wide view with a 50 px spinner puts it at left 75.
-		progressPositionLeft = (int) ((getWidth() / 2) - (progressWidth / 2));
-		progressPositionTop = (int) ((getHeight() / 2) - (progressWidth / 2));
+		progressPositionLeft = (getWidth() / 2) - (progressWidth / 2);
+		progressPositionTop = (getHeight() / 2) - (progressWidth / 2);
 
 		// Inset by half the stroke so the arc's stroke stays inside the spinner square; with 50
 		// and 6, the oval spans left+3 to left+47.

@@ -107,7 +107,7 @@ public class RoundedProgressWebImageView extends RoundedImageView
 		else resId = R.drawable.loading_progress_empty_160_160;
 
 		progressBackgroundBitmap = BitmapFactory.decodeResource(getResources(), resId, options);
-		int progressWidth = (int) progressBackgroundBitmap.getScaledWidth(getResources().getDisplayMetrics().densityDpi);
+		int progressWidth = progressBackgroundBitmap.getScaledWidth(getResources().getDisplayMetrics().densityDpi);
 
 
 		rectanglePaint.setColor(getResources().getColor(R.color.image_load_process_background));
@@ -118,8 +118,8 @@ public class RoundedProgressWebImageView extends RoundedImageView
 		progressFrontPaint.setAlpha(200);
 		progressFrontPaint.setAntiAlias(true);
 
-		progressPositionLeft = (int) ((getWidth() / 2) - (progressWidth / 2));
-		progressPositionTop = (int) ((getHeight() / 2) - (progressWidth / 2));
+		progressPositionLeft = (getWidth() / 2) - (progressWidth / 2);
+		progressPositionTop = (getHeight() / 2) - (progressWidth / 2);
 
 		oval = new RectF(progressPositionLeft + stroke / 2,
 						 progressPositionTop + stroke / 2,

@@ -106,8 +106,7 @@ public class CustomMediaController {
         mProgress = (SeekBar) mControllerView.findViewById(R.id.mediacontroller_seekbar);
         if (mProgress != null) {
             if (mProgress instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) mProgress;
-                seeker.setOnSeekBarChangeListener(mSeekListener);
+                mProgress.setOnSeekBarChangeListener(mSeekListener);
             }
             // The bar runs 0 to 1000, the scale shared by setProgress and the seek listener.
             mProgress.setMax(1000);

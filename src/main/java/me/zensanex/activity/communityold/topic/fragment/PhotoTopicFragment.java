@@ -81,7 +81,7 @@ public class PhotoTopicFragment extends TopicFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // position is used directly as an index into the adapter list, so grid positions
                 // must match list order.
-                ZensanexCommunityTopic topic = (ZensanexCommunityTopic) dataSource.adapter.getList().get(position);
+                ZensanexCommunityTopic topic = dataSource.adapter.getList().get(position);
                 pushDummyFragment(PhotoMessageFragment.newInstance(topic));
             }
         });
@@ -89,7 +89,7 @@ public class PhotoTopicFragment extends TopicFragment {
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-                ZensanexCommunityTopic topic = (ZensanexCommunityTopic) dataSource.adapter.getList().get(position);
+                ZensanexCommunityTopic topic = dataSource.adapter.getList().get(position);
 
                 TopicOptionDialog dialog = TopicOptionDialog.newInstance(topic);
                 dialog.setOnTopicOptionListener(PhotoTopicFragment.this);

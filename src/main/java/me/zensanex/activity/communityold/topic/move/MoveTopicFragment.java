@@ -269,7 +269,7 @@ public class MoveTopicFragment extends SwipeRefreshFragment
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
     {
         // List positions include the search header, adapter positions do not
-        if(topic.canMoveToCategory((ZensanexCommunityCategory) dataSource.adapter.getItem(i-1)))
+        if(topic.canMoveToCategory(dataSource.adapter.getItem(i-1)))
         {
             // Reset first, so tapping the current category ends with no selection.
             isChecked = false;

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import me.zensanex.R;
 import me.zensanex.activity.fragment.BaseFragment;
 import me.zensanex.activity.views.urlimageview.RoundedProgressWebImageView;
-import me.zensanex.api.UserInterface;
 import me.zensanex.api.challenge.ZensanexChallengeUsers;
 import me.zensanex.core.Colors;
 import me.zensanex.core.Fonts;
@@ -98,7 +97,7 @@ public class WinnersBar extends RelativeLayout {
         winnersContainer.removeAllViews();
 
         for (int i = 0, count = displayCount; i < count; i++) {
-            View userView = createUser(((UserInterface) winners.getUsers().get(i)).getProfileImage(), i);
+            View userView = createUser(winners.getUsers().get(i).getProfileImage(), i);
             // onUserClickListener maps a tap back to winners through this index.
             userView.setTag(i);
 
@@ -194,7 +193,7 @@ public class WinnersBar extends RelativeLayout {
 
                         Bundle bundle = new Bundle();
                         // Posted under id 2, which UsersScreenFragment observes while resumed.
-                        bundle.putString("profile_id", ((UserInterface) winners.getUsers().get(position)).getId());
+                        bundle.putString("profile_id", winners.getUsers().get(position).getId());
                         // 2: profile click notification
                         NotificationCenter.defaultCenter.postNotification(2, bundle);
                     }

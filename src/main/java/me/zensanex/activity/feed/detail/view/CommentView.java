@@ -219,7 +219,7 @@ public class CommentView extends RelativeLayout {
             if (message != null && message.getAuthor() != null && message.getAuthor().isActive() && !message.getPictureList().isEmpty()) {
                 // The first element of the picture list must be a ZensanexUploadedImage, or this cast
                 // throws.
-                ZensanexUploadedImage image = (ZensanexUploadedImage) message.getPictureList().get(0);
+                ZensanexUploadedImage image = message.getPictureList().get(0);
                 url = image.getUrl();
             }
             if (!Utils.isEmpty(url)) {
