@@ -15,7 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Part of the stand-in server: the manage API's admin posting (endpoints.md §14): publishing posts
+ * Part of the stand-in server: the manage API's admin posting: publishing posts
  * into the hub's feed (Store.posts) with new_post to the hub's members, deleting them, the audience filters and
  * their count, and the social accounts linked for auto-sharing with the page that links them.
  * Uploads are AuthApi's api/upload. The data file's "social_networks" holds, per user id, the

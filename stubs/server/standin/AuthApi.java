@@ -9,9 +9,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part of the stand-in server: start, sign-up, sign-in and session (endpoints.md §1), the own
- * profile (§3 getUserProfile, the complete-profile form), the hub list and joining (§2), uploads
- * (§12) and the files it serves.
+ * Part of the stand-in server: start, sign-up, sign-in and session, the own
+ * profile (getUserProfile, the complete-profile form), the hub list and joining, uploads
+ * and the files it serves.
  */
 public class AuthApi {
 

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Part of the stand-in server: challenges (endpoints.md §10). A challenge is a feed post of
+ * Part of the stand-in server: challenges. A challenge is a feed post of
  * Store.posts with "is_challenge" and a "challenge" object; what the server keeps about it sits
  * in the post's private key "challenge_state" (data file: "start_days"/"finish_days" from the
  * seeding day, which also give the post's publish date, else the challenge's own dates stay;

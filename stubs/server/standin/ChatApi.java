@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in server: chat rooms (endpoints.md §11), the room sockets /chat/{roomId}
- * (§16.2) and the friends list the chat screens pick from (§8 getMyFriends). Rooms are seeded from
+ * Part of the stand-in server: chat rooms, the room sockets /chat/{roomId}
+ * and the friends list the chat screens pick from (getMyFriends). Rooms are seeded from
  * the data file's "chat_rooms" ({room_id, name, hub_id?, owner, members:[user ids], messages:[params]});
  * a room keeps its members and its messages, oldest first. Friends are the account's "friend_ids".
  * The operator command "chats [username]" prints the rooms (of that account), members and last message.

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Part of the stand-in server: comments on feed posts ("comment") and community posts
- * ("community/comment"), endpoints.md §5: read in pages of first-level comments and of replies, write
+ * ("community/comment"): read in pages of first-level comments and of replies, write
  * (with the captcha rule of Store.countSend), reply (two levels deep), edit, delete (the author, the hub's
  * managers and moderators) and report. A new comment goes live on /chat/post{id} or /chat/topic{id} and
  * tells the post's author (and the replied user); a celebrity's comment on a community post is its

@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Part of the stand-in server: the new community (endpoints.md §6): the hub's stream and search
+ * Part of the stand-in server: the new community: the hub's stream and search
  * (pages by the "last" cursor, an offset), the promoted hashtags (data file "promoted_tags", by hub),
  * creating, editing, opening and deleting a community post (Post shape, kept in Store.communityPosts;
  * a seed post names its author by "author_id"), and content views. The captcha rule is Store.countSend,

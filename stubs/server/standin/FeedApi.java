@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Part of the stand-in server: the hub's feed and a post's detail (endpoints.md §4 but rate, share and
+ * Part of the stand-in server: the hub's feed and a post's detail (but not rate, share and
  * rated users): the stream, one post, premium posts bought with coins, poll/trivia/prediction answers
  * and their counts, viewed and watched counts; the changed post goes out on the channel "post{id}".
  * The operator command "disable-hub <hub id>" disables a hub: it is no longer listed and its members

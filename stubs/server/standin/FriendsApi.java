@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part of the stand-in server: find friends and friend requests (endpoints.md §8 suggestedUsers,
+ * Part of the stand-in server: find friends and friend requests (suggestedUsers,
  * accounts/users, inviteFriend, addFriend, external_invite). A friend request is a
  * friendship_request notification of the asked account that names the asking one; accepting it
  * (addFriend) makes both friends ("friend_ids" on both accounts). Invites to people outside the

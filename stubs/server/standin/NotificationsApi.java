@@ -13,8 +13,8 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Part of the stand-in server: the notification lists (endpoints.md §9), in-app announcements and
- * flash sales, and the operator's commands that make live events on /chat/all (§16.1): ban an
+ * Part of the stand-in server: the notification lists, in-app announcements and
+ * flash sales, and the operator's commands that make live events on /chat/all: ban an
  * account, announce, flash-sale, publish and delete a feed post.
  */
 public class NotificationsApi {

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in server: the old community API (endpoints.md §7) that the feed's community-update
+ * Part of the stand-in server: the old community API that the feed's community-update
  * card opens: its topics (OldTopic, kept in the feed posts' "community_stat" that name them), marked read
  * per account, and their messages (CommunityReply, seeded from the data file's "community_messages"): read
  * newest first in pages of "count" by the "last" cursor (first-level ones by topic_guid, replies by

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.Locale;
 
 /**
- * Part of the stand-in server: the Google Places web service the app calls (endpoints.md §15),
+ * Part of the stand-in server: the Google Places web service the app calls:
  * text search and nearby search over the data file's "places" (name, formatted_address, lat, lng).
  */
 public class PlacesApi {

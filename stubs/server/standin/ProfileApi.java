@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part of the stand-in server: profiles and settings (endpoints.md §3 but getUserProfile and
- * editProfile, which AuthApi answers), the badges of a hub (§2 game_user_badges), followers and
- * following and follow/unfollow (§8). Follows are kept on the account as "following_ids"; the
+ * Part of the stand-in server: profiles and settings (but not getUserProfile and
+ * editProfile, which AuthApi answers), the badges of a hub (game_user_badges), followers and
+ * following and follow/unfollow. Follows are kept on the account as "following_ids"; the
  * activities are those Store.activity recorded. Badges, QR codes and Facebook pictures come from
  * the data file's "badges", "user_badges", "qr_codes" and "facebook_pictures".
  */

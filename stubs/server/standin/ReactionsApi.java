@@ -9,9 +9,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Part of the stand-in server: reactions to posts, endpoints.md §4 (post/rate, sharePost, getRatedUsers),
- * §6 (community/reaction, share, repost, spam, reaction and repost user lists) and §8 (congratulate,
- * accounts/username and tags/suggest for the @ and # suggestions). Each account's like counts once
+ * Part of the stand-in server: reactions to posts (post/rate, sharePost, getRatedUsers),
+ * to community posts (community/reaction, share, repost, spam, reaction and repost user lists) and users
+ * (congratulate, accounts/username and tags/suggest for the @ and # suggestions). Each account's like counts once
  * (the post's "liked_by"); reposts are copies of the original by me under a new id (the original's "reposter_ids");
  * reports are kept in the post's "reported_by", shares in its "share_count".
  */
@@ -19,7 +19,7 @@ public class ReactionsApi {
 
     private final Store store;
 
-    /** Registers area #15: these routes, the comments' (CommentsApi), the short links' (ShortLinkApi) and the old community's (OldCommunityApi). */
+    /** Registers these routes, the comments' (CommentsApi), the short links' (ShortLinkApi) and the old community's (OldCommunityApi). */
     ReactionsApi(StandInServer server) {
         this.store = server.store;
         new CommentsApi(server);

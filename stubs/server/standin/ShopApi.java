@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Part of the stand-in server: a hub's store and its checkout (endpoints.md §13), over the data
+ * Part of the stand-in server: a hub's store and its checkout, over the data
  * file's "store_categories", "products" (Product shape plus "hub_id" and "related_ids"),
  * "address_form", "shipping_methods" (rates with a numeric "price" and the "countries" they
  * serve) and "payment_methods". Each account's checkout (Store.quotes) holds the cart, the

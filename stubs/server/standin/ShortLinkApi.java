@@ -3,8 +3,8 @@ package standin;
 import org.json.JSONObject;
 
 /**
- * Part of the stand-in server: the short-link service the share dialog calls (endpoints.md §15,
- * GET api-create.php?url=..., answered with the short address as plain text). The links it made are
+ * Part of the stand-in server: the short-link service the share dialog calls
+ * (GET api-create.php?url=..., answered with the short address as plain text). The links it made are
  * kept in the seed's "short_links" (code to address); GET s/{code} answers a page that links on.
  */
 public class ShortLinkApi {

@@ -80,7 +80,7 @@ public final class StandIn {
         return device.find("findFrindsTitle") != null ? device.tap("nextButton") : device;
     }
 
-    /** Signs in as signedIn does; the first Home shows its find-friends screen (J58). */
+    /** Signs in as signedIn does; the first Home shows its find-friends screen. */
     public static Device firstHome(String username, String password) throws IOException {
         return firstHome(device(), username, password);
     }

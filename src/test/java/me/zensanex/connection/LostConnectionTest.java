@@ -13,7 +13,7 @@ import me.zensanex.StandIn;
 import start.Device;
 
 /**
- * J82: offline the banner shows, a like waits and a comment fails at once; when the network is back the banner goes
+ * Offline the banner shows, a like waits and a comment fails at once; when the network is back the banner goes
  * and the like reaches the server, the comment never.
  */
 @RunWith(RobolectricTestRunner.class)

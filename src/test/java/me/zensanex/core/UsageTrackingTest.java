@@ -16,7 +16,7 @@ import java.util.List;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J86: the app's events go into the Mixpanel library, which keeps them in its own queue (its service cannot be reached). */
+/** The app's events go into the Mixpanel library, which keeps them in its own queue (its service cannot be reached). */
 @RunWith(RobolectricTestRunner.class)
 public class UsageTrackingTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
 
-/** J78: a superfan may only send a post for approval; it waits unpublished. */
+/** A superfan may only send a post for approval; it waits unpublished. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalPostTest {
 

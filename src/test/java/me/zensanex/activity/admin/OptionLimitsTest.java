@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
 
-/** Rule: the push-text limit and the coins clamp of the options (J79). */
+/** Rule: the push-text limit and the coins clamp of the options. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionLimitsTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
 
-/** J77: add two answers to a photo post, which makes it a poll, and preview the poll. */
+/** Add two answers to a photo post, which makes it a poll, and preview the poll. */
 @RunWith(RobolectricTestRunner.class)
 public class PollPostTest {
 

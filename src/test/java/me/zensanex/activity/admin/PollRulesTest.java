@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
 
-/** Rule: the poll and trivia checks of the answers screen (J77). */
+/** Rule: the poll and trivia checks of the answers screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PollRulesTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
 
-/** J79: the options pages: a place found by text search, pin (confirmed over the pinned post), audience filters with their count, push text and coins. */
+/** The options pages: a place found by text search, pin (confirmed over the pinned post), audience filters with their count, push text and coins. */
 @RunWith(RobolectricTestRunner.class)
 public class PostOptionsTest {
 

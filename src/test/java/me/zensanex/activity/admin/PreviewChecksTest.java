@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
 
-/** Rule: the preview checks of constructAndCheckPost (J76, J77). */
+/** Rule: the preview checks of constructAndCheckPost. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewChecksTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
 
-/** J76 and J80: compose a gallery post with camera pictures that the editor hands back, preview it and publish it: each picture is uploaded, then the post lands in the hub's feed posts. */
+/** Compose a gallery post with camera pictures that the editor hands back, preview it and publish it: each picture is uploaded, then the post lands in the hub's feed posts. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishPostTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Store;
 import start.Device;
 
-/** J78: schedule a post for a later date, and save one as a draft. */
+/** Schedule a post for a later date, and save one as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulePostTest {
 

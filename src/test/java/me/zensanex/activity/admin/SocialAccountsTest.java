@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
 
-/** J81: link Facebook through the web page, choose a page and a delay for auto-sharing, then unlink. */
+/** Link Facebook through the web page, choose a page and a delay for auto-sharing, then unlink. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialAccountsTest {
 

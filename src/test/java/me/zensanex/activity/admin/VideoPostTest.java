@@ -13,7 +13,7 @@ import java.nio.file.Files;
 
 import start.Device;
 
-/** J76 and J80 with one video: the recorded video gets a thumbnail; both are uploaded and the post names them. */
+/** Compose, preview and publish a post with one video: the recorded video gets a thumbnail; both are uploaded and the post names them. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPostTest {
 

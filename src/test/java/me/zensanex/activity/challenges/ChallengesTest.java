@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J68-J71: the challenges, opened from the feed's action bar as a fan does. */
+/** The challenges, opened from the feed's action bar as a fan does. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {
 

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J45–J48: the chat list from the feed's action bar, a new chat with friends, a room, deleting a chat. */
+/** The chat list from the feed's action bar, a new chat with friends, a room, deleting a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

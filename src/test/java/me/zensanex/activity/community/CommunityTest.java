@@ -25,7 +25,7 @@ import me.zensanex.activity.community.detail.CommunityDetailFragment;
 import me.zensanex.activity.feed.search.SearchFragment;
 import start.Device;
 
-/** J39–J44: the hub's community, its search and hashtags, creating, editing and opening a community post. */
+/** The hub's community, its search and hashtags, creating, editing and opening a community post. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 

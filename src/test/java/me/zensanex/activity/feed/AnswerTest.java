@@ -15,7 +15,7 @@ import me.zensanex.R;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J22: answer a poll in the feed; the server counts it and the result bars show everyone's answers. */
+/** Answer a poll in the feed; the server counts it and the result bars show everyone's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerTest {
 

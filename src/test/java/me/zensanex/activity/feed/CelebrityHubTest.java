@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 
 import start.Device;
 
-/** J17: after a fresh login, a celebrity of a hub not joined asks to join it; joining switches to it. */
+/** After a fresh login, a celebrity of a hub not joined asks to join it; joining switches to it. */
 @RunWith(RobolectricTestRunner.class)
 public class CelebrityHubTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import me.zensanex.activity.web.WebFragment;
 import start.Device;
 
-/** J26: a challenge's rules and a web link in a post open in the in-app web view (a finger on the link: native graphics lay the text out as the start does). */
+/** A challenge's rules and a web link in a post open in the in-app web view (a finger on the link: native graphics lay the text out as the start does). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChallengeRulesTest {

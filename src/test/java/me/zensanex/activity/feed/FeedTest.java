@@ -25,7 +25,7 @@ import me.zensanex.api.stream.ZensanexStreamPost;
 import standin.Store;
 import start.Device;
 
-/** J19: browse the hub's feed; J88: crash reports from it. */
+/** Browse the hub's feed; crash reports from it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
@@ -75,7 +75,7 @@ public class FeedTest {
         assertEquals(CatalogFragment.class, top(device).getClass());
     }
 
-    /** J88: an exception the app catches goes to the crash reports (the Crashlytics stand-in's log). */
+    /** An exception the app catches goes to the crash reports (the Crashlytics stand-in's log). */
     @Test
     public void aCommunityUpdateTopicOfAKindWithoutAScreenIsReportedAsACrash() throws Exception {
         Device device = StandIn.device();
@@ -92,7 +92,7 @@ public class FeedTest {
         assertEquals(FeedFragment.class, top(device).getClass());
     }
 
-    /** J19: a community update with popular topics still pages through its categories first. */
+    /** A community update with popular topics still pages through its categories first. */
     @Test
     public void aCommunityUpdateWithPopularTopicsStillShowsItsCategories() throws Exception {
         Device device = StandIn.device();

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 import me.zensanex.activity.login.LoginActivity;
 import start.Device;
 
-/** J18: the operator disables the current hub; the app tells the fan and goes back to hub selection. */
+/** The operator disables the current hub; the app tells the fan and goes back to hub selection. */
 @RunWith(RobolectricTestRunner.class)
 public class HubDisabledTest {
 

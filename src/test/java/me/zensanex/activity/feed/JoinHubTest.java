@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 
 import start.Device;
 
-/** J14: browse all hubs from the feed's explore button and join one. */
+/** Browse all hubs from the feed's explore button and join one. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinHubTest {
 

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 
 import start.Device;
 
-/** J15: leave the active hub; the app moves to the first remaining hub. */
+/** Leave the active hub; the app moves to the first remaining hub. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveHubTest {
 

@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 
 import start.Device;
 
-/** J24: a music post plays its track in the embedded player. */
+/** A music post plays its track in the embedded player. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 

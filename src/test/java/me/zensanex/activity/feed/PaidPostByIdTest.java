@@ -16,7 +16,7 @@ import me.zensanex.StandIn;
 import me.zensanex.activity.feed.detail.FeedDetailFragment;
 import start.Device;
 
-/** J20/J21: a post opened by id (a push, an announcement): bought or affordable opens, bought on the spot only from an announcement; too dear is refused. */
+/** A post opened by id (a push, an announcement): bought or affordable opens, bought on the spot only from an announcement; too dear is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidPostByIdTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import me.zensanex.activity.gallery.GalleryFragment;
 import start.Device;
 
-/** J25: a gallery post's photos open full screen and swipe, once it is unlocked. */
+/** A gallery post's photos open full screen and swipe, once it is unlocked. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
 
@@ -33,7 +33,7 @@ public class PhotosTest {
         assertEquals(2, pager.getCurrentItem());
     }
 
-    /** J21: a locked premium post's photos do not open before it is paid for. */
+    /** A locked premium post's photos do not open before it is paid for. */
     @Test
     public void aLockedPostsPhotoDoesNotOpen() throws Exception {
         Device device = Feeds.feed("fan_anna");

@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 import me.zensanex.activity.feed.detail.FeedDetailFragment;
 import start.Device;
 
-/** J20: open a post's detail page from the feed; it listens on the post's live channel. */
+/** Open a post's detail page from the feed; it listens on the post's live channel. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 

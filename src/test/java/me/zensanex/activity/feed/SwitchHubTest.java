@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 
 import start.Device;
 
-/** J16: switch the active hub from the explore screen's tiles; Home restarts in that hub. */
+/** Switch the active hub from the explore screen's tiles; Home restarts in that hub. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchHubTest {
 

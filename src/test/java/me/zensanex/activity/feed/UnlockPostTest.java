@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 import me.zensanex.activity.feed.detail.FeedDetailFragment;
 import start.Device;
 
-/** J21: unlock a premium post with coins; a post dearer than the balance stays locked. */
+/** Unlock a premium post with coins; a post dearer than the balance stays locked. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockPostTest {
 

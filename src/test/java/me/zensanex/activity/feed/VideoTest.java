@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 
 import start.Device;
 
-/** J23: watch a video post inline; the view is counted on the server. */
+/** Watch a video post inline; the view is counted on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J59: Facebook friends: one with an account is asked to be friends, the other gets Invite. */
+/** Facebook friends: one with an account is asked to be friends, the other gets Invite. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookFriendsTest {
 

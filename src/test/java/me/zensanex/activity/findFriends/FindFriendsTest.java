@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J58: find friends on a new account's first Home: the server's accounts, the search, Next. */
+/** Find friends on a new account's first Home: the server's accounts, the search, Next. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendsTest {
 

@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J60: invite a phone contact by SMS. */
+/** Invite a phone contact by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteByTextTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J67: an operator's announcement shows over Home; an expired one never shows. */
+/** An operator's announcement shows over Home; an expired one never shows. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppNotificationTest {
 

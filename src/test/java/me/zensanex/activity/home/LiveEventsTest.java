@@ -21,7 +21,7 @@ import me.zensanex.activity.coinsanimation.CoinsAnimationsLayout;
 import me.zensanex.activity.login.LoginActivity;
 import start.Device;
 
-/** J66: live events over /chat/all: a ban, a deleted post, coins credited for an action and the achievement of a threshold. */
+/** Live events over /chat/all: a ban, a deleted post, coins credited for an action and the achievement of a threshold. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveEventsTest {
 

@@ -16,7 +16,7 @@ import me.zensanex.StandIn;
 import standin.Store;
 import start.Device;
 
-/** J85: a picture from the device's gallery, picked in the in-app grid, goes through the editor and is uploaded as the profile photo. */
+/** A picture from the device's gallery, picked in the in-app grid, goes through the editor and is uploaded as the profile photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotoTest {
 

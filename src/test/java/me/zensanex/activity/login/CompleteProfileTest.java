@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.Device;
 
-/** J6: the complete-profile form after sign-up; "Next" stores its values, then the hub choice shows. */
+/** The complete-profile form after sign-up; "Next" stores its values, then the hub choice shows. */
 @RunWith(RobolectricTestRunner.class)
 public class CompleteProfileTest {
 

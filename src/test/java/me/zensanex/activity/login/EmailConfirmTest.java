@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J3: the link of the confirmation email confirms the address. */
+/** The link of the confirmation email confirms the address. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailConfirmTest {
 

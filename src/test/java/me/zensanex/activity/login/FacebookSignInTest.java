@@ -13,7 +13,7 @@ import java.io.File;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J8: sign in with Facebook: declined first (silent, no account), then accepted as a new Facebook user, who then picks a hub. */
+/** Sign in with Facebook: declined first (silent, no account), then accepted as a new Facebook user, who then picks a hub. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignInTest {
 

@@ -14,7 +14,7 @@ import me.zensanex.StandIn;
 import me.zensanex.activity.home.HomeActivity;
 import start.Device;
 
-/** J10: a new account picks its first hub; it joins it and Home opens in it. */
+/** A new account picks its first hub; it joins it and Home opens in it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstHubTest {
 

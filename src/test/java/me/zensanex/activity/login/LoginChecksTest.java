@@ -11,7 +11,7 @@ import me.zensanex.R;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** The sign-in checks in their order (J7): empty fields, malformed ones, the server's wrong password and ban. */
+/** The sign-in checks in their order: empty fields, malformed ones, the server's wrong password and ban. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginChecksTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J12: log out from Settings; and be logged out when the server answers 403 for an ended session. */
+/** Log out from Settings; and be logged out when the server answers 403 for an ended session. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

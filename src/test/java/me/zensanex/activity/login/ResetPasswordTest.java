@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J9: reset a forgotten password: an unknown address is refused, a known one is answered and the screen closes. */
+/** Reset a forgotten password: an unknown address is refused, a known one is answered and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 

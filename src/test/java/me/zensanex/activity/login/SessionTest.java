@@ -17,7 +17,7 @@ import me.zensanex.api.stream.ZensanexStreamPost;
 import me.zensanex.core.database.Config;
 import start.Device;
 
-/** J1 and J2: a stored session opens Home again, an expired one the sign-in screen; a hub link joins that hub and opens Home in it; a feed post's link opens the post. */
+/** A stored session opens Home again, an expired one the sign-in screen; a hub link joins that hub and opens Home in it; a feed post's link opens the post. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

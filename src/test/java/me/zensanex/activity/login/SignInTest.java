@@ -18,7 +18,7 @@ import me.zensanex.StandIn;
 import me.zensanex.activity.home.HomeActivity;
 import start.Device;
 
-/** J7: log in with username and password. */
+/** Log in with username and password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

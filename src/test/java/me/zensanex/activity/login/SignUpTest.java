@@ -17,7 +17,7 @@ import me.zensanex.StandIn;
 import standin.Store;
 import start.Device;
 
-/** J5: sign up with email and a photo through the server's form; then J6's "Skip" leads to the first hub choice. */
+/** Sign up with email and a photo through the server's form; then the complete-profile form's "Skip" leads to the first hub choice. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J13: a manager adds a second account and switches back to the first. */
+/** A manager adds a second account and switches back to the first. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountsTest {
 

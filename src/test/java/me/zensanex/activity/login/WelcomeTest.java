@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J4 and J11: the welcome screen with the server's background and its Terms and Privacy links; How it works from Settings. */
+/** The welcome screen with the server's background and its Terms and Privacy links; How it works from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 

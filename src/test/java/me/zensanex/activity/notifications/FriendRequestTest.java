@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J61: the Friends page lists the requests that other accounts sent; a request's avatar opens its sender, Delete denies it. */
+/** The Friends page lists the requests that other accounts sent; a request's avatar opens its sender, Delete denies it. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
 

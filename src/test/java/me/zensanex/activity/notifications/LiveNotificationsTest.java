@@ -18,7 +18,7 @@ import me.zensanex.api.notifications.ZensanexNotification;
 import start.Device;
 
 /**
- * J64 with the notifications open: two close live frames, a friend request and a comment, give one item each on its
+ * Live notifications with the notifications open: two close live frames, a friend request and a comment, give one item each on its
  * page. (A class of its own: an earlier test's Home in the same JVM would still receive the frames.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import me.zensanex.api.notifications.ZensanexNotification;
 import start.Device;
 
 /**
- * J64 browse notifications (20 a page) and the unread badge, J62 delete one and clear all: the server makes
+ * Browse notifications (20 a page) and the unread badge, delete one and clear all: the server makes
  * them from what other accounts do.
  */
 @RunWith(RobolectricTestRunner.class)

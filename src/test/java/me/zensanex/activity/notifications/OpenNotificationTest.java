@@ -14,7 +14,7 @@ import me.zensanex.StandIn;
 import me.zensanex.activity.profile.ProfileFragment;
 import start.Device;
 
-/** J65: tapping a notification marks it read on the server and opens its profile. */
+/** Tapping a notification marks it read on the server and opens its profile. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenNotificationTest {
 

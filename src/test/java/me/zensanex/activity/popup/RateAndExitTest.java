@@ -17,7 +17,7 @@ import me.zensanex.activity.home.HomeActivity;
 import me.zensanex.activity.profile.settings.PreferenceManager;
 import start.Device;
 
-/** J84: the rate-the-app prompt hands the store link out; Back at a tab root asks before exiting. */
+/** The rate-the-app prompt hands the store link out; Back at a tab root asks before exiting. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAndExitTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J49-J52, J56: profiles, followers and following, the activity history, badges, follow. */
+/** Profiles, followers and following, the activity history, badges, follow. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -41,7 +41,7 @@ public class ProfileTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** J49: my own profile, then another user's through an @username link; hers is private. */
+    /** My own profile, then another user's through an @username link; hers is private. */
     @Test
     public void ownProfileThenAPrivateOneThroughAnAtLink() throws Exception {
         Device device = StandIn.device();
@@ -62,7 +62,7 @@ public class ProfileTest {
         assertNull(device.find("profile_activity_list_view"));
     }
 
-    /** J50: followers, a follower's profile; following, a celebrity's profile in its own layout. */
+    /** Followers, a follower's profile; following, a celebrity's profile in its own layout. */
     @Test
     public void followersAndFollowingOpenProfiles() throws Exception {
         Device device = profileTab(StandIn.device(), "fan_anna");
@@ -81,7 +81,7 @@ public class ProfileTest {
         assertEquals("Following", text(device, "profile_follow_button_text"));
     }
 
-    /** J50: pulling my empty followers list down shows a follower who came since. */
+    /** Pulling my empty followers list down shows a follower who came since. */
     @Test
     public void pullingTheFollowersListShowsANewFollower() throws Exception {
         Device device = profileTab(StandIn.device(), "manager_leo");
@@ -92,7 +92,7 @@ public class ProfileTest {
         assertEquals("Tom Fields", text(device, "friendsName"));
     }
 
-    /** J51: an action lands in my activity history, and its row opens what it was about. */
+    /** An action lands in my activity history, and its row opens what it was about. */
     @Test
     public void activityHistoryListsAFollowAndOpensTheProfile() throws Exception {
         Device device = profileTab(StandIn.device(), "fan_anna").tap("OK");
@@ -106,7 +106,7 @@ public class ProfileTest {
         assertEquals("@tom_fields", text(device, "username"));
     }
 
-    /** J52: a hub's badges, earned and locked, the info popup; the join popup for a hub I have not joined. */
+    /** A hub's badges, earned and locked, the info popup; the join popup for a hub I have not joined. */
     @Test
     public void badgesOfAHubAndTheJoinPopup() throws Exception {
         Device device = profileTab(StandIn.device(), "fan_anna");
@@ -124,7 +124,7 @@ public class ProfileTest {
         assertTrue(device.server.store.hubIds(device.server.store.user("u1")).contains("hub3"));
     }
 
-    /** J56: follow and unfollow; both profiles' counts change on the server and on my profile. */
+    /** Follow and unfollow; both profiles' counts change on the server and on my profile. */
     @Test
     public void followThenUnfollow() throws Exception {
         Device device = profileTab(StandIn.device(), "fan_anna");

@@ -21,7 +21,7 @@ import me.zensanex.activity.home.HomeActivity;
 import start.Device;
 import standin.Store;
 
-/** J53-J55, J57: settings, avatar and wallpaper, password, QR codes; the settings and password checks. */
+/** Settings, avatar and wallpaper, password, QR codes; the settings and password checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -34,7 +34,7 @@ public class SettingsTest {
         return profileTab(StandIn.device(), "fan_anna").tap("profile_settings_button");
     }
 
-    /** J53: a taken username is refused by the server; a free one, the bio and the push switch are saved. */
+    /** A taken username is refused by the server; a free one, the bio and the push switch are saved. */
     @Test
     public void settingsAreSavedOnceTheUsernameIsFree() throws Exception {
         Device device = settings();
@@ -52,7 +52,7 @@ public class SettingsTest {
         assertEquals(0, anna.optJSONArray("device_tokens").length());
     }
 
-    /** J53: leaving with changes asks whether to save them. */
+    /** Leaving with changes asks whether to save them. */
     @Test
     public void leavingWithChangesOffersToSave() throws Exception {
         Device device = settings();
@@ -61,7 +61,7 @@ public class SettingsTest {
         assertEquals("Bergen", device.server.store.userByName("fan_anna").optString("location"));
     }
 
-    /** J54: a photo taken with the camera goes through the editor to the avatar; the wallpaper is deleted on save. */
+    /** A photo taken with the camera goes through the editor to the avatar; the wallpaper is deleted on save. */
     @Test
     public void avatarFromTheCameraAndTheWallpaperDeleted() throws Exception {
         Device device = settings();
@@ -80,7 +80,7 @@ public class SettingsTest {
         assertTrue(anna.has("profile_image"));
     }
 
-    /** J55: the server checks the current password; the new one then logs in. */
+    /** The server checks the current password; the new one then logs in. */
     @Test
     public void passwordChangedThenItLogsIn() throws Exception {
         Device device = settings().tap("settingsAccountChangePasswordLayout");
@@ -95,7 +95,7 @@ public class SettingsTest {
         assertEquals(HomeActivity.class, device.activity().getClass());
     }
 
-    /** J57: an unknown code gets the QR error and scanning goes on; a known one succeeds. */
+    /** An unknown code gets the QR error and scanning goes on; a known one succeeds. */
     @Test
     public void qrCodesUnknownThenKnown() throws Exception {
         Device device = profileTab(StandIn.device(), "fan_anna").tap("profile_qr_button");

@@ -24,7 +24,7 @@ import java.util.List;
 import me.zensanex.activity.challenges.ChallengesTest;
 import start.Device;
 
-/** J72-J75: the store of the hub, opened from the feed's action bar, and its checkout. */
+/** The store of the hub, opened from the feed's action bar, and its checkout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShopTest {

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import me.zensanex.StandIn;
 import start.Device;
 
-/** J83: the status tutorial shows on my profile the first time, and not again after the app starts anew. */
+/** The status tutorial shows on my profile the first time, and not again after the app starts anew. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 

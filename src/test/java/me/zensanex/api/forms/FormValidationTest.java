@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The sign-up form's checks (notes/jobs.md J5): required, regex, min_age, select. */
+/** The sign-up form's checks: required, regex, min_age, select. */
 public class FormValidationTest {
 
     private static final long YEAR = 1000L * 60 * 60 * 24 * 365;

@@ -22,7 +22,7 @@ import me.zensanex.core.util.AppUtil;
 import start.Device;
 
 /**
- * J63: a push while the app is in the background; its tap routes by the extras (profile, in-app notification, post,
+ * A push while the app is in the background; its tap routes by the extras (profile, in-app notification, post,
  * community post, hub, joined first), also before Home has run; the switch drops pushes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import me.zensanex.api.stream.ZensanexPostComment;
 import me.zensanex.api.stream.ZensanexPostSuggestedUser;
 import start.Device;
 
-/** J33-J38: read, write, reply to, edit, delete and report comments; the captcha (J34). */
+/** Read, write, reply to, edit, delete and report comments; the captcha. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 

@@ -21,7 +21,7 @@ import me.zensanex.activity.feed.view.FeedPostTextView;
 import standin.Store;
 import start.Device;
 
-/** J27: like or unlike a post (the heart and a double tap), and the rules it rests on. */
+/** Like or unlike a post (the heart and a double tap), and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeTest {
 

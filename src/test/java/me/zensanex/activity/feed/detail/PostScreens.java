@@ -9,7 +9,7 @@ import me.zensanex.api.stream.ZensanexStreamPost;
 import standin.Store;
 import start.Device;
 
-/** Tests of #15: opens a seeded post from the feed or the community as a person does. */
+/** Opens a seeded post from the feed or the community as a person does. */
 final class PostScreens {
 
     private PostScreens() {

@@ -19,7 +19,7 @@ import me.zensanex.StandIn;
 import standin.Store;
 import start.Device;
 
-/** J28-J32: who liked, share, repost and undo, the post menu, the update card. */
+/** Who liked, share, repost and undo, the post menu, the update card. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
@@ -126,7 +126,7 @@ public class SocialTest {
         return device.tap("Best live song");
     }
 
-    /** The card's new topic opens the old community's message screen (§7): its messages, and mine sent there. */
+    /** The card's new topic opens the old community's message screen: its messages, and mine sent there. */
     @Test
     public void theCommunityUpdateCardOpensItsTopicAndTakesAMessage() throws Exception {
         Device device = bestLiveSong();
