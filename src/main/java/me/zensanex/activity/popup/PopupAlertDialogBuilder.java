@@ -50,7 +50,7 @@ public class PopupAlertDialogBuilder {
         PopupJoinDialogView popupAlertDialogView = new PopupJoinDialogView(context);
         popupAlertDialogView.setTitle(hubName);
         popupAlertDialogView.setDescription(null);
-        popupAlertDialogView.setDialogType(1);
+        popupAlertDialogView.setDialogType(PopupAlertDialog.OK_CANCEL_DIALOG_TYPE);
         popupAlertDialogView.setButtonsTitle("Join","Not Now");
         popupAlertDialogView.loadImage(hubUrl);
 

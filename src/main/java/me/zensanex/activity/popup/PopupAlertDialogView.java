@@ -144,31 +144,31 @@ public class PopupAlertDialogView extends RelativeLayout {
     public void setDialogType(int type) {
         switch (type) {
 
-            case 0:
+            case PopupAlertDialog.SIMPLE_DIALOG_TYPE:
                 createSimpleButton();
                 break;
-            case 1:
+            case PopupAlertDialog.OK_CANCEL_DIALOG_TYPE:
                 // OK always gets id 1000. The second button gets the id passed here.
-                createButtons(getResources().getColor(R.color.alert_button_cancel_color), 1001, getResources().getString(R.string.cancel), true);
+                createButtons(getResources().getColor(R.color.alert_button_cancel_color), PopupAlertDialog.CANCEL, getResources().getString(R.string.cancel), true);
                 break;
-            case 2:
+            case PopupAlertDialog.OK_RESET_DIALOG_TYPE:
                 title.setTextColor(getResources().getColor(R.color.alert_warning_title_color));
-                createButtons(getResources().getColor(R.color.alert_button_reset_color), 1002, getResources().getString(R.string.reset), true);
+                createButtons(getResources().getColor(R.color.alert_button_reset_color), PopupAlertDialog.RESET, getResources().getString(R.string.reset), true);
                 break;
-            case 3:
+            case PopupAlertDialog.WARNING_DIALOG_TYPE:
                 title.setTextColor(getResources().getColor(R.color.alert_warning_title_color));
                 createSimpleButton();
                 break;
-            case 4:
-                createButtons(getResources().getColor(R.color.alert_button_reset_color), getResources().getColor(R.color.alert_button_cancel_color), 1001, getResources().getString(R.string.cancel), true);
+            case PopupAlertDialog.OK_CANCEL_DANGER_DIALOG_TYPE:
+                createButtons(getResources().getColor(R.color.alert_button_reset_color), getResources().getColor(R.color.alert_button_cancel_color), PopupAlertDialog.CANCEL, getResources().getString(R.string.cancel), true);
                 break;
-            case 5:
-                createButtons(getResources().getColor(R.color.alert_button_cancel_color), 1001, getResources().getString(R.string.cancel), false);
+            case PopupAlertDialog.OK_LEFT_CANCEL_DIALOG_TYPE:
+                createButtons(getResources().getColor(R.color.alert_button_cancel_color), PopupAlertDialog.CANCEL, getResources().getString(R.string.cancel), false);
                 break;
-            case 6:
-                createButtons(getResources().getColor(R.color.alert_button_cancel_color), 1003, getResources().getString(R.string.support), false);
+            case PopupAlertDialog.OK_SUPPORT_DIALOG_TYPE:
+                createButtons(getResources().getColor(R.color.alert_button_cancel_color), PopupAlertDialog.SUPPORT, getResources().getString(R.string.support), false);
                 break;
-            case 7:
+            case PopupAlertDialog.CRITICAL_WARNING_TYPE:
                 title.setTextColor(getResources().getColor(R.color.alert_warning_title_color));
                 createCriticalSimpleButton();
                 break;
@@ -188,7 +188,7 @@ public class PopupAlertDialogView extends RelativeLayout {
         b.setTextColor(Color.WHITE);
         b.setTypeface(Fonts.helveticaNeue);
         b.setTextSize(20);
-        b.setId(1000);
+        b.setId(PopupAlertDialog.OK);
         int primary = getResources().getColor(R.color.alert_warning_title_color);
         // The pressed state shows a darkened version of the fill colour.
         int pressColor = Colors.darkening(primary);
@@ -209,7 +209,7 @@ public class PopupAlertDialogView extends RelativeLayout {
         b.setTextColor(Color.WHITE);
         b.setTypeface(Fonts.helveticaNeue);
         b.setTextSize(20);
-        b.setId(1000);
+        b.setId(PopupAlertDialog.OK);
         int primary = getResources().getColor(R.color.alert_button_simple_ok_color);
         int pressColor = Colors.darkening(primary);
         Drawable butBg = Colors.getStateDrawable(Colors.getRounRect(ScreenUtils.dp(5),
@@ -243,7 +243,7 @@ public class PopupAlertDialogView extends RelativeLayout {
         ok.setTextColor(Color.WHITE);
         ok.setTypeface(Fonts.helveticaNeue);
         ok.setTextSize(20);
-        ok.setId(1000);
+        ok.setId(PopupAlertDialog.OK);
         int primary = getResources().getColor(R.color.alert_button_ok_color);
         if (firstButtonColor != null)
             primary = firstButtonColor;
