@@ -352,7 +352,7 @@ public class SplashActivity extends NetworkConnectivityActivity
     {
 
         if (!isFinishing())
-            PopupAlertDialogBuilder.show(0, getString(R.string.error_title),
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.error_title),
                     Utils.isEmpty(message) ? getString(R.string.unknown_error) : message, this);
 
     }
@@ -361,7 +361,7 @@ public class SplashActivity extends NetworkConnectivityActivity
     {
 
         if (!isFinishing())
-            PopupAlertDialogBuilder.show(0, getString(R.string.error_title),
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.error_title),
                     !Utils.isEmpty(message) ? message : getString(R.string.unknown_error), this, listener);
 
     }

@@ -622,7 +622,7 @@ public class AdminNewPostMainFragment extends BaseFragment
     }
 
     private void showClearDialog() {
-        PopupAlertDialogBuilder.show(4, null,
+        PopupAlertDialogBuilder.show(PopupAlertDialog.OK_CANCEL_DANGER_DIALOG_TYPE, null,
                 getString(R.string.clear_post_alert_message),
                 parentActivity,
                 new PopupAlertDialog.PopupAlertDialogListener() {
@@ -631,7 +631,7 @@ public class AdminNewPostMainFragment extends BaseFragment
                         switch (buttonId) {
                             // Only button id 1000 clears the post. Any other button leaves it
                             // unchanged.
-                            case 1000:
+                            case PopupAlertDialog.OK:
                                 clearPostContent();
                                 break;
                             default:

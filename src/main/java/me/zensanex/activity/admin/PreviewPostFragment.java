@@ -418,11 +418,11 @@ public class PreviewPostFragment extends BaseFragment implements NotificationCen
                         return;
                     }
 
-                    PopupAlertDialogBuilder.show(1, getString(R.string.post_upload_error_title), getString(R.string.post_upload_error_message), parentActivity, new PopupAlertDialog.PopupAlertDialogListener() {
+                    PopupAlertDialogBuilder.show(PopupAlertDialog.OK_CANCEL_DIALOG_TYPE, getString(R.string.post_upload_error_title), getString(R.string.post_upload_error_message), parentActivity, new PopupAlertDialog.PopupAlertDialogListener() {
                         @Override
                         public void onListen(int id) {
                             switch (id) {
-                                case 1000:
+                                case PopupAlertDialog.OK:
                                     // Retry resumes whichever stage failed: the file queue at its
                                     // current head, or the post request.
                                     if (!isResourcesUploaded) {
@@ -431,7 +431,7 @@ public class PreviewPostFragment extends BaseFragment implements NotificationCen
                                         uploadPost();
                                     }
                                     break;
-                                case 1001:
+                                case PopupAlertDialog.CANCEL:
                                     publish.setEnabled(true);
                                     progressBar.setProgress(0);
                                     progressBar.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class PreviewPostFragment extends BaseFragment implements NotificationCen
                     // Profiles treated as superfans see an approval notice before going back to
                     // the feed.
                     if (isProfileOfSuperfan()) {
-                        PopupAlertDialogBuilder.show(0,
+                        PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                                 getString(R.string.post_approval_alert_title),
                                 getString(R.string.post_approval_alert_text),
                                 parentActivity,
@@ -479,7 +479,7 @@ public class PreviewPostFragment extends BaseFragment implements NotificationCen
                                     @Override
                                     public void onListen(int id) {
                                         switch (id) {
-                                            case 1000:
+                                            case PopupAlertDialog.OK:
                                                 ((HomeActivity) getActivity()).switchToScreenByTag("feed");
                                                 break;
                                             default:
@@ -498,7 +498,7 @@ public class PreviewPostFragment extends BaseFragment implements NotificationCen
                     // Error 10 is the pin conflict. Confirming sets pinnedConfirm and sends the
                     // same post again.
                     if (errors.getId() == 10) {
-                        PopupAlertDialogBuilder.show(5,
+                        PopupAlertDialogBuilder.show(PopupAlertDialog.OK_LEFT_CANCEL_DIALOG_TYPE,
                                 getString(R.string.pin_conflict_alert_title),
                                 getString(R.string.pin_conflict_alert_message),
                                 parentActivity,
@@ -506,7 +506,7 @@ public class PreviewPostFragment extends BaseFragment implements NotificationCen
                                     @Override
                                     public void onListen(int id) {
                                         switch (id) {
-                                            case 1000:
+                                            case PopupAlertDialog.OK:
                                                 post.getInfo().setPinnedConfirm(true);
                                                 uploadPost();
                                                 break;

@@ -139,14 +139,14 @@ public class ShareSettingsSocialAccountsFragment extends BaseFragment implements
 
     @Override
     public void onUnlinkClick(final String socialGuid) {
-        PopupAlertDialogBuilder.show(4,
+        PopupAlertDialogBuilder.show(PopupAlertDialog.OK_CANCEL_DANGER_DIALOG_TYPE,
                 null, getString(R.string.unlink_account_alert_message), parentActivity, new PopupAlertDialog.PopupAlertDialogListener() {
                     @Override
                     public void onListen(int which) {
                         switch (which) {
                             // Only a result of 1000 unlinks. Any other result leaves the account
                             // linked.
-                            case 1000:
+                            case PopupAlertDialog.OK:
                                 ZensanexThreadManager.unlinkAccount(socialGuid);
                                 // The target's list is updated in place so it matches the unlink.
                                 // If the target is not a ShareSettingsFragment, only the unlink

@@ -478,7 +478,7 @@ public class HomeActivity extends NetworkConnectivityActivity
                             // is not retried on the next resume.
                             lastShownNotification = null;
                             ContentController.sharedInstance().clearLaunchData();
-                            PopupAlertDialogBuilder.show(0,
+                            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                                     !Utils.isEmpty(((ZensanexErrors) result).getMessage()) ?
                                             ((ZensanexErrors) result).getMessage() : getString(R.string.unknown_error), HomeActivity.this);
                             dialogFragment.dismiss();
@@ -824,13 +824,13 @@ public class HomeActivity extends NetworkConnectivityActivity
     }
 
     private void showExitAlert() {
-        PopupAlertDialogBuilder.show(1, getString(R.string.home_exit_alert_title),
+        PopupAlertDialogBuilder.show(PopupAlertDialog.OK_CANCEL_DIALOG_TYPE, getString(R.string.home_exit_alert_title),
                 getString(R.string.home_exit_alert_message), this, new PopupAlertDialog.PopupAlertDialogListener() {
                     @Override
                     public void onListen(int result) {
                         switch (result) {
                             // "yes" button
-                            case 1000:
+                            case PopupAlertDialog.OK:
                                 finish();
                                 break;
                         }
@@ -1241,7 +1241,7 @@ public class HomeActivity extends NetworkConnectivityActivity
                                                         FeedDetailFragment.newInstance(post, FeedDetailFragment.StartMode.DEFAULT));
                                             }
                                         } else {
-                                            PopupAlertDialogBuilder.show(0,
+                                            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                                                     getString(R.string.do_not_have_coins_enough), HomeActivity.this);
                                         }
 
@@ -1266,7 +1266,7 @@ public class HomeActivity extends NetworkConnectivityActivity
                                                             args.putParcelable("post", post);
                                                             NotificationCenter.defaultCenter.postNotification(15, args);
                                                         } else {
-                                                            PopupAlertDialogBuilder.show(0,
+                                                            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                                                                     !Utils.isEmpty(((ZensanexErrors) result).
                                                                             getMessage()) ? ((ZensanexErrors) result).
                                                                             getMessage() : getString(R.string.unknown_error), HomeActivity.this);
@@ -1277,7 +1277,7 @@ public class HomeActivity extends NetworkConnectivityActivity
                                     } else if (post.getInfo().getChallenge().isEntered()) {
                                         navFrag.pushFragment(FeedDetailFragment.newInstance(post, FeedDetailFragment.StartMode.DEFAULT));
                                     } else {
-                                        PopupAlertDialogBuilder.show(0,
+                                        PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                                                 getString(R.string.do_not_have_coins_enough), HomeActivity.this);
                                     }
                                 }
@@ -1313,7 +1313,7 @@ public class HomeActivity extends NetworkConnectivityActivity
      * Any button logs the user out and returns to the login screen.
      */
     protected void showAlertDialog(String message) {
-        PopupAlertDialogBuilder.show(0, getString(R.string.error_title),
+        PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.error_title),
                 !Utils.isEmpty(message) ? message : getString(R.string.unknown_error), this,
                 new PopupAlertDialog.PopupAlertDialogListener() {
                     @Override

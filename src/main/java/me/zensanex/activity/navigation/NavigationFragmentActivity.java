@@ -95,7 +95,7 @@ public class NavigationFragmentActivity extends FragmentActivity {
     private void showExitAlert() {
         // Only id 1000 from the listener finishes the activity; any other id leaves it open.
         PopupAlertDialogBuilder.show(
-                1,
+                PopupAlertDialog.OK_CANCEL_DIALOG_TYPE,
                 getString(R.string.home_exit_alert_title),
                 getString(R.string.home_exit_alert_message),
                 this,
@@ -103,7 +103,7 @@ public class NavigationFragmentActivity extends FragmentActivity {
                     @Override
                     public void onListen(int id) {
                         switch (id) {
-                            case 1000: {
+                            case PopupAlertDialog.OK: {
                                 finish();
                                 break;
                             }
