@@ -44,6 +44,7 @@ import me.zensanex.activity.feed.view.bar.FeedSocialView;
 import me.zensanex.activity.fragment.BaseFragment;
 import me.zensanex.activity.home.HomeActivity;
 import me.zensanex.activity.navigation.NavigationFragment;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.activity.popup.ShareAlertDialog;
 import me.zensanex.activity.profile.settings.PreferenceManager;
@@ -603,7 +604,7 @@ public class CommunityFragment extends BaseFragment implements me.zensanex.activ
       // happens in the callback.
       if (socialView.getPost().getInfo().isChallengeLocked()) {
         socialView.setLock(false);
-        PopupAlertDialogBuilder.show(0, getResources().getString(R.string.message_error_react_to_not_joined_post),
+        PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getResources().getString(R.string.message_error_react_to_not_joined_post),
                                      getActivity(), getResources().getString(R.string.ok));
       } else {
         if (social == FeedSocialView.Social.LIKE) {
@@ -675,7 +676,7 @@ public class CommunityFragment extends BaseFragment implements me.zensanex.activ
       // Tapping a challenge the user has neither entered nor completed shows a join prompt instead
       // of opening it.
       if (post.getInfo().isChallenge() && !post.getInfo().getChallenge().isEntered() && !post.getInfo().isChallengeComplete()) {
-        PopupAlertDialogBuilder.show(0, getResources().getString(R.string.need_to_join),
+        PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getResources().getString(R.string.need_to_join),
                                      getActivity(), getResources().getString(R.string.ok));
       } else {
         showSinglePostPage(post, FeedDetailFragment.StartMode.DEFAULT);

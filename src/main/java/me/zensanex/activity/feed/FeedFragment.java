@@ -40,6 +40,7 @@ import me.zensanex.activity.feed.view.bar.FeedSocialView;
 import me.zensanex.activity.feed.view.question.FeedPostAnswerContainerView;
 import me.zensanex.activity.fragment.BaseFragment;
 import me.zensanex.activity.home.HomeActivity;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.activity.popup.ShareAlertDialog;
 import me.zensanex.activity.shop.CatalogFragment;
@@ -524,14 +525,14 @@ public class FeedFragment extends BaseFragment {
             socialView.setLock(false);
             ZensanexStreamPost post = socialView.getPost();
             if (post.getInfo().isChallengeLocked()) {
-                PopupAlertDialogBuilder.show(0, getString(R.string.message_error_react_to_not_joined_post),
+                PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.message_error_react_to_not_joined_post),
                         getActivity(), getString(R.string.ok));
             } else if (social == FeedSocialView.Social.LIKE) {
                 if (isUnlocked(post)) {
                     socialView.rate(null, false, false);
                     TutorialManager.getInstance().show(TutorialAction.PopupCoinReaction.getAction(), getActivity());
                 } else {
-                    PopupAlertDialogBuilder.show(0, getString(R.string.message_error_react_to_lock_post),
+                    PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.message_error_react_to_lock_post),
                             getActivity(), getString(R.string.ok));
                 }
             } else if (social == FeedSocialView.Social.SHARE) {
@@ -540,7 +541,7 @@ public class FeedFragment extends BaseFragment {
                 } else if (isUnlocked(post)) {
                     ShareAlertDialog.show(getActivity(), new ShareContent(post));
                 } else {
-                    PopupAlertDialogBuilder.show(0, getString(R.string.message_error_react_to_lock_post),
+                    PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.message_error_react_to_lock_post),
                             getActivity(), getString(R.string.ok));
                 }
             } else if (social == FeedSocialView.Social.COMMENT) {
@@ -664,7 +665,7 @@ public class FeedFragment extends BaseFragment {
             // A challenge neither joined nor complete asks the user to join instead of opening.
             if (post.getInfo().isChallenge() && !post.getInfo().getChallenge().isEntered()
                     && !post.getInfo().isChallengeComplete()) {
-                PopupAlertDialogBuilder.show(0, getString(R.string.need_to_join), getActivity(), getString(R.string.ok));
+                PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.need_to_join), getActivity(), getString(R.string.ok));
             } else {
                 showPostDetail(post, FeedDetailFragment.StartMode.DEFAULT);
             }

@@ -27,6 +27,7 @@ import me.zensanex.activity.dialog.ProgressDialogFragment;
 import me.zensanex.activity.feed.search.SearchFragment;
 import me.zensanex.activity.fragment.BaseFragment;
 import me.zensanex.activity.home.HomeActivity;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.activity.profile.ProfileFragment;
 import me.zensanex.api.response.ZensanexErrors;
@@ -231,7 +232,7 @@ public class LinkifyTextView extends EmojiconTextView {
 							errorString = getContext().getString(R.string.unknown_error);
 						}
 
-						PopupAlertDialogBuilder.show(0, title, errorString, getContext());
+						PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, title, errorString, getContext());
 					}
 				}
 			}, username.replace("@", ""));

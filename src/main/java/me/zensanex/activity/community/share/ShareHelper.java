@@ -40,6 +40,7 @@ import me.zensanex.R;
 import me.zensanex.activity.community.share.ShareDialog.ShareDialogService;
 import me.zensanex.activity.dialog.ProgressDialogFragment;
 import me.zensanex.activity.feed.view.FeedViewFactory;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.activity.tutorial.TutorialAction;
 import me.zensanex.activity.tutorial.TutorialDialogFragment;
@@ -429,7 +430,7 @@ public class ShareHelper {
 					}
 				} catch (FacebookException e) {
 					Logger.e(TAG, e.getMessage());
-					PopupAlertDialogBuilder.show(0, activity.getString(R.string.share_with_facebook_error_title), activity.getString(R.string.share_with_facebook_error_msg), activity);
+					PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, activity.getString(R.string.share_with_facebook_error_title), activity.getString(R.string.share_with_facebook_error_msg), activity);
 				}
 			}
 		});

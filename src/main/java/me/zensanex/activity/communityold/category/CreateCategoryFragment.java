@@ -25,6 +25,7 @@ import me.zensanex.activity.fragment.BaseFragment;
 import me.zensanex.activity.imagepicker.ImagePickerFragment;
 import me.zensanex.activity.imagepicker.ImagePickerType;
 import me.zensanex.activity.imagepicker.ImageUploadCallback;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.activity.views.Emoji;
 import me.zensanex.activity.views.EmojiView;
@@ -311,7 +312,7 @@ public class CreateCategoryFragment extends BaseFragment
                 this.postCategoryInfo();
             }
         } else {
-            PopupAlertDialogBuilder.show(0, this.getResources().
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, this.getResources().
                             getString(R.string.create_category_error_title),
                     this.getResources().getString(R.string.create_category_error_message),
                     this.getActivity());

@@ -16,6 +16,7 @@ import me.zensanex.activity.communityold.datasource.category.CategoryDataSource;
 import me.zensanex.activity.communityold.dialog.CategoryOptionDialog;
 import me.zensanex.activity.communityold.topic.TopicFragmentFactory;
 import me.zensanex.activity.fragment.BaseFragment;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.api.community.ZensanexCommunityCategory;
 import me.zensanex.api.response.ZensanexErrors;
@@ -176,7 +177,7 @@ public class MainCommunityFragment extends BaseFragment
         // Alerts appear only while visible, so a failure that finishes after the user leaves shows
         // no dialog. An empty message falls back to unknown_error.
         if (isVisible()) {
-            PopupAlertDialogBuilder.show(0, getString(R.string.error_title),
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.error_title),
                     Utils.isEmpty(message) ? getString(R.string.unknown_error) : message, getActivity());
         }
     }

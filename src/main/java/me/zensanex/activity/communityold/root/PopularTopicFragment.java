@@ -18,6 +18,7 @@ import me.zensanex.activity.communityold.message.MessageFragmentFactory;
 import me.zensanex.activity.communityold.topic.create.CreateTopicFragmentFactory;
 import me.zensanex.activity.communityold.topic.move.MoveTopicFragment;
 import me.zensanex.activity.fragment.BaseFragment;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.activity.popup.ShareAlertDialog;
 import me.zensanex.api.community.ZensanexCommunityCategory;
@@ -244,7 +245,7 @@ public class PopularTopicFragment extends BaseFragment
         // Alerts appear only while visible, so late failures stay silent after the user leaves. An
         // empty message falls back to unknown_error.
         if (isVisible()) {
-            PopupAlertDialogBuilder.show(0, getString(R.string.error_title),
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.error_title),
                     Utils.isEmpty(message) ? getString(R.string.unknown_error) : message, getActivity());
         }
     }

@@ -64,6 +64,7 @@ import me.zensanex.activity.fragment.BaseFragment;
 import me.zensanex.activity.home.HomeActivity;
 import me.zensanex.activity.imagepicker.ImagePickerFragment;
 import me.zensanex.activity.imagepicker.ImagePickerType;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.activity.popup.RateAppAlertDialog;
 import me.zensanex.activity.popup.ShareAlertDialog;
@@ -325,7 +326,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
             // A challenge post the user has not joined refuses every social action.
             if (post.getInfo().isChallengeLocked()) {
                 socialView.setLock(false);
-                PopupAlertDialogBuilder.show(0, getResources().getString(R.string.message_error_react_to_not_joined_post), getActivity(), getResources().getString(R.string.ok));
+                PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getResources().getString(R.string.message_error_react_to_not_joined_post), getActivity(), getResources().getString(R.string.ok));
                 return;
             }
             if (socialType == FeedSocialView.Social.LIKE) {
@@ -351,7 +352,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                     }, true, post.isCommunityPost());
 
                 } else {
-                    PopupAlertDialogBuilder.show(0, getString(R.string.message_error_react_to_lock_post), getActivity(),
+                    PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.message_error_react_to_lock_post), getActivity(),
                             getString(R.string.ok));
                 }
             } else if (socialType == FeedSocialView.Social.SHARE) {
@@ -361,7 +362,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                         ShareAlertDialog.show(getActivity(), new ShareContent(socialView.getPost()));
                         socialView.setLock(false);
                     } else {
-                        PopupAlertDialogBuilder.show(0, getString(R.string.message_error_react_to_lock_post), getActivity(),
+                        PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.message_error_react_to_lock_post), getActivity(),
                                 getString(R.string.ok));
                     }
                 } else {
@@ -432,7 +433,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                 // Comments and photo uploads on a challenge post need the user to have joined,
                 // unless the challenge is already complete.
                 if(post.getInfo().isChallenge() && !post.getInfo().getChallenge().isEntered() && !post.getInfo().isChallengeComplete()){
-                    PopupAlertDialogBuilder.show(0, getResources().getString(R.string.need_to_join), getActivity(), getResources().getString(R.string.ok));
+                    PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getResources().getString(R.string.need_to_join), getActivity(), getResources().getString(R.string.ok));
                 }else {
                     // Empty or whitespace-only text is accepted only when an attachment is
                     // selected.
@@ -512,7 +513,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                 showNoInternetConnectionPopup();
             } else {
                 if(post.getInfo().isChallenge() && !post.getInfo().getChallenge().isEntered() && !post.getInfo().isChallengeComplete()){
-                    PopupAlertDialogBuilder.show(0, getResources().getString(R.string.need_to_join), getActivity(), getResources().getString(R.string.ok));
+                    PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getResources().getString(R.string.need_to_join), getActivity(), getResources().getString(R.string.ok));
                 }else {
                     commentBar.getCommentText().hideKeyboard(parentActivity);
                     ImagePickerFragment imagePickerFragment = ImagePickerFragment.newInstance(ImagePickerType.PHOTO_AVIARY);

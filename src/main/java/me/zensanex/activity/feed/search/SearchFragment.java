@@ -36,6 +36,7 @@ import me.zensanex.activity.feed.view.bar.FeedSocialView;
 import me.zensanex.activity.fragment.BaseFragment;
 import me.zensanex.activity.home.HomeActivity;
 import me.zensanex.activity.navigation.NavigationFragment;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.activity.popup.ShareAlertDialog;
 import me.zensanex.activity.tutorial.TutorialAction;
@@ -444,7 +445,7 @@ public class SearchFragment extends BaseFragment {
                     socialView.setLock(false);
                     String message = getResources().getString(R.string.message_error_react_to_not_joined_post);
                     String buttonTitle = getResources().getString(R.string.ok);
-                    PopupAlertDialogBuilder.show(0, message, getActivity(), buttonTitle);
+                    PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, message, getActivity(), buttonTitle);
                 }
                 else if (social == FeedSocialView.Social.LIKE) { //LIKE
                     socialView.setLock(false);
@@ -497,7 +498,7 @@ public class SearchFragment extends BaseFragment {
                 socialView.setLock(false);
                 String message = getResources().getString(R.string.message_error_react_to_lock_post);
                 String buttonTitle = getResources().getString(R.string.ok);
-                PopupAlertDialogBuilder.show(0, message, getActivity(), buttonTitle);
+                PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, message, getActivity(), buttonTitle);
             }
         }
     };
@@ -535,7 +536,7 @@ public class SearchFragment extends BaseFragment {
                     && !post.getInfo().isChallengeComplete()) {
                 String message = getResources().getString(R.string.need_to_join);
                 String buttonTitle = getResources().getString(R.string.ok);
-                PopupAlertDialogBuilder.show(0, message, getActivity(), buttonTitle);
+                PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, message, getActivity(), buttonTitle);
             } else {
                 showSinglePostPage(post, FeedDetailFragment.StartMode.DEFAULT);
             }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import me.zensanex.R;
 import me.zensanex.activity.feed.view.bar.FeedVideoAuthorView;
 import me.zensanex.activity.home.HomeActivity;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.activity.views.BlinkAnimationView;
 import me.zensanex.activity.views.urlimageview.ProgressWebImageView;
@@ -121,7 +122,7 @@ public class FeedPostVideoView extends FeedPostTextView
                 }
                 else
                 {
-                    PopupAlertDialogBuilder.show(0, getResources().getString(R.string.error_title), getResources().getString(R.string.video_not_found), getContext());
+                    PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getResources().getString(R.string.error_title), getResources().getString(R.string.video_not_found), getContext());
                 }
             }
             else

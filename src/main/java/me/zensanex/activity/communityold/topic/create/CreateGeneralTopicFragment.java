@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import me.zensanex.R;
 import me.zensanex.activity.imagepicker.ImagePickerFragment;
 import me.zensanex.activity.imagepicker.ImagePickerType;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.api.community.ZensanexCommunityCategory;
 import me.zensanex.api.community.ZensanexCommunityTopic;
@@ -76,7 +77,7 @@ public class CreateGeneralTopicFragment extends CreateTopicFragment {
             else if (postRes == 4)
                 message = getString(R.string.fill_detail_error_message);
 
-            PopupAlertDialogBuilder.show(0,
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                     getString(R.string.create_topic_error_title), message, parentActivity);
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import me.zensanex.R;
 import me.zensanex.activity.imagepicker.ImagePickerFragment;
 import me.zensanex.activity.imagepicker.ImagePickerType;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.api.community.ZensanexCommunityCategory;
 import me.zensanex.api.community.ZensanexCommunityTopic;
@@ -92,7 +93,7 @@ public class CreatePhotoTopicFragment extends CreateTopicFragment {
             else
                 message = getString(R.string.something_went_wrong);
 
-            PopupAlertDialogBuilder.show(0,
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                     getString(R.string.create_photo_topic_error_title), message, getActivity());
         }
     }
