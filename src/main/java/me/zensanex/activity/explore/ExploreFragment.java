@@ -143,13 +143,13 @@ public class ExploreFragment extends BaseFragment {
     private void actionDialog(int id, final int position) {
         switch (id) {
             case DIALOG_LEAVE:
-                PopupAlertDialogBuilder.show(2, getString(R.string.explore_menu_title_leave_community),
+                PopupAlertDialogBuilder.show(PopupAlertDialog.OK_RESET_DIALOG_TYPE, getString(R.string.explore_menu_title_leave_community),
                         null, getActivity(), new PopupAlertDialog.PopupAlertDialogListener() {
                     @Override
                     public void onListen(int buttonId) {
                         switch (buttonId) {
                             // Only button 1000 acts; every other button id just closes the dialog.
-                            case 1000:
+                            case PopupAlertDialog.OK:
                                 // The active hub is checked again when the button is pressed.
                                 // Nothing happens if ApplicationLoader has no hub or the chosen
                                 // hub is that hub.
@@ -409,7 +409,7 @@ public class ExploreFragment extends BaseFragment {
             @Override
             public void onListen(int buttonId) {
                 switch (buttonId) {
-                    case 1000:
+                    case PopupAlertDialog.OK:
                         subscribeHub(zensanexHub);
                         break;
                 }

@@ -217,7 +217,7 @@ public class BaseFragment extends Fragment implements SensorEventListener {
                                         switch (button) {
                                             // Only button 1000 subscribes; any other button closes
                                             // the popup with no action.
-                                            case 1000:
+                                            case PopupAlertDialog.OK:
                                                 subscribeHub(hubToSwitch);
                                                 break;
                                             default:
@@ -376,7 +376,7 @@ public class BaseFragment extends Fragment implements SensorEventListener {
                 };
             }
 
-            PopupAlertDialogBuilder.show(0,
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                     getString(R.string.error_title),
                     errorMess,
                     getActivity(),
@@ -395,7 +395,7 @@ public class BaseFragment extends Fragment implements SensorEventListener {
             } else {
                 errorMess = getString(R.string.noConnection);
             }
-            PopupAlertDialogBuilder.show(0,
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                     getString(R.string.error_title),
                     errorMess,
                     getActivity(),
@@ -421,7 +421,7 @@ public class BaseFragment extends Fragment implements SensorEventListener {
             } else {
                 errorMess = getString(R.string.noConnection);
             }
-            PopupAlertDialogBuilder.show(0,
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                     getString(R.string.error_title),
                     errorMess,
                     getActivity());
@@ -443,7 +443,7 @@ public class BaseFragment extends Fragment implements SensorEventListener {
             } else {
                 errorMessage = error;
             }
-            PopupAlertDialogBuilder.show(0,
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                     getString(R.string.error_title),
                     errorMessage,
                     getActivity());
@@ -463,7 +463,7 @@ public class BaseFragment extends Fragment implements SensorEventListener {
             } else {
                 errorMessage = error;
             }
-            PopupAlertDialogBuilder.show(0,
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                     errorMessage,
                     getActivity());
         }
@@ -482,7 +482,7 @@ public class BaseFragment extends Fragment implements SensorEventListener {
             } else {
                 errorMess = getString(R.string.noConnection);
             }
-            PopupAlertDialogBuilder.show(0,
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                     errorMess,
                     getActivity());
         }
@@ -501,7 +501,7 @@ public class BaseFragment extends Fragment implements SensorEventListener {
             } else {
                 errorMessage = message;
             }
-            PopupAlertDialogBuilder.show(0,
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                     errorMessage,
                     getActivity());
         }
@@ -796,7 +796,7 @@ public class BaseFragment extends Fragment implements SensorEventListener {
     public void showNoInternetConnectionPopup() {
         // Nothing is shown while the fragment is not visible.
         if (isVisible()) {
-            PopupAlertDialogBuilder.show(7,
+            PopupAlertDialogBuilder.show(PopupAlertDialog.CRITICAL_WARNING_TYPE,
                     getString(R.string.popup_text_header_oops),
                     getString(R.string.no_internet_connection_error_msg),
                     getActivity());

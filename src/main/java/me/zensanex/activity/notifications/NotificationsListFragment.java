@@ -157,7 +157,7 @@ public class NotificationsListFragment extends BaseFragment {
 				}
 			} else {
 				// Inactive hubs are never opened.
-				PopupAlertDialogBuilder.show(0, getString(R.string.hubInactive), getActivity());
+				PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.hubInactive), getActivity());
 			}
 		}
 
@@ -738,14 +738,14 @@ public class NotificationsListFragment extends BaseFragment {
 	 * alert.
 	 */
 	private void showAlert(final ZensanexHub hub, String message) {
-		PopupAlertDialogBuilder.show(1, getString(R.string.error_title),
+		PopupAlertDialogBuilder.show(PopupAlertDialog.OK_CANCEL_DIALOG_TYPE, getString(R.string.error_title),
 				message,
 				getActivity(),
 				new PopupAlertDialog.PopupAlertDialogListener() {
 					@Override
 					public void onListen(int buttonId) {
 						switch (buttonId) {
-							case 1000:
+							case PopupAlertDialog.OK:
 								performChangeHub(hub, ZensanexResponseType.SUCCESS);
 								break;
 						}
@@ -812,7 +812,7 @@ public class NotificationsListFragment extends BaseFragment {
 					@Override
 					public void onListen(int buttonId) {
 						switch (buttonId) {
-							case 1000:
+							case PopupAlertDialog.OK:
 								showProgressDialog();
 								ZensanexThreadHub.subscribeHub(zensanexHub.getId(), new IThreadCallback() {
 									@Override
