@@ -226,7 +226,7 @@ public class ResetPasswordFragment extends BaseFragment {
             title = getString(R.string.popup_text_header_fail);
         }
 
-        PopupAlertDialogBuilder.show(0,
+        PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                 title,
                 isCorrect ? getString(R.string.popup_text_view_success) : (!Utils.isEmpty(message) ? message : getString(R.string.popup_text_view_fail)),
                 getActivity(),

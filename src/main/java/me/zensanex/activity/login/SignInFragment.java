@@ -147,7 +147,7 @@ public class SignInFragment extends BaseFragment {
     private void onSessionStateChange(Session session, Exception exception) {
         if (exception instanceof FacebookAuthorizationException) {
             String errorDescription = getString(R.string.permission_not_granted);
-            PopupAlertDialogBuilder.show(0, getString(R.string.cancelled), errorDescription, getActivity());
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.cancelled), errorDescription, getActivity());
             return;
         } else if (exception instanceof FacebookOperationCanceledException) {
             return;
@@ -675,11 +675,11 @@ public class SignInFragment extends BaseFragment {
      */
     public void showBannedDialog(ZensanexErrors errors) {
         if (isVisible()) {
-            PopupAlertDialogBuilder.show(6, getString(R.string.error_title), !Utils.isEmpty(errors) ? errors.getMessage() : getString(R.string.unknown_error), getActivity(), new PopupAlertDialog.PopupAlertDialogListener() {
+            PopupAlertDialogBuilder.show(PopupAlertDialog.OK_SUPPORT_DIALOG_TYPE, getString(R.string.error_title), !Utils.isEmpty(errors) ? errors.getMessage() : getString(R.string.unknown_error), getActivity(), new PopupAlertDialog.PopupAlertDialogListener() {
                 @Override
                 public void onListen(int code) {
                     switch (code) {
-                        case 1003:
+                        case PopupAlertDialog.SUPPORT:
                             NavigationFragmentActivity activity = ((NavigationFragmentActivity) getActivity());
                             activity.pushFragment(WebFragment.newInstance(getString(R.string.support), "https://app.example/support.php"));
                             break;

@@ -37,6 +37,7 @@ import me.zensanex.activity.explore.ExploreLoginFragment;
 import me.zensanex.activity.fragment.BaseFragment;
 import me.zensanex.activity.home.HomeActivity;
 import me.zensanex.activity.navigation.NavigationFragmentActivity;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.activity.profile.settings.PrivacyPolicyFragment;
 import me.zensanex.activity.profile.settings.TermServiceFragment;
@@ -367,7 +368,7 @@ public class SignupChoiceFragment extends BaseFragment {
 				if (resultCode == ZensanexResponseType.NO_CONNECTION) {
 					showNoInternetConnectionWindow();
 				} else {
-					PopupAlertDialogBuilder.show(0, getString(R.string.error_title), message, getActivity());
+					PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.error_title), message, getActivity());
 				}
 			}
 		}
@@ -377,7 +378,7 @@ public class SignupChoiceFragment extends BaseFragment {
 		// A refused authorization shows a permission alert, and a user cancel is silent. Otherwise
 		// the flow continues only if the session is open.
 		if (exception instanceof FacebookAuthorizationException) {
-			PopupAlertDialogBuilder.show(0, getString(R.string.cancelled), getString(R.string.permission_not_granted), getActivity());
+			PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.cancelled), getString(R.string.permission_not_granted), getActivity());
 		} else if (!(exception instanceof FacebookOperationCanceledException)) {
 			if (session.isOpened()) {
 				showProgressDialog();

@@ -317,7 +317,7 @@ public class BadgesFragment extends BaseFragment {
                 public void onListen(int buttonId) {
                     switch(buttonId){
                         // join button
-                        case 1000:
+                        case PopupAlertDialog.OK:
                             // The progress dialog is hidden first in the callback, whatever the
                             // outcome.
                             showProgressDialog();

@@ -333,7 +333,7 @@ public class ProfileActivityFragment extends BaseFragment {
                                         switch (button) {
                                             // Only button 1000 subscribes. Any other button closes
                                             // the popup without a request.
-                                            case 1000:
+                                            case PopupAlertDialog.OK:
                                                 showProgressDialog();
                                                 ZensanexThreadHub.subscribeHub(finalHub.getId(), new IThreadCallback() {
                                                     @Override

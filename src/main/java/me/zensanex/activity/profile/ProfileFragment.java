@@ -846,14 +846,14 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void showAlert(final ZensanexHub hub, String message) {
-        PopupAlertDialogBuilder.show(1, getString(R.string.error_title), message, getActivity(),
+        PopupAlertDialogBuilder.show(PopupAlertDialog.OK_CANCEL_DIALOG_TYPE, getString(R.string.error_title), message, getActivity(),
                 new PopupAlertDialog.PopupAlertDialogListener() {
                     @Override
                     public void onListen(int buttonId) {
                         switch (buttonId) {
                             // Button id 1000 retries the hub change with a progress dialog. Any
                             // other button just closes the popup.
-                            case 1000: {
+                            case PopupAlertDialog.OK: {
                                 showProgressDialog();
                                 performChangeHub(hub);
                             }

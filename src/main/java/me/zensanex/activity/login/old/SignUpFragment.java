@@ -19,6 +19,7 @@ import me.zensanex.R;
 import me.zensanex.activity.fragment.BaseFragment;
 import me.zensanex.activity.home.HomeActivity;
 import me.zensanex.activity.navigation.NavigationFragmentActivity;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.api.hub.ZensanexHub;
 import me.zensanex.api.response.ZensanexErrors;
@@ -397,7 +398,7 @@ public class SignUpFragment extends BaseFragment {
 	
 	private void showAlert(final String message) {
 		PopupAlertDialogBuilder.show(
-				3,
+				PopupAlertDialog.WARNING_DIALOG_TYPE,
 				getString(R.string.error_title),
 				Utils.isEmpty(message) ? getString(R.string.unknown_error)
 						: message, getActivity());

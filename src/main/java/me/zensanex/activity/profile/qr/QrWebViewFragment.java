@@ -172,7 +172,7 @@ public class QrWebViewFragment extends BaseFragment {
             // Any page start whose URL contains "completed" anywhere shows the dialog, including
             // pages reached by redirect.
             if (url.contains("completed")) {
-                PopupAlertDialogBuilder.show(0, getString(R.string.qr_title_success_dialog), getString(R.string.qr_success_dialog), getActivity(), new PopupAlertDialog.PopupAlertDialogListener() {
+                PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, getString(R.string.qr_title_success_dialog), getString(R.string.qr_success_dialog), getActivity(), new PopupAlertDialog.PopupAlertDialogListener() {
                     @Override
                     public void onListen(int button) {
                         // Hides the page, lets the listener react, then pops this fragment.

@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 
 import me.zensanex.R;
 import me.zensanex.activity.fragment.BaseFragment;
+import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.api.response.ZensanexErrors;
 import me.zensanex.api.response.ZensanexResponseType;
@@ -42,11 +43,11 @@ public class ChangePasswordFragment extends BaseFragment {
     private TextView confirmPasswordLabelTextView;
 
     private void showDialogSuccess() {
-        PopupAlertDialogBuilder.show(0, null,
+        PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, null,
                 getString(R.string.account_password_success), getActivity());
     }
     private void showDialogError(String errorMessage) {
-        PopupAlertDialogBuilder.show(0, null,
+        PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, null,
                 errorMessage, getActivity());
     }
 

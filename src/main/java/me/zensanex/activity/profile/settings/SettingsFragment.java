@@ -1017,7 +1017,7 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
         // getTextForInvalidatedCode gives for an unmapped code, falls back to the unknown-error
         // text.
         if (isVisible()) {
-            PopupAlertDialogBuilder.show(0, Utils.isEmpty(message) ? getString(R.string.unknown_error) : message, getActivity());
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, Utils.isEmpty(message) ? getString(R.string.unknown_error) : message, getActivity());
         }
     }
 
@@ -1092,7 +1092,7 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
 
     private void showAlert() {
         if (isAdded()) {
-            PopupAlertDialogBuilder.show(0,
+            PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
                     getString(R.string.error_title), getString(R.string.serverlFailed), getActivity(),
                     new PopupAlertDialog.PopupAlertDialogListener() {
                         @Override
@@ -1135,14 +1135,14 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
 
     private void showErrorPopUp(String error) {
 
-        PopupAlertDialogBuilder.show(0, null,
+        PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE, null,
                 getString(R.string.add_field) + error, getActivity());
     }
 
     private void showSavePopUp(final ERedirectTypes redirectType) {
 
         if (isAdded()) {
-            PopupAlertDialogBuilder.show(1, null,
+            PopupAlertDialogBuilder.show(PopupAlertDialog.OK_CANCEL_DIALOG_TYPE, null,
                     getString(R.string.want_save_question), getActivity(),
                     new PopupAlertDialog.PopupAlertDialogListener() {
                         @Override
@@ -1151,11 +1151,11 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
                             // "don't save" redirects straight away and leaves the edits unsent.
                             switch (buttonId) {
                                 // save
-                                case 1000:
+                                case PopupAlertDialog.OK:
                                     save(redirectType);
                                     break;
                                 // don't save
-                                case 1001:
+                                case PopupAlertDialog.CANCEL:
                                     redirectToAction(redirectType);
                                     break;
                             }
