@@ -203,7 +203,7 @@ public class ZensanexSocketApi {
 						if("notification".equals(answer.getAction())) {
 							notifications.add(answer);
 						}
-						ZensanexBroadCast.sendMessage(2);
+						ZensanexBroadCast.sendMessage(ZensanexBroadCast.SOCKET_MESSAGE);
 					}				
 					
 				}

@@ -33,7 +33,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             NetworkInfo ni = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
             if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED) {
                 if (!ZensanexSocketApi.isConnected()) {
-                    ZensanexSocketApi.connect(0);
+                    ZensanexSocketApi.connect(ZensanexSocketApi.LISTEN_ALL);
                 }
                 // The queue is replayed on every CONNECTED broadcast, even when the socket was
                 // already connected.

@@ -148,13 +148,13 @@ public class HomeActivity extends NetworkConnectivityActivity
             int action = intent.getIntExtra("broadcast_action", -1);
             switch (action) {
                 // socket event
-                case 2:
+                case ZensanexBroadCast.SOCKET_MESSAGE:
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     ZensanexSocketAnswer answer = ZensanexSocketApi.getAnswer();
                     ZensanexUserProfile profile = ProfileController.sharedInstance().getProfile();
                     switch (answer.getCode()) {
                         // friendship event
-                        case 2:
+                        case ZensanexSocketAnswer.NOTIFICATION_ACTION_CODE:
                             String type = answer.getParams().getType();
                             if ("friendship_request".equals(type)) {
 
@@ -173,7 +173,7 @@ public class HomeActivity extends NetworkConnectivityActivity
 
                             break;
                         // coins received
-                        case 3:
+                        case ZensanexSocketAnswer.GIGYA_ACTION_CODE:
                             try {
                                 int coins = ZensanexSocketApi.getAnswer().getParams().getPoints();
 
@@ -211,7 +211,7 @@ public class HomeActivity extends NetworkConnectivityActivity
                             }
                             break;
                         // achievement reached
-                        case 4:
+                        case ZensanexSocketAnswer.GIGYA_CODE:
                             try {
                                 // The alert is skipped while finishing, but the profile reload
                                 // still runs.
@@ -236,7 +236,7 @@ public class HomeActivity extends NetworkConnectivityActivity
 
                             break;
                         // new post
-                        case 5:
+                        case ZensanexSocketAnswer.NEW_POST_CODE:
                             // A new post reaches the feed only when the feed tab is current and
                             // its top fragment is exactly FeedFragment (a subclass does not
                             // match). The post's hub must also match the app's current hub.
@@ -252,7 +252,7 @@ public class HomeActivity extends NetworkConnectivityActivity
                             }
                             break;
                         // post deleted
-                        case 10:
+                        case ZensanexSocketAnswer.DELETE_POST_CODE:
                             // Every BaseFragment in the feed stack is told about the deletion,
                             // whichever tab is current.
                             for (Fragment fragment : getChildsFragmentList(FEED_TAG)) {
@@ -262,7 +262,7 @@ public class HomeActivity extends NetworkConnectivityActivity
                             }
                             break;
                         // hub disabled
-                        case 8:
+                        case ZensanexSocketAnswer.HUB_WAS_DISABLED:
                             ZensanexHub zensanexHub = answer.getParams().getHub();
                             // A disabled current hub shows a dialog. Any other disabled hub is
                             // only removed from the profile's hub list.
@@ -276,12 +276,12 @@ public class HomeActivity extends NetworkConnectivityActivity
 
                             break;
                         // error message, logs the user out
-                        case 9:
+                        case ZensanexSocketAnswer.BAN_NOTIFICATION:
                             // showAlertDialog logs out and returns to login on any button.
                             showAlertDialog(answer.getParams().getText());
                             break;
                         // in-app notification
-                        case 11:
+                        case ZensanexSocketAnswer.IN_APP_NOTIFICATION_CODE:
                             ZensanexThreadManager.getInAppNotificationInfo(answer.getGuid(), new IThreadCallback() {
                                 @Override
                                 public void onFinish(Object result, ZensanexResponseType message) {
@@ -632,7 +632,7 @@ public class HomeActivity extends NetworkConnectivityActivity
         super.onResume();
         if (!ZensanexSocketApi.isConnected()) {
             // Connects only when the device has a network.
-            if (Utils.isConnected(this)) ZensanexSocketApi.connect(0);
+            if (Utils.isConnected(this)) ZensanexSocketApi.connect(ZensanexSocketApi.LISTEN_ALL);
         }
         MixpanelTracker.initTime();
         AppUtil.setApplicationActive(this);
