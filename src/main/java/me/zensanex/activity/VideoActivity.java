@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import me.zensanex.R;
+import me.zensanex.activity.home.HomeActivity;
 import me.zensanex.activity.views.videoview.CustomMediaController;
 import me.zensanex.activity.views.videoview.VlcVideoView;
 
@@ -100,7 +101,7 @@ public class VideoActivity extends Activity
             // Position is read before stop() so the caller can resume from it.
             intent.putExtra(SEEK_TO_VALUE, videoView.getCurrentPosition());
             videoView.stop();
-            setResult(123, intent);
+            setResult(HomeActivity.RETURN_FROM_VIDEO_FULLSCREEN, intent);
             finish();
         }
 

@@ -124,13 +124,13 @@ public class FindFriendsFacebookFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(),
 						FacebookLoginActivity.class);
 
-				intent.putExtra("action", 2);
+				intent.putExtra("action", FacebookLoginActivity.PUBLISH_MY_FRIEND);
 
 				intent.putExtra("friend_id", user.getUserId());
 
 				// Started from the fragment itself, so the result comes back to this fragment's
 				// onActivityResult.
-				startActivityForResult(intent, 5);
+				startActivityForResult(intent, FacebookLoginActivity.OK);
 
 				break;
 
@@ -313,8 +313,8 @@ public class FindFriendsFacebookFragment extends BaseFragment {
 
 		// Login is launched before any view exists. The list stays empty until the result arrives.
 		Intent intent = new Intent(getActivity(), FacebookLoginActivity.class);
-		intent.putExtra("action", 1);
-		getActivity().startActivityForResult(intent, 5);
+		intent.putExtra("action", FacebookLoginActivity.MY_FRIENDS);
+		getActivity().startActivityForResult(intent, FacebookLoginActivity.OK);
 
 	}
 
@@ -327,7 +327,7 @@ public class FindFriendsFacebookFragment extends BaseFragment {
 
 		// Result code 2 is handled whatever the request code. Only other result codes with request
 		// code 5 build the list.
-		if (resultCode == 2) {
+		if (resultCode == FacebookLoginActivity.PUBLISH_MY_FRIEND) {
 
 			// user is null when no row was clicked, for example on the initial login result.
 			if (user != null) {
@@ -365,7 +365,7 @@ public class FindFriendsFacebookFragment extends BaseFragment {
 
 			switch (requestCode) {
 
-			case 5:
+			case FacebookLoginActivity.OK:
 
 				initUsers();
 

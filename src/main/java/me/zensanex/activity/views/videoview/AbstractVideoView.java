@@ -79,7 +79,7 @@ public abstract class AbstractVideoView extends TextureView implements VideoPlay
                     intent.putExtra("SEEK_TO_VALUE", getCurrentPosition());
                     stop();
                     ((Activity) AbstractVideoView.this.getContext()).startActivityForResult(intent,
-                            123);
+                            HomeActivity.RETURN_FROM_VIDEO_FULLSCREEN);
                     ((HomeActivity) AbstractVideoView.this.getContext()).
                             setOnReturnFromFullScreenListener(
                                     new OnReturnFromFullScreenListener() {
