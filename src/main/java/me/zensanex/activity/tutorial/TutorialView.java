@@ -244,15 +244,14 @@ public class TutorialView extends RelativeLayout {
         // Made visible on every call so that a triangle hidden by type -1 earlier shows again.
         // Types other than 0..3 and -1 leave it visible with no rules, at the parent's top-left.
         triangle.setVisibility(View.VISIBLE);
-        // Dialog location: 0 = centered, 1 = top
         switch (triangleLocationType) {
-            case 0:
+            case TutorialEvent.TOP_TRIANGLE:
                 triangle.setImageResource(R.drawable.tutorial_triangle_top);
                 lpTri.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                if (dialogLocationType == 0) {
+                if (dialogLocationType == TutorialEvent.CENTER_DIALOG) {
                     lpTri.addRule(RelativeLayout.ABOVE, dialogContent.getId());
                 }
-                if (dialogLocationType == 1 && (
+                if (dialogLocationType == TutorialEvent.TOP_DIALOG && (
                         code == TutorialAction.CommunitySearch.getAction() ||
                                 code == TutorialAction.AdminNew.getAction() ||
                                 code == TutorialAction.AdminOptions.getAction())) {
@@ -262,15 +261,15 @@ public class TutorialView extends RelativeLayout {
                     lpTri.topMargin = height + triangleMargin;
                 }
                 break;
-            case 1:
+            case TutorialEvent.TOP_LEFT_TRIANGLE:
                 triangle.setImageResource(R.drawable.tutorial_triangle_left_top);
                 lpTri.setMargins(ScreenUtils.dp(40), 0, 0, 0);
                 lpTri.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                if (dialogLocationType == 0) {
+                if (dialogLocationType == TutorialEvent.CENTER_DIALOG) {
                     lpTri.addRule(RelativeLayout.ABOVE, dialogContent.getId());
                 }
                 break;
-            case 2:
+            case TutorialEvent.TOP_RIGHT_TRIANGLE:
                 // The preview triangle uses the plain top image and sits 10 dp from the right, to
                 // line up with the right-aligned preview dialog.
                 if (code == TutorialAction.AdminPrewiew.getAction()) {
@@ -282,25 +281,25 @@ public class TutorialView extends RelativeLayout {
                     lpTri.setMargins(0, 0, ScreenUtils.dp(40), 0);
                     lpTri.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 }
-                if (dialogLocationType == 0) {
+                if (dialogLocationType == TutorialEvent.CENTER_DIALOG) {
                     lpTri.addRule(RelativeLayout.ABOVE, dialogContent.getId());
                 }
-                if (dialogLocationType == 1
+                if (dialogLocationType == TutorialEvent.TOP_DIALOG
                         && code == TutorialAction.CommunityStarted.getAction()) {
                     // Matches the half-height offset locateDialog gives CommunityStarted. With
                     // height 100 and margin 12 the top margin is 62.
                     lpTri.topMargin = height / 2 + triangleMargin;
-                } else if (dialogLocationType == 1
+                } else if (dialogLocationType == TutorialEvent.TOP_DIALOG
                         && code == TutorialAction.CommunityHashtags.getAction()) {
                     lpTri.topMargin = height + triangleMargin;
                 }
                 break;
-            case 3:
+            case TutorialEvent.BOTTOM_TRIANGLE:
                 triangle.setImageResource(R.drawable.tutorial_triangle_bottom);
                 lpTri.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 lpTri.addRule(RelativeLayout.BELOW, dialogContent.getId());
                 break;
-            case -1:
+            case TutorialEvent.NONE:
                 // The layout params are still applied below, but the triangle stays hidden until a
                 // later call with another type.
                 triangle.setVisibility(View.GONE);
@@ -318,11 +317,11 @@ public class TutorialView extends RelativeLayout {
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         int topmargin = marginTop;
         switch (locationType) {
-            case 0:
+            case TutorialEvent.CENTER_DIALOG:
                 rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 rlp.setMargins(ScreenUtils.dp(25), marginTop, ScreenUtils.dp(25), 0);
                 break;
-            case 1:
+            case TutorialEvent.TOP_DIALOG:
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 if (code == TutorialAction.CommunitySearch.getAction() ||
                         code == TutorialAction.AdminNew.getAction() ||
