@@ -309,7 +309,7 @@ public class AdminNewPostMainFragment extends BaseFragment
             if (!ZensanexThreadManager.hasActionTutorial(TutorialAction.AdminNew.getAction(), null, true) & isShow) {
                 TutorialManager.getInstance().show(
                         TutorialAction.AdminNew.getAction(),
-                        2,
+                        TutorialDialogFragment.ADMIN_CODE,
                         null,
                         null,
                         null,

@@ -366,7 +366,7 @@ public class CommunityFragment extends BaseFragment implements me.zensanex.activ
       if (!ZensanexThreadManager.hasActionTutorial(TutorialAction.CommunityWelcome.getAction(), null, true)
           & isShow) {
         TutorialManager.getInstance()
-            .show(TutorialAction.CommunityWelcome.getAction(), 1,
+            .show(TutorialAction.CommunityWelcome.getAction(), TutorialDialogFragment.COMMUNITY_CODE,
                   ScreenUtils.getRectangleForegroundImage(getActivity(), searchView, true), null,
                   ScreenUtils.getRectangleForegroundImage(getActivity(), createButton, false), searchView.getHeight(), null, getActivity(), new TutorialDialogFragment.OnCloseListener() {
                 @Override

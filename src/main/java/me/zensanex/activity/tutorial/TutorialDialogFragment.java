@@ -38,7 +38,7 @@ public class TutorialDialogFragment extends DismissDialogFragment {
 
         TutorialView tutorialView = new TutorialView(getActivity());
         // A single tutorial has no overlay, no height and no step position.
-        tutorialView.bindData(TutorialEvent.create(tutorialAction, getActivity()), 0, null, 0, 0);
+        tutorialView.bindData(TutorialEvent.create(tutorialAction, getActivity()), ALL_CODE, null, 0, 0);
         Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(tutorialView);
         tutorialView.setOnButtonClickListener(new View.OnClickListener() {

@@ -39,16 +39,16 @@ public class TutorialManager {
     }
 
     public boolean show(int tutorialAction, FragmentActivity activity) {
-        return show(tutorialAction, 0, null, null, null, 0, null, activity, null);
+        return show(tutorialAction, TutorialDialogFragment.ALL_CODE, null, null, null, 0, null, activity, null);
     }
 
     public boolean show(int tutorialAction, String communityId, FragmentActivity activity) {
-        return show(tutorialAction, 0, null, null, null, 0, communityId, activity, null);
+        return show(tutorialAction, TutorialDialogFragment.ALL_CODE, null, null, null, 0, communityId, activity, null);
     }
 
     public boolean show(int tutorialAction, FragmentActivity activity,
                         TutorialDialogFragment.OnCloseListener onCloseListener) {
-        return show(tutorialAction, 0, null, null, null, 0, null, activity, onCloseListener);
+        return show(tutorialAction, TutorialDialogFragment.ALL_CODE, null, null, null, 0, null, activity, onCloseListener);
     }
 
     /**
@@ -75,16 +75,16 @@ public class TutorialManager {
             if (activity != null && !activity.isFinishing()) {
                 String tag = null;
                 switch (type) {
-                    case 0:
+                    case TutorialDialogFragment.ALL_CODE:
                         currentDialog = TutorialDialogFragment.newInstance(tutorialAction, onCloseListener);
                         tag = TutorialDialogFragment.TAG;
                         break;
-                    case 1:
+                    case TutorialDialogFragment.COMMUNITY_CODE:
                         currentDialog = ProgressTutorialDialogFragment.newInstance(searchOverlay, hashtagsOverlay, repostOverlay, layoutHeight);
                         ((ProgressTutorialDialogFragment) currentDialog).setOnCloseListener(onCloseListener);
                         tag = ProgressTutorialDialogFragment.TAG;
                         break;
-                    case 2:
+                    case TutorialDialogFragment.ADMIN_CODE:
                         currentDialog = ProgressTutorialDialogFragment.newInstance(layoutHeight);
                         ((ProgressTutorialDialogFragment) currentDialog).setOnCloseListener(onCloseListener);
                         tag = ProgressTutorialDialogFragment.TAG;

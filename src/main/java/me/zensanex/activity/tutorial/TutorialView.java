@@ -133,7 +133,7 @@ public class TutorialView extends RelativeLayout {
         }
         // Only codes 1 and 2 restyle the dialog, show the step row and touch the overlay; other
         // codes keep the styling from the layout file.
-        if (code == 1 || code == 2) {
+        if (code == TutorialDialogFragment.COMMUNITY_CODE || code == TutorialDialogFragment.ADMIN_CODE) {
             Drawable buttonDrawable = getResources().getDrawable(
                     R.drawable.rounded_button_tutorial_background);
             Drawable dialogDrawable = getResources().getDrawable(R.drawable.rounded_store_background);
@@ -158,7 +158,7 @@ public class TutorialView extends RelativeLayout {
             dialogContent.setLayoutParams(lp1);
 
             title.setTypeface(Fonts.helveticaNeueMedium);
-            if (code == 1) {
+            if (code == TutorialDialogFragment.COMMUNITY_CODE) {
                 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
             } else {
                 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 27);
@@ -198,7 +198,7 @@ public class TutorialView extends RelativeLayout {
             okButton.setLayoutParams(lpok);
 
             okButton.setTypeface(Fonts.helveticaNeue);
-            if (code == 1) {
+            if (code == TutorialDialogFragment.COMMUNITY_CODE) {
                 okButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             } else {
                 okButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
