@@ -55,6 +55,7 @@ import me.zensanex.activity.home.HomeActivity;
 import me.zensanex.activity.imagepicker.ImagePickerType;
 import me.zensanex.activity.popup.PopupAlertDialog;
 import me.zensanex.activity.popup.PopupAlertDialogBuilder;
+import me.zensanex.activity.popup.PopupMenuViewFactory;
 import me.zensanex.activity.popup.PostMenuDialog;
 import me.zensanex.activity.popup.SuggestedPopupController;
 import me.zensanex.activity.profile.settings.PreferenceManager;
@@ -343,7 +344,7 @@ public class AdminNewPostMainFragment extends BaseFragment
                 fragmentView,
                 descriptionField,
                 R.id.suggestionAnchor,
-                1);
+                SuggestedPopupController.ADMIN_SUGGESTED_CODE);
 
         ((SizeNotifierRelativeLayout) fragmentView).setOnSoftKeyboardListener(new SizeNotifierRelativeLayout.OnSoftKeyboardListener() {
             @Override
@@ -553,7 +554,7 @@ public class AdminNewPostMainFragment extends BaseFragment
                             null,
                             false,
                             null,
-                            1);
+                            PopupMenuViewFactory.POPUP_MENU_ADMIN);
                     postMenuDialog.setOnItemClickListener(new AdminPopupMenuView.AdminMenuItemClick() {
 
                         @Override

@@ -218,7 +218,7 @@ public class CreatePostFragment extends BaseFragment implements NotificationCent
                 fragmentView,
                 detailsView,
                 R.id.controlSection,
-                2);
+                SuggestedPopupController.COMMUNITY_SUGGESTED_CODE);
 
         ((SizeNotifierRelativeLayout) fragmentView).setOnSoftKeyboardListener(popupController.getKeyBoardlistener());
         // The watcher is attached before the hashtag is filled in, so the prefilled text reaches

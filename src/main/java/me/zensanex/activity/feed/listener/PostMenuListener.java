@@ -10,6 +10,7 @@ import me.zensanex.activity.feed.view.FeedPopupMenuView;
 import me.zensanex.activity.feed.view.FeedPostTextView;
 import me.zensanex.activity.followers.handler.UserFollowing;
 import me.zensanex.activity.fragment.BaseFragment;
+import me.zensanex.activity.popup.PopupMenuViewFactory;
 import me.zensanex.activity.popup.PostMenuDialog;
 import me.zensanex.api.response.ZensanexErrors;
 import me.zensanex.api.response.ZensanexResponseType;
@@ -47,7 +48,7 @@ public class PostMenuListener implements FeedPostTextView.OnMenuButtonClick {
         // The dialog is placed using the view's screen position and size.
         int[] loc = new int[2];
         view.getLocationOnScreen(loc);
-        final PostMenuDialog postMenuDialog = PostMenuDialog.newInstance(loc[0], loc[1], view.getWidth(), view.getHeight(), post.getInfo(), isReposted, repostedById, 0);
+        final PostMenuDialog postMenuDialog = PostMenuDialog.newInstance(loc[0], loc[1], view.getWidth(), view.getHeight(), post.getInfo(), isReposted, repostedById, PopupMenuViewFactory.POPUP_MENU_FEED);
         postMenuDialog.setOnItemClickListener(new FeedPopupMenuView.FeedPostMenuItemClick() {
             @Override
             public void followClick() {
