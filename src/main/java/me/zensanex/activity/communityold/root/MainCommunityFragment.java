@@ -63,7 +63,7 @@ public class MainCommunityFragment extends BaseFragment
 
         // Registered for the fragment's whole life (removed in onDestroy), so categories posted
         // under 1100 are inserted even while this view is off screen.
-        NotificationCenter.defaultCenter.addObserver(1100, this);
+        NotificationCenter.defaultCenter.addObserver(CreateCategoryFragment.CREATE_CATEGORY_NOTIFICATION, this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MainCommunityFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
-        NotificationCenter.defaultCenter.removeObserver(1100, this);
+        NotificationCenter.defaultCenter.removeObserver(CreateCategoryFragment.CREATE_CATEGORY_NOTIFICATION, this);
 
         super.onDestroy();
     }
@@ -197,7 +197,7 @@ public class MainCommunityFragment extends BaseFragment
     @Override
     public void didReceiveNotification(int id, Bundle userInfo) {
         switch (id) {
-            case 1100 :
+            case CreateCategoryFragment.CREATE_CATEGORY_NOTIFICATION :
                 // Only a non-null "category" parcelable is inserted. Other payloads are ignored.
                 if (userInfo != null) {
                     ZensanexCommunityCategory category = userInfo.getParcelable("category");

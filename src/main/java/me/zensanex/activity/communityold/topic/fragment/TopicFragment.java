@@ -18,6 +18,7 @@ import me.zensanex.activity.communityold.datasource.DataSourceCallback;
 import me.zensanex.activity.communityold.datasource.topic.TopicComparator;
 import me.zensanex.activity.communityold.datasource.topic.TopicDataSource;
 import me.zensanex.activity.communityold.dialog.TopicOptionDialog;
+import me.zensanex.activity.communityold.topic.create.CreateTopicFragment;
 import me.zensanex.activity.communityold.topic.create.CreateTopicFragmentFactory;
 import me.zensanex.activity.communityold.topic.move.MoveTopicFragment;
 import me.zensanex.activity.home.HomeActivity;
@@ -62,9 +63,9 @@ public class TopicFragment extends SwipeRefreshFragment implements NotificationC
     public void onDestroy() {
         // These three observers are added in onCreate, so they are removed here to match that
         // lifetime.
-        NotificationCenter.defaultCenter.removeObserver(2200, this);
-        NotificationCenter.defaultCenter.removeObserver(2220, this);
-        NotificationCenter.defaultCenter.removeObserver(3000, this);
+        NotificationCenter.defaultCenter.removeObserver(CreateTopicFragment.CREATE_TOPIC_NOTIFICATION, this);
+        NotificationCenter.defaultCenter.removeObserver(CreateTopicFragment.EDIT_TOPIC_NOTIFICATION, this);
+        NotificationCenter.defaultCenter.removeObserver(MoveTopicFragment.MOVE_TOPIC_DID_FINISH_NOTIFICATION, this);
         // Pending data-source work is cancelled while the fragment is still alive, before super
         // tears it down.
         dataSource.cancelAll();
@@ -81,9 +82,9 @@ public class TopicFragment extends SwipeRefreshFragment implements NotificationC
             category = args.getParcelable("category");
         }
 
-        NotificationCenter.defaultCenter.addObserver(2200, this);
-        NotificationCenter.defaultCenter.addObserver(2220, this);
-        NotificationCenter.defaultCenter.addObserver(3000, this);
+        NotificationCenter.defaultCenter.addObserver(CreateTopicFragment.CREATE_TOPIC_NOTIFICATION, this);
+        NotificationCenter.defaultCenter.addObserver(CreateTopicFragment.EDIT_TOPIC_NOTIFICATION, this);
+        NotificationCenter.defaultCenter.addObserver(MoveTopicFragment.MOVE_TOPIC_DID_FINISH_NOTIFICATION, this);
     }
 
     @Override
@@ -190,20 +191,20 @@ public class TopicFragment extends SwipeRefreshFragment implements NotificationC
     public void didReceiveNotification(int id, Bundle params) {
         switch (id) {
             // The topic comes from the "topic" key; a notification without params is ignored.
-            case 2200:
+            case CreateTopicFragment.CREATE_TOPIC_NOTIFICATION:
                 if (params != null) {
                     ZensanexCommunityTopic topic = params.getParcelable("topic");
                     dataSource.insertTopic(topic);
                     showEmptyScreenIfNeed();
                 }
                 break;
-            case 2220:
+            case CreateTopicFragment.EDIT_TOPIC_NOTIFICATION:
                 // The adapter must only be refreshed on the main thread, and this check enforces
                 // that.
                 AppUtil.crashOnNotMainThread();
                 dataSource.adapter.notifyDataSetChanged();
                 break;
-            case 3000:
+            case MoveTopicFragment.MOVE_TOPIC_DID_FINISH_NOTIFICATION:
                 if (params != null) {
                     ZensanexCommunityTopic topic = params.getParcelable("topic");
                     dataSource.removeTopic(topic);
