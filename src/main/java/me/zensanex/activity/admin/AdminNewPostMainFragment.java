@@ -444,7 +444,7 @@ public class AdminNewPostMainFragment extends BaseFragment
         super.onDestroy();
         // These four ids match the ones registered in onResume and are unregistered only when the
         // fragment is destroyed.
-        NotificationCenter.defaultCenter.removeObserver(9000, this);
+        NotificationCenter.defaultCenter.removeObserver(TopicAttachmentPickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
         NotificationCenter.defaultCenter.removeObserver(9, this);
         NotificationCenter.defaultCenter.removeObserver(8, this);
         NotificationCenter.defaultCenter.removeObserver(10, this);
@@ -502,7 +502,7 @@ public class AdminNewPostMainFragment extends BaseFragment
 
         // 9000 carries picker results, 9 the post info from the options screen, 8 the trivia, and
         // 10 the schedule date.
-        NotificationCenter.defaultCenter.addObserver(9000, this);
+        NotificationCenter.defaultCenter.addObserver(TopicAttachmentPickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
         NotificationCenter.defaultCenter.addObserver(9, this);
         NotificationCenter.defaultCenter.addObserver(8, this);
         NotificationCenter.defaultCenter.addObserver(10, this);
@@ -753,7 +753,7 @@ public class AdminNewPostMainFragment extends BaseFragment
     @Override
     public void didReceiveNotification(int id, Bundle args) {
         switch (id) {
-            case 9000:
+            case TopicAttachmentPickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION:
                 if (args != null) {
                     List<String> paths = args.getStringArrayList("IMAGE_PICKER_SELECT_RESULT");
 
@@ -779,7 +779,7 @@ public class AdminNewPostMainFragment extends BaseFragment
                         }
                     }
 
-                    NotificationCenter.defaultCenter.removeObserver(9000, this);
+                    NotificationCenter.defaultCenter.removeObserver(TopicAttachmentPickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
                 }
                 break;
             case 9:
@@ -929,7 +929,7 @@ public class AdminNewPostMainFragment extends BaseFragment
                     case CHOOSE_MEDIA_FROM_LIBRARY:
                         // Registered right before the picker opens so its result is delivered
                         // here. didReceiveNotification unregisters it after one result.
-                        NotificationCenter.defaultCenter.addObserver(9000, AdminNewPostMainFragment.this);
+                        NotificationCenter.defaultCenter.addObserver(TopicAttachmentPickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, AdminNewPostMainFragment.this);
 
                         // Videos can only be picked while the post has no attachments yet
                         if (attachmentsList.size() > 0

@@ -130,7 +130,7 @@ public class CreatePostFragment extends BaseFragment implements NotificationCent
         // The observer for picker results (id 9000) is added here and removed only in onDestroy.
         // This way a selection made while TopicAttachmentPickerFragment is pushed on top still
         // arrives.
-        NotificationCenter.defaultCenter.addObserver(9000, this);
+        NotificationCenter.defaultCenter.addObserver(TopicAttachmentPickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
 
         uploadPostHandler = new UploadPostHandler();
 
@@ -252,7 +252,7 @@ public class CreatePostFragment extends BaseFragment implements NotificationCent
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NotificationCenter.defaultCenter.removeObserver(9000, this);
+        NotificationCenter.defaultCenter.removeObserver(TopicAttachmentPickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
     }
 
     protected void prepareActionBar(LayoutInflater inflater) {
@@ -484,7 +484,7 @@ public class CreatePostFragment extends BaseFragment implements NotificationCent
     @Override
     public void didReceiveNotification(int id, Bundle data) {
         switch (id) {
-            case 9000:
+            case TopicAttachmentPickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION:
                 if (data != null) {
                     // Only the first selected path is used; a missing or empty list is ignored.
                     List<String> paths = data.getStringArrayList("IMAGE_PICKER_SELECT_RESULT");

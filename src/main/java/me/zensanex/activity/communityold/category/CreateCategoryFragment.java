@@ -94,12 +94,12 @@ public class CreateCategoryFragment extends BaseFragment
         }
         // This registration must stay paired with the removal in onDestroy and with the id handled
         // in didReceiveNotification.
-        NotificationCenter.defaultCenter.addObserver(9000, this);
+        NotificationCenter.defaultCenter.addObserver(ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
     }
 
     @Override
     public void onDestroy() {
-        NotificationCenter.defaultCenter.removeObserver(9000, this);
+        NotificationCenter.defaultCenter.removeObserver(ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
         super.onDestroy();
     }
 
@@ -435,7 +435,7 @@ public class CreateCategoryFragment extends BaseFragment
     @Override
     public void didReceiveNotification(int id, Bundle bundle) {
         switch (id) {
-            case 9000:
+            case ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION:
                 if (bundle != null) {
                     // Only the first selected path is used. A missing bundle, a null list or an
                     // empty list leaves the current cover untouched.

@@ -239,7 +239,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
         switch (id) {
             // Only the first path in the result list is used. A missing bundle or an empty list is
             // ignored.
-            case 9000:
+            case ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION:
                 if (args != null) {
                     ArrayList<String> list = args.getStringArrayList("IMAGE_PICKER_SELECT_RESULT");
                     if (list != null && !list.isEmpty()) {
@@ -520,7 +520,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                     // Registers for the image-picker result (9000) before pushing the picker.
                     // didReceiveNotification then forwards the first chosen path. The registration
                     // is removed in onDestroy.
-                    NotificationCenter.defaultCenter.addObserver(9000, FeedDetailFragment.this);
+                    NotificationCenter.defaultCenter.addObserver(ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, FeedDetailFragment.this);
                     pushFragment(imagePickerFragment);
                 }
             }
@@ -702,7 +702,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
     public void onDestroy() {
         // Removes the image-picker observer added in onUploadPhotoDialogShow, and stops the socket
         // feed started in onCreate.
-        NotificationCenter.defaultCenter.removeObserver(9000, this);
+        NotificationCenter.defaultCenter.removeObserver(ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
 
         super.onDestroy();
         ZensanexSocketApi.stopListenConnectedPost();

@@ -228,8 +228,7 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
             photoMenuItem.add(EPhotoOperation.DELETE.toString());
             photoMenuItem.add(EPhotoOperation.CANCEL.toString());
 
-            // 9000: image picker selection result
-            NotificationCenter.defaultCenter.addObserver(9000, this);
+            NotificationCenter.defaultCenter.addObserver(ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
         }
 
         if (getArguments() != null) {
@@ -249,7 +248,7 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
     @Override
     public void onDestroy() {
         // Removed unconditionally, including when onCreate never registered.
-        NotificationCenter.defaultCenter.removeObserver(9000, this);
+        NotificationCenter.defaultCenter.removeObserver(ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
         super.onDestroy();
     }
 
@@ -1212,7 +1211,7 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
     @Override
     public void didReceiveNotification(int id, Bundle args) {
         switch (id) {
-            case 9000: {
+            case ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION: {
                 if ( args != null )
                 {
                     // Only the first selected path is used. A null or empty list, or an empty

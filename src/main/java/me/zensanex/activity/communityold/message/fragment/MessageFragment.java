@@ -254,7 +254,7 @@ public class MessageFragment extends BaseFragment
 
         // Registered for the fragment's whole lifetime rather than in onResume. The picker result
         // must still arrive while the picker fragment covers this one and this fragment is paused.
-        NotificationCenter.defaultCenter.addObserver(9000, this);
+        NotificationCenter.defaultCenter.addObserver(ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
     }
 
     protected void createDataSource() {
@@ -348,7 +348,7 @@ public class MessageFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
-        NotificationCenter.defaultCenter.removeObserver(9000, this);
+        NotificationCenter.defaultCenter.removeObserver(ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
         // Pending requests are cancelled so their callbacks do not run against a destroyed
         // fragment.
         dataSource.cancelAll();
@@ -540,7 +540,7 @@ public class MessageFragment extends BaseFragment
     @Override
     public void didReceiveNotification(int id, Bundle args) {
         switch (id) {
-            case 9000:
+            case ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION:
                 if (args != null) {
                     // Only the first selected path is used.
                     List<String> paths = args.getStringArrayList("IMAGE_PICKER_SELECT_RESULT");

@@ -22,6 +22,7 @@ import java.util.List;
 import me.zensanex.R;
 import me.zensanex.activity.community.view.MediaAttachView;
 import me.zensanex.activity.fragment.BaseFragment;
+import me.zensanex.activity.imagepicker.ImagePickerFragment;
 import me.zensanex.activity.imagepicker.ImageUploadCallback;
 import me.zensanex.activity.tutorial.TutorialAction;
 import me.zensanex.activity.tutorial.TutorialManager;
@@ -105,13 +106,12 @@ public class CreateTopicFragment extends BaseFragment implements NotificationCen
             editingTopic = arguments.getParcelable("edit_topic");
         }
 
-        // 9000: image picker selection result
-        NotificationCenter.defaultCenter.addObserver(9000, this);
+        NotificationCenter.defaultCenter.addObserver(ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
     }
 
     @Override
     public void onDestroy() {
-        NotificationCenter.defaultCenter.removeObserver(9000, this);
+        NotificationCenter.defaultCenter.removeObserver(ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION, this);
         super.onDestroy();
     }
 
@@ -328,7 +328,7 @@ public class CreateTopicFragment extends BaseFragment implements NotificationCen
     @Override
     public void didReceiveNotification(int id, Bundle args) {
         switch (id) {
-            case 9000:
+            case ImagePickerFragment.IMAGE_PICKER_DID_FINISH_SELECT_NOTIFICATION:
                 if (args != null) {
                     List<String> images = args.getStringArrayList("IMAGE_PICKER_SELECT_RESULT");
                     // Only the first selected image is used. An empty or missing list is ignored.
