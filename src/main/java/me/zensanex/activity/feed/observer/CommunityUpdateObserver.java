@@ -8,6 +8,7 @@ import me.zensanex.activity.community.CommunityFragment;
 import me.zensanex.activity.communityold.message.MessageFragmentFactory;
 import me.zensanex.activity.feed.FeedFragment;
 import me.zensanex.activity.feed.datasource.FeedDataSource;
+import me.zensanex.activity.feed.view.FeedPostCommunityUpdate;
 import me.zensanex.activity.navigation.NavigationFragment;
 import me.zensanex.api.community.ZensanexCommunityCategory;
 import me.zensanex.api.community.ZensanexCommunityPostReplies;
@@ -37,7 +38,7 @@ public class CommunityUpdateObserver implements NotificationCenter.Observer {
         // Ids without a case are ignored.
         switch (id) {
             // topic update
-            case 700400300: {
+            case FeedPostCommunityUpdate.FEED_COMMUNITY_UPDATE_TOPIC_CLICK: {
                 if (data != null) {
                     ZensanexCommunityTopic topic = data.getParcelable("topic");
                     if (topic != null) {
@@ -47,7 +48,7 @@ public class CommunityUpdateObserver implements NotificationCenter.Observer {
                 break;
             }
             // new message
-            case 700400301: {
+            case FeedPostCommunityUpdate.FEED_COMMUNITY_UPDATE_MESSAGE_CLICK: {
                 if (data != null) {
                     ZensanexCommunityPostReplies message = data.getParcelable("message");
                     if (message != null) {
@@ -57,7 +58,7 @@ public class CommunityUpdateObserver implements NotificationCenter.Observer {
                 break;
             }
             // new message or topic update
-            case 700400302: {
+            case FeedPostCommunityUpdate.FEED_COMMUNITY_UPDATE_ACTION_CLICK: {
                 // When both are present, the message wins and the topic is not opened.
                 if (data != null) {
                     ZensanexCommunityPostReplies message = data.getParcelable("message");
@@ -71,7 +72,7 @@ public class CommunityUpdateObserver implements NotificationCenter.Observer {
                 break;
             }
             // category update
-            case 700400303: {
+            case FeedPostCommunityUpdate.FEED_COMMUNITY_UPDATE_MORE_CLICK: {
                 if (data != null) {
                     ZensanexCommunityCategory category = data.getParcelable("category_update");
                     if (category != null) {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import java.text.DecimalFormat;
 
 import me.zensanex.R;
+import me.zensanex.activity.feed.view.FeedPostStoreUpdate;
 import me.zensanex.activity.views.TypefaceTextView;
 import me.zensanex.api.response.ZensanexResponseType;
 import me.zensanex.api.shop.ZensanexProduct;
@@ -79,7 +80,7 @@ public class StoreUpdateView extends RelativeLayout {
             if (mZensanexProduct != null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("product", mZensanexProduct);
-                NotificationCenter.defaultCenter.postNotification(1234321, bundle);
+                NotificationCenter.defaultCenter.postNotification(FeedPostStoreUpdate.FEED_STORE_UPDATE_ACTION_CLICK, bundle);
             }
         }
     };

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import me.zensanex.R;
+import me.zensanex.activity.feed.view.FeedPostCommunityUpdate;
 import me.zensanex.api.community.ZensanexCommunityCategory;
 import me.zensanex.api.community.ZensanexCommunityTopic;
 import me.zensanex.core.Colors;
@@ -62,7 +63,7 @@ public class CommunityUpdateCategoryView extends BaseCommunityUpdateView {
                 // Reads `categoryUpdate` at click time, so it carries the most recently bound
                 // category. That is null if nothing has been bound yet.
                 bundle.putParcelable("category_update", categoryUpdate);
-                NotificationCenter.defaultCenter.postNotification(700400303, bundle);
+                NotificationCenter.defaultCenter.postNotification(FeedPostCommunityUpdate.FEED_COMMUNITY_UPDATE_MORE_CLICK, bundle);
             }
         };
 
@@ -175,7 +176,7 @@ public class CommunityUpdateCategoryView extends BaseCommunityUpdateView {
                 public void onClick(View view) {
                     Bundle data = new Bundle();
                     data.putParcelable("topic", topic);
-                    NotificationCenter.defaultCenter.postNotification(700400300, data);
+                    NotificationCenter.defaultCenter.postNotification(FeedPostCommunityUpdate.FEED_COMMUNITY_UPDATE_TOPIC_CLICK, data);
                 }
             });
             // This must run before `measure`, because it changes the bottom separator and so the

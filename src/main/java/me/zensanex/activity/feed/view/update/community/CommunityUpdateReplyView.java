@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import me.zensanex.R;
+import me.zensanex.activity.feed.view.FeedPostCommunityUpdate;
 import me.zensanex.api.community.ZensanexCommunityPostReplies;
 import me.zensanex.api.community.ZensanexCommunityTopic;
 import me.zensanex.core.Colors;
@@ -87,10 +88,10 @@ public class CommunityUpdateReplyView extends BaseCommunityUpdateView {
 				Bundle bundle = new Bundle();
 				if (topic != null) {
 					bundle.putParcelable("topic", topic);
-					NotificationCenter.defaultCenter.postNotification(700400300, bundle);
+					NotificationCenter.defaultCenter.postNotification(FeedPostCommunityUpdate.FEED_COMMUNITY_UPDATE_TOPIC_CLICK, bundle);
 				} else if (message != null) {
 					bundle.putParcelable("message", message);
-					NotificationCenter.defaultCenter.postNotification(700400301, bundle);
+					NotificationCenter.defaultCenter.postNotification(FeedPostCommunityUpdate.FEED_COMMUNITY_UPDATE_MESSAGE_CLICK, bundle);
 				}
 			}
 		});
@@ -112,7 +113,7 @@ public class CommunityUpdateReplyView extends BaseCommunityUpdateView {
 				} else if (topic != null) {
 					bundle.putParcelable("topic", topic);
 				}
-				NotificationCenter.defaultCenter.postNotification(700400302, bundle);
+				NotificationCenter.defaultCenter.postNotification(FeedPostCommunityUpdate.FEED_COMMUNITY_UPDATE_ACTION_CLICK, bundle);
 			}
 		});
 		
