@@ -83,7 +83,7 @@ public class ChallengesFragment extends BaseFragment implements NotificationCent
 			public void onPageSelected(int position) {
 				// Selecting the second page posts notification 11 with no arguments.
 				if (position == 1) {
-					NotificationCenter.defaultCenter.postNotification(11, null);
+					NotificationCenter.defaultCenter.postNotification(ChallengesListFragment.READ_CHALLENGES, null);
 				}
 			}
 

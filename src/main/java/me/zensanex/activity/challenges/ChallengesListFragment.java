@@ -193,7 +193,7 @@ public class ChallengesListFragment extends BaseFragment implements AdapterView.
         // The count is stored before notification 10 is posted, so observers that read
         // TabController see the new value.
         TabController.setCountOfNewChallenges(challenges.getUnreadedPostIds().size());
-        NotificationCenter.defaultCenter.postNotification(10, null);
+        NotificationCenter.defaultCenter.postNotification(ChallengesFragment.NOTIFY_DATA_SET_CHANGED, null);
     }
 
     /**
