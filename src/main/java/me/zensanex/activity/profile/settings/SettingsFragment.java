@@ -1028,7 +1028,7 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
 
         if (mAccountSettings != null) {
             int validationCode = mAccountSettings.validate();
-            if (validationCode != 0) {
+            if (validationCode != AccountSettings.SUCCESS_VALIDATION_CODE) {
                 showAlertDialogWithoutTitle(getTextForInvalidatedCode(validationCode));
             } else {
                 showProgressDialog();
@@ -1102,27 +1102,27 @@ public class SettingsFragment extends BaseFragment implements NotificationCenter
     }
 
     /**
-     * Maps validate() codes to messages; codes without a case return an empty string. Codes 2 and
-     * 4 get the add-field prefix.
+     * Maps validate() codes to messages; codes without a case return an empty string.
+     * VALIDATION_CODE_EMPTY_EMAIL and VALIDATION_CODE_EMPTY_FIRST_NAME get the add-field prefix.
      */
     private String getTextForInvalidatedCode(int code) {
 
         String prefixString = getString(R.string.add_field);
         String s;
         switch (code) {
-            case 2:
+            case AccountSettings.VALIDATION_CODE_EMPTY_EMAIL:
                 s = prefixString + getString(R.string.account_email);
                 break;
-            case 3:
+            case AccountSettings.VALIDATION_CODE_INVALID_EMAIL:
                 s = getString(R.string.signUp_email_wrong);
                 break;
-            case 4:
+            case AccountSettings.VALIDATION_CODE_EMPTY_FIRST_NAME:
                 s = prefixString + getString(R.string.account_required_first_name);
                 break;
-            case 6:
+            case AccountSettings.VALIDATION_CODE_INVALID_USERNAME:
                 s = getString(R.string.account_invalid_username);
                 break;
-            case 8:
+            case AccountSettings.VALIDATION_CODE_INCOMPLETE_USERNAME:
                 s = getString(R.string.login_user_wrong);
                 break;
             default:
