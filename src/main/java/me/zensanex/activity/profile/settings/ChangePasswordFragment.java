@@ -164,8 +164,7 @@ public class ChangePasswordFragment extends BaseFragment {
             }else if(cPas.equals("")){
                 //NO LOCALIZED
                 showDialogError(getString(R.string.add_field)+"Confirm Password");
-            }else if(nPas.length()<8){
-                // The minimum of 8 here matches PASSWORD_LENGTH used by the live icons.
+            }else if(nPas.length()<PASSWORD_LENGTH){
                 showDialogError(getString(R.string.account_password_error));
             }else if(!nPas.equals(cPas)){
                 showDialogError(getString(R.string.account_password_not_equal));
