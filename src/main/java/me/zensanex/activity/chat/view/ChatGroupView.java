@@ -40,7 +40,7 @@ public class ChatGroupView extends RelativeLayout {
 	public ChatGroupView( Context c ) {
 		super( c );
 		final LayoutInflater inflater = LayoutInflater.from( c );
-		profileImage = new URLImageView[3];
+		profileImage = new URLImageView[MAX_USERS];
 
 		if ( inflater != null ) {
 			inflater.inflate( R.layout.messages_list_item, this );
