@@ -155,7 +155,7 @@ public class FindFriendsListAdapter extends SectionListViewAdapter {
     @Override
     public boolean isEmpty() {
         // Empty only when both sections have no rows.
-        return numberOfRows(0) + numberOfRows(1) == 0;
+        return numberOfRows(ZENSANEX_SECTION) + numberOfRows(OTHER_SECTION) == 0;
     }
 
     /**
