@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import me.zensanex.R;
+import me.zensanex.activity.adminold.AdminNewPostFragment;
 import me.zensanex.activity.adminold.ValidatePostListener;
 import me.zensanex.activity.dialog.DataPickerFragment;
 import me.zensanex.activity.dialog.TimePicker;
@@ -140,13 +141,13 @@ public class AdminQuestionFragment extends BaseFragment {
     private View.OnClickListener onAddTimeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Poll (3) hides the timer button, so it has no case here.
+            // Poll hides the timer button, so it has no case here.
             switch (postType) {
-                case 4: // trivia
+                case AdminNewPostFragment.TRIVIA:
                     showPicker();
                     break;
 
-                case 5: // prediction
+                case AdminNewPostFragment.PREDICTION:
                     dataPicker.show(getFragmentManager(), TAG);
                     break;
             }
@@ -170,8 +171,8 @@ public class AdminQuestionFragment extends BaseFragment {
     };
 
     /**
-     * postType 3 is poll, 4 is trivia and 5 is prediction. Any other value leaves answerManager
-     * unset.
+     * postType is AdminNewPostFragment.POLL, TRIVIA or PREDICTION. Any other value leaves
+     * answerManager unset.
      */
     public static AdminQuestionFragment newInstance(int postType, String imagePath) {
         AdminQuestionFragment textFragment = new AdminQuestionFragment();
@@ -262,7 +263,7 @@ public class AdminQuestionFragment extends BaseFragment {
         addOptionBtn.setTypeface(Fonts.helveticaNeue);
 
         switch (postType) {
-            case 3: { // poll
+            case AdminNewPostFragment.POLL: {
                 description.setHint(getString(R.string.admin_question).replace("@type", getString(R.string.admin_poll).toLowerCase()));
                 // Poll hides the correct-answer checkboxes and has no timer.
                 answerManager = new AdminAnswerManager(answerContainer, false, false, validatePostListener);
@@ -270,7 +271,7 @@ public class AdminQuestionFragment extends BaseFragment {
             }
             break;
 
-            case 4: { // trivia
+            case AdminNewPostFragment.TRIVIA: {
                 description.setHint(getString(R.string.admin_question).replace("@type", getString(R.string.admin_trivia).toLowerCase()));
                 // Trivia shows the checkboxes and requires one to be checked.
                 answerManager = new AdminAnswerManager(answerContainer, true, true, validatePostListener);
@@ -278,7 +279,7 @@ public class AdminQuestionFragment extends BaseFragment {
             }
             break;
 
-            case 5: { // prediction
+            case AdminNewPostFragment.PREDICTION: {
                 description.setHint(getString(R.string.admin_question).replace("@type", getString(R.string.admin_prediction).toLowerCase()));
                 // Prediction shows the checkboxes but does not require one, and its button opens a
                 // date picker instead.
@@ -336,15 +337,15 @@ public class AdminQuestionFragment extends BaseFragment {
         TextView title = (TextView) action_bar_view.findViewById(R.id.title);
 
         switch (postType) {
-            case 3:
+            case AdminNewPostFragment.POLL:
                 title.setText(getString(R.string.admin_poll));
                 break;
 
-            case 4:
+            case AdminNewPostFragment.TRIVIA:
                 title.setText(getString(R.string.admin_trivia));
                 break;
 
-            case 5:
+            case AdminNewPostFragment.PREDICTION:
                 title.setText(getString(R.string.admin_prediction));
                 break;
         }
@@ -376,7 +377,7 @@ public class AdminQuestionFragment extends BaseFragment {
         // Only trivia needs a countdown above zero. Poll and prediction pass even if no time or
         // date has been chosen.
         switch (postType) {
-            case 4:
+            case AdminNewPostFragment.TRIVIA:
                 validateCountDown = (countDown > 0);
                 break;
 
@@ -414,7 +415,7 @@ public class AdminQuestionFragment extends BaseFragment {
                             trivia.setList(answerManager.getTriviaOption());
 
                             switch (postType) {
-                                case 3: {
+                                case AdminNewPostFragment.POLL: {
                                     trivia.setCountdown(0);
                                     trivia.setCountdownDate(null);
                                     // Poll and trivia send "predict" as the countdown type, and
@@ -425,7 +426,7 @@ public class AdminQuestionFragment extends BaseFragment {
                                 }
                                 break;
 
-                                case 4: {
+                                case AdminNewPostFragment.TRIVIA: {
                                     trivia.setCountdown(countDown);
                                     trivia.setCountdownDate(null);
                                     trivia.setCountdownType("predict");
@@ -434,7 +435,7 @@ public class AdminQuestionFragment extends BaseFragment {
                                 }
                                 break;
 
-                                case 5: {
+                                case AdminNewPostFragment.PREDICTION: {
                                     trivia.setCountdown(0);
                                     // This can be null if no date was picked, because validation
                                     // does not require one.

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import me.zensanex.R;
+import me.zensanex.activity.adminold.AdminNewPostFragment;
 import me.zensanex.activity.adminold.photo.AdminPhotoFragment;
 import me.zensanex.activity.adminold.question.AdminQuestionFragment;
 import me.zensanex.activity.fragment.BaseFragment;
@@ -79,7 +80,7 @@ public class AdminSelectPhotoFragment extends BaseFragment implements LoaderMana
         }
 
         // photo posts allow up to 5 images
-        if (postType == 0) {
+        if (postType == AdminNewPostFragment.PHOTO) {
             adapter = new ImagePickerAdapter(parentActivity, null, 5);
         }
         else {
@@ -151,19 +152,19 @@ public class AdminSelectPhotoFragment extends BaseFragment implements LoaderMana
 
         TextView title = (TextView) topBar.findViewById(R.id.title);
         switch (postType) {
-            case 0:
+            case AdminNewPostFragment.PHOTO:
                 title.setText(getString(R.string.admin_new_photo));
                 break;
 
-            case 3:
+            case AdminNewPostFragment.POLL:
                 title.setText(getString(R.string.admin_poll));
                 break;
 
-            case 4:
+            case AdminNewPostFragment.TRIVIA:
                 title.setText(getString(R.string.admin_trivia));
                 break;
 
-            case 5:
+            case AdminNewPostFragment.PREDICTION:
                 title.setText(getString(R.string.admin_prediction));
                 break;
 
@@ -194,7 +195,7 @@ public class AdminSelectPhotoFragment extends BaseFragment implements LoaderMana
                     // Photo posts take every selected path; other post types use only the first.
                     if (adapter.getSelectedCount() > 1) {
                         switch (postType) {
-                            case 0:
+                            case AdminNewPostFragment.PHOTO:
                                 pushFragment(AdminPhotoFragment.newInstance(adapter.getSelectedItems()));
                                 break;
 
@@ -235,7 +236,7 @@ public class AdminSelectPhotoFragment extends BaseFragment implements LoaderMana
                 @Override
                 public void run() {
                     switch (postType) {
-                        case 0:
+                        case AdminNewPostFragment.PHOTO:
                             pushFragment(AdminPhotoFragment.newInstance(listPaths));
                             break;
 
