@@ -214,21 +214,21 @@ public class ShareHelper {
 	                	} else {
 	                		text = activity.getString(R.string.social_share_text_prediction_cm) + title;
 	                	}
-	                } else if (FeedViewFactory.getFeedViewType(content.post) == 0) {
+	                } else if (FeedViewFactory.getFeedViewType(content.post) == FeedViewFactory.FEED_TEXT_VIEW) {
 	                	// text post
 	                	if (isCelebrity) {
 							text = activity.getString(R.string.social_share_text_text_talent);
 	                	} else {
 	                		text = activity.getString(R.string.social_share_text_text_cm) + title;
 	                	}
-	                } else if (FeedViewFactory.getFeedViewType(content.post) == 4) {
+	                } else if (FeedViewFactory.getFeedViewType(content.post) == FeedViewFactory.FEED_MUSIC_VIEW) {
 	                	// music post
 	                	if (isCelebrity) {
 							text = activity.getString(R.string.social_share_text_music_talent);
 	                	} else {
 	                		text = activity.getString(R.string.social_share_text_music_cm) + title;
 	                	}
-	                } else if (FeedViewFactory.getFeedViewType(content.post) == 2) {
+	                } else if (FeedViewFactory.getFeedViewType(content.post) == FeedViewFactory.FEED_GALLERY_VIEW) {
 	                	// photo or gallery post
 	                	if (content.post.getImageList().size() == 1) {
 	                		if (isCelebrity) {
@@ -243,7 +243,7 @@ public class ShareHelper {
 								text = activity.getString(R.string.social_share_text_gallery_cm) + title;
 							}
 						}
-	                } else if (FeedViewFactory.getFeedViewType(content.post) == 1) {
+	                } else if (FeedViewFactory.getFeedViewType(content.post) == FeedViewFactory.FEED_VIDEO_VIEW) {
 	                	// video post
 	                	if (isCelebrity) {
 	                		text = activity.getString(R.string.social_share_text_video_talent);
@@ -738,14 +738,14 @@ public class ShareHelper {
         if (Utils.isConnected(context)) {
             // Music posts and missing posts skip the image download and tweet without an
             // attachment.
-            if (FeedViewFactory.getFeedViewType(content.post) != 4 && content.post != null) {
+            if (FeedViewFactory.getFeedViewType(content.post) != FeedViewFactory.FEED_MUSIC_VIEW && content.post != null) {
                 String attachmentUrl = null;
 
                 // The first image is preferred. The video thumbnail is used only for video posts
                 // without images.
                 if (content.post.getImageList() != null && !content.post.getImageList().isEmpty()) {
                     attachmentUrl = content.post.getImageList().get(0).getUrl();
-                } else if (FeedViewFactory.getFeedViewType(content.post) == 1) {
+                } else if (FeedViewFactory.getFeedViewType(content.post) == FeedViewFactory.FEED_VIDEO_VIEW) {
                     attachmentUrl = content.post.getVideo().getThumbnailUrl();
                 }
                 
@@ -870,13 +870,13 @@ public class ShareHelper {
 
         // The attachment is the music image, the video thumbnail, or else the first image, in that
         // order.
-        if (FeedViewFactory.getFeedViewType(content.post) == 4) {
+        if (FeedViewFactory.getFeedViewType(content.post) == FeedViewFactory.FEED_MUSIC_VIEW) {
         	ZensanexPostMusic musicPost = content.post.getMusic();
         	
         	if (!Utils.isEmpty(musicPost.getImgUrl())) {
         		attachmentUrl = musicPost.getImgUrl();
 			}
-        } else if (FeedViewFactory.getFeedViewType(content.post) == 1) {
+        } else if (FeedViewFactory.getFeedViewType(content.post) == FeedViewFactory.FEED_VIDEO_VIEW) {
         	ZensanexPostVideo videoPost = content.post.getVideo();
         	
         	if (!Utils.isEmpty(videoPost.getThumbnailUrl())) {

@@ -165,17 +165,16 @@ public class FeedAdapter extends BaseAdapter
         {
             int viewType = FeedViewFactory.getFeedViewType(view.getPost());
 
-            // These type values must match FeedViewFactory's mapping, or the casts below fail.
-            if (viewType == 2) // gallery post
+            if (viewType == FeedViewFactory.FEED_GALLERY_VIEW)
             {
                 ((FeedPostGalleryView) view).setOnFeedPostGalleryViewListener(onImageClickListener);
             }
-            else if (viewType == 3) // question post
+            else if (viewType == FeedViewFactory.FEED_QUESTION_VIEW)
             {
                 ((FeedPostQuestionView) view).setOnFeedPostQuestionViewListener(onQuestionAnswerListener);
                 ((FeedPostQuestionView) view).setOnImageViewListener(onImageClickListener);
             }
-            else if (viewType == 6) // zensanex update post
+            else if (viewType == FeedViewFactory.FEED_ZENSANEX_UPDATE_VIEW)
             {
                 ((FeedPostZensanexUpdate) view).setOnGetItTooClickListener(onGetItTooClickListener);
             }

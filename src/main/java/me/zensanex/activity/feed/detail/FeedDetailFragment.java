@@ -1342,14 +1342,14 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
     protected void setListeners(FeedPostTextView view) {
         if (view != null) {
             int type = FeedViewFactory.getFeedViewType(view.getPost());
-            // Types 2 and 3 are cast to FeedPostGalleryView and FeedPostQuestionView, so
-            // FeedViewFactory must build those classes for those types.
+            // FEED_GALLERY_VIEW and FEED_QUESTION_VIEW are cast to FeedPostGalleryView and
+            // FeedPostQuestionView, so FeedViewFactory must build those classes for those types.
             switch (type) {
-                case 2:
+                case FeedViewFactory.FEED_GALLERY_VIEW:
                     ((FeedPostGalleryView) view).setOnFeedPostGalleryViewListener(onImageClickListener);
                     break;
 
-                case 3:
+                case FeedViewFactory.FEED_QUESTION_VIEW:
                     ((FeedPostQuestionView) view).setOnFeedPostQuestionViewListener(onQuestionAnswerListener);
                     ((FeedPostQuestionView) view).setOnImageViewListener(onImageClickListener);
 
