@@ -199,7 +199,7 @@ public class SuggestedPopupController {
                             } else if (startPosition == -1) {
                                 startPosition = postContainer.getSelectionEnd() - 1;
                                 query = "";
-                                getSuggestions(query, 1);
+                                getSuggestions(query, SuggestionsPopup.SUGGEST_HASHTAGS);
                             }
                             if (popup != null) {
                                 popup.setOnItemClickListener(hastagClickListener);
@@ -228,9 +228,7 @@ public class SuggestedPopupController {
                             if (popup != null) {
                                 popup.setOnItemClickListener(usernameClickListener);
                             }
-                            // Type 2 fetches users and type 1 fetches hashtags; see
-                            // getSuggestions.
-                            getSuggestions(query,2);
+                            getSuggestions(query,SuggestionsPopup.SUGGEST_USERNAMES);
                         } else if(isSearchingHashtags){
                             //we are already searching but we need to get the query
                             if (startPosition + 1 < postContainer.getSelectionEnd()) {
@@ -239,7 +237,7 @@ public class SuggestedPopupController {
                             if (popup != null) {
                                 popup.setOnItemClickListener(hastagClickListener);
                             }
-                            getSuggestions(query,1);
+                            getSuggestions(query,SuggestionsPopup.SUGGEST_HASHTAGS);
                         }
                         break;
                 }
@@ -398,7 +396,7 @@ public class SuggestedPopupController {
      * newline, cancel or newer keystroke are dropped.
      */
     private void getSuggestions(String query, int suggestionType){
-        if (suggestionType == 2) {
+        if (suggestionType == SuggestionsPopup.SUGGEST_USERNAMES) {
             requestHandle = ZensanexThreadManager.searchSuggestedUser(query, 10, new IThreadCallback() {
 
                 @Override
@@ -410,7 +408,7 @@ public class SuggestedPopupController {
                     }
                 }
             });
-        }else if(suggestionType == 1){
+        }else if(suggestionType == SuggestionsPopup.SUGGEST_HASHTAGS){
             requestHandle = ZensanexThreadStream.getSuggestedHashtags(query, ApplicationLoader.getInstance().getHubId(), 10,new IThreadCallback() {
 
                 @Override

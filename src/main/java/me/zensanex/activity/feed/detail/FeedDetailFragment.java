@@ -1990,7 +1990,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                         if (startPosition == -1) {
                             startPosition = commentBar.getCommentText().getSelectionEnd() - 1;
                             query = "";
-                            getSuggestions(query, 1);
+                            getSuggestions(query, SuggestionsPopup.SUGGEST_HASHTAGS);
                         }
 
                         suggestionsPopup.setOnItemClickListener(hashtagClickListener);
@@ -2029,7 +2029,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                                 if(suggestionsPopup!=null)
                                     suggestionsPopup.setOnItemClickListener(usernameClickListener);
 
-                                getSuggestions(query, 2);
+                                getSuggestions(query, SuggestionsPopup.SUGGEST_USERNAMES);
                             }
                         } else if (isSearchingHashtags) {
                             //pressed any letter
@@ -2039,7 +2039,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
                                 if(suggestionsPopup!=null){
                                     suggestionsPopup.setOnItemClickListener(hashtagClickListener);
                                 }
-                                getSuggestions(query, 1);
+                                getSuggestions(query, SuggestionsPopup.SUGGEST_HASHTAGS);
                             }
                         }
                         break;
@@ -2103,9 +2103,9 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
 
     private void getSuggestions(final String queryL, int type) {
         final int searchType = type;
-        // Type 2 searches users and type 1 searches hashtags, up to 10 results each. Any other
-        // type sends nothing.
-        if (type == 2) {
+        // SUGGEST_USERNAMES searches users and SUGGEST_HASHTAGS searches hashtags, up to 10
+        // results each. Any other type sends nothing.
+        if (type == SuggestionsPopup.SUGGEST_USERNAMES) {
             requestHandle = ZensanexThreadManager.searchSuggestedUser(queryL, 10, new IThreadCallback() {
                 @Override
                 public void onFinish(final Object data, ZensanexResponseType responseType) {
@@ -2138,7 +2138,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
 
                 }
             });
-        } else if (type == 1) {
+        } else if (type == SuggestionsPopup.SUGGEST_HASHTAGS) {
             requestHandle = ZensanexThreadStream.getSuggestedHashtags(queryL, ApplicationLoader.getInstance().getHubId(), 10, new IThreadCallback() {
                 @Override
                 public void onFinish(final Object data, ZensanexResponseType responseType) {
