@@ -331,7 +331,7 @@ public class NotificationsListFragment extends BaseFragment {
 			showProgressDialog();
 			// The second argument is true here and false in setRead. The third is true only for
 			// the friend request list (type 1).
-			ZensanexThreadManager.putServerNotifies(Arrays.asList(id), true, type == 1,
+			ZensanexThreadManager.putServerNotifies(Arrays.asList(id), true, type == NotificationsFragment.FRIENDS_REQUESTS,
 					new IThreadCallback() {
 						@Override
 						public void onFinish(Object data, ZensanexResponseType serverMessage) {
@@ -416,7 +416,7 @@ public class NotificationsListFragment extends BaseFragment {
 				isEmpty = true;
 			}
 			if (fragment instanceof NotificationsFragment) {
-				if (type == 0) {
+				if (type == NotificationsFragment.NOTIFICATIONS) {
 					(((NotificationsFragment) fragment).getClearView()).setOnClickListener(clearListener);
 					if(isEmpty){
 						((NotificationsFragment) fragment).getClearView().setVisibility(View.INVISIBLE);
@@ -437,7 +437,7 @@ public class NotificationsListFragment extends BaseFragment {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			// Without arguments the type stays 0.
-			type = bundle.getInt(ARGS_TYPE, 0);
+			type = bundle.getInt(ARGS_TYPE, NotificationsFragment.NOTIFICATIONS);
 		}
 		Logger.i(TAG, "Type in onCreate: " + type);
 		// The adapter is created here rather than in onCreateView, so rows survive while the view
@@ -577,7 +577,7 @@ public class NotificationsListFragment extends BaseFragment {
 			@Override
 			public void onShouldLoadData() {
 				if (adapter != null) {
-					if (type == 1) {
+					if (type == NotificationsFragment.FRIENDS_REQUESTS) {
 						ZensanexThreadUserProfile.getServerFriendRequests(adapter.getLastItem().getDate(), 20,
 								ApplicationLoader.getInstance().getHubId(),
 								new IThreadCallback() {
@@ -649,7 +649,7 @@ public class NotificationsListFragment extends BaseFragment {
 			ZensanexThreadManager.putServerNotifies(
 					Arrays.asList(id),
 					false,
-					type != 1 ? false : true,
+					type != NotificationsFragment.FRIENDS_REQUESTS ? false : true,
 					new IThreadCallback() {
 						@Override
 						public void onFinish(Object data, ZensanexResponseType serverMessage) {
@@ -665,7 +665,7 @@ public class NotificationsListFragment extends BaseFragment {
 	}
 
 	private void loadNotifications() {
-		if (type == 1) {
+		if (type == NotificationsFragment.FRIENDS_REQUESTS) {
 			// The first page holds up to 20 items dated before now.
 			ZensanexThreadUserProfile.getServerFriendRequests(new Date(), 20,
 					ApplicationLoader.getInstance().getHubId(), new IThreadCallback() {
@@ -760,7 +760,7 @@ public class NotificationsListFragment extends BaseFragment {
 	 */
 	public void onNewNotification() {
 		ZensanexSocketAnswer answer = ZensanexSocketApi.getAnswer();
-		if (answer != null && (type == 1) == "friendship_request".equals(answer.getParams().getType())) {
+		if (answer != null && (type == NotificationsFragment.FRIENDS_REQUESTS) == "friendship_request".equals(answer.getParams().getType())) {
 			ZensanexNotification notification = new ZensanexNotification(answer.getParams(), answer.getGuid(),
 					answer.getAction());
 			adapter.addItem(notification);
@@ -787,7 +787,7 @@ public class NotificationsListFragment extends BaseFragment {
 			Fragment fragment = getParentFragment();
 
 			if (fragment instanceof NotificationsFragment && getUserVisibleHint()) {
-				if (type == 0) {
+				if (type == NotificationsFragment.NOTIFICATIONS) {
 					if (isEmpty) {
 						((NotificationsFragment) fragment).getClearView().setVisibility(View.INVISIBLE);
 					} else {
