@@ -88,7 +88,7 @@ public class FindFriendsFacebookFragment extends BaseFragment {
 			switch (user.getType()) {
 
 			// user already on Zensanex: invite on the server
-			case 0:
+			case SocialUser.ZENSANEX:
 
 				final UserItemView clickedUser = user;
 				List<String> id = new ArrayList<String>();
@@ -120,7 +120,7 @@ public class FindFriendsFacebookFragment extends BaseFragment {
 
 				break;
 			// user only on Facebook: send a Facebook request
-			case 1:
+			case SocialUser.FACEBOOK:
 				Intent intent = new Intent(getActivity(),
 						FacebookLoginActivity.class);
 
@@ -179,7 +179,7 @@ public class FindFriendsFacebookFragment extends BaseFragment {
 						zensanexUsers.add(new SocialUser(zensanexUser
 								.getProfileImage(), zensanexUser.getFirstName()
 								+ " " + zensanexUser.getLastName(), zensanexUser
-								.getId(), 0));
+								.getId(), SocialUser.ZENSANEX));
 						break;
 					}
 					k++;
@@ -189,7 +189,7 @@ public class FindFriendsFacebookFragment extends BaseFragment {
 				if (k == this.users.size()) {
 					socialUsers.add(new SocialUser(URL_PIC.replace("%@",
 							user.getId()), user.getName(), user.getId(),
-							1));
+							SocialUser.FACEBOOK));
 				}
 
 			}

@@ -84,7 +84,7 @@ public class FindFriendsGooglePlusFragment extends BaseFragment {
 
 				for(ZensanexPostSuggestedUser zensanexUser : this.users){
 					if(twId.equals(zensanexUser.getTwitterId())){
-						zensanexUsers.add(new SocialUser(zensanexUser.getUrl(), zensanexUser.getFirstName(), zensanexUser.getId(), 0));
+						zensanexUsers.add(new SocialUser(zensanexUser.getUrl(), zensanexUser.getFirstName(), zensanexUser.getId(), SocialUser.ZENSANEX));
 						break;
 					}
 
@@ -93,7 +93,7 @@ public class FindFriendsGooglePlusFragment extends BaseFragment {
 
 				// no Zensanex user matched this Twitter friend
 				if(k == this.users.size()){
-					socialUsers.add(new SocialUser(user.getMiniProfileImageURL(), user.getName(), twId, 2));
+					socialUsers.add(new SocialUser(user.getMiniProfileImageURL(), user.getName(), twId, SocialUser.TWITTER));
 				}
 			}
 

@@ -261,7 +261,7 @@ public class InviteFriendsByTextFragment extends BaseFragment {
 				String number = phones.getString(indexNumber);
 				int contactId = phones.getInt(indexContactId);
 
-				list.add(new SocialUser(name, number, "", contactId, 4));
+				list.add(new SocialUser(name, number, "", contactId, SocialUser.DIRECT_SMS));
 
 			} while (phones.moveToNext());
 
