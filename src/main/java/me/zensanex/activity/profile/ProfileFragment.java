@@ -833,7 +833,7 @@ public class ProfileFragment extends BaseFragment {
         switch (message) {
             case SUCCESS:
                 if (parentActivity != null) {
-                    ((HomeActivity) parentActivity).switchRootFragment(FeedFragment.getInstance(), 1, FeedFragment.TAG);
+                    ((HomeActivity) parentActivity).switchRootFragment(FeedFragment.getInstance(), HomeActivity.LEFT_RIGHT, FeedFragment.TAG);
                 }
                 break;
             case NO_CONNECTION:
