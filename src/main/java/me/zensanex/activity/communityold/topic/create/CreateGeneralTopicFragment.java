@@ -64,17 +64,17 @@ public class CreateGeneralTopicFragment extends CreateTopicFragment {
             hideKeyboard(detailView);
 
         int postRes = canPost();
-        if (postRes == 1)
+        if (postRes == SUCCESS)
             sendTopicData();
         else {
             String message = "";
-            if (postRes == 3)
+            if (postRes == TITLE_EMPTY_ERROR)
                 message = getString(R.string.fill_title_empty_error_message);
-            else if (postRes == 5)
+            else if (postRes == DESCRIPTION_EMPTY_ERROR)
                 message = getString(R.string.fill_detail_empty_error_message);
-            else if (postRes == 2)
+            else if (postRes == TITLE_FILLUP_ERROR)
                 message = getString(R.string.fill_title_error_message);
-            else if (postRes == 4)
+            else if (postRes == DESCRIPTION_FILLUP_ERROR)
                 message = getString(R.string.fill_detail_error_message);
 
             PopupAlertDialogBuilder.show(PopupAlertDialog.SIMPLE_DIALOG_TYPE,
@@ -82,21 +82,20 @@ public class CreateGeneralTopicFragment extends CreateTopicFragment {
         }
     }
 
-    // 1: ok, 2: title too short, 3: title empty, 4: detail too short, 5: detail empty
     @Override
     protected int canPost() {
         if (titleView.getText().length() == 0)
-            return 3;
+            return TITLE_EMPTY_ERROR;
         else if (titleView.getText().length() < 3)
-            return 2;
+            return TITLE_FILLUP_ERROR;
         else {
             // The detail is validated only once the title has passed.
             if (detailView.getText().length() == 0)
-                return 5;
+                return DESCRIPTION_EMPTY_ERROR;
             else if (detailView.getText().length() < 3)
-                return 4;
+                return DESCRIPTION_FILLUP_ERROR;
             else
-                return 1;
+                return SUCCESS;
         }
     }
 

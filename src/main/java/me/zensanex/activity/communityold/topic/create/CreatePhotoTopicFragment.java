@@ -80,15 +80,15 @@ public class CreatePhotoTopicFragment extends CreateTopicFragment {
     @Override
     protected void post() {
         int postRes = canPost();
-        if (postRes == 1)
+        if (postRes == SUCCESS)
             sendTopicData();
         else {
             String message = "";
-            if (postRes == 3)
+            if (postRes == TITLE_EMPTY_ERROR)
                 message = getString(R.string.fill_title_empty_error_message);
-            else if (postRes == 2)
+            else if (postRes == TITLE_FILLUP_ERROR)
                 message = getString(R.string.fill_title_error_message);
-            else if (postRes == 6)
+            else if (postRes == PHOTO_EMPTY_ERROR)
                 message = getString(R.string.missed_cover_photo_error);
             else
                 message = getString(R.string.something_went_wrong);
@@ -98,17 +98,16 @@ public class CreatePhotoTopicFragment extends CreateTopicFragment {
         }
     }
 
-    // 1: ok, 2: title too short, 3: title empty, 6: no cover photo
     @Override
     protected int canPost() {
         if (titleView.getText().length() == 0)
-            return 3;
+            return TITLE_EMPTY_ERROR;
         else if (titleView.getText().length() < MIN_LENGHT_FOR_TITLE)
-            return 2;
+            return TITLE_FILLUP_ERROR;
         else if (attachView.getImageView().getDrawable() == null)
-            return 6;
+            return PHOTO_EMPTY_ERROR;
         else
-            return 1;
+            return SUCCESS;
     }
 
     @Override
