@@ -855,7 +855,7 @@ public class ZensanexProductionApi {
         p.put("offset", offset);
         p.put("limit", 20);
         // type 2 selects followers; any other value selects followed accounts.
-        if (type == 2) {
+        if (type == ZensanexUserProfile.FOLLOWER) {
             return client.get(null, BASE_URL + "accounts/followers", p, handler);
         } else {
             return client.get(null, BASE_URL + "accounts/followed", p, handler);

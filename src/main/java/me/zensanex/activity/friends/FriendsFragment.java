@@ -286,7 +286,7 @@ public class FriendsFragment extends SwipeRefreshFragment {
                 actionBarTitleView.setTypeface(Fonts.helveticaNeueLight);
                 // Type 2 means followers. Every other value, including the default 0, shows the
                 // following title.
-                if (dataType == 2) {
+                if (dataType == ZensanexUserProfile.FOLLOWER) {
                     actionBarTitleView.setText(R.string.followers);
                 } else {
                     actionBarTitleView.setText(R.string.following_uppercase);

@@ -291,7 +291,7 @@ public class ProfileFragment extends BaseFragment {
                 if (Utils.isConnected(getActivity())) {
                     // The following list is opened with 4 and the followers list with 2. The
                     // celebrity containers in bindCelebrityProfile use the same values.
-                    pushFragment(FriendsFragment.newInstance(mProfile, 4));
+                    pushFragment(FriendsFragment.newInstance(mProfile, ZensanexUserProfile.FOLLOWED));
                 } else {
                     showNoInternetConnectionPopup();
                 }
@@ -324,7 +324,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (Utils.isConnected(getActivity())) {
-                    pushFragment(FriendsFragment.newInstance(mProfile, 2));
+                    pushFragment(FriendsFragment.newInstance(mProfile, ZensanexUserProfile.FOLLOWER));
                 } else {
                     showNoInternetConnectionPopup();
                 }
@@ -612,7 +612,7 @@ public class ProfileFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (Utils.isConnected(getActivity())) {
-                        pushFragment(FriendsFragment.newInstance(mProfile, 2));
+                        pushFragment(FriendsFragment.newInstance(mProfile, ZensanexUserProfile.FOLLOWER));
                     } else {
                         showNoInternetConnectionPopup();
                     }
@@ -623,7 +623,7 @@ public class ProfileFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (Utils.isConnected(getActivity())) {
-                        pushFragment(FriendsFragment.newInstance(mProfile, 4));
+                        pushFragment(FriendsFragment.newInstance(mProfile, ZensanexUserProfile.FOLLOWED));
                     } else {
                         showNoInternetConnectionPopup();
                     }

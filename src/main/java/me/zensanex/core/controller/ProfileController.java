@@ -216,7 +216,7 @@ public class ProfileController {
     }
 
     public boolean isFriend(ZensanexUserProfile profile) {
-        return profile != null && profile.getRelationship() == 3;
+        return profile != null && profile.getRelationship() == ZensanexUserProfile.FRIEND;
     }
 
     public boolean isInvited(ZensanexUserProfile profile) {
