@@ -15,6 +15,7 @@ import me.zensanex.activity.feed.detail.FeedDetailFragment;
 import me.zensanex.activity.feed.detail.reaction.ReactionFragment;
 import me.zensanex.activity.feed.listener.PostMenuListener;
 import me.zensanex.activity.feed.view.FeedPostTextView;
+import me.zensanex.activity.feed.view.bar.FeedSocialView;
 import me.zensanex.api.notifications.ZensanexNotificationComment;
 import me.zensanex.api.response.ZensanexErrors;
 import me.zensanex.api.response.ZensanexResponseType;
@@ -210,7 +211,7 @@ public class CommunityDetailFragment extends FeedDetailFragment {
             layoutParams.addRule(RelativeLayout.BELOW, contentView.getId());
         }
 
-        socialView = new CommunitySocialView(getActivity(), 2);
+        socialView = new CommunitySocialView(getActivity(), FeedSocialView.DETAIL);
         socialView.setLayoutParams(layoutParams);
         socialView.setOnSocialButtonClickListener(onSocialButtonClickListener);
         socialView.setId(0x21);

@@ -940,7 +940,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
             params.addRule(RelativeLayout.BELOW, contentView.getId());
         }
 
-        socialView = new FeedSocialView(getActivity(), 2);
+        socialView = new FeedSocialView(getActivity(), FeedSocialView.DETAIL);
         socialView.setLayoutParams(params);
         socialView.setOnSocialButtonClickListener(onSocialButtonClickListener);
         // Ids 33, 35 and 44 link the social bar, the count text and the previous bar through BELOW
