@@ -219,7 +219,7 @@ public class MessageFragment extends BaseFragment
 
             // The picked image path does not come back here. It arrives through notification 9000
             // in didReceiveNotification.
-            pushFragment(ImagePickerFragment.newInstance(ImagePickerType.PHOTO_AVIARY, 11));
+            pushFragment(ImagePickerFragment.newInstance(ImagePickerType.PHOTO_AVIARY, ImagePickerFragment.REPLY_MODE));
         }
 
     };
