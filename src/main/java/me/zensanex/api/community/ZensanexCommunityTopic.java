@@ -155,7 +155,7 @@ public class ZensanexCommunityTopic implements Parcelable {
     public boolean canMoveToCategory(ZensanexCommunityCategory targetCategory) {
 
         boolean isSameCategoryType = type == targetCategory.getType();
-        boolean isInGeneralCategory = targetCategory.getType() == 40;
+        boolean isInGeneralCategory = targetCategory.getType() == ContentType.GENERAL;
 
         return isSameCategoryType || isInGeneralCategory;
     }

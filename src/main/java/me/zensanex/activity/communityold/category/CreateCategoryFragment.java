@@ -30,6 +30,7 @@ import me.zensanex.activity.popup.PopupAlertDialogBuilder;
 import me.zensanex.activity.views.Emoji;
 import me.zensanex.activity.views.EmojiView;
 import me.zensanex.activity.views.SizeNotifierRelativeLayout;
+import me.zensanex.api.community.ContentType;
 import me.zensanex.api.community.ZensanexCommunityCategory;
 import me.zensanex.api.response.ZensanexErrors;
 import me.zensanex.api.response.ZensanexResponseType;
@@ -327,13 +328,12 @@ public class CreateCategoryFragment extends BaseFragment
             this.editCategory();
     }
 
-    // 10 for a category with a cover image, 40 otherwise
     private int getCategoryTypeForCreating(){
         // createCategory runs only when editingCategory is null, so coverImage is set here only
         // after a successful upload.
-        int type = 40;
+        int type = ContentType.GENERAL;
         if(this.coverImage != null){
-            type = 10;
+            type = ContentType.PHOTO;
         }
         return type;
     }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.zensanex.R;
+import me.zensanex.api.community.ContentType;
 import me.zensanex.api.community.ZensanexCommunityPostReplies;
 import me.zensanex.api.community.ZensanexCommunityTopic;
 import me.zensanex.api.userProfile.ZensanexUserProfile;
@@ -53,7 +54,7 @@ public class MessageOptionDialog extends DialogFragment implements DialogInterfa
 
         // The topic is dereferenced without a null check, so newInstance must receive a non-null
         // topic.
-        if (topic.getType() != 10) {
+        if (topic.getType() != ContentType.PHOTO) {
             items.add(getString(R.string.reply));
         }
 
@@ -107,7 +108,7 @@ public class MessageOptionDialog extends DialogFragment implements DialogInterfa
 
             // Map the tapped position onto the full entry order Share, Reply, Delete, Edit, Report
             // by skipping the entries that onCreateDialog left out.
-            if (topic.getType() == 10 && which >= 1) {
+            if (topic.getType() == ContentType.PHOTO && which >= 1) {
                 which++;
             }
             if (!(profile.canEditMessage(message) || profileController.canModerateCommunityActiveHub()) && which >= 2) {

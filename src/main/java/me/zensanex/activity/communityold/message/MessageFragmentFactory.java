@@ -2,6 +2,7 @@ package me.zensanex.activity.communityold.message;
 
 import me.zensanex.activity.communityold.message.fragment.MessageFragment;
 import me.zensanex.activity.communityold.message.fragment.PhotoMessageFragment;
+import me.zensanex.api.community.ContentType;
 import me.zensanex.api.community.ZensanexCommunityTopic;
 
 public class MessageFragmentFactory {
@@ -19,10 +20,10 @@ public class MessageFragmentFactory {
         if (topic == null) {
             messageFragment = null;
         } else {
-            if (topic.getType() == 40) {
+            if (topic.getType() == ContentType.GENERAL) {
                 messageFragment = new MessageFragment();
                 messageFragment = MessageFragment.newInstance(topic);
-            } else if (topic.getType() == 10) {
+            } else if (topic.getType() == ContentType.PHOTO) {
                 messageFragment = new PhotoMessageFragment();
                 messageFragment = PhotoMessageFragment.newInstance(topic);
             } else {

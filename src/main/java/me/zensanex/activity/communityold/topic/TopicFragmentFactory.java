@@ -3,6 +3,7 @@ package me.zensanex.activity.communityold.topic;
 import me.zensanex.activity.communityold.topic.fragment.GeneralTopicFragment;
 import me.zensanex.activity.communityold.topic.fragment.PhotoTopicFragment;
 import me.zensanex.activity.communityold.topic.fragment.TopicFragment;
+import me.zensanex.api.community.ContentType;
 import me.zensanex.api.community.ZensanexCommunityCategory;
 
 public class TopicFragmentFactory {
@@ -18,10 +19,9 @@ public class TopicFragmentFactory {
 
         TopicFragment fragment = null;
 
-        // category type 40: text topics, 10: photo topics
-        if (category.getType() == 40) {
+        if (category.getType() == ContentType.GENERAL) {
             fragment = GeneralTopicFragment.newInstance(category);
-        } else if (category.getType() == 10) {
+        } else if (category.getType() == ContentType.PHOTO) {
             fragment = PhotoTopicFragment.newInstance(category);
         }
 

@@ -11,6 +11,7 @@ import java.util.List;
 import me.zensanex.activity.community.datasource.DataSourceMoreDataListener;
 import me.zensanex.activity.communityold.root.view.CategoryView;
 import me.zensanex.activity.communityold.root.view.MediaCategoryView;
+import me.zensanex.api.community.ContentType;
 import me.zensanex.api.community.ZensanexCommunityCategory;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -48,7 +49,7 @@ public class CategoryAdapter extends BaseAdapter implements StickyListHeadersAda
         ZensanexCommunityCategory category = getItem(position);
 
         // Type 40 is shown as a text category
-        if (category.getType() == 40) {
+        if (category.getType() == ContentType.GENERAL) {
             return TEXT_CATEGORY_VIEW_TYPE;
         } else if (category.isMediaCategory()) {
             return MEDIA_CATEGORY_VIEW_TYPE;

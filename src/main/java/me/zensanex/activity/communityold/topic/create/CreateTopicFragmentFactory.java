@@ -1,5 +1,6 @@
 package me.zensanex.activity.communityold.topic.create;
 
+import me.zensanex.api.community.ContentType;
 import me.zensanex.api.community.ZensanexCommunityCategory;
 import me.zensanex.api.community.ZensanexCommunityTopic;
 
@@ -12,10 +13,9 @@ public class CreateTopicFragmentFactory {
         CreateTopicFragment fragment = null;
 
         if (category != null) {
-            // 40: general category, 10: photo category
-            if (category.getType() == 40) {
+            if (category.getType() == ContentType.GENERAL) {
                 fragment = CreateGeneralTopicFragment.newInstance(category, editTopic);
-            } else if (category.getType() == 10) {
+            } else if (category.getType() == ContentType.PHOTO) {
                 fragment = CreatePhotoTopicFragment.newInstance(category, editTopic);
             }
         }
