@@ -29,6 +29,7 @@ import me.zensanex.activity.tutorial.TutorialManager;
 import me.zensanex.activity.views.Emoji;
 import me.zensanex.activity.views.EmojiView;
 import me.zensanex.activity.views.SizeNotifierRelativeLayout;
+import me.zensanex.api.community.ContentType;
 import me.zensanex.api.community.ZensanexCommunityCategory;
 import me.zensanex.api.community.ZensanexCommunityTopic;
 import me.zensanex.api.response.ZensanexErrors;
@@ -468,11 +469,10 @@ public class CreateTopicFragment extends BaseFragment implements NotificationCen
                 sendTopicDataCallback);
     }
 
-    // 10: photo topic, 40: general topic
     protected int getCreatingTopicType() {
         // This is read at send time, after a successful upload has set coverImage, so a freshly
         // uploaded cover gives 10.
-        return coverImage != null ? 10 : 40;
+        return coverImage != null ? ContentType.PHOTO : ContentType.GENERAL;
     }
 
     protected ImageUploadCallback coverUploadCallback = new ImageUploadCallback() {
