@@ -107,7 +107,7 @@ public class FindFriendsDataSource extends DataSource implements DataSourceMoreD
             } if (offset != LAST_OFFSET) {
                 cancelAll();
                 LAST_OFFSET = offset;
-                paginationRequestHandle = ZensanexThreadManager.suggestedFriends(20, offset, new IThreadCallback() {
+                paginationRequestHandle = ZensanexThreadManager.suggestedFriends(COUNT, offset, new IThreadCallback() {
                     @Override
                     public void onFinish(Object result, ZensanexResponseType zensanexResponseType) {
                         onLoadFinish(result, zensanexResponseType, callback);

@@ -69,7 +69,7 @@ public class CategoryDataSource extends DataSource implements DataSourceMoreData
 
         paginationRequestHandle = ZensanexThreadCommunity.getCategories(
                 ApplicationLoader.getInstance().getHubId(),
-                paginationResponse.last, 20,
+                paginationResponse.last, COUNT,
                 new IThreadCallback() {
                     @Override
                     public void onFinish(Object o, ZensanexResponseType zensanexResponseType) {
@@ -111,7 +111,7 @@ public class CategoryDataSource extends DataSource implements DataSourceMoreData
 
         paginationRequestHandle = ZensanexThreadCommunity.getCategories(
                 ApplicationLoader.getInstance().getHubId(),
-                paginationResponse.last, 20,
+                paginationResponse.last, COUNT,
                 new IThreadCallback() {
                     @Override
                     public void onFinish(Object o, ZensanexResponseType zensanexResponseType) {
@@ -193,7 +193,7 @@ public class CategoryDataSource extends DataSource implements DataSourceMoreData
 
         searchRequestHandle = ZensanexThreadCommunity.searchCategories(
                 ApplicationLoader.getInstance().getHubId(), searchString,
-                searchResponse.last, 20,
+                searchResponse.last, COUNT,
                 new IThreadCallback() {
                     @Override
                     public void onFinish(Object o, ZensanexResponseType zensanexResponseType) {

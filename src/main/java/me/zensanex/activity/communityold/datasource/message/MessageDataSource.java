@@ -53,7 +53,7 @@ public class MessageDataSource extends DataSource {
                 ZensanexThreadCommunity.getMessages(ApplicationLoader.getInstance().getHubId(),
                         topic.getGuid(),
                         paginationResponse.last,
-                        20, new IThreadCallback() {
+                        COUNT, new IThreadCallback() {
                             @Override
                             public void onFinish(Object object, ZensanexResponseType response) {
                                 switch (response) {
@@ -89,7 +89,7 @@ public class MessageDataSource extends DataSource {
                     ZensanexThreadCommunity.getMessages(ApplicationLoader.getInstance().getHubId(),
                             topic.getGuid(),
                             paginationResponse.last,
-                            20, new IThreadCallback() {
+                            COUNT, new IThreadCallback() {
                                 @Override
                                 public void onFinish(Object object, ZensanexResponseType response) {
                                     switch (response) {

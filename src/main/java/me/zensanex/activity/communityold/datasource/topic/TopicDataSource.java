@@ -51,7 +51,7 @@ public class TopicDataSource extends DataSource implements DataSourceMoreDataLis
     private Context context;
 
     /**
-     * Page size for search; pagination requests pass 20 directly.
+     * Page size for search; pagination requests pass COUNT.
      */
     public static int TOPICS_COUNT = 20;
 
@@ -103,7 +103,7 @@ public class TopicDataSource extends DataSource implements DataSourceMoreDataLis
                 categoryId(),
                 type.name().toLowerCase(),
                 paginationResponse.last,
-                20, new IThreadCallback() {
+                COUNT, new IThreadCallback() {
                     @Override
                     public void onFinish(Object result, ZensanexResponseType message) {
                         switch (message) {
@@ -150,7 +150,7 @@ public class TopicDataSource extends DataSource implements DataSourceMoreDataLis
             paginationRequestHandle = ZensanexThreadCommunity.getTopics(ApplicationLoader.getInstance().getHubId(),
                     categoryId(),
                     type.name().toLowerCase(), paginationResponse.last,
-                    20, new IThreadCallback() {
+                    COUNT, new IThreadCallback() {
                         @Override
                         public void onFinish(Object result, ZensanexResponseType message) {
                             switch (message) {

@@ -63,7 +63,7 @@ public class FeedPostDataSource extends DataSource {
             adapter.setLoading(true);
 
             if (Utils.isConnected(context)) {
-                paginationRequestHandle = ZensanexThreadComment.getFirstLevelCommentList(post.getInfo().getId(), cleanAll ? null : adapter.getLastId(isCommunity), 20, repliedId, isCommunity, new IThreadCallback() {
+                paginationRequestHandle = ZensanexThreadComment.getFirstLevelCommentList(post.getInfo().getId(), cleanAll ? null : adapter.getLastId(isCommunity), COUNT, repliedId, isCommunity, new IThreadCallback() {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onFinish(Object obj, ZensanexResponseType response) {
