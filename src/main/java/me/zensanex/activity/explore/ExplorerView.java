@@ -62,7 +62,7 @@ public class ExplorerView extends RelativeLayout {
 		hubName.setTextColor(this.getContext().getResources().getColor(R.color.communities_manage_hub_name_color));
 		hubName.setText(hub.getName());
 
-		if (state == 0) {
+		if (state == ExploreListAdapter.MY_COMMUNITIES) {
 			joinButton.setVisibility(View.GONE);
 		} else {
 			joinButton.setVisibility(View.VISIBLE);
