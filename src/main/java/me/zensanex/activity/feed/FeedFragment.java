@@ -589,7 +589,7 @@ public class FeedFragment extends BaseFragment {
 
         @Override
         public void onJoinedListClick(String postId, int joinedCount) {
-            pushFragment(UsersScreenFragment.newInstance(postId, joinedCount, 0));
+            pushFragment(UsersScreenFragment.newInstance(postId, joinedCount, UsersScreenFragment.JOINED_USERS));
         }
     };
 

@@ -1708,7 +1708,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
 
             @Override
             public void onJoinedListClick(String postId, int joinedCount) {
-                pushFragment(UsersScreenFragment.newInstance(postId, joinedCount, 0));
+                pushFragment(UsersScreenFragment.newInstance(postId, joinedCount, UsersScreenFragment.JOINED_USERS));
             }
         };
 
@@ -1865,7 +1865,7 @@ public class FeedDetailFragment extends BaseFragment implements NotificationCent
 
         @Override
         public void onJoinedListClick(String postId, int joinedCount) {
-            pushFragment(UsersScreenFragment.newInstance(postId, joinedCount, 0));
+            pushFragment(UsersScreenFragment.newInstance(postId, joinedCount, UsersScreenFragment.JOINED_USERS));
         }
     };
 
