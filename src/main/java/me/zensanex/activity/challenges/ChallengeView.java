@@ -143,7 +143,7 @@ public class ChallengeView extends RelativeLayout implements
 
 			// Type 1 shows the end date, duration and "new" badge. Every other type shows check-in
 			// progress and the complete background instead.
-			if (type == 1) {
+			if (type == ChallengesFragment.MORE) {
 				dateTextView.setText(getContext().getString(R.string.challenge_ends)+" "+Utils.CHALLENGES_DATE_FORMAT.format(mPost.getInfo().getChallenge().getFinish_date()));
                 dateTextView.setVisibility(VISIBLE);
                 

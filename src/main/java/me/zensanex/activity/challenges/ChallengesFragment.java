@@ -82,7 +82,7 @@ public class ChallengesFragment extends BaseFragment implements NotificationCent
 			@Override
 			public void onPageSelected(int position) {
 				// Selecting the second page posts notification 11 with no arguments.
-				if (position == 1) {
+				if (position == MORE) {
 					NotificationCenter.defaultCenter.postNotification(ChallengesListFragment.READ_CHALLENGES, null);
 				}
 			}

@@ -149,14 +149,14 @@ public class ChallengesListFragment extends BaseFragment implements AdapterView.
                     listView.setAdapter(adapter);
                     // The badge count is only ever raised from here; an empty unread list leaves
                     // the stored count untouched.
-                    if (type == 1 && !challenges.getUnreadedPostIds().isEmpty()) {
+                    if (type == ChallengesFragment.MORE && !challenges.getUnreadedPostIds().isEmpty()) {
                         updateNewNotification();
                     }
                 } else {
                     showAlertDialog((ZensanexErrors) result);
                 }
             }
-        }, ApplicationLoader.getInstance().getHubId(), type == 0);
+        }, ApplicationLoader.getInstance().getHubId(), type == ChallengesFragment.MINE);
     }
 
 
@@ -182,7 +182,7 @@ public class ChallengesListFragment extends BaseFragment implements AdapterView.
         if (isAdded()) {
             if (challenges.getPostList().size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setText(type == 0 ? getResources().getString(R.string.challenge_empty_mine) : getResources().getString(R.string.challenge_empty_more));
+                emptyView.setText(type == ChallengesFragment.MINE ? getResources().getString(R.string.challenge_empty_mine) : getResources().getString(R.string.challenge_empty_more));
             } else {
                 emptyView.setVisibility(View.GONE);
             }
