@@ -50,8 +50,7 @@ public class FacebookLoginActivity extends Activity {
         overridePendingTransition(R.anim.push_left_in, R.anim.none);
         setContentView(R.layout.facebook_login);
 
-        // A missing extra gives 0, which is PUBLISH.
-        action = getIntent().getIntExtra(ACTION, 0);
+        action = getIntent().getIntExtra(ACTION, PUBLISH);
 
         sessionStatusCallback = new Session.StatusCallback() {
             @Override
