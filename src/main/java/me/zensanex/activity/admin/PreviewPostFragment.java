@@ -495,9 +495,8 @@ public class PreviewPostFragment extends BaseFragment implements NotificationCen
                 } else if (message == ZensanexResponseType.FAIL && result instanceof ZensanexErrors) {
                     ZensanexErrors errors = (ZensanexErrors) result;
 
-                    // Error 10 is the pin conflict. Confirming sets pinnedConfirm and sends the
-                    // same post again.
-                    if (errors.getId() == 10) {
+                    // Confirming the pin conflict sets pinnedConfirm and sends the same post again.
+                    if (errors.getId() == ZensanexErrors.ERROR_CODE_PIN_CONFLICT) {
                         PopupAlertDialogBuilder.show(PopupAlertDialog.OK_LEFT_CANCEL_DIALOG_TYPE,
                                 getString(R.string.pin_conflict_alert_title),
                                 getString(R.string.pin_conflict_alert_message),

@@ -587,7 +587,7 @@ public class SignInFragment extends BaseFragment {
                             ZensanexErrors error = (ZensanexErrors) value;
 
                             if (error != null) {
-                                if (error.getId() == 2) {
+                                if (error.getId() == ZensanexErrors.ERROR_BANNED) {
                                     showBannedDialog(error);
                                 } else {
                                     showAlertDialogWithoutTitle(error.getMessage());
