@@ -556,8 +556,8 @@ public class CheckoutMainFragment extends BaseFragment {
 						ZensanexThreadManager.saveShippingAddress(hubId, shippingAddressForm, new IThreadCallback() {
 							@Override
 							public void onFinish(Object result, ZensanexResponseType message) {
+								hideProgressDialog();
 								if (message == ZensanexResponseType.SUCCESS) {
-									hideProgressDialog();
 									// The save result is a Boolean saying whether shipping to this
 									// address is possible, and initShippingMethodLayout reads it.
 									isShippingAvailable = (Boolean) result;
@@ -568,6 +568,8 @@ public class CheckoutMainFragment extends BaseFragment {
 									shippingMethods = null;
 									processCheckout();
 									initAddressLayout(shippingAddressLayout, shippingAddressForm);
+								} else {
+									apiErrorHandler(result, message);
 								}
 							}
 						});
@@ -590,8 +592,8 @@ public class CheckoutMainFragment extends BaseFragment {
 						ZensanexThreadManager.saveShippingAddress(hubId, billingAddressForm, new IThreadCallback() {
 							@Override
 							public void onFinish(Object result, ZensanexResponseType message) {
+								hideProgressDialog();
 								if (message == ZensanexResponseType.SUCCESS) {
-									hideProgressDialog();
 									isShippingAvailable = (Boolean) result;
 									currentState = CHECKOUT_STATE.SHIPPING_STEP;
 									paymentMethod = null;
@@ -600,6 +602,8 @@ public class CheckoutMainFragment extends BaseFragment {
 									shippingMethods = null;
 									processCheckout();
 									initAddressLayout(shippingAddressLayout, shippingAddressForm);
+								} else {
+									apiErrorHandler(result, message);
 								}
 							}
 						});

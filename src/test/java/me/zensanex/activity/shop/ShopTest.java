@@ -207,4 +207,32 @@ public class ShopTest {
         assertFalse(device.server.store.quotes.get("u1").has("payment_token"));
         assertNull(orders(device));
     }
+
+    /** A shipping address that the switch cannot save (the network is off) is told, and the checkout stays usable. */
+    @Test
+    public void aFailedSaveOfTheShippingSwitchIsShown() throws Exception {
+        Device device = catalog();
+        device.tap("Rivers Tour T-shirt");
+        device.tap("Signed poster");
+        device.tap("buy_now_button");
+        billInNorway(device);
+        device.tap("billingForShippingCheckbox");
+        device.tap("shippingAddressContainer");
+        device.type("Street", "Karl Johans gate 2");
+        device.type("City", "Oslo");
+        device.type("Postcode", "0154");
+        device.type("Phone", "+47 22 33 44 66");
+        device.tap("Country");
+        device.tap("Norway");
+        device.tap("OK");
+        device.tap("Save Shipping Address");
+        device.tap("billingForShippingCheckbox");
+        device.network(false);
+
+        device.tap("billingForShippingCheckbox");
+        assertNotNull(device.tree(), device.find("No internet connection. Check your network and try again."));
+        device.tap("OK");
+        device.tap("billingForShippingCheckbox");
+        assertNotNull(device.tree(), device.find("No internet connection. Check your network and try again."));
+    }
 }
