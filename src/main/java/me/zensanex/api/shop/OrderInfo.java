@@ -101,12 +101,12 @@ public class OrderInfo implements Serializable {
     }
 
     /**
-     * Only grandTotal is written, and it is stored under a display-style key.
+     * Only grandTotal's numeric value is written, and it is stored under a display-style key.
      */
     public void convertToMixpanelProperties(final JSONObject json) {
         final JSONObject payload = json == null ? new JSONObject() : json;
         try {
-            payload.put("Order total price", grandTotal);
+            payload.put("Order total price", grandTotal == null ? null : grandTotal.getValue());
         } catch (final JSONException e) {
             e.printStackTrace();
         }
