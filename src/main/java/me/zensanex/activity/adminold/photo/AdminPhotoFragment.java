@@ -239,6 +239,17 @@ public class AdminPhotoFragment extends BaseFragment {
                     for (ZensanexUploadedImage image : images) {
                         photos.add(image.createPostPhoto());
                     }
+                    // getJSONObject reads the photos from the database, so the post and its info
+                    // are stored under the first uploaded image's guid and the photos against the
+                    // post.
+                    post.setId(images.get(0).getGuid());
+                    info.setId(images.get(0).getGuid());
+                    info.createOrUpdate();
+                    post.createOrUpdate();
+                    for (ZensanexPostPhoto photo : photos) {
+                        photo.setStreamPost(post);
+                        photo.createOrUpdate();
+                    }
                     posts.add(post);
                     list.setPosts(posts);
                     ZensanexThreadManager.createBackEndPosts(ApplicationLoader.getInstance().getHub().getId(), list, new IThreadCallback() {

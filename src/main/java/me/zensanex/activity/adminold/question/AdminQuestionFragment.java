@@ -452,6 +452,19 @@ public class AdminQuestionFragment extends BaseFragment {
 
                             List<ZensanexPostPhoto> photoList = new ArrayList<ZensanexPostPhoto>();
                             photoList.add(upload.createPostPhoto());
+                            // getJSONObject reads the photos from the database, so the post, its
+                            // info and trivia are stored under the uploaded image's guid and the
+                            // photos are stored against the post.
+                            post.setId(upload.getGuid());
+                            info.setId(upload.getGuid());
+                            trivia.setPostId(upload.getGuid());
+                            info.createOrUpdate();
+                            trivia.createOrUpdate();
+                            post.createOrUpdate();
+                            for (ZensanexPostPhoto photo : photoList) {
+                                photo.setStreamPost(post);
+                                photo.createOrUpdate();
+                            }
 
                             posts.add(post);
 
