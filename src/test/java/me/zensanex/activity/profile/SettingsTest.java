@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import eu.livotov.zxscan.ScannerView;
 import me.zensanex.StandIn;
 import me.zensanex.activity.home.HomeActivity;
 import start.Device;
@@ -103,6 +104,15 @@ public class SettingsTest {
         assertEquals("This QR code could not be read. Please try again.", text(device, "description"));
         device.tap("OK").scan("ZX-EARS-2026");
         assertEquals("The QR code was scanned successfully.", text(device, "description"));
+    }
+
+    /** A scan's reply that comes after the scanner was closed is dropped. */
+    @Test
+    public void qrReplyAfterTheScannerClosed() throws Exception {
+        Device device = profileTab(StandIn.device(), "fan_anna").tap("profile_qr_button");
+        ((ScannerView) device.find("scannerView")).deliverScan("ZX-EARS-2026");
+        device.find("cancelTextView").performClick();
+        assertNotNull(device.settle().find("profile_qr_button"));
     }
 
     /** The settings form's checks, in their order; nothing is sent while one fails. */

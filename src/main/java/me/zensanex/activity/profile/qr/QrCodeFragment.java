@@ -87,6 +87,11 @@ public class QrCodeFragment extends BaseFragment {
                 ZensanexThreadManager.sendQRCode(data, new IThreadCallback() {
                     @Override
                     public void onFinish(Object data, ZensanexResponseType message) {
+                        // A reply that arrives after the scanner was closed is dropped: getString and
+                        // the navigation need an attached fragment.
+                        if (!isAdded()) {
+                            return;
+                        }
                         switch (message) {
                             case SUCCESS:
                                 // A redirect reply opens its URL in a web view. Any other success
