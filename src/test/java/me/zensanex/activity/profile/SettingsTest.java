@@ -115,6 +115,16 @@ public class SettingsTest {
         assertNotNull(device.settle().find("profile_qr_button"));
     }
 
+    /** A failed scan's reply that comes while the app is in the background leaves the camera off. */
+    @Test
+    public void qrFailureInTheBackgroundLeavesTheCameraOff() throws Exception {
+        Device device = profileTab(StandIn.device(), "fan_anna").tap("profile_qr_button");
+        ScannerView scanner = (ScannerView) device.find("scannerView");
+        scanner.deliverScan("NOT-A-CODE");
+        device.home();
+        assertFalse(scanner.getCamera().isStreaming());
+    }
+
     /** The settings form's checks, in their order; nothing is sent while one fails. */
     @Test
     public void settingsFormChecks() throws Exception {

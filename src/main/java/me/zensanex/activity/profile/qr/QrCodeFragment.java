@@ -118,8 +118,9 @@ public class QrCodeFragment extends BaseFragment {
                                     }
                                 }
 
-                                // After a failure, scanning resumes so another code can be tried.
-                                if (scannerView != null) {
+                                // After a failure, scanning resumes so another code can be tried,
+                                // while the screen shows; else onResume restarts it.
+                                if (scannerView != null && isResumed()) {
                                     scannerView.startScanner();
                                 }
                                 break;
@@ -128,7 +129,7 @@ public class QrCodeFragment extends BaseFragment {
                                 // code can be retried.
                                 showNoInternetConnectionPopup();
 
-                                if (scannerView != null) {
+                                if (scannerView != null && isResumed()) {
                                     scannerView.startScanner();
                                 }
                                 break;
