@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -126,6 +127,15 @@ public class ChallengesTest {
         device.tap("joinedListTextView");
 
         assertNotNull(device.tree(), device.find("Leo Stone"));
+        assertNotNull(device.find("Anna Berg"));
+    }
+
+    /** Pulling the list of participants, all of them shown, reloads it and the spinner ends. */
+    @Test
+    public void pullingTheParticipantsReloadsThem() throws Exception {
+        Device device = openFromFeed("feedChallengesButton").tap("Seven days of singing").tap("Join Challenge");
+        device.tap("joinedListTextView").pull("refreshLayout");
+        assertFalse(((SwipeRefreshLayout) device.find("refreshLayout")).isRefreshing());
         assertNotNull(device.find("Anna Berg"));
     }
 

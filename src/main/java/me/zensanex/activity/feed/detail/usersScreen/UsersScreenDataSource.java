@@ -58,9 +58,9 @@ public class UsersScreenDataSource extends DataSource {
     }
 
     public void loadMore(final boolean loadMore, final DataSourceCallback callback) {
-        // Skipped when every user is already loaded or a page is in flight. In that case the
-        // callback is not called.
-        if (canLoadMore() && !isLoading()) {
+        // An append is skipped when every user is already loaded or a page is in flight. In that
+        // case the callback is not called. A full reload always runs.
+        if (!loadMore || (canLoadMore() && !isLoading())) {
             // An append asks for 10 users after the current row count; a full reload starts at
             // offset 0. With 20 rows loaded, the next appended page
             // follows those 20. The flag is true only in WINNERS mode.
@@ -103,7 +103,7 @@ public class UsersScreenDataSource extends DataSource {
 
     @Override
     public boolean canLoadMore() {
-        // With a total of 25, loading stops once 25 rows are present. A total of 0 never loads.
+        // With a total of 25, appending stops once 25 rows are present. A total of 0 never appends.
         return adapter.getCount() < totalUsers;
     }
 

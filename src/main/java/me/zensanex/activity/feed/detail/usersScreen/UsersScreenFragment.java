@@ -162,8 +162,8 @@ public class UsersScreenFragment extends SwipeRefreshFragment implements Followe
 
     @Override
     public void onRefresh() {
-        // Goes through the same guard as load: if a page is in flight or every user is loaded,
-        // nothing is requested and this callback does not run.
+        // A full reload, even when every user is loaded or a page is in flight, so this callback
+        // always runs.
         dataSource.load(new DataSourceCallback() {
             @Override
             public void onLoadFinish(ZensanexErrors error) {
