@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +50,34 @@ public class SocialAccountsTest {
         device.tap("Delete");
         device.tap("Yes");
         assertFalse(facebook.has("social_guid"));
+    }
+
+    @Test
+    public void aPageFarDownTheListIsChosenByItsCheckBox() throws Exception {
+        Device device = Admin.composer("star_mia");
+        JSONArray pages = device.server.store.data.getJSONObject("social_networks").getJSONObject("u2").getJSONObject("facebook").getJSONArray("pages");
+        for (int i = 10; i < 24; i++) {
+            pages.put(new JSONObject().put("id", "70" + i).put("name", "Page " + i));
+        }
+        device.type("postDescription", "Soundcheck done");
+        device.tap("preview_button");
+        device.tap("facebookButton");
+        device.web(null);
+        device.web(device.server.base() + "/api/v1.13/social_network/register/u2/allow?sn=facebook");
+
+        // a finger scrolls to the end: the rows coming in are those that went out at the top
+        ListView list = (ListView) device.find("accountsList");
+        for (int i = 0; i < 4; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        device.settle();
+        int last = 0;
+        while (device.find("CheckBox:" + (last + 1)) != null) {
+            last++;
+        }
+        device.tap("CheckBox:" + last);
+        device.tap("saveButton");
+        device.tap("publishButton");
+        assertEquals("7023", Admin.lastPost(device).getJSONArray("social").getJSONObject(0).getJSONObject("data").getJSONArray("publish").getJSONObject(0).getString("id"));
     }
 }

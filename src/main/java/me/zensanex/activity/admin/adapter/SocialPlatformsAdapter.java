@@ -80,44 +80,46 @@ public class SocialPlatformsAdapter extends BaseAdapter
 			view = LayoutInflater.from(context).inflate(R.layout.social_accounts_list_item, null);
 
 			holder.accountName = (TextView) view.findViewById(R.id.account_name);
-			holder.accountName.setText(getItem(i).getFullname());
 
 			holder.accountImage = (RoundedProgressWebImageView) view.findViewById(R.id.accountImage);
 			holder.accountImage.setOval(true);
 			holder.accountImage.setDefaultResource(R.drawable.avatar_default_grey_small);
-			holder.accountImage.setUrl(getItem(i).getProfileImageUrl());
 
 			holder.checkBox = (CheckBox) view.findViewById(R.id.accountCheckbox);
-			holder.checkBox.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					// Clicking an already selected box re-renders the list, which sets it back to
-					// checked. Only choosing another row changes the selection.
-					if (selectedPosition != i) setSelectedPosition(i);
-					else notifyDataSetChanged();
-				}
-			});
 
 			view.setFocusableInTouchMode(false);
 			view.setFocusable(false);
             holder.checkBox.setVisibility(View.VISIBLE);
 
 			view.setTag(holder);
-
-			// If it's the index 0, then load the account.
-			if (i == 0)
-			{
-				holder.accountName.setText(getItem(i).getFullname() + " (me)");
-			}
-			else
-			{
-				holder.accountName.setText(getItem(i).getPagesList().get(i - 1).getPageName());
-				holder.accountImage.setUrl(getItem(i).getPagesList().get(i - 1).getPageCoverUrl());
-			}
 		}
 		else
 		{
 			holder = (ViewHolder) view.getTag();
+		}
+
+		// A recycled row is filled anew for its current position.
+		holder.accountName.setText(getItem(i).getFullname());
+		holder.accountImage.setUrl(getItem(i).getProfileImageUrl());
+		holder.checkBox.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Clicking an already selected box re-renders the list, which sets it back to
+				// checked. Only choosing another row changes the selection.
+				if (selectedPosition != i) setSelectedPosition(i);
+				else notifyDataSetChanged();
+			}
+		});
+
+		// If it's the index 0, then load the account.
+		if (i == 0)
+		{
+			holder.accountName.setText(getItem(i).getFullname() + " (me)");
+		}
+		else
+		{
+			holder.accountName.setText(getItem(i).getPagesList().get(i - 1).getPageName());
+			holder.accountImage.setUrl(getItem(i).getPagesList().get(i - 1).getPageCoverUrl());
 		}
 
 		// Cleared first so a recycled row never keeps an old check mark. Only the selected row
