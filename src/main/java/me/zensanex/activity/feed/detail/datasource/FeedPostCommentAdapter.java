@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 import me.zensanex.R;
@@ -388,12 +389,17 @@ public class FeedPostCommentAdapter extends SectionListViewAdapter {
     }
 
     /**
-     * The duplicate check runs on the dispatch queue, while the list changes are posted to the
-     * main thread. A comment whose id already appears is not added; ids are compared without
-     * regard to case. The parent is matched by exact id among first-level comments and their
-     * replies.
+     * The duplicate check runs on the dispatch queue over copies of the lists taken on the calling
+     * main thread, while the list changes are posted to the main thread. A comment whose id
+     * already appears is not added; ids are compared without regard to case. The parent is
+     * matched by exact id among first-level comments and their replies.
      */
     public void canAddComment(final ZensanexPostComment comment, final Runnable completeRunnable) {
+        final List<ZensanexPostComment> firstLevelCopy = new ArrayList<>(firstLevelList);
+        final IdentityHashMap<ZensanexPostComment, List<ZensanexPostComment>> childsCopy = new IdentityHashMap<>();
+        for (ZensanexPostComment tempComment : firstLevelCopy)
+            if (tempComment.getChilds() != null)
+                childsCopy.put(tempComment, new ArrayList<>(tempComment.getChilds()));
         DispatchQueue.execute(new Dispatch() {
             @Override
             public void process() {
@@ -403,7 +409,7 @@ public class FeedPostCommentAdapter extends SectionListViewAdapter {
                 ZensanexPostComment finalParentComment = null;
                 String parentId = comment.getParent() != null ? comment.getParent().getId() : null;
 
-                for (ZensanexPostComment tempComment : firstLevelList) {
+                for (ZensanexPostComment tempComment : firstLevelCopy) {
                     if (!canAddToFirstLevel && tempComment.getId().equals(parentId)) {
                         finalParentComment = tempComment;
                     }
@@ -413,8 +419,8 @@ public class FeedPostCommentAdapter extends SectionListViewAdapter {
                         break;
                     }
 
-                    if (tempComment.getChilds() != null)
-                        for (ZensanexPostComment temp2Comment : tempComment.getChilds()) {
+                    if (childsCopy.get(tempComment) != null)
+                        for (ZensanexPostComment temp2Comment : childsCopy.get(tempComment)) {
                             if (!canAddToFirstLevel && temp2Comment.getId().equals(parentId))
                                 finalParentComment = temp2Comment;
 
