@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -270,14 +271,14 @@ public class T4JTwitterFunctions {
                 try {
 
 
-                    StatusUpdate statusUpdate = new StatusUpdate("RaagFm");
+                    StatusUpdate statusUpdate = new StatusUpdate(msgText);
 
-                    InputStream is = callingActivity.getResources().getAssets().open("button_ok.png");
+                    InputStream is = new FileInputStream(file);
                     try {
 
-                        statusUpdate.setMedia("RaagFm", is);
+                        statusUpdate.setMedia(new File(file).getName(), is);
 
-                        twitter.updateStatus(msgText);
+                        twitter.updateStatus(statusUpdate);
                     } finally {
                         is.close();
                     }
