@@ -246,7 +246,7 @@ public class T4JTwitterFunctions {
     }
 
     /**
-     * The callback reports false only when Twitter throws a TwitterException.
+     * The callback reports false when the file cannot be read or Twitter throws a TwitterException.
      */
     public static void postToTwitter(final Activity callingActivity, String consumer_key,
                                      String consumer_secret, final String file, final String msgText,
@@ -288,7 +288,7 @@ public class T4JTwitterFunctions {
                     success = false;
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    success = false;
                 }
                 final boolean finalSuccess = success;
                 callingActivity.runOnUiThread(new Runnable() {
