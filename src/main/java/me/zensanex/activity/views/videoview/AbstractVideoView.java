@@ -28,7 +28,7 @@ public abstract class AbstractVideoView extends TextureView implements VideoPlay
     protected boolean isFullscreen;
 
     private OnReturnFromFullScreenListener mOnReturnFromFullScreenListener;
-    private OnPlaybackStartedListener mOnPlaybackStartedListener;
+    protected OnPlaybackStartedListener mOnPlaybackStartedListener;
 
     public AbstractVideoView(Context context) {
         super(context);

@@ -483,6 +483,9 @@ public class VlcVideoView extends AbstractVideoView implements TextureView.Surfa
                     if (player != null && player.streamLoadingProgressListener != null) {
                         player.streamLoadingProgressListener.onStreamPlaybackStarted();
                     }
+                    if (player != null && player.mOnPlaybackStartedListener != null) {
+                        player.mOnPlaybackStartedListener.onStarted();
+                    }
                     break;
                 case 261: // paused
                     if (player != null && player.streamLoadingProgressListener != null) {
