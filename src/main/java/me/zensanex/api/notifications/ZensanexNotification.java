@@ -247,6 +247,12 @@ public class ZensanexNotification extends DBTable implements Parcelable
         dest.writeLong(date.getTime());
         dest.writeParcelable(comment, 0);
         dest.writeParcelable(message, 0);
+        dest.writeParcelable(hub, 0);
+        dest.writeParcelable(userProfile, 0);
+        dest.writeTypedList(list);
+        dest.writeString(postId);
+        dest.writeString(hubId);
+        dest.writeString(originalPostId);
     }
 
     /**
@@ -287,6 +293,12 @@ public class ZensanexNotification extends DBTable implements Parcelable
         date = new Date(in.readLong());
         comment = in.readParcelable(ZensanexNotificationComment.class.getClassLoader());
         message = in.readParcelable(ZensanexCommunityPostReplies.class.getClassLoader());
+        hub = in.readParcelable(ZensanexHub.class.getClassLoader());
+        userProfile = in.readParcelable(ZensanexUserProfile.class.getClassLoader());
+        in.readTypedList(list, ZensanexNotificationButton.CREATOR);
+        postId = in.readString();
+        hubId = in.readString();
+        originalPostId = in.readString();
     }
 
     // Wraps every focus range of the text in bold font tags, colored by the user or hub color
