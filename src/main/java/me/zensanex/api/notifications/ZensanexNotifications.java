@@ -108,6 +108,18 @@ public class ZensanexNotifications implements Parcelable {
         this.link = in.readParcelable(ZensanexNotificationsLink.class.getClassLoader());
     }
 
+    public static final Creator<ZensanexNotifications> CREATOR = new Creator<ZensanexNotifications>() {
+        @Override
+        public ZensanexNotifications createFromParcel(Parcel source) {
+            return new ZensanexNotifications(source);
+        }
+
+        @Override
+        public ZensanexNotifications[] newArray(int size) {
+            return new ZensanexNotifications[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;

@@ -41,6 +41,18 @@ public class ZensanexNotificationsDescription implements Parcelable {
         this.focusRanges = in.readArrayList(ZensanexFocusRange.class.getClassLoader());
     }
 
+    public static final Creator<ZensanexNotificationsDescription> CREATOR = new Creator<ZensanexNotificationsDescription>() {
+        @Override
+        public ZensanexNotificationsDescription createFromParcel(Parcel source) {
+            return new ZensanexNotificationsDescription(source);
+        }
+
+        @Override
+        public ZensanexNotificationsDescription[] newArray(int size) {
+            return new ZensanexNotificationsDescription[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;

@@ -38,6 +38,18 @@ public class ZensanexNotificationsFriend implements Parcelable {
         this.actionType = in.readString();
     }
 
+    public static final Creator<ZensanexNotificationsFriend> CREATOR = new Creator<ZensanexNotificationsFriend>() {
+        @Override
+        public ZensanexNotificationsFriend createFromParcel(Parcel source) {
+            return new ZensanexNotificationsFriend(source);
+        }
+
+        @Override
+        public ZensanexNotificationsFriend[] newArray(int size) {
+            return new ZensanexNotificationsFriend[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;

@@ -55,6 +55,18 @@ public class ZensanexNotificationsLink implements Parcelable {
         this.type = in.readString();
     }
 
+    public static final Creator<ZensanexNotificationsLink> CREATOR = new Creator<ZensanexNotificationsLink>() {
+        @Override
+        public ZensanexNotificationsLink createFromParcel(Parcel source) {
+            return new ZensanexNotificationsLink(source);
+        }
+
+        @Override
+        public ZensanexNotificationsLink[] newArray(int size) {
+            return new ZensanexNotificationsLink[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
