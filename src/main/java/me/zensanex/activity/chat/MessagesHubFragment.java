@@ -70,9 +70,9 @@ public class MessagesHubFragment extends BaseFragment {
 		ZensanexThreadManager.getZensanexHub(hubId, new IThreadCallback() {
 			@Override
 			public void onFinish(Object result, ZensanexResponseType message) {
-				if (message == ZensanexResponseType.SUCCESS) {
+				if (message == ZensanexResponseType.SUCCESS && isAdded()) {
 					hub = (ZensanexHub) result;
-					if (hub != null) {
+					if (hub != null && titleView != null) {
 						// Extends the base title set in prepareActionBar with the hub name. A null
 						// hub keeps the base title, but the chats are still loaded.
 						titleView.setText(getString(R.string.message_from) + " " + hub.getName());
