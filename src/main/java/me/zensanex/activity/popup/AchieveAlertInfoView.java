@@ -28,22 +28,30 @@ public class AchieveAlertInfoView extends DialogFragment {
     public static AchieveAlertInfoView newInstance(ZensanexUserProfileBadge badge, View badgeView,
             int hubColor) {
         AchieveAlertInfoView fragment = new AchieveAlertInfoView();
-        // These fields are set on the instance, not put in arguments. A fragment recreated by the
-        // system therefore has badge null, and onShow binds nothing.
-        fragment.badge = badge;
+        // These values travel in the arguments, so a fragment recreated by the system shows the
+        // same badge at the same place.
+        Bundle args = new Bundle();
+        args.putParcelable("badge", badge);
         int[] location = new int[2];
         // These are screen coordinates of the badge's top-left corner. The measured height is 0 if
         // the view has not been measured yet.
         badgeView.getLocationOnScreen(location);
-        fragment.startX = location[0];
-        fragment.startY = location[1];
-        fragment.startSize = badgeView.getMeasuredHeight();
-        fragment.hubColor = hubColor;
+        args.putFloat("startX", location[0]);
+        args.putFloat("startY", location[1]);
+        args.putInt("startSize", badgeView.getMeasuredHeight());
+        args.putInt("hubColor", hubColor);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        badge = args.getParcelable("badge");
+        startX = args.getFloat("startX");
+        startY = args.getFloat("startY");
+        startSize = args.getInt("startSize");
+        hubColor = args.getInt("hubColor");
         final AchievInfoAnimationView view = new AchievInfoAnimationView(getActivity(), hubColor);
         ImageButton actionButton = (ImageButton) view.findViewById(R.id.achieveInfoBackButton);
         actionButton.setOnClickListener(new View.OnClickListener() {
