@@ -939,12 +939,13 @@ public class CheckoutMainFragment extends BaseFragment {
 		String hubId = ApplicationLoader.getInstance().getHub().getId();
 		// A coin purchase with no shipping charge is sent with no payment method. With a shipping
 		// charge, the card method pays the shipping, which matches the amount shown on the pay
-		// button. This clears the field itself.
+		// button. The saved method itself stays, so a failed order can be paid again.
+		PaymentMethod method = paymentMethod;
 		if (isPayWithCoin &&
 				(orderInfo.getShipping() == null || orderInfo.getShipping().getValue() == 0)) {
-			paymentMethod = null;
+			method = null;
 		}
-		ZensanexThreadManager.placeOrder(hubId, paymentMethod, placeOrderCallback);
+		ZensanexThreadManager.placeOrder(hubId, method, placeOrderCallback);
 	}
 
 	private IThreadCallback	getAddressFormCallback		= new IThreadCallback() {

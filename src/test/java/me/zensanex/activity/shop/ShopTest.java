@@ -126,6 +126,30 @@ public class ShopTest {
         assertEquals(120 - 100 + anna.optInt("all_times_coins"), anna.optInt("coins"));
     }
 
+    /** A coin order that fails (the network is off) keeps its payment method, which opens again from its row. */
+    @Test
+    public void aFailedCoinOrderKeepsItsPaymentMethod() throws Exception {
+        Device device = catalog();
+        device.tap("Rivers Tour T-shirt");
+        device.tap("Signed poster");
+        device.tap("buy_now_button");
+        billInNorway(device);
+        device.tap("shippingMethodContainer");
+        device.tap("At the Oslo show");
+        device.tap("selectPaymentMethodButtonContainer");
+        device.tap("Pay with * 100");
+        device.tap("saveCCButton");
+        device.network(false);
+        device.tap("buttonPay");
+        device.tap("OK");
+        device.network(true);
+
+        device.tap("payWithCoinsLabel");
+
+        assertNotNull(device.tree(), device.find("saveCCButton"));
+        assertNull(orders(device));
+    }
+
     @Test
     public void j75AnAcceleratorIsNotBoughtWithoutGooglePlayBilling() throws Exception {
         Device device = catalog();
