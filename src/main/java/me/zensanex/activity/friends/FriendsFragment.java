@@ -166,15 +166,15 @@ public class FriendsFragment extends SwipeRefreshFragment {
             }
         }
         if (mDataSource.getAdapter().isEmpty()) {
-            // The list is hidden by alpha rather than visibility. animateListView or the empty
-            // case restores it.
+            // The list is hidden by alpha rather than visibility. animateListView, the empty
+            // case or an error restores it.
             listView.setAlpha(0.0f);
             mProgressBar.setVisibility(View.VISIBLE);
             mDataSource.load(new DataSourceCallback() {
                 @Override
                 public void onLoadFinish(ZensanexErrors error) {
                     mProgressBar.setVisibility(View.GONE);
-                    // On error the spinner hides but the list stays at alpha 0.
+                    // On error the list is shown again and the error told.
                     if (error == null) {
                         Logger.e(TAG, "mAdapter.isEmpty: " + mDataSource.getAdapter().isEmpty());
                         // The empty view is shown only for the current user's own list. Another
@@ -186,6 +186,9 @@ public class FriendsFragment extends SwipeRefreshFragment {
                         } else {
                             animateListView();
                         }
+                    } else {
+                        listView.setAlpha(1.0f);
+                        showAlertDialog(error);
                     }
                 }
             });

@@ -92,6 +92,16 @@ public class ProfileTest {
         assertEquals("Tom Fields", text(device, "friendsName"));
     }
 
+    /** A reload of my following list that fails offline shows the list again and the error. */
+    @Test
+    public void aFailedLoadOfTheFollowingListShowsTheError() throws Exception {
+        Device device = profileTab(StandIn.device(), "manager_leo");
+        device.tap("following_button").tap("findFriends");
+        device.network(false).tap("backButton");
+        assertEquals(1f, device.find("listView").getAlpha(), 0f);
+        assertNotNull(device.tree(), device.find("No internet connection. Check your network and try again."));
+    }
+
     /** An action lands in my activity history, and its row opens what it was about. */
     @Test
     public void activityHistoryListsAFollowAndOpensTheProfile() throws Exception {
