@@ -264,7 +264,7 @@ public class FeedFragment extends BaseFragment {
             @Override
             public void onLoadFinish(ZensanexErrors error) {
                 int count = dataSource.getAdapter().getNewPostsCountFromServer();
-                if (count > 0 && listView != null && listView.getFirstVisiblePosition() > 0) {
+                if (error == null && count > 0 && listView != null && listView.getFirstVisiblePosition() > 0) {
                     View first = listView.getChildAt(0);
                     listView.setSelectionFromTop(listView.getFirstVisiblePosition() + count,
                             first != null ? first.getTop() : 0);

@@ -176,6 +176,12 @@ public class FeedDataSource extends DataSource implements DataSourceMoreDataList
                 }
 
                 break;
+            case FAIL:
+            case NO_CONNECTION:
+                if (callback != null) {
+                    callback.onLoadFinish((ZensanexErrors) result);
+                }
+                break;
             default:
                 break;
         }
