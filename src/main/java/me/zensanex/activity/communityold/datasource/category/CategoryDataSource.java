@@ -219,9 +219,12 @@ public class CategoryDataSource extends DataSource implements DataSourceMoreData
                                     }
                                 }
                                 break;
-                            // Failed searches are ignored and no callback is made.
+                            // On failure the result object is the ZensanexErrors.
                             case FAIL:
                             case NO_CONNECTION:
+                                if (callback != null) {
+                                    callback.onLoadFinish((ZensanexErrors) o);
+                                }
                                 break;
                         }
                     }
