@@ -60,7 +60,7 @@ public class OfflineHttpClient extends AsyncHttpClient {
     public RequestHandle get(Context context, String url, RequestParams params, JsonHttpResponseHandler responseHandler,
                              boolean saveOffline, boolean notifyOffline) {
         if (saveOffline && !isOnline(context)) {
-            keep(new OfflineRequest(context, url, params, null, null, responseHandler), notifyOffline);
+            keep(new OfflineRequest(context, url, params, null, null, false, responseHandler), notifyOffline);
             return null;
         }
         return get(context, url, params, responseHandler);
@@ -72,7 +72,7 @@ public class OfflineHttpClient extends AsyncHttpClient {
     public RequestHandle post(Context context, String url, HttpEntity entity, String contentType,
                               JsonHttpResponseHandler responseHandler, boolean saveOffline, boolean notifyOffline) {
         if (saveOffline && !isOnline(context)) {
-            keep(new OfflineRequest(context, url, null, entity, contentType, responseHandler), notifyOffline);
+            keep(new OfflineRequest(context, url, null, entity, contentType, true, responseHandler), notifyOffline);
             return null;
         }
         return post(context, url, entity, contentType, responseHandler);

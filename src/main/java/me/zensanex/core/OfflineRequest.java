@@ -17,20 +17,22 @@ public class OfflineRequest {
     final RequestParams params;
     final HttpEntity entity;
     final String contentType;
+    final boolean post;
     private final JsonHttpResponseHandler responseHandler;
 
     OfflineRequest(Context context, String url, RequestParams params, HttpEntity entity, String contentType,
-                   JsonHttpResponseHandler responseHandler) {
+                   boolean post, JsonHttpResponseHandler responseHandler) {
         this.context = context;
         this.url = url;
         this.params = params;
         this.entity = entity;
         this.contentType = contentType;
+        this.post = post;
         this.responseHandler = responseHandler;
     }
 
     boolean isPost() {
-        return entity != null;
+        return post;
     }
 
     /**
