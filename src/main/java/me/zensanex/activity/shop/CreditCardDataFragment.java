@@ -356,7 +356,7 @@ public class CreditCardDataFragment extends NewFormFragment {
         groupParams.rightMargin = ScreenUtils.dp(5);
 
         // Hide payment method selection, if credit card only payment is available
-        if(!product.isCoinsAvailable() || product.getSinglePrice() == null
+        if(product == null || !product.isCoinsAvailable() || product.getSinglePrice() == null
                 && !(orderInfo.getShipping() != null && orderInfo.getShipping().getValue() > 0)) {
             // Hide selection group from user
             selectPaymentGroup.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class CreditCardDataFragment extends NewFormFragment {
             fieldsContainer.setVisibility(View.GONE);
         }
 
-        if(product.isCoinsAvailable()) {
+        if(product != null && product.isCoinsAvailable()) {
             // Create and setup pay with coins checkbox
             payWithCoinsButton = new CheckBox(getActivity());
             payWithCoinsButton.setId(1);
