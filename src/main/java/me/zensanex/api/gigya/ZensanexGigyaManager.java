@@ -46,9 +46,9 @@ public class ZensanexGigyaManager
 	public static void setGigyaActionPreffix(String userName)
 	{
 		int spaceIndex = userName.indexOf(" ");
-		// Only used when a space follows at least one character: "ann lee" gives "AL_". Otherwise
-		// the prefix is unchanged.
-		if (spaceIndex > 0)
+		// Only used when a space has at least one character before and after it: "ann lee" gives
+		// "AL_". Otherwise the prefix is unchanged.
+		if (spaceIndex > 0 && spaceIndex < userName.length() - 1)
 		{
 			String first = userName.substring(0, 1).toUpperCase();
 			String last = userName.substring(spaceIndex + 1, spaceIndex + 2).toUpperCase();
