@@ -90,7 +90,8 @@ public class OfflineHttpClient extends AsyncHttpClient {
     }
 
     /**
-     * Every request passes here; offline it is not sent and its handler fails with no body.
+     * Every request passes here; offline it is not sent, its handler fails with no body and the
+     * handle it gets back holds no request, so it already counts as finished.
      */
     @Override
     protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
@@ -98,7 +99,7 @@ public class OfflineHttpClient extends AsyncHttpClient {
         if (!isOnline(context)) {
             Logger.e(TAG, "No connection: " + uriRequest.getURI());
             failNoConnection(responseHandler);
-            return new RequestHandle(newAsyncHttpRequest(client, httpContext, uriRequest, contentType, responseHandler, context));
+            return new RequestHandle(null);
         }
         if (uriRequest instanceof HttpRequestBase) {
             ((HttpRequestBase) uriRequest).setURI(URI.create(pointed(uriRequest.getURI().toString())));

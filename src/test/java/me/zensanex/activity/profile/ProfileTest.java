@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -92,7 +93,7 @@ public class ProfileTest {
         assertEquals("Tom Fields", text(device, "friendsName"));
     }
 
-    /** A reload of my following list that fails offline shows the list again and the error. */
+    /** A reload of my following list that fails offline shows the list again and the error; a pull once online reloads it. */
     @Test
     public void aFailedLoadOfTheFollowingListShowsTheError() throws Exception {
         Device device = profileTab(StandIn.device(), "manager_leo");
@@ -100,6 +101,9 @@ public class ProfileTest {
         device.network(false).tap("backButton");
         assertEquals(1f, device.find("listView").getAlpha(), 0f);
         assertNotNull(device.tree(), device.find("No internet connection. Check your network and try again."));
+        device.server.store.userByName("manager_leo").put("following_ids", new JSONArray().put("u1"));
+        device.tap("OK").network(true).pull("refreshLayout");
+        assertEquals(device.tree(), "Anna Berg", text(device, "friendsName"));
     }
 
     /** An action lands in my activity history, and its row opens what it was about. */
