@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +40,13 @@ public class PublishPostTest {
         assertTrue(url.startsWith(device.server.base() + "/files/"));
         assertEquals(40, post.getJSONObject("data").getJSONArray("images").getJSONObject(1).getInt("width"));
         assertTrue(post.getBoolean("is_approved") && !post.getBoolean("is_draft"));
+    }
+
+    @Test
+    public void anAttachedPictureKeepsItsProportions() throws Exception {
+        Device device = Admin.photo(Admin.composer("manager_leo"), 40, 20);
+        View picture = ((ViewGroup) ((ViewGroup) device.find("attachmentContainer")).getChildAt(0)).getChildAt(0);
+        assertEquals(40, picture.getWidth());
+        assertEquals(20, picture.getHeight());
     }
 }

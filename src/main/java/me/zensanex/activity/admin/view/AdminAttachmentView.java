@@ -12,7 +12,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import me.zensanex.R;
 import me.zensanex.activity.views.urlimageview.ProgressWebImageView;
+import me.zensanex.api.response.ZensanexResponseType;
 import me.zensanex.core.ScreenUtils;
+import me.zensanex.core.utils.IThreadCallback;
 
 /**
  * A thumbnail with a delete badge on its corner. The delegate hears about load completion and
@@ -153,7 +155,15 @@ public class AdminAttachmentView extends RelativeLayout {
 
     public void displayImage(String url) {
         attachmentPath = url;
-        String filepath = "file://" + url;
+        final String filepath = "file://" + url;
+        attachment.setLoadingCallback(new IThreadCallback() {
+            @Override
+            public void onFinish(Object result, ZensanexResponseType message) {
+                if (message == ZensanexResponseType.SUCCESS) {
+                    coverLoadingListener.onLoadingComplete(filepath, attachment, (Bitmap) result);
+                }
+            }
+        });
         attachment.setUrl(filepath);
     }
 
@@ -161,6 +171,7 @@ public class AdminAttachmentView extends RelativeLayout {
         LayoutParams imageParams = (LayoutParams) attachment.getLayoutParams();
         imageParams.width = width;
         imageParams.height = height;
+        attachment.requestLayout();
     }
 
     public void setDelegate(MediaAttachViewDelegate delegate) {
