@@ -114,8 +114,8 @@ public class CommentView extends RelativeLayout {
 
         String messageText;
 
-        // An inactive author's text is replaced by the banned message, and the attachment block
-        // below is skipped.
+        // An inactive author's text is replaced by the banned message, and the attachment below is
+        // hidden.
         if (!comment.getAuthor().isActive()){
             messageText =  getResources().getString(R.string.banned_message);
         } else {
@@ -144,7 +144,7 @@ public class CommentView extends RelativeLayout {
         userImageView.setIsAvatar(true);
         userImageView.setUrl(comment.getAuthor().getProfileImage());
 
-        // Attachments are handled only for active authors.
+        // Attachments are shown only for active authors.
         if (comment.getAuthor().isActive()) {
             if (comment.getPictureUrl() != null) {
                 LayoutParams attachParams = (LayoutParams) attachImageView.getLayoutParams();
@@ -161,9 +161,12 @@ public class CommentView extends RelativeLayout {
                     attachImageView.setOnClickListener(attachImageListener);
                     attachImageView.setUrl(comment.getPictureUrl());
                 }
+                attachImageView.setVisibility(View.VISIBLE);
             } else {
                 attachImageView.setVisibility(View.GONE);
             }
+        } else {
+            attachImageView.setVisibility(View.GONE);
         }
 
         UserNameClickListener clickListener =
@@ -199,6 +202,7 @@ public class CommentView extends RelativeLayout {
             attachParams.height = getAttachHeight(message.getPictureList().get(0), attachParams.width);
             attachImageView.setOnClickListener(attachImageListener);
             attachImageView.setUrl(message.getPictureList().get(0).getUrl());
+            attachImageView.setVisibility(View.VISIBLE);
         } else {
             attachImageView.setVisibility(View.GONE);
         }
