@@ -102,8 +102,8 @@ public class ShopTest {
         assertNotNull(device.find("Rivers Tour T-shirt"));
     }
 
-    @Test
-    public void j73ACoinOrderShippedToAPickUpPoint() throws Exception {
+    /** The signed poster at checkout, billed in Norway, picked up at the Oslo show and paid with 100 coins. */
+    private static Device coinOrderToThePickUpPoint() throws Exception {
         Device device = catalog();
         device.tap("Rivers Tour T-shirt");
         device.tap("Signed poster");
@@ -114,6 +114,12 @@ public class ShopTest {
         device.tap("selectPaymentMethodButtonContainer");
         device.tap("Pay with * 100");
         device.tap("saveCCButton");
+        return device;
+    }
+
+    @Test
+    public void j73ACoinOrderShippedToAPickUpPoint() throws Exception {
+        Device device = coinOrderToThePickUpPoint();
         assertEquals("Pay 100 Coins Now", text(device, "buttonPay"));
 
         device.tap("buttonPay");
@@ -129,16 +135,7 @@ public class ShopTest {
     /** A coin order that fails (the network is off) keeps its payment method, which opens again from its row. */
     @Test
     public void aFailedCoinOrderKeepsItsPaymentMethod() throws Exception {
-        Device device = catalog();
-        device.tap("Rivers Tour T-shirt");
-        device.tap("Signed poster");
-        device.tap("buy_now_button");
-        billInNorway(device);
-        device.tap("shippingMethodContainer");
-        device.tap("At the Oslo show");
-        device.tap("selectPaymentMethodButtonContainer");
-        device.tap("Pay with * 100");
-        device.tap("saveCCButton");
+        Device device = coinOrderToThePickUpPoint();
         device.network(false);
         device.tap("buttonPay");
         device.tap("OK");
